@@ -1,0 +1,226 @@
+package com.TalviMex.android.examprep.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.TalviMex.android.examprep.TCY;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
+import com.TalviMex.android.examprep.util.AppUtils;
+import com.TalviMex.android.examprep.util.PrefsHelper;
+
+import d.a0;
+import d.c0;
+import d.q;
+import d.x;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a form request on a background thread and hands the result to the listener. Requests are
+ * chained through a token: the token sent is resolved from the token the previous response
+ * returned.
+ */
+public class ServiceCallTask extends AsyncTask<String, Void, String> implements ResultCallback {
+
+    q.a_2 formBuilder;
+    String url;
+    ResultCallback listener;
+    String responseBody = "";
+    Context context;
+    AppUtils.ApiRequestType serviceType;
+    String appVersion, deviceId;
+
+    /**
+     * The version and device id fall back to "" if either lookup throws, so both fields are always
+     * sent.
+     */
+    public ServiceCallTask(Context context, String url, q.a_2 formBuilder, AppUtils.ApiRequestType serviceType,  ResultCallback listener) {
+        this.context = context;
+        this.formBuilder = formBuilder;
+        this.url = url;
+        this.listener = listener;
+        this.serviceType = serviceType;
+        try {
+            appVersion = "" + AppUtils.getVersionCode(context);
+            deviceId = ""+AppUtils.getAndroidId(context);
+        }
+        catch (Exception ex){
+            appVersion = "";
+            deviceId="";
+        }
+
+    }
+
+    /**
+     * Reads the request body for logging only. Any failure returns the literal "did not work", so
+     * logging never throws out of doInBackground.
+     */
+    private static String readRequestBody(a0 request) {
+        try {
+            a0 copy = request.g().b();
+            e.c_2 buffer = new e.c_2();
+            copy.a().h(buffer);
+            return buffer.H();
+        } catch (final Exception ex) {
+            return "did not work";
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... data) {
+
+        x okHttpClient = new x();
+
+        formBuilder.a("version", appVersion);
+        formBuilder.a("device_id", deviceId);
+        formBuilder.a("app_flag", "0");
+        formBuilder.a("app_flag_final", "3");
+        formBuilder.a("platform", "android");
+        formBuilder.a("app", "TCY_MBA");
+
+        formBuilder.a("app_type", "TCY_MBA");
+        formBuilder.a("dev", "1");
+        formBuilder.a("domain_type", "0");
+        formBuilder.a("user_idd",PrefsHelper.getString(context, "user_id"));
+        formBuilder.a("beta_idd", PrefsHelper.getString(context, "user_id"));
+
+        // The request token is derived from the token returned by the previous response
+        TCY.lastScreenName  = AppUtils.resolveToken(context, TCY.lastEventName);
+
+        final q formBody = formBuilder.c();
+
+        a0.a_2 requestBuilder = new a0.a_2();
+        requestBuilder.i(url);
+
+        requestBuilder.a("token", TCY.lastScreenName);
+
+        d.d_2.a_2 cacheBuilder = new d.d_2.a_2();
+        cacheBuilder.b(1, TimeUnit.DAYS);
+
+        requestBuilder.c(cacheBuilder.a());
+
+
+        requestBuilder.g(formBody);
+        a0 request = requestBuilder.b();
+
+        String requestSummary = "url= " + url + " params= " + readRequestBody(request);
+        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CallAddr " + serviceType, "url= " + url + " params=" + readRequestBody(request).replace("=", ":").replace("&", "\n"));
+
+        try {
+            c0 response = okHttpClient.a(request).d();
+            // The response token is stored before the status check, so it is kept whatever l()
+            // returns.
+            TCY.lastEventName = response.g("token");
+            // When l() is false, responseBody holds response.toString() rather than the c().p()
+            // result.
+            if (!response.l()) {
+                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " !response.isSuccessful() " +response.e());
+                responseBody = response.toString();
+                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " response.code() == 200 " + response.e());
+                if (!responseBody.equals("") && !responseBody.equals("null"))
+                    responseBody.length();
+
+            } else {
+                responseBody = response.c().p();
+                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " !response.isSuccessful() else " +response.e());
+
+            }
+        }catch (UnknownHostException ex){
+            TCY.lastEventName = "";
+            ex.printStackTrace();
+
+            Intent intent = new Intent();
+            intent.setAction("Please check your internet connection.");
+            context.sendBroadcast(intent);
+
+            responseBody = "problem";
+        } catch (IOException ex) {
+            TCY.lastEventName = "";
+            ex.printStackTrace();
+
+            Intent intent = new Intent();
+            intent.setAction("Please check your internet connection.");
+            context.sendBroadcast(intent);
+
+            responseBody = "problem";
+        }catch (Exception ex){
+            TCY.lastEventName = "";
+            ex.printStackTrace();
+            if(ex instanceof TimeoutException) {
+                Intent intent = new Intent();
+                intent.setAction("Please check your internet connection.");
+                context.sendBroadcast(intent);
+            }
+            else{
+                Intent intent = new Intent();
+                intent.setAction("Please check your internet connection.");
+                context.sendBroadcast(intent);
+            }
+            responseBody = "problem";
+        }
+
+        return responseBody;
+    }
+
+    /**
+     * Returns true if str parses as either a JSON object or a JSON array.
+     */
+    public boolean isValidJson(String str) {
+        try {
+            new JSONObject(str);
+        } catch (JSONException ex) {
+            try {
+                new JSONArray(str);
+            } catch (JSONException ex1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(String message) {
+        super.onPostExecute(message);
+        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CallAddr", "service_type= " + serviceType + " result= " + message);
+        if(responseBody != null) {
+            if (listener != null) {
+                if (!responseBody.equalsIgnoreCase("problem")) {
+                    if (!responseBody.trim().equals("") && isValidJson(responseBody)) {
+                        if (AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
+                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "enc=", "=true");
+                            listener.onResult(message, serviceType);
+                        } else {
+                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "enc=", "=false");
+                            listener.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);
+                        }
+                    } else {
+                        if (AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
+                            listener.onResult(message, serviceType);
+                        } else {
+                            listener.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    public void onResult(String result, AppUtils.ApiRequestType requestType) {
+
+    }
+}

@@ -1,0 +1,268 @@
+package com.TalviMex.android.examprep.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.view.View;
+
+import com.TalviMex.android.examprep.TCY;
+import com.TalviMex.android.examprep.network.ConnectivityChecker;
+
+import d.a0;
+import d.c0;
+import d.d0;
+import d.s;
+import d.x;
+
+import e.l;
+
+import java.io.File;
+import java.io.InterruptedIOException;
+
+/**
+ * Downloads one URL to a file on a background thread. It resumes with a Range request when a
+ * validator is stored, and reports through the two listeners.
+ */
+public class FileDownloader {
+    DownloadStatusListener statusListener;
+
+    public void setStatusListener(DownloadStatusListener statusListener) {
+        this.statusListener = statusListener;
+    }
+
+    ProgressListener progressListener;
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    private e.d_2 sink;
+    private e.c_2 bufferedSink;
+    private d.e_2 call;
+
+    private a0.a_2 requestBuilder;
+    private long downloadedBytes = 0;
+    private boolean cancelled = false;
+    private boolean notEnoughMemory = false;
+    private String etag = "";
+    String url;
+
+    File destination;
+    Context context;
+
+    public FileDownloader(Context context) {
+        this.context = context;
+        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Const", "Yo This one");
+    }
+
+    /**
+     * Computes block size times total block count, which is the size of the external volume in MiB
+     * (1048576 bytes). For example, 4096-byte blocks × 1,000,000 blocks gives 3906.
+     */
+    private long getAvailableMegabytes() {
+        long Megs;
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        // The long-returning StatFs getters exist from API 18; the int getters are used below
+        // that.
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            Megs = ((((long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong()) / 1048576L));
+        } else {
+            Megs = ((((long) stat.getBlockSize() * (long) stat.getBlockCount()) / 1048576L));
+        }
+        System.out.println("Megs :" + Megs);
+        return Megs;
+    }
+
+    long totalSize;
+    e.e_2 source;
+
+    public void startDownload(final String baseUrl, final File destination) {
+        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Const", "Starting of download function");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+
+                try {
+                    // Busy-wait until the network becomes available
+                    while (!ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
+                    }
+
+
+                    // url is kept for retryDownload, while the request below is built from baseUrl
+                    // alone.
+                    url = baseUrl + "&platform=android&dev=1&app=TCY_MBA&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0&app_flag_final=3&domain_type=0&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id");
+                    FileDownloader.this.destination = destination;
+
+                    // The token comes from the previous response's "token" header and is sent only
+                    // on resumed requests.
+                    TCY.lastScreenName = AppUtils.resolveToken(context, TCY.lastEventName);
+                    requestBuilder = new a0.a_2();
+                    requestBuilder.i(baseUrl);
+
+
+                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "url", baseUrl);
+
+                    // Resume from a partially downloaded file when its validator is known
+                    if (destination.exists() && !etag.isEmpty()) {
+                        downloadedBytes = destination.length();
+                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "File", "file located");
+                    }
+
+                    // Range asks for the remaining bytes. If-Range makes the server send the whole
+                    // body instead if the resource changed, so on a resume the body length is the
+                    // remainder.
+                    if (downloadedBytes > 0) {
+                        requestBuilder.a("token", TCY.lastScreenName);
+                        requestBuilder.a("Range", "bytes=" + downloadedBytes + "-");
+                        requestBuilder.a("If-Range", etag);
+                    }
+
+                    a0 request = requestBuilder.b();
+
+                    call = new x().a(request);
+
+                    c0 response = call.d();
+                    TCY.lastEventName = response.g("token");
+
+                    d0 body = response.c();
+
+
+                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.f()));
+                    // Requires the volume figure to exceed twice the body length. For example, a
+                    // 300 MiB body needs more than 600. An unknown length (-1) gives a threshold
+                    // of 0.
+                    if (getAvailableMegabytes() <= (2 * body.f()) / 1048576) {
+                        notEnoughMemory = true;
+                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "i am ", "here ditto");
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtils.showDialog(context, "", "Not enough memory to store files.", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        AppUtils.activeAlertDialog.dismiss();
+                                        ((Activity) context).finish();
+                                    }
+                                }, 1, 0);
+
+
+                            }
+                        });
+
+
+                        if (statusListener != null) {
+                            TCY.lastEventName = "";
+                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped ", " 1");
+                            statusListener.onStatus(1);
+                        }
+                        // Thrown so the catch skips the status-0 report and, because
+                        // notEnoughMemory is set, also skips the retry.
+                        throw new InterruptedIOException();
+                    }
+
+                    s headers = response.k();
+                    for (int i = 0, count = headers.f(); i < count; i++) {
+                        System.out.println(headers.c(i) + ": " + headers.g(i));
+                    }
+
+
+                    // totalSize and the validator are recorded only when no bytes were on disk. A
+                    // resumed download keeps the earlier totalSize for progress.
+                    if (downloadedBytes <= 0) {
+                        etag = response.k().a("Last-Modified");
+                        totalSize = body.f();
+                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "new flie", "" + totalSize);
+                    }
+                    source = body.l();
+
+                    sink = l.a(l.d(FileDownloader.this.destination));
+                    bufferedSink = sink.a();
+
+
+                    long bytesRead = 0;
+                    long totalRead = downloadedBytes > 0 ? downloadedBytes : 0;
+                    // Reads up to 8 KiB per pass; -1 marks the end of the body.
+                    while ((bytesRead = source.W(bufferedSink, 1024 * 8)) != -1) {
+                        if (cancelled) {
+                            call.cancel();
+                            break;
+                        }
+
+                        sink.s();
+
+
+                        totalRead += bytesRead;
+
+                        // Percent of the whole file, counting bytes already on disk. For example,
+                        // 50 MiB resumed plus 25 MiB read of 100 MiB gives 75. A totalSize of 0
+                        // throws ArithmeticException, which lands in the catch below.
+                        int progress = (int) ((totalRead * 100) / totalSize);
+
+
+                        if (progressListener != null) {
+                            progressListener.onProgress(progress);
+                        }
+
+
+                    }
+
+
+                    sink.flush();
+                    sink.close();
+                    source.close();
+
+
+                } catch (Exception e) {
+                    TCY.lastEventName = "";
+                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+                    // A read timeout is a SocketTimeoutException, a subclass of
+                    // InterruptedIOException, so it also skips the status-0 report. All other
+                    // failures report 0 and reset progress.
+                    if (!(e instanceof InterruptedIOException)) {
+
+                        if (statusListener != null) {
+                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped ", " 0");
+
+                            statusListener.onStatus(0);
+                            if (progressListener != null)
+                                progressListener.onProgress(0);
+                        }
+                    }
+
+                    // Every failure except lack of space starts a new download thread with the
+                    // same url and destination.
+                    if (!notEnoughMemory)
+                        retryDownload();
+                }
+            }
+
+        }).start();
+    }
+
+
+    /**
+     * Reruns startDownload with the stored url, which already carries the query parameters.
+     */
+    public void retryDownload() {
+
+        startDownload(url, destination);
+    }
+
+
+    public interface ProgressListener {
+        void onProgress(int progress);
+    }
+
+    public interface DownloadStatusListener {
+        /**
+         * Status 1 means not enough space; 0 means any other failure.
+         */
+        void onStatus(int status_code);
+    }
+
+
+}
