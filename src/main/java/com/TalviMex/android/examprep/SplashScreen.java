@@ -124,7 +124,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "requestCode", " " + requestCode);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "requestCode", " " + requestCode);
         checkConnectionAndProceed();
     }
 
@@ -212,7 +212,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
         }
 
         final Handler handler = new Handler();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "init ", " calling" + currentVersionCode + " " + storedVersionCode);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "init ", " calling" + currentVersionCode + " " + storedVersionCode);
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             fetchCommonUrl();
 
@@ -246,10 +246,10 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
             public void onClick(View view) {
                 if (ConnectivityChecker.getInstance(SplashScreen.this).isNetworkAvailable()) {
                     String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "appPackageName ", appPackageName + "");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "appPackageName ", appPackageName + "");
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "reached", "market://details?id=" + appPackageName);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "reached", "market://details?id=" + appPackageName);
                     } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
@@ -339,7 +339,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
         if (isFinishing()) {
             return;
         }
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "COMMOM_URL splash", "here " + result + "");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "COMMOM_URL splash", "here " + result + "");
         // An empty result only shows a snackbar with no retry action, so the flow stops here.
         if (result.toString().isEmpty()) {
             AppUtils.showSuccessSnackbar(splashView, "Something went wrong. Please try later.");
@@ -375,7 +375,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
                     PrefsHelper.putString(this, "domain3", object.getString("domain3"));
                     PrefsHelper.putString(this, "domain4", object.getString("domain4"));
                     PrefsHelper.putString(this, "wallet_link", object.getString("wallet_link"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "COMMOM_URL ", "here" + result + " domain1 ");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "COMMOM_URL ", "here" + result + " domain1 ");
 
                     navigateToNextScreen();
                 } catch (JSONException ex) {
@@ -399,7 +399,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
                         // failure shows the message and returns without finishing, so the splash
                         // stays.
                         if (jsonObject.getString("message").contains("Invalid username/password") || jsonObject.getString("message").contains("Invalid Argument")) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SplashScreen", "message = " + jsonObject.getString("message"));
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "SplashScreen", "message = " + jsonObject.getString("message"));
                             Intent i1 = new Intent(this, MBA_Login1.class);
                             startActivity(i1);
                         } else {
@@ -490,7 +490,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
                         } else {
                             PrefsHelper.putString(this, "mobile_verification", "1");
                             boolean x = PrefsHelper.getBoolean(this, "login_first_tym");
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "bool", "bool= " + x);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "bool", "bool= " + x);
                             Intent i1 = new Intent(this, NewDashboard.class);
 
                             // first_time follows show_refer, read back from the value just stored.

@@ -171,7 +171,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
             @Override
             public void onClick(View v) {
                 selectedIndex = position;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "AnswerDialogAdapter ", "like position " + position);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "AnswerDialogAdapter ", "like position " + position);
                 // Like and dislike send the same request and differ only in status: "1" for like,
                 // "0" for dislike. The ApiRequestType passed along tells onResult which counter to
                 // raise.
@@ -194,7 +194,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
             @Override
             public void onClick(View v) {
                 selectedIndex = position;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "AnswerDialogAdapter ", "dislikes position " + position);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "AnswerDialogAdapter ", "dislikes position " + position);
                 requestParams = new d.q.a_2();
                 requestParams.a("action", "like_dislike");
                 requestParams.a("userid", PrefsHelper.getString(context, "user_id"));
@@ -256,12 +256,12 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                         likeCount = Integer.parseInt(answers.get(selectedIndex).getOptionFour());
                         likeCount++;
                         answers.get(selectedIndex).setOptionFour("" + likeCount);
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter ", "LIKE " + likeCount + " pos " + selectedIndex);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter ", "LIKE " + likeCount + " pos " + selectedIndex);
                     } else {
                         dislikeCount = Integer.parseInt(answers.get(selectedIndex).getCorrectAnswer());
                         dislikeCount++;
                         answers.get(selectedIndex).setCorrectAnswer("" + dislikeCount);
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter ", "dislikes " + dislikeCount + " pos " + selectedIndex);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter ", "dislikes " + dislikeCount + " pos " + selectedIndex);
                     }
                     notifyDataSetChanged();
                 }

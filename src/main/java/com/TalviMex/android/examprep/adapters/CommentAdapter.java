@@ -82,7 +82,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.commentText.setText(comment.getSummary().trim());
 
         //profile photo
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Comment Adapters ", " path = " + comment.getCode());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Comment Adapters ", " path = " + comment.getCode());
 
         // Unlike in CommentListAdapter, getCode() is used as given, with no address prefix.
         c.b.a.b_2<String> glideRequest = c.b.a.i.t(context)

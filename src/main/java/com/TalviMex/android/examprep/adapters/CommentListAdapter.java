@@ -117,11 +117,11 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
         AppUtils.setTypefaceForView(context, viewHolder.dislikeIcon, AppUtils.ViewType.CUSTOMTEXTVIEW, AppUtils.FontType.EXAMPREP, Typeface.NORMAL);
 
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "name", "commentor name = " + comments.get(position).getSolution());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "name", "commentor name = " + comments.get(position).getSolution());
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "date= ", "date=" + comments.get(position).getImageUrl());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "date= ", "date=" + comments.get(position).getImageUrl());
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "commnt", " comment= " + comments.get(position).getAudioUrl());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "commnt", " comment= " + comments.get(position).getAudioUrl());
 
         // getSolution() supplies the name and getImageUrl() the posted-on text shown in this row.
         viewHolder.userName.setText(comments.get(position).getSolution());
@@ -226,14 +226,14 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
 
     @Override
     public void onResult(String serverResult, AppUtils.ApiRequestType callingApi) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CommentListAdapter ", "" + serverResult);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "CommentListAdapter ", "" + serverResult);
 
         // This undoes what the click did (dialog shown, mainLayout hidden) before any parsing, so
         // the screen is restored even for empty or unparsable responses.
         AppUtils.hideProgressDialog();
         CommentListDiscussion.mainLayout.setVisibility(View.VISIBLE);
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CommentListAdapter ", serverResult + "loading ");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "CommentListAdapter ", serverResult + "loading ");
 
         // An empty response only shows a snackbar; anything else must be a JSON object.
         if (!serverResult.isEmpty()) {
@@ -275,7 +275,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
 
             } else {
                 try {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "else ", "here ");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "else ", "here ");
 
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -288,7 +288,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                     String str;
                     //if i am in likes
                     if (requestType == AppUtils.ApiRequestType.LIKE) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "likes", selectedPosition + "");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "likes", selectedPosition + "");
                         likesCount = Integer.parseInt(comments.get(selectedPosition).getHint());
                         likesCount = likesCount + 1;
                         comments.get(selectedPosition).setHint(likesCount + "");
@@ -300,10 +300,10 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                         str = "dislikes " + dislikesCount + " pos " + selectedPosition;
                     }
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter ", str);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter ", str);
                     notifyDataSetChanged();
                 } catch (Exception e) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "else ", "Exception " + e.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "else ", "Exception " + e.toString());
                 }
 
             }

@@ -102,7 +102,7 @@ public class DiscussionAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, DiscussionPostPageNew.class);
                 intent.putExtra("discussion_id", item.getDiscussionId());
                 intent.putExtra("description", item.getDescription());
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "discussion id", "id= " + item.getDiscussionId());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "discussion id", "id= " + item.getDiscussionId());
                 intent.putExtra("discussion_topic", item.getTopic());
                 context.startActivity(intent);
             }

@@ -90,7 +90,7 @@ public class DiscussionPostAdapter extends RecyclerView.Adapter<DiscussionPostAd
         });
 
         //Set Optionsss
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "options", "= " + post.getOptions());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "options", "= " + post.getOptions());
         // The options layout is cleared in both branches. A recycled holder would otherwise keep
         // the previous post's option rows.
         if (post.getOptions() != null) {
@@ -107,7 +107,7 @@ public class DiscussionPostAdapter extends RecyclerView.Adapter<DiscussionPostAd
                     // Each JSON key becomes one row, and its value is rendered as HTML.
                     try {
                         String id = keysIterator.next();
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "id", "id= " + id);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "id", "id= " + id);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             textView.setText(Html.fromHtml(object.getString(id), Html.FROM_HTML_MODE_LEGACY));
                         } else {

@@ -118,7 +118,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Leve
             holder.videosCount.setVisibility(View.VISIBLE);
             holder.videoIcon.setVisibility(View.VISIBLE);
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Videos ","videocounts "+vCount+" vcount "+videosText+" show " +holder.videosCount.getVisibility() );
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Videos ","videocounts "+vCount+" vcount "+videosText+" show " +holder.videosCount.getVisibility() );
         } else if (Integer.parseInt(vCount) == 1) {
             holder.videoLayout.setVisibility(View.VISIBLE);
             videosText = vCount + " Video";

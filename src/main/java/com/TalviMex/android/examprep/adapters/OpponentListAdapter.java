@@ -158,7 +158,7 @@ public class OpponentListAdapter extends BaseAdapter {
 					if (isChecked) {
 						switch (mode){
 							case 0:
-								AppUtils.logMessage(AppUtils.LogLevel.ERROR, "size", "= " + Choose_Opponents.selectedOpponents.size());
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.selectedOpponents.size());
 								if (Choose_Opponents.selectedOpponents.size() > 4) {
 									AppUtils.showToast(context, "You can select maximum 5 opponents.");
 									clickHolder.checkBox.setChecked(false);
@@ -166,7 +166,7 @@ public class OpponentListAdapter extends BaseAdapter {
 								}
 								break;
 							case 3:
-								AppUtils.logMessage(AppUtils.LogLevel.ERROR, "size", "= " + Choose_Opponents.singleSelectedOpponent.size());
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.singleSelectedOpponent.size());
 								if (Choose_Opponents.singleSelectedOpponent.size() > 0) {
 									AppUtils.showToast(context, "You can select maximum 1 opponents.");
 									clickHolder.checkBox.setChecked(false);
@@ -174,7 +174,7 @@ public class OpponentListAdapter extends BaseAdapter {
 								}
 								break;
 							case 2:
-								AppUtils.logMessage(AppUtils.LogLevel.ERROR, "size", "= " + Choose_Opponents.otherSelectedOpponents.size());
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.otherSelectedOpponents.size());
 								if (Choose_Opponents.otherSelectedOpponents.size() > 4) {
 									AppUtils.showToast(context, "You can select maximum 5 opponents.");
 									clickHolder.checkBox.setChecked(false);

@@ -112,7 +112,7 @@ public class OrderAdapter extends BaseAdapter {
         double orderPrice = Double.parseDouble(items.get(position).getPrice() + ".00");
         DecimalFormat format = new DecimalFormat("#,###.00");
         String formatted = format.format(orderPrice);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "OrderAdapter", "formatted=" + formatted);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "OrderAdapter", "formatted=" + formatted);
         // A stored currency type of 1 shows rupees. Any other value shows dollars.
         String currency = PrefsHelper.getInt(context, "currency_type") == 1 ? "₹" : "$";
         holder.orderPrice.setText(currency + formatted);

@@ -47,14 +47,14 @@ public class PlanGridAdapter extends RecyclerView.Adapter<PlanGridAdapter.PlanGr
         this.fallbackName = fallbackName;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showMore = isShowMore;
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "AllPlanGirdAdapter", "isShowMore=" + isShowMore);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "AllPlanGirdAdapter", "isShowMore=" + isShowMore);
     }
 
     /**
      * Switches between collapsed and full and redraws every cell.
      */
     public void setShowMore(boolean showMore) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "notifyData", "isShowMore=" + showMore);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "notifyData", "isShowMore=" + showMore);
         this.showMore = showMore;
         notifyDataSetChanged();
     }
@@ -81,7 +81,7 @@ public class PlanGridAdapter extends RecyclerView.Adapter<PlanGridAdapter.PlanGr
             @Override
             public void onClick(View v) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter", "AllPlanGirdAdapter ");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter", "AllPlanGirdAdapter ");
                 List<OrderItem> dataList = new ArrayList<>();
                 OrderItem orderItem = new OrderItem();
                 orderItem.setName(plans.get(position).getName());
@@ -103,7 +103,7 @@ public class PlanGridAdapter extends RecyclerView.Adapter<PlanGridAdapter.PlanGr
                 // before the purchase screen starts.
                 String data = new c.c.c.f_2().t(dataList);
                 PrefsHelper.putString(context, "selectedPacks", data);
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "APGA", "json=" + data);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "APGA", "json=" + data);
                 context.startActivity(new Intent(context, BuyPacksWalletWork.class));
             }
         });
@@ -120,7 +120,7 @@ public class PlanGridAdapter extends RecyclerView.Adapter<PlanGridAdapter.PlanGr
 
     @Override
     public int getItemCount() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "getItemCount", "isShowMore=" + this.showMore);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "getItemCount", "isShowMore=" + this.showMore);
         // The collapsed count is fixed at 3. PlanListAdapter collapses only lists longer than 3,
         // which keeps bound positions inside plans.
         return showMore ? 3 : plans.size();

@@ -94,7 +94,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                 plans.add(item);
             }
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "getGridList", "e=" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "getGridList", "e=" + e.toString());
             plans = null;
         }
         return plans;

@@ -68,7 +68,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "weakTopicsRow", "topics=" + items.get(k()).getPhone() + " cardView2.isShown()=" + cardView.isShown());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "weakTopicsRow", "topics=" + items.get(k()).getPhone() + " cardView2.isShown()=" + cardView.isShown());
 
                     // This toggles the topics card. When the card is hidden, it is filled with one
                     // numbered row per topic. When it is shown, its rows are cleared and it is
@@ -161,7 +161,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
             holder.testTimeQues.setVisibility(View.GONE);
         }
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "RFA", "ttaken=" + record.getRemarks() + " test_id=" + record.getNotes());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "RFA", "ttaken=" + record.getRemarks() + " test_id=" + record.getNotes());
 
         // Remarks that are empty or "0" mean the test has not been taken. A saved resume row for
         // this test and user then labels the button Resume. Any other remarks value shows
@@ -174,7 +174,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                 int resumeCheck = dbHelper.countRows("resume_test", "test_id like '" + escapeSql(record.getNotes()) + "' AND" +
                         " user_id = '" + escapeSql(PrefsHelper.getString(context, "user_id")) + "'");
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "RFA", "resumeCheck=" + resumeCheck);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "RFA", "resumeCheck=" + resumeCheck);
 
                 holder.takeTestButton.setText(resumeCheck > 0 ? "Resume" : "Take Test");
 

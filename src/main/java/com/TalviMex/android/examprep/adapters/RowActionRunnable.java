@@ -65,7 +65,7 @@ class RowActionRunnable implements Runnable
                     if (testList.get(rowListener.position).getWidth() == 0) {
                         if (testList.get(rowListener.position).getHeight() == 1) {
 
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapter", "Handle=1,   ENTERED");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapter", "Handle=1,   ENTERED");
 
                             // Challenge mode ignores all stored state and goes straight to
                             // choosing opponents.
@@ -120,7 +120,7 @@ class RowActionRunnable implements Runnable
                                             rowListener.adapter.launchIntent = new Intent(rowListener.adapter.context, TestInfo.class);
                                             rowListener.adapter.launchIntent.putExtra("btn", "Start");
                                             rowListener.adapter.launchIntent.putExtra("test_id", "" + testList.get(rowListener.position).getUrl());
-                                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(rowListener.position).getUrl());
+                                            AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(rowListener.position).getUrl());
                                             rowListener.adapter.launchIntent.putExtra("isMock", testList.get(rowListener.position).getWeight());
                                             rowListener.adapter.launchIntent.putExtra("lang", testList.get(rowListener.position).getSequence());
                                             ContentValues cv = new ContentValues();
@@ -176,7 +176,7 @@ class RowActionRunnable implements Runnable
                                 rowListener.adapter.context.startActivity(rowListener.adapter.launchIntent);
                             }
                         } else {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapter", "Handle=0,   ENTERED");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapter", "Handle=0,   ENTERED");
                             // A non-empty description is used as the link. Otherwise one is built
                             // from the test, category, user, app version and device.
                             if(!TextUtils.isEmpty(testList.get(rowListener.position).getDescription())) {

@@ -57,7 +57,7 @@ public class ScoreCardAdapter extends BaseAdapter implements View.OnLayoutChange
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CZScoreCardFragmentAdapter ", "here ");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "CZScoreCardFragmentAdapter ", "here ");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ScoreCardAdapter extends BaseAdapter implements View.OnLayoutChange
 
         holder.correctAnswers.setText(correctCount.equals("wait") ? "waiting..." : correctCount);
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "rank", "rank= " + rank + " position " + position);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "rank", "rank= " + rank + " position " + position);
 
         // The "wait" rank resets colour, typeface and icons, because a recycled row may still
         // carry a result's styling.

@@ -172,12 +172,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
      */
     private void deleteOldestTest() {
         String testIds[] = db.queryStrings(false, "test_json", "test_id", "user_id = " + sqlText(PrefsHelper.getString(context, "user_id")) + " AND " + AppConstants.enteredViaAnalysisKey + " = 0", null);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DeleteTests", "Before delete = " + testIds.toString());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DeleteTests", "Before delete = " + testIds.toString());
         // Deletes the id the query returned first, whichever that is in the order the query
         // yields.
         db.deleteRows("test_json", "user_id =" + sqlText(PrefsHelper.getString(context, "user_id")) + " AND test_id = " + sqlText(Array.get(testIds, 0)), null);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DFT", "Deleted First Test = " + Array.get(testIds, 0));
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DeleteTests", "After delete  = " + db.queryStrings(false, "test_json", "test_id", "user_id = " + sqlText(PrefsHelper.getString(context, "user_id")) + " AND " + AppConstants.enteredViaAnalysisKey + " = 0", null).toString());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DFT", "Deleted First Test = " + Array.get(testIds, 0));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DeleteTests", "After delete  = " + db.queryStrings(false, "test_json", "test_id", "user_id = " + sqlText(PrefsHelper.getString(context, "user_id")) + " AND " + AppConstants.enteredViaAnalysisKey + " = 0", null).toString());
     }
 
     // Stores the loaded test, then unpacks or downloads its image archive.
@@ -209,12 +209,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                 if (f.exists()) {
                     ZipExtractor zipExtractor = new ZipExtractor(downloadDir+first, downloadDir);
                     zipExtractor.extract();
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "if case", "if case get result");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "if case", "if case get result");
                     if (testList.size() > 0) {
                         refreshRow(selectedPosition);
                     }
                 } else {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "downloading", imagesLink);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "downloading", imagesLink);
                     File zipFile = new File(downloadDir + first);
                     if (!zipFile.exists()) {
                         // Creates the target folder before FileDownloader writes into it.
@@ -236,7 +236,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
             } else {
                 // With no image archive, the test is usable at once.
                 showDownloadOptions();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "if case", "else case get result");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "if case", "else case get result");
                 if (testList.size() > 0) {
                     refreshRow(selectedPosition);
                 }
@@ -302,7 +302,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                             launchIntent = new Intent(context, TestInfo.class);
                             launchIntent.putExtra("btn", "Start");
                             launchIntent.putExtra("test_id", "" + currentTestId);
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapterNew ", "Constants.TEST_ID3 " + currentTestId);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID3 " + currentTestId);
 
                             launchIntent.putExtra("isMock", isMock);
                             launchIntent.putExtra("lang", language);
@@ -320,7 +320,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                             context.startActivity(intent);
                         }
                     } catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestListAdapter1 ", "Exception " + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "TestListAdapter1 ", "Exception " + e.toString());
                     }
                 }
             });
@@ -600,7 +600,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                                 launchIntent = new Intent(context, TestInfo.class);
                                 launchIntent.putExtra("btn", "Start");
                                 launchIntent.putExtra("test_id", "" + testList.get(pos).getUrl());
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(pos).getUrl());
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(pos).getUrl());
                                 launchIntent.putExtra("isMock", testList.get(pos).getWeight());
                                 launchIntent.putExtra("lang", testList.get(pos).getSequence());
                                 ContentValues cv = new ContentValues();
@@ -619,7 +619,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                                     selectedPosition = pos;
                                     holder.actionButton.setVisibility(View.GONE);
                                     holder.downloadIcon.setVisibility(View.GONE);
-                                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Load Test", " here section 3");
+                                    AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test", " here section 3");
                                     isMock = testList.get(pos).getWeight();
                                     language = testList.get(pos).getSequence();
                                     holder.downloadIcon.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                         }
                     } else {
 
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SearchTestAdapter", "Handle=0,   ENTERED");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapter", "Handle=0,   ENTERED");
 
                         if(TextUtils.isEmpty(testList.get(holder.k()).getDescription())) {
                             webLink = AppUtils.getWwwDomain(context) + "/app/test_platform/html.php?test_id=" + testList.get(holder.k()).getUrl() + "&category_id=" + PrefsHelper.getString(context, "main_cat_id") + "&user_id=" + PrefsHelper.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getVersionCode(context) + "&t_taken_id=" + testList.get(holder.k()).getCategory() + "&device_id=" + AppUtils.getAndroidId(context) + "&analysis=false" + "&analysis=false";

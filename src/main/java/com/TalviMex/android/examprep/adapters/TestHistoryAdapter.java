@@ -230,7 +230,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
                     // Counts stored test_json rows for this test and user. Both values are quoted
                     // with sqlEscapeString. A count of 0 sets no_entry_in_database to true.
                     int count = dbHelper.countRows("test_json","test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(items.get(position).getAuthor())) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(context, "user_id"))));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"tets cout", "count= " + count);
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"tets cout", "count= " + count);
                     if(count>0)
                         i.putExtra("no_entry_in_database",false);
                     else
@@ -249,7 +249,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
                     i.putExtra("lang",items.get(position).getRows());
                     i.putExtra("ttakenId",items.get(position).getDifficulty());
                     i.putExtra("test_id", "" + items.get(position).getAuthor());
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"test id","history= " + items.get(position).getAuthor());
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"test id","history= " + items.get(position).getAuthor());
                 } else {
                     i = new Intent(context, WebLink_new.class);
                     // A non-empty comment is used as the link. Otherwise the test_platform URL is
@@ -359,7 +359,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
                             } else {
                                 Intent i = new Intent(context, TestInfo.class);
                                 i.putExtra("test_id", jParser.getString("testid"));
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"TestHistoryAdapter " , "Constants.TEST_ID " + jParser.getString("testid"));
+                                AppUtils.logMessage(AppUtils.LogLevel.e,"TestHistoryAdapter " , "Constants.TEST_ID " + jParser.getString("testid"));
                                 i.putExtra("btn", "Start");
                                 i.putExtra("lang", jParser.getInt("lang"));
                                 i.putExtra("isMock", jParser.getInt("isMock"));

@@ -139,7 +139,7 @@ class TestItemClickListener implements View.OnClickListener {
                                         adapter.intent.putExtra("isMock", adapter.tests.get(position).getIsMock());
                                         adapter.intent.putExtra("test_id", "" + adapter.tests.get(position).getTestId());
                                         adapter.intent.putExtra("lang", adapter.tests.get(position).getLanguage());
-                                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter", "" + adapter.tests.get(position).getLanguage());
+                                        AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter", "" + adapter.tests.get(position).getLanguage());
                                     } else if (is_attempted.equalsIgnoreCase("N")) {
                                         // "N" with a stored test opens TestInfo to start it.
                                         if (adapter.db.countRows("test_json", "test_id = " + sqlLiteral(adapter.tests.get(position).getTestId()) + " AND " +
@@ -147,7 +147,7 @@ class TestItemClickListener implements View.OnClickListener {
                                             adapter.intent = new Intent(adapter.context, TestInfo.class);
                                             adapter.intent.putExtra("btn", "Start");
                                             adapter.intent.putExtra("test_id", "" + adapter.tests.get(position).getTestId());
-                                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestListAdapter ", "Constant.TEST_ID " + adapter.tests.get(position).getTestId());
+                                            AppUtils.logMessage(AppUtils.LogLevel.e, "TestListAdapter ", "Constant.TEST_ID " + adapter.tests.get(position).getTestId());
                                             adapter.intent.putExtra("isMock", adapter.tests.get(position).getIsMock());
                                             adapter.intent.putExtra("lang", adapter.tests.get(position).getLanguage());
                                             ContentValues values = new ContentValues();
@@ -160,7 +160,7 @@ class TestItemClickListener implements View.OnClickListener {
                                             ConnectivityChecker checker = ConnectivityChecker.getInstance(adapter.context);
                                             if (checker.isNetworkAvailable()) {
                                                 Tests.requestType = 2;
-                                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Load Test", " here section 2");
+                                                AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test", " here section 2");
                                                 String api_url = AppUtils.getServicesDomain(adapter.context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                 adapter.requestParams = new RequestParams();
                                                 adapter.requestParams.put("test_id", adapter.tests.get(position).getTestId());
@@ -255,7 +255,7 @@ class TestItemClickListener implements View.OnClickListener {
                             adapter.intent.putExtra("isMock", adapter.tests.get(position).getIsMock());
                             adapter.intent.putExtra("test_id", "" + adapter.tests.get(position).getTestId());
                             adapter.intent.putExtra("lang", adapter.tests.get(position).getLanguage());
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Adapter", "" + adapter.tests.get(position).getLanguage());
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "Adapter", "" + adapter.tests.get(position).getLanguage());
                             adapter.context.startActivity(adapter.intent);
                         }
                     }

@@ -193,13 +193,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
         String test_id[] = db.queryStrings(false, "test_json", "test_id",
                 "user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")) + " AND " +
                         AppConstants.enteredViaAnalysisKey +" = 0", null);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DeleteTests", "Before delete = " + test_id.toString());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DeleteTests", "Before delete = " + test_id.toString());
         db.deleteRows("test_json", "user_id =" + sqlLiteral(PrefsHelper.getString(context, "user_id")) + " AND test_id = " + sqlLiteral(Array.get(test_id,0)), null);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DFT", "Deleted First Test = " + Array.get(test_id,0));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DFT", "Deleted First Test = " + Array.get(test_id,0));
         test_id = db.queryStrings(false, "test_json", "test_id",
                 "user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")) + " AND " +
                         AppConstants.enteredViaAnalysisKey +" = 0", null);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "DeleteTests", "After delete  = " + test_id.toString());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "DeleteTests", "After delete  = " + test_id.toString());
     }
 
     /**
@@ -248,7 +248,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                         }
                     };
                     new Thread(r).start();
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "if case", "if case get result");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "if case", "if case get result");
                     if (tests.size() > 0) {
                         enableItem(position);
                     }
@@ -274,7 +274,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             } else {
                 // No images to fetch, so the test is ready immediately.
                 showTestOptionsDialog();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "if case", "else case get result");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "if case", "else case get result");
                 if (tests.size() > 0) {
                     enableItem(position);
                 }
@@ -282,13 +282,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             downloading=false;
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "error", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "error", "" + e.toString());
             // JSON errors are reported together with the request parameters and the raw response.
             // Any other exception is only logged.
             AppUtils.reportCrashWithParams(context, AppUtils.ApiRequestType.LOAD_TEST, requestParams, response, e);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "error", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "error", "" + e.toString());
         }
     }
 
@@ -356,7 +356,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                     intent = new Intent(context, TestInfo.class);
                     intent.putExtra("btn", "Start");
                     intent.putExtra("test_id", "" + testId);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestListAdapter ", "Constant.TEST_ID3 " + testId);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "TestListAdapter ", "Constant.TEST_ID3 " + testId);
                     intent.putExtra("isMock", isMock);
                     intent.putExtra("lang", language);
                     context.startActivity(intent);
@@ -456,7 +456,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      * Removes storagePath + testId + ".zip" if it exists; nothing happens otherwise.
      */
     public void deleteZipFile() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "delEntries", "Called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "delEntries", "Called");
         File their_notes_folder = new File(AppUtils.getFilesDirectoryPath(context) + testId + ".zip");
         if (their_notes_folder.exists()) {
             their_notes_folder.delete();
@@ -508,7 +508,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
 
                 String link = test_item.getLink();
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "link","link = "+link+" filename= "+link.substring(link.lastIndexOf("/")+1));
+                AppUtils.logMessage(AppUtils.LogLevel.e, "link","link = "+link+" filename= "+link.substring(link.lastIndexOf("/")+1));
                 if(!link.equals("")) {
                     // fileName and testFile are adapter fields overwritten by every bind. The
                     // click handler recomputes them from the clicked row, because a later bind of
@@ -559,13 +559,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                             show();
                         } else {
                             String clickedLink = test_item.getLink();
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "link", "link = " + clickedLink
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "link", "link = " + clickedLink
                                     + " filename= " + clickedLink.substring(clickedLink.lastIndexOf("/") + 1));
                             if (!clickedLink.equals("")) {
                                 fileName = clickedLink.substring(clickedLink.lastIndexOf("/") + 1);
                                 testFile = new File(storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
                             }
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "file= ", "exists= " + testFile.exists()
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "file= ", "exists= " + testFile.exists()
                                     + " path= " + storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
                             if (testFile.exists()) {
                                 AppUtils.openFile(context, storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
@@ -609,7 +609,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                 holder.downloadProgressBar.setVisibility(View.VISIBLE);
 
                 if(tests.get(position).isInProgress()) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "visibility","gone");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "visibility","gone");
                     holder.actionButton.setVisibility(View.GONE);
                     if(tests.get(position).getProgress()<=0){
                         holder.downloadProgressBar.setIndeterminate(true);
@@ -739,7 +739,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                                 intent = new Intent(context, TestInfo.class);
                                 intent.putExtra("btn", "Start");
                                 intent.putExtra("test_id", "" + tests.get(position).getTestId());
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestListAdapter ", "Constant.TEST_ID2 " + tests.get(position).getTestId());
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "TestListAdapter ", "Constant.TEST_ID2 " + tests.get(position).getTestId());
                                 intent.putExtra("isMock", tests.get(position).getIsMock());
                                 intent.putExtra("lang", tests.get(position).getLanguage());
                                 // The stored row takes the current isMock and language of the list
@@ -761,7 +761,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                                     TestListAdapter.this.position = position;
                                     holder.actionButton.setVisibility(View.GONE);
                                     holder.downloadIcon.setVisibility(View.GONE);
-                                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Load Test", " here section 3");
+                                    AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test", " here section 3");
                                     String api_url = AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                     isMock = tests.get(position).getIsMock();
                                     language = tests.get(position).getLanguage();
@@ -875,12 +875,12 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      */
     @Override
     public void onStatus(int type) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped", "Called type " + type);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "stopped", "Called type " + type);
         if (type == 0) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped", " Called");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "stopped", " Called");
             deleteZipFile();
         } else {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "memory exception", "Called");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "memory exception", "Called");
             deleteZipFile();
             if (db.countRows("test_json", "test_id = " + sqlLiteral(testId) + " AND user_id = "
                     + sqlLiteral(PrefsHelper.getString(context, "user_id"))) > 0) {
@@ -907,12 +907,12 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      */
     @Override
     public void onResult(String result, AppUtils.ApiRequestType type) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Load Test ", " type " + type);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test ", " type " + type);
         switch (type) {
             case LOAD_TEST:
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Load Test", " here");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test", " here");
                 if (result.toString().isEmpty() || result.equalsIgnoreCase("problem")) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "toast", " here");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "toast", " here");
                     downloading=false;
                     AppUtils.showToast(context, "An error occurred! Please try again.");
                     notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                             handleTestResponse(result);
                         }
                     } catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception ", "" + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ", "" + e.toString());
                     }
                 }
                 break;

@@ -116,7 +116,7 @@ public class AnalysisFragment extends Fragment implements ResultCallback {
         try {
             QuestionAnalysisFragment.stopAudio();
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Brief Resume ", "called");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Brief Resume ", "called");
         }
 
         testRequest = new q.a_2();

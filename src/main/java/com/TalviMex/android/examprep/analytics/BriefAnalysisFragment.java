@@ -257,7 +257,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "BriefAnalysis ", " share " + AppUtils.getAppDomain(y()));
+                AppUtils.logMessage(AppUtils.LogLevel.e, "BriefAnalysis ", " share " + AppUtils.getAppDomain(y()));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Let's Prepare Together with PrepZone");
@@ -321,7 +321,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                         progressDialog.dismiss();
                     }
                 } catch (Exception e) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "BriefAnalysisFragment ", "Exception " + e.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "BriefAnalysisFragment ", "Exception " + e.toString());
                 }
                 briefAnalysisSection.setVisibility(View.GONE);
                 AppUtils.dismissProgress();
@@ -674,10 +674,10 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 AppConstants.isSocialLoginEnabled = true;
                             }
                         } catch (JSONException ex) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "JSONException", "ex=" + ex.toString());
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "JSONException", "ex=" + ex.toString());
                             ex.printStackTrace();
                         } catch (Exception e) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception", "e=" + e.toString());
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "e=" + e.toString());
                             e.printStackTrace();
                         }
                     }
@@ -723,7 +723,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 remedialAdapter.setOnRemedialClickListener(this);
                                 remedialList.setAdapter(remedialAdapter);
                             } catch (Exception e) {
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Remedial test=", e.toString());
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "Remedial test=", e.toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -778,7 +778,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
             // A failure to stop audio is logged and does not stop the load.
             QuestionAnalysisFragment.stopAudio();
         } catch (Exception ex) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Brief Resume ", "called");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Brief Resume ", "called");
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -156,7 +156,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
         try {
             QuestionAnalysisFragment.stopAudio();
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Brief Resume ", "called");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Brief Resume ", "called");
         }
         ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(y());
         if (connectivityChecker.isNetworkAvailable()) {

@@ -109,7 +109,7 @@ public class FeedbackDialog implements ResultCallback {
             obj = new JSONObject(result);
             if (obj.getInt("success") == 1) {
                 feedbackOptions = result;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "BAF", "FEEDBACK_OPTIONS=" + feedbackOptions);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "BAF", "FEEDBACK_OPTIONS=" + feedbackOptions);
                 JSONArray ratingOptionsArray = obj.getJSONArray("rating_data");
                 for (int i = 0; i < ratingOptionsArray.length(); i++) {
                     JSONObject ratingOptionObj = ratingOptionsArray.getJSONObject(i);
@@ -122,28 +122,28 @@ public class FeedbackDialog implements ResultCallback {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception", "e=" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "e=" + e.toString());
             AppUtils.reportCrashWithParams(context, requestType, feedbackRequest, result, e);
         }
     }
 
     // Returns true if this test attempt was already offered a rating; otherwise records it.
     private boolean isRatingTracked() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "inside", "updateRatingTrack");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "inside", "updateRatingTrack");
         try {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "inside", "TTAKEN_ID=" + ttakenId);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "inside", "TTAKEN_ID=" + ttakenId);
 
             if (ratedTestIds.contains(ttakenId)) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "inside", "contains true list=" + ratedTestIds.toString());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "inside", "contains true list=" + ratedTestIds.toString());
                 return true;
             } else {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "inside", "add to list");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "inside", "add to list");
                 // The id is recorded before the dialog is built. Skipping or failing later still
                 // counts as offered.
                 ratedTestIds.add(ttakenId);
             }
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "inside", "e=" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "inside", "e=" + e.toString());
         }
         return false;
     }
@@ -172,7 +172,7 @@ public class FeedbackDialog implements ResultCallback {
         if (isRatingTracked())
             return;
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "ratetest", "called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "ratetest", "called");
 
         if (dialog != null && dialog.isShowing())
             return;
@@ -225,7 +225,7 @@ public class FeedbackDialog implements ResultCallback {
 
                         @Override
                         public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "BAF", "onCheckedChanged isChecked=" + arg1 + " " + ratingOptions.get(j).getId());
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "BAF", "onCheckedChanged isChecked=" + arg1 + " " + ratingOptions.get(j).getId());
                             ratingOptions.get(j).setChecked(arg1);
                         }
                     });
@@ -263,7 +263,7 @@ public class FeedbackDialog implements ResultCallback {
                     }
                 }
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "BAF", "submit feedback_id=" + feedbackIds);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "BAF", "submit feedback_id=" + feedbackIds);
 
                 // Checked in order: a rating, at least one reason, then a comment unless the
                 // rating is 5.

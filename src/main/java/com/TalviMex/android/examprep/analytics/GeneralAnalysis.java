@@ -88,13 +88,13 @@ public class GeneralAnalysis extends AppCompatActivity implements
         tabArgs.putString("ttakenId",getIntent().getStringExtra("ttakenId"));
         tabArgs.putInt("lang",getIntent().getExtras().getInt("lang"));
         tabArgs.putBoolean("languageFlag",getIntent().getExtras().getBoolean("languageFlag"));
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Language flag ",getIntent().getExtras().getBoolean("languageFlag")+" lang General "+getIntent().getExtras().getInt("lang"));
+        AppUtils.logMessage(AppUtils.LogLevel.e,"Language flag ",getIntent().getExtras().getBoolean("languageFlag")+" lang General "+getIntent().getExtras().getInt("lang"));
         tabArgs.putInt("test_mode", 1);
         tabArgs.putBoolean("boolFlag", false);
         tabArgs.putString("main_cat_id",getIntent().getExtras().getString("main_cat_id"));
         tabArgs.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
         tabArgs.putBoolean("no_entry_in_database",getIntent().getExtras().getBoolean("no_entry_in_database"));
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"test id","test id= "+getIntent().getStringExtra("test_id")+" ttaken = "+getIntent().getStringExtra("ttakenId"));
+        AppUtils.logMessage(AppUtils.LogLevel.e,"test id","test id= "+getIntent().getStringExtra("test_id")+" ttaken = "+getIntent().getStringExtra("ttakenId"));
         queWiseFragment.B1(tabArgs);
 
         sectionWiseFragment = new AnalysisFragment();
@@ -135,7 +135,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
         // A failure while reading the title or date is only printed, leaving the toolbar without
         // them instead of aborting onCreate.
         try {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"datename","name= "+getIntent().getExtras().getString("test_name")+" date= "+getIntent().getExtras().getString("date"));
+            AppUtils.logMessage(AppUtils.LogLevel.e,"datename","name= "+getIntent().getExtras().getString("test_name")+" date= "+getIntent().getExtras().getString("date"));
             setTitle(getIntent().getExtras().getString("test_name"));
             toolbar.setSubtitle(getIntent().getExtras().getString("date"));
         }catch(Exception ex){
@@ -203,7 +203,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
                 .getStringExtra
                         ("test_id"))+" AND user_id= "+quoted(PrefsHelper.getString(this,"user_id")));
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"datauploaded","data= "+result);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"datauploaded","data= "+result);
         // Any stored flag other than "N" (in any case) counts as uploaded; a null result, as when
         // no row matches, disables the options.
         if(result!=null && !result.equalsIgnoreCase("N")){
@@ -428,7 +428,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"broadcast received","received....");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"broadcast received","received....");
             // Only the upload action refreshes the options, even if the filter is widened later.
             if(intent.getAction().equals("TEST_UPLOADED")) {
                 refreshOptionButtons();

@@ -1,6 +1,6 @@
 package com.TalviMex.android.examprep.analytics;
 
-import static com.TalviMex.android.examprep.util.AppUtils.LogLevel.ERROR;
+import static com.TalviMex.android.examprep.util.AppUtils.LogLevel.e;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;

@@ -426,7 +426,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 				mediaPlayer = null;
 			}
 		} catch (Exception e) {
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception ","is "
+			AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ","is "
 					+ e.toString());
 		}
 	}
@@ -1008,7 +1008,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 	 * Show dialog to report question
 	 */
 	private void showReportDialog() {
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR,
+		AppUtils.logMessage(AppUtils.LogLevel.e,
 				"showReportQuesDialog", "question report");
 		if (getActivity() == null) {
 			return;
@@ -1152,7 +1152,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 	public void onStop() {
 		super.onStop();
 		stopAudio();
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Stop ","called");
+		AppUtils.logMessage(AppUtils.LogLevel.e, "Stop ","called");
 	}
 
 	public void slideFooterDown() {
@@ -1310,11 +1310,11 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 				m = WebSettings.class.getMethod("setAppCacheEnabled",new Class[] { Boolean.TYPE });
 				m.invoke(settings, new Object[] { Boolean.TRUE });
 			} catch (NoSuchMethodException e) {
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Reflection fail",e.toString());
+				AppUtils.logMessage(AppUtils.LogLevel.e, "Reflection fail",e.toString());
 			} catch (InvocationTargetException e) {
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Reflection fail",e.toString());
+				AppUtils.logMessage(AppUtils.LogLevel.e, "Reflection fail",e.toString());
 			} catch (IllegalAccessException e) {
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Reflection fail",e.toString());
+				AppUtils.logMessage(AppUtils.LogLevel.e, "Reflection fail",e.toString());
 			}
 		}
 
@@ -1632,7 +1632,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			return;
 		}
 		final FragmentActivity activity = getActivity();
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onatttach", "getInfo");
+		AppUtils.logMessage(AppUtils.LogLevel.e, "onatttach", "getInfo");
 		arguments = getArguments();
 		AppUtils.getDatabase(activity);
 		mainCatId = getArguments().getString("main_cat_id");
@@ -1708,7 +1708,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 				}
 	        }
 	        catch(Exception e) {
-	            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception viewPte", ""+e.toString());
+	            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception viewPte", ""+e.toString());
 	        }
 	}
 
@@ -1806,7 +1806,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 				size = sectionQuestionCount;
 			}
 		} catch (Exception e) {
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception",
+			AppUtils.logMessage(AppUtils.LogLevel.e, "Exception",
 					" = " + e.toString());
 			size = 0;
 		}
@@ -2026,7 +2026,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			
 			break;
 		case R.id.report_error:
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "reportQuestionQuery", " quesid="+questionId);
+			AppUtils.logMessage(AppUtils.LogLevel.e, "reportQuestionQuery", " quesid="+questionId);
 				showReportDialog();
 			
 			break;

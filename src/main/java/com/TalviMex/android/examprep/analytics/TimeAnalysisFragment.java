@@ -143,7 +143,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                 try{
                         QuestionAnalysisFragment.stopAudio();
                 }catch (Exception e){
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Brief Resume ","called");
+                        AppUtils.logMessage(AppUtils.LogLevel.e,"Brief Resume ","called");
                 }
                 // Kept in a field because onResult passes these same params to the crash report
                 // when parsing fails.
@@ -153,7 +153,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                 params.add("ttakenid", D().getString("ttakenId"));
                 params.add("user_id",PrefsHelper.getString(y(),"user_id"));
                 params.add("test_id",D().getString("test_id"));
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"vals","ttaken= "+D().getString("ttakenId")+" user_id= "+PrefsHelper.getString(y(),"user_id")+
+                AppUtils.logMessage(AppUtils.LogLevel.e,"vals","ttaken= "+D().getString("ttakenId")+" user_id= "+PrefsHelper.getString(y(),"user_id")+
                         " test_id= "+D().getString("test_id"));
                 // When offline, no request is made and the error layer is shown straight away. Try
                 // Again on that layer calls this method again.

@@ -80,7 +80,7 @@ public class ProfileImageUploadService extends IntentService {
 
 			URL url = new URL(serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&app=TCY_MBA" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id"));
 
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "value ", "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id"));
+			AppUtils.logMessage(AppUtils.LogLevel.e, "value ", "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id"));
 			requestUrl = "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id");
 
 			// Open a HTTP connection to the URL

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists the user's past challenges page by page. Each page comes from the challenge_history
  * endpoint and is appended to historyItems, and tapping a row opens its ScoreCard.
  */
-public class ChallangeHistoryActivity extends e_2 implements
+public class ChallangeHistoryActivity extends AppCompatActivity implements
         ResultCallback, HostChallengeAdapter.OnRowClickListener, android.view.View.OnClickListener {
 
     // ---tool bar-->
@@ -388,7 +388,7 @@ public class ChallangeHistoryActivity extends e_2 implements
                     // covers the item count, e.g. 12 + 8 >= 20.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         isLoadingAllowed = false;
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "...",
+                        AppUtils.log(AppUtils.LogLevel.e, "...",
                                 "Last Item Wow !");
                         // On the last page no request is sent and isLoadingAllowed stays false, so
                         // no further loads start.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Hosts the challenge dashboard fragment. Once a challenge invitation has been sent, it opens the
  * host-challenge screen.
  */
-public class ChallengeZoneActivity extends e_2 implements MarkerListener, ResultCallback {
+public class ChallengeZoneActivity extends AppCompatActivity implements MarkerListener, ResultCallback {
 
     Toolbar toolbar;
     FrameLayout container;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Screen for taking a challenge test. ChallengeTestFragment fills the container, the live score
  * list sits in the drawer layout, and leaving goes through a confirm dialog.
  */
-public class Challenge_Test_View extends e_2 implements View.OnClickListener {
+public class Challenge_Test_View extends AppCompatActivity implements View.OnClickListener {
 
 	// DrawerLayout containing both ScribblePad and ChallengeLiveScore
 	DrawerLayout drawerLayout;

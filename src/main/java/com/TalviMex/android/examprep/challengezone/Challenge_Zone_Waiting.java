@@ -118,7 +118,7 @@ public class Challenge_Zone_Waiting extends AppCompatActivity implements MarkerL
 		// This must run after drawerLayout is looked up above, because setUp receives it.
 		drawerFragment.setUp(R.id.challenge_navigation_drawer,drawerLayout);
 		AppUtils.ChallengeType type = (AppUtils.ChallengeType) bundle.get("challenge_type");
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Challenge_Zone_Waiting ", "type "+type);
+		AppUtils.logMessage(AppUtils.LogLevel.e,"Challenge_Zone_Waiting ", "type "+type);
 		// Only a NORMAL challenge gets a usable drawer. Any other type, including a missing or
 		// null "challenge_type", locks it closed.
 		drawerLayout.setDrawerLockMode((type!= AppUtils.ChallengeType.NORMAL) ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED :DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -178,7 +178,7 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR,"pos", "pos= " + position);
+		AppUtils.logMessage(AppUtils.LogLevel.e,"pos", "pos= " + position);
 		if (position == 0) {
 			ChallengeOpponentsFragment.currentPage = 0;
 			((ChallengeOpponentsFragment) pagerAdapter.getItem(position)).loadOnlineMembers(testId, position);

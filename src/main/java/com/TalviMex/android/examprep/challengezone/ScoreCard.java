@@ -67,7 +67,7 @@ public class ScoreCard extends AppCompatActivity implements View.OnClickListener
         analyticsArgs.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
         analyticsArgs.putBoolean("no_entry_in_database",
                 getIntent().getExtras().getBoolean("no_entry_in_database"));
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "testattempted", "testattempted= " + testAttempted);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "testattempted", "testattempted= " + testAttempted);
         // testAttempted is static and is copied into the arguments when the fragments are created.
         // It must be set before this activity is created, and later changes do not reach this
         // fragment.
@@ -162,7 +162,7 @@ public class ScoreCard extends AppCompatActivity implements View.OnClickListener
         // A missing title or date only leaves the toolbar text unset; any exception here is logged
         // and ignored.
         try {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "datename",  "name= " +
+            AppUtils.logMessage(AppUtils.LogLevel.e, "datename",  "name= " +
                     getIntent().getExtras().getString("test_name") + " date= " +
                     getIntent().getExtras().getString("date"));
             setTitle(getIntent().getExtras().getString("test_name"));

@@ -299,7 +299,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 		case ACCEPT_REJECT_CHALLENGE:
             AppUtils
 					.logMessage(
-							LogLevel.ERROR,
+							LogLevel.e,
                             "accept reject cz",
 							"res= "
 									+ result);
@@ -545,7 +545,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 		if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
 			// The list stays hidden until onResult makes it visible again, even on error.
 			listLayout.setVisibility(View.GONE);
-			AppUtils.logMessage(LogLevel.ERROR,
+			AppUtils.logMessage(LogLevel.e,
                     "upcoming",
 					"url=" + upcmngChlngUrl
 							+ "test_id="

@@ -253,7 +253,7 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
             // With an empty cart all three strings are empty and nothing happens.
             if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
                 String html = "user_id="+userId+"&group_id="+groupId+"&product_id="+productId+"&month="+month+"&amount="+amount;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"html generated",html);
+                AppUtils.logMessage(AppUtils.LogLevel.e,"html generated",html);
                 startPayment(BuyPacks.this,userId,groupId,productId,month,amount,promoCode);
             }
         }
@@ -324,7 +324,7 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
             }
         }catch (Exception e)
         {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Error","while converting gson ");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Error","while converting gson ");
         }
 
         if (packs.size() > 0) {
@@ -379,7 +379,7 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
 
                 if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
                     String html = "user_id="+userId+"&group_id="+groupId+"&product_id="+productId+"&month="+month+"&amount="+amount;
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"html generated",html);
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"html generated",html);
                     startPayment(BuyPacks.this,userId,groupId,productId,month,amount,promoCode);
                 }
                 break;
@@ -440,7 +440,7 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
             }
         }catch (Exception e)
         {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Error","while converting gson ");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Error","while converting gson ");
         }
 
 
@@ -511,11 +511,11 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
                         }
                     } catch (org.json.JSONException e) {
 
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Exception","Exception......");
+                        AppUtils.logMessage(AppUtils.LogLevel.e,"Exception","Exception......");
                         AppUtils.reportCrashWithParams(this,requestType,promoRequest,result,e);
 
                     } catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Exception","Exception......");
+                        AppUtils.logMessage(AppUtils.LogLevel.e,"Exception","Exception......");
                     }
 
 

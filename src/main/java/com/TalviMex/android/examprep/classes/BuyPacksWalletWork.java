@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import c.c.c.f_2;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * total is kept in finalAmount, the server's post-promo price in promoBalance, and the amount left
  * after the wallet in netBalance.
  */
-public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdapter.OnCancelListener, View.OnClickListener {
+public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallback, OrderAdapter.OnCancelListener, View.OnClickListener {
     private q.a_2 requestParams;
     private EditText etPromoCode;
     /**
@@ -151,7 +151,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                     // maxWalletUse 100 shows 0.00, and a promo price of 150 shows 50.00.
                     netBalance = (isPromoApplied ? promoBalance : finalAmount) - maxWalletUse;
 
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "BPWW", "netBal=" + netBalance + " promoBal=" + promoBalance + " balance=" + walletBalance + " maxBalance=" + maxWalletUse + " final_amount=" + finalAmount);
+                    AppUtils.log(AppUtils.LogLevel.e, "BPWW", "netBal=" + netBalance + " promoBal=" + promoBalance + " balance=" + walletBalance + " maxBalance=" + maxWalletUse + " final_amount=" + finalAmount);
 
                     if (netBalance < 0) {
                         netBalance = 0;
@@ -161,10 +161,10 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                 } else {
                     if (isPromoApplied) {
                         tvPriceFinal.setText(currencySymbol + String.format("%.2f", promoBalance));
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "BPWW", "isPromBal promoBal=" + promoBalance);
+                        AppUtils.log(AppUtils.LogLevel.e, "BPWW", "isPromBal promoBal=" + promoBalance);
                     } else {
                         tvPriceFinal.setText(currencySymbol + String.format("%.2f", finalAmount));
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "BPWW", "!isPromBal final_amount=" + finalAmount);
+                        AppUtils.log(AppUtils.LogLevel.e, "BPWW", "!isPromBal final_amount=" + finalAmount);
                     }
 
                 }
@@ -226,7 +226,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                 packs = packConverter.l(PrefsHelper.getString(this, sourceKey), packsType);
             }
         } catch (Exception e) {
-            AppUtils.log(AppUtils.LogLevel.ERROR, "Error", "while converting gson ");
+            AppUtils.log(AppUtils.LogLevel.e, "Error", "while converting gson ");
         }
 
         AppUtils.dismissProgressDialog();
@@ -296,7 +296,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                 // An empty cart produces empty id strings, so no payment is started.
                 if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
 
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
+                    AppUtils.log(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
                     startPayment(this, userId, groupId, productId, month, amount, promoCode, useWallet);
                 }
                 break;
@@ -453,7 +453,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
 
             if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
                 ServiceCallTask task = new ServiceCallTask(this, AppUtils.getBaseUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_wallet", requestParams, AppUtils.ApiRequestType.WALLET_BALANCE, this);
-                AppUtils.log(AppUtils.LogLevel.ERROR, "finished", "hit.....");
+                AppUtils.log(AppUtils.LogLevel.e, "finished", "hit.....");
                 AppUtils.showProgressDialog(this, null, false);
                 task.execute();
             } else {
@@ -506,7 +506,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                 packs = packConverter.l(PrefsHelper.getString(this, sourceKey), packsType);
             }
         } catch (Exception e) {
-            AppUtils.log(AppUtils.LogLevel.ERROR, "Error", "while converting gson ");
+            AppUtils.log(AppUtils.LogLevel.e, "Error", "while converting gson ");
         }
 
         if (packs.size() > 0) {
@@ -590,11 +590,11 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                         }
 
                     } catch (JSONException e) {
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "Exception", "Exception......");
+                        AppUtils.log(AppUtils.LogLevel.e, "Exception", "Exception......");
                         AppUtils.handleJsonException(this, type, requestParams, result, e);
                     } catch (Exception e) {
 
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "Exception", "Exception......");
+                        AppUtils.log(AppUtils.LogLevel.e, "Exception", "Exception......");
                         return;
                     }
                 } else {
@@ -762,7 +762,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
                                 // a partial sum and skips the label and checkbox updates.
                                 maxWalletUse = walletBalance > 100 ? 100 : walletBalance;// usable wallet amount is capped at 100
 
-                                AppUtils.log(AppUtils.LogLevel.ERROR, "RESPONSE", "LLL11: " + walletBalance + " maxBalance=" + maxWalletUse);
+                                AppUtils.log(AppUtils.LogLevel.e, "RESPONSE", "LLL11: " + walletBalance + " maxBalance=" + maxWalletUse);
                             }
                         }
                     } else if (json.getInt("success") != 0) {
@@ -793,7 +793,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
 
                     AppUtils.handleJsonException(this, type, requestParams, result, e);
                 } catch (Exception e) {
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "RESPONSE", "LLL: " + e);
+                    AppUtils.log(AppUtils.LogLevel.e, "RESPONSE", "LLL: " + e);
                     e.printStackTrace();
                 }
                 break;
@@ -867,7 +867,7 @@ public class BuyPacksWalletWork extends e_2 implements ResultCallback, OrderAdap
 
             useWallet = cbWallet.isChecked() ? "1" : "0";
             if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
+                AppUtils.log(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
                 startPayment(BuyPacksWalletWork.this, userId, groupId, productId, month, amount, promoCode, useWallet);
             }
 

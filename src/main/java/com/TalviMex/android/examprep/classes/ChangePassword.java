@@ -144,7 +144,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.submit) {
             AppUtils.hideKeyboard(this);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "length", "= " + currentPwd.getText().toString().trim().length());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "length", "= " + currentPwd.getText().toString().trim().length());
             if (currentPwd.getText().toString().trim().length() == 0) {
                 currentPwd.requestFocus();
                 AppUtils.showSuccessSnackbar(coordinatorLayout, getString(R.string.current_pwd));
@@ -173,7 +173,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 requestParams.add("o_pass", storedPassword);
                 requestParams.add("c_pass", newPwd.getText().toString());
                 requestParams.add("platform","mobile");
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "chnge pass", "password change requested");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "chnge pass", "password change requested");
                 if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
                     requestTask         = new ServiceCallTask(
                             this, AppUtils.getServicesDomain(this)+"/app/exam_prep_app_upgraded/exam_prep.php/change_pass", requestParams,

@@ -81,7 +81,7 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
         userId              = PrefsHelper.getString(this, "user_id");
         try {
             JSONArray   jsonArray   = new JSONArray(commentsJson);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "comments", "count= " + jsonArray.length());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "comments", "count= " + jsonArray.length());
             if (jsonArray.length() == 0) {
                 noCommentsText.setVisibility(View.VISIBLE);
                 answerList.setVisibility(View.GONE);

@@ -354,7 +354,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in onScroll", "" + currentPage + " " + totalPages);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "in onScroll", "" + currentPage + " " + totalPages);
         // Equality means the last row is visible; for example, first 15, visible 5, total 20
         // reaches the end. This fires on every scroll callback at the bottom, so canLoadMore is
         // what prevents repeat requests.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
 
@@ -32,7 +32,7 @@ import d.q;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExamAlerts extends e_2 implements ResultCallback, View.OnClickListener {
+public class ExamAlerts extends AppCompatActivity implements ResultCallback, View.OnClickListener {
     private WebView webView;
     public String alertsUrl;
     String recordId;
@@ -113,7 +113,7 @@ public class ExamAlerts extends e_2 implements ResultCallback, View.OnClickListe
         requestParams = new q.a_2();
         alertsUrl = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification";
         requestParams.a("rid", recordId);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "rid", recordId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "rid", recordId);
         expectJson = true;
         webView.getSettings().setBuiltInZoomControls(true);
         if (ConnectivityChecker.getInstance(ExamAlerts.this).isNetworkAvailable()) {
@@ -124,7 +124,7 @@ public class ExamAlerts extends e_2 implements ResultCallback, View.OnClickListe
             alertTask = new ServiceCallTask(ExamAlerts.this, alertsUrl, requestParams, AppUtils.ApiRequestType.GET_EXAM_ALERT_INFO, this);
             alertTask.execute();
         } else {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "entry", "null");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "null");
             if (hasLoadedData) {
                 AppUtils.showNoInternetSnackbar(parentLayout);
             } else {
@@ -183,7 +183,7 @@ public class ExamAlerts extends e_2 implements ResultCallback, View.OnClickListe
                     appInBackground = getIntent().getExtras().getBoolean("app_in_bg");
                     PrefsHelper.putString(this, "main_cat_id", i.getExtras().getString("pref_id"));
                     PrefsHelper.putString(this, "main_cat_name", i.getExtras().getString("pref_name"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "data", "ischallenge= " + i.getExtras().getBoolean("ischallenge") + " Pref_id= " + i.getExtras().getString("pref_id") + " Pref_name= " + i.getExtras().getString("pref_name"));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "data", "ischallenge= " + i.getExtras().getBoolean("ischallenge") + " Pref_id= " + i.getExtras().getString("pref_id") + " Pref_name= " + i.getExtras().getString("pref_name"));
                 }
             }
 

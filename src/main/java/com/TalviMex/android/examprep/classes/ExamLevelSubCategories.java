@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Shows one tab per sub-category of an exam level. Each tab holds an ExamLevelProductsFragment
  * whose products are fetched for that sub-category's id.
  */
-public class ExamLevelSubCategories extends e_2 implements ResultCallback, SearchView.l, ViewPager.j, View.OnClickListener {
+public class ExamLevelSubCategories extends AppCompatActivity implements ResultCallback, SearchView.l, ViewPager.j, View.OnClickListener {
     /**
      * Static and only assigned in onCreateOptionsMenu. onBackPressed and onQueryTextSubmit
      * dereference it, so they depend on the menu having been created.
@@ -100,7 +100,7 @@ public class ExamLevelSubCategories extends e_2 implements ResultCallback, Searc
      */
     private void showSubCategories(final String result, AppUtils.ApiRequestType apirequestType) {
         if (result == "problem") {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"return"," return");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"return"," return");
             return;
         }
         subCategories.clear();
@@ -179,9 +179,9 @@ public class ExamLevelSubCategories extends e_2 implements ResultCallback, Searc
         // "false".
         requestParams.a("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"category_id",categoryId);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"exam_level_id",examLevelId);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"iscallenge",getIntent().getExtras().getBoolean("ischallenge") + "");
+        AppUtils.logMessage(AppUtils.LogLevel.e,"category_id",categoryId);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"exam_level_id",examLevelId);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"iscallenge",getIntent().getExtras().getBoolean("ischallenge") + "");
 
         if (ConnectivityChecker.getInstance(ExamLevelSubCategories.this).isNetworkAvailable()) {
 

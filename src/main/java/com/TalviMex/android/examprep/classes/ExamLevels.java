@@ -121,7 +121,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
      */
     private void parseExamResponse(String response, AppUtils.ApiRequestType requestType) {
         if (response == "problem") {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "return", " return");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "return", " return");
             return;
         }
         try {
@@ -165,12 +165,12 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "", "");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
             AppUtils.reportCrashWithParams(this, requestType, requestBuilder, response, e);
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "", "");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
 
         }
         recyclerView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
         // This needs the intent extras to be present, since getExtras() is not null-checked here.
         // The flag is sent as the text "true" or "false".
         requestBuilder.a("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "catid", "cat id= " + PrefsHelper.getString(this, "main_cat_id"));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "catid", "cat id= " + PrefsHelper.getString(this, "main_cat_id"));
 
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             // The reply arrives in onResult tagged EXAM_LEVEL_ID. The list is made visible and the
@@ -201,7 +201,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
             AppUtils.showLoadingSimple(this, null, false);
             loadTask.execute();
         } else {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "entry", "null");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "null");
             if (examLevels.size() > 0) {
                 AppUtils.showNoInternetSnackbar(examLevelsLayout);
             } else {
@@ -268,7 +268,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
     @Override
     public void onClick(View view) {
         if (view.getId() == tryAgainButton.getId()) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "try again", "clicked");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "try again", "clicked");
             loadExamLevels();
         }
     }
@@ -276,7 +276,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "already active", "active= " + FcmMessageHandler.isAppInForeground(this));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "already active", "active= " + FcmMessageHandler.isAppInForeground(this));
         // Extras are read before setContentView, and any exception is swallowed so that a
         // malformed intent still opens the screen. Only intents carrying extra_data overwrite
         // main_cat_id and main_cat_name, which loadExamLevels sends as category_id.
@@ -291,7 +291,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
                     }
                     PrefsHelper.putString(this, "main_cat_id", intent.getExtras().getString("pref_id"));
                     PrefsHelper.putString(this, "main_cat_name", intent.getExtras().getString("pref_name"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "data", "ischallenge= " + intent.getExtras().getBoolean("ischallenge") + ""
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "data", "ischallenge= " + intent.getExtras().getBoolean("ischallenge") + ""
                             + " Pref_id= " + intent.getExtras().getString("pref_id") + " Pref_name= "
                             + intent.getExtras().getString("pref_name"));
                 }

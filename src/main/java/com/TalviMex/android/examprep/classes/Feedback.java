@@ -120,7 +120,7 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
                     requestBuilder.a("comment", desc);
                     requestBuilder.a("platform", "android");
                     AppUtils.hideKeyboard(this);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "url", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/mobile_feedback" + "username=" + subject + "app_name= SampleApp" + "app_version= " + AppUtils.getPackageInfo2(this).versionName + "(" + AppUtils.getPackageInfo2(this).versionCode + ")" + "comment= " + desc);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "url", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/mobile_feedback" + "username=" + subject + "app_name= SampleApp" + "app_version= " + AppUtils.getPackageInfo2(this).versionName + "(" + AppUtils.getPackageInfo2(this).versionCode + ")" + "comment= " + desc);
 
                     // The form is hidden during the request and shown again in onResult or by the
                     // receiver. When offline, the form stays visible and only a snackbar appears.

@@ -162,7 +162,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
             Date d = sdf.parse(date);
             sdf.applyPattern("MMM dd, yyyy");
             String formated_date = sdf.format(d);
-            AppUtils.log(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formated_date);
+            AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
             currentDateText.setText(formated_date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         switch (v.getId()) {
             case R.id.prev_date:
                 String date = selectedDate;
-                AppUtils.log(AppUtils.LogLevel.ERROR, "date is", "date1= " + date);
+                AppUtils.log(AppUtils.LogLevel.e, "date is", "date1= " + date);
                 SimpleDateFormat sdfPreviousDate = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     // The calendar is reset to the shown date before stepping. If parsing fails,
@@ -206,7 +206,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     calendar.setTime(sdfPreviousDate.parse(date));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "Exception", "in date parsing 2");
+                    AppUtils.log(AppUtils.LogLevel.e, "Exception", "in date parsing 2");
                 }
                 // Calendar rolls over month and year: stepping back from the 1st gives the last
                 // day of the previous month.
@@ -218,7 +218,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     Date d = sdf.parse(nextDate);
                     sdf.applyPattern("MMM dd, yyyy");
                     String formated_date = sdf.format(d);
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formated_date);
+                    AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
                     currentDateText.setText(formated_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -233,12 +233,12 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 break;
             case R.id.next_date:
                 String dateStr = selectedDate;
-                AppUtils.log(AppUtils.LogLevel.ERROR, "date is", "date= " + dateStr);
+                AppUtils.log(AppUtils.LogLevel.e, "date is", "date= " + dateStr);
                 SimpleDateFormat sdfNextDate = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     calendar.setTime(sdfNextDate.parse(dateStr));
                 } catch (Exception e) {
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "Exception", "in date parsing 1");
+                    AppUtils.log(AppUtils.LogLevel.e, "Exception", "in date parsing 1");
                 }
                 calendar.add(Calendar.DATE, 1);
                 nextDate = sdfNextDate.format(calendar.getTime());
@@ -248,7 +248,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     Date d = sdf.parse(nextDate);
                     sdf.applyPattern("MMM dd, yyyy");
                     String formated_date = sdf.format(d);
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formated_date);
+                    AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
                     currentDateText.setText(formated_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                         monthNew = month;
                         int dayNew = day;
                         String daystr = "" + dayNew;
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "cal", "year= " + year + " month= " + month + " day= " + day);
+                        AppUtils.log(AppUtils.LogLevel.e, "cal", "year= " + year + " month= " + month + " day= " + day);
                         // DatePicker months are zero-based. Adding 1 and padding both parts to two
                         // digits keeps the "yyyy-MM-dd" shape, e.g. month index 2, day 7 gives
                         // "-03-07".
@@ -323,9 +323,9 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                             AppUtils.showAlert(GkUpdates.this, "", "Please select a date - on or before " + AppUtils.getMaxSelectableDate());
                             return;
                         }
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "Date dialog", date1);
+                        AppUtils.log(AppUtils.LogLevel.e, "Date dialog", date1);
                         selectedDate = date1;
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "gk updates", "selected date= " + selectedDate);
+                        AppUtils.log(AppUtils.LogLevel.e, "gk updates", "selected date= " + selectedDate);
                         loadUpdatesForDate(date1);
                     }
                 }, Calendar.getInstance().get(
@@ -343,7 +343,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         // Any non-"problem" text is parsed as JSON. It must hold "success" and, when that is
         // non-zero, a "gk_updates" array of heads, each with its own "gk_updates" topics.
         if (receivedText == "problem")
-            AppUtils.log(AppUtils.LogLevel.ERROR, "return", " return");
+            AppUtils.log(AppUtils.LogLevel.e, "return", " return");
         else {
             try {
                 JSONObject jsonObject = new JSONObject(receivedText);
@@ -351,7 +351,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 if (jsonObject.getInt("success") == 0) {
                     // Nothing for the first requested date: retry once with yesterday
                     if (firstLoad) {
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "getYesterdayDate", getYesterdayDate());
+                        AppUtils.log(AppUtils.LogLevel.e, "getYesterdayDate", getYesterdayDate());
                         // Cleared before the second request so that an empty response for
                         // yesterday shows the server message instead of stepping back again. Only
                         // loadTodayUpdates turns it back on.
@@ -416,7 +416,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                             // The header date comes from the first topic of each head, so the last
                             // head that has topics decides the final text.
                             if (j == 0) {
-                                AppUtils.log(AppUtils.LogLevel.ERROR, "val", "Date : " + topicObj.getString("date"));
+                                AppUtils.log(AppUtils.LogLevel.e, "val", "Date : " + topicObj.getString("date"));
                                 dateText.setText("Date : " + topicObj.getString("date"));
                             }
 

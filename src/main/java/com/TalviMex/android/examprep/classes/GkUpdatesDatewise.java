@@ -137,7 +137,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             Date date = sdf.parse(dateVal);
             SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd, yyyy");
             String formatted_date = sdf2.format(date);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formatted_date);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formatted_date);
             currentDateText.setText(formatted_date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
     private void parseResponse(String result, AppUtils.ApiRequestType requestType) {
 
         if (result == "problem") {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "return", " return");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "return", " return");
             return;
         }
         try {
@@ -309,7 +309,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // any change to the parameters above also changes which cached entry is found.
             if (entry != null) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "entry", "not null");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "not null");
                 try {
                     // The cached bytes are decoded as UTF-8 and handled exactly as a live response
                     // would be.
@@ -319,7 +319,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "entry", "null");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "null");
                 //no network
                 if (updates.size() > 0)
                     AppUtils.showNoInternetSnackbar(parentLayout);
@@ -384,7 +384,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
 
         selectedDate = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "selected_date", "date= " + selectedDate);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "selected_date", "date= " + selectedDate);
         AppUtils.setTypefaceForView(this, currentDateText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.NORMAL);
         examAlertFooter = (RelativeLayout) findViewById(R.id.exam_alert_footer);
 
@@ -434,7 +434,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 // the next. If parsing fails, the calendar keeps its previous time and is still
                 // stepped.
                 dateVal = selectedDate;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "date is", "date= " + dateVal);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "date is", "date= " + dateVal);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     calendar.setTime(sdf.parse(dateVal));
@@ -449,7 +449,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     Date date = sdf2.parse(dateVal);
                     sdf2 = new SimpleDateFormat("MMM dd, yyyy");
                     String formatted_date = sdf2.format(date);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formatted_date);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formatted_date);
                     currentDateText.setText(formatted_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -459,7 +459,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
 
                 // This mirrors next_date but steps back one day.
                 dateVal = selectedDate;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "date", "date1= " + dateVal);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "date", "date1= " + dateVal);
                 sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     calendar.setTime(sdf.parse(dateVal));
@@ -474,7 +474,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     Date date = sdf2.parse(dateVal);
                     sdf2 = new SimpleDateFormat("MMM dd, yyyy");
                     String formatted_date = sdf2.format(date);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "formatted_date", "date= " + formatted_date);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formatted_date);
                     currentDateText.setText(formatted_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -501,7 +501,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
 
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "cal", "year=" + " " + year + " month=" + " " + month + " day=" + " " + day);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "cal", "year=" + " " + year + " month=" + " " + month + " day=" + " " + day);
                 // DatePicker months start at zero, so one is added, and month and day are padded
                 // to two digits. For example, month 2 and day 7 become "03" and "07".
                 int month1 = month + 1;
@@ -522,10 +522,10 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     AppUtils.showSimpleDialog(GkUpdatesDatewise.this, "", "Please select a date less than or equal to " + AppUtils.getCurrentDateMillis());
                     return;
                 }
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Date dialog", selected_date);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Date dialog", selected_date);
 
                 selectedDate = selected_date;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "gk updates", "selected date= " + selectedDate);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "gk updates", "selected date= " + selectedDate);
                 loadDate(selected_date);
             }
         }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));

@@ -166,7 +166,7 @@ public class ListEalerts extends AppCompatActivity implements
 			response = TCY.getInstance().getRequestQueue().c().a(
 					VolleyRequestTask.appendParams(AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification", requestParams));
 			if(response != null) {
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR,"entry", "not null");
+				AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "not null");
 
 				try {
 					handleResponse(new String(response.a, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
@@ -176,7 +176,7 @@ public class ListEalerts extends AppCompatActivity implements
 				}
 			}
 			else{
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR,"entry", "null");
+				AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "null");
 				// If alerts are already listed, a snackbar keeps them visible. With an empty list,
 				// the full-screen no-network layer takes the place of the content.
 				if(listAlerts.size()>0){
@@ -307,12 +307,12 @@ public class ListEalerts extends AppCompatActivity implements
      
     private void handleResponse(String response, ApiRequestType requestType){
 		if(response=="problem"){
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR,"return"," return" );
+			AppUtils.logMessage(AppUtils.LogLevel.e,"return"," return" );
 			return;
 		}
         boolean eAlertFlag=isFlatList(response);
 		AppUtils.dismissProgress();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"eAlertFlag ",""+eAlertFlag);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"eAlertFlag ",""+eAlertFlag);
         if(!eAlertFlag){
             topicList.setVisibility(View.VISIBLE);
             parseCategories(response);
@@ -494,12 +494,12 @@ public class ListEalerts extends AppCompatActivity implements
 			// Here the page text is sent unchanged, not the incremented counter that loadAlerts
 			// uses.
 			requestParams.put("current_page", pageText );
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Url ", "onChildClick " + logUrl);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Url ", "onChildClick " + logUrl);
             if(ConnectivityChecker.getInstance(this).isNetworkAvailable()){
                 requestTask = new VolleyRequestTask(this, requestParams, 1,
                         AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification",
                         ApiRequestType.GET_EXAM_ALERTS, this);
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"here"," i am");
+                AppUtils.logMessage(AppUtils.LogLevel.e,"here"," i am");
                 // parent is the category list itself. Hiding it shows the loading indicator in
                 // place of the categories.
                 parent.setVisibility(View.GONE);
@@ -509,11 +509,11 @@ public class ListEalerts extends AppCompatActivity implements
                 requestTask.execute();
             }
             else{
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"onChildClick","noNetwork");
+                AppUtils.logMessage(AppUtils.LogLevel.e,"onChildClick","noNetwork");
 				c.a.a.b_2.a_2 response = TCY.getInstance().getRequestQueue().c().a(
                         VolleyRequestTask.appendParams(AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification", requestParams));
                 if(response != null) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"entry", "not null");
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "not null");
 					try {
 						handleResponse(new String(response.a, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
 					}
@@ -522,7 +522,7 @@ public class ListEalerts extends AppCompatActivity implements
 					}
                 }
                 else{
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"entry", "null");
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "null");
                     AppUtils.showNoInternetSnackbar(parent);
 
                 }

@@ -78,7 +78,7 @@ public class MyOfflineTests extends AppCompatActivity
         // Entry time is stored as epoch milliseconds under "entered_date".
         PrefsHelper.putLong(this, "entered_date", new Date().getTime());
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "dashboard", "new time= "+new Date().getTime());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "dashboard", "new time= "+new Date().getTime());
 
         emptyText = (CustomTextviews) findViewById(R.id.no_item_text);
 
@@ -142,16 +142,16 @@ public class MyOfflineTests extends AppCompatActivity
         int resumeCheck =database.countRows("resume_test", "user_id = '"+PrefsHelper.getString(this, "user_id")+"'");
         int offline =database.countRows("test_json", "user_id = '"+PrefsHelper.getString(this, "user_id")+"' AND test_started = 0");
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "offline1", "offline= "+offline+" resumeCheck= "+resumeCheck);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "offline1", "offline= "+offline+" resumeCheck= "+resumeCheck);
 
         if(resumeCheck > 0 || offline > 0) {
             if(resumeCheck > 0) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "resumeCheck ", "resumeCheck= "+resumeCheck);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "resumeCheck ", "resumeCheck= "+resumeCheck);
 
                 String[] testIds = database.queryStrings(true, "resume_test", "test_id", "user_id = '" + PrefsHelper.getString(getApplicationContext(), "user_id") + "'", "id");
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "testIds ", "testIds= "+testIds.length);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "testIds ", "testIds= "+testIds.length);
 
                 for (int i = 0; i < testIds.length; i++) {
 
@@ -164,7 +164,7 @@ public class MyOfflineTests extends AppCompatActivity
                     String ques = database.getFirstValue("test_json", "totalquestions", "test_id= '" + testIds[i] + "' AND user_id = '" + PrefsHelper.getString(this, "user_id") + "'");
                     String time = database.getFirstValue("test_json", "time", "test_id= '" + testIds[i] + "' AND user_id = '" + PrefsHelper.getString(this, "user_id") + "'");
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "vals", "ismock= " + ismock + " lang= " + lang + " testname= " + name + " ques= " + ques +" testIds= "+testIds[i]);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "vals", "ismock= " + ismock + " lang= " + lang + " testname= " + name + " ques= " + ques +" testIds= "+testIds[i]);
 
                     // A missing value or the stored text "null" becomes 0. Any other non-numeric
                     // text makes Integer.valueOf throw NumberFormatException.
@@ -202,11 +202,11 @@ public class MyOfflineTests extends AppCompatActivity
 
             if (offline > 0) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "offline", "offline= "+offline);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "offline", "offline= "+offline);
 
                 String[] testIds = database.queryStrings(true, "test_json", "test_id", "user_id = '" + PrefsHelper.getString(getApplicationContext(), "user_id") + "' AND test_started= 0", "id");
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "testidz", "testidz= "+testIds.length);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "testidz", "testidz= "+testIds.length);
 
                 for (int i = 0; i < testIds.length; i++) {
 
@@ -217,7 +217,7 @@ public class MyOfflineTests extends AppCompatActivity
                     String ques = database.getFirstValue("test_json", "totalquestions", "test_id= '" + testIds[i] + "' AND user_id = '" + PrefsHelper.getString(this, "user_id") + "'");
                     String time = database.getFirstValue("test_json", "time", "test_id= '" + testIds[i] + "' AND user_id = '" + PrefsHelper.getString(this, "user_id") + "'");
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "vals", "ismock= " + ismock + " lang= " + lang + " testname= " + name + " ques= " + ques);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "vals", "ismock= " + ismock + " lang= " + lang + " testname= " + name + " ques= " + ques);
 
                     // Parsed with no default, so isMock and language must hold integer text here;
                     // null or "null" throws NumberFormatException.

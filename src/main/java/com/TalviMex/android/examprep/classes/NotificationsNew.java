@@ -226,7 +226,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Notifications", "Item Clicked");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Notifications", "Item Clicked");
         NotificationItem notificationItem = (NotificationItem) adapter.getItem(position);
         // Unread items go through the server so they get marked read. Read items are shown from
         // the JSON kept on the item, with no request.
@@ -257,9 +257,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             notificationItem.setCurDate(notificationObj.getString("curDate"));
             notificationItem.setFormattedDate(AppUtils.formatDate(notificationItem.getCurDate()));
         } catch(JSONException e){
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "NotificationNew", "set JSONException e="+e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "NotificationNew", "set JSONException e="+e.toString());
         }catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "NotificationNew", "set Exception e="+e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "NotificationNew", "set Exception e="+e.toString());
         }
         return notificationItem;
     }
@@ -330,7 +330,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("is_header", more_info.has("is_header") ? more_info.getInt("is_header") : 0);
                     GAExtraData.put("link", more_info.getString("link"));
                     GAExtraData.put("header_text", title);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"weblink","link= " + more_info.getString("link") + " title= " + title);
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"weblink","link= " + more_info.getString("link") + " title= " + title);
                     break;
                 case 2:
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(more_info.getString("link")));
@@ -347,7 +347,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("pref_name", more_info.getString("pref_name"));
                     GAExtraData.put("pref_id", more_info.getString("pref_id"));
                     GAExtraData.put("pref_name", more_info.getString("pref_name"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"examlevels", "ischallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"examlevels", "ischallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
                             " pref_id= " + more_info.getString("pref_id") + " pref_name= " + more_info.getString("pref_name"));
                     break;
                 case 4:
@@ -357,7 +357,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("exam_level_id", more_info.getString("exam_level_id"));
                     GAExtraData.put("pref_id", more_info.getString("pref_id"));
                     GAExtraData.put("pref_name", more_info.getString("pref_name"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"ExamLevelSubCategories", "isChallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"ExamLevelSubCategories", "isChallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
                             " exam_level_name= " + more_info.getString("exam_level_name") + " pref_id= " + more_info.getString("pref_id") + " pref_name= " + more_info.getString("pref_name"));
                     break;
                 case 5:
@@ -367,7 +367,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     GAExtraData.put("pref_id", more_info.getString("pref_id"));
                     GAExtraData.put("pref_name", more_info.getString("pref_name"));
                     GAExtraData.put("title", more_info.getString("title_text"));
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR,"ExamAlerts", "ischallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
+                    AppUtils.logMessage(AppUtils.LogLevel.e,"ExamAlerts", "ischallenge= " + Integer.parseInt(more_info.getString("ischallenge"))+
                             " pref_id= " + more_info.getString("pref_id") + " pref_name= " + more_info.getString("pref_name") + " title= " + more_info.getString("title_text") + " rid= " + more_info.getString("rid"));
                     break;
                 case 9:
@@ -435,7 +435,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                             intent.putExtra("header_text", more_info.getString("test_name"));
                         }
                     } catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "NotificationNew", "Exception e=" + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "NotificationNew", "Exception e=" + e.toString());
                     }
                     break;
                 case 16:
@@ -463,7 +463,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             intent.putExtra("extra_data", GAExtraData.toString());
             startActivity(intent);
         } catch (Exception e){
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"NotificationNew", "performNotificationAction error= " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e,"NotificationNew", "performNotificationAction error= " + e.toString());
         }
     }
 
@@ -492,7 +492,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"in onScroll",currentPage+" "+totalPages);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"in onScroll",currentPage+" "+totalPages);
         // True once the last row is visible. An empty list gives 0 == 0 too, but totalPages is
         // then 0, so no load starts.
         if((visibleItemCount + firstVisibleItem) == totalItemCount){
@@ -549,7 +549,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                                 canLoadMore = false;
                                 listView.setOnScrollListener(null);
                             }
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Notifications", "Adapter Set");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "Notifications", "Adapter Set");
                             Intent intent = getIntent();
                             // When the screen was opened for one notification, its detail is
                             // fetched once the list has loaded.
@@ -590,7 +590,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     } catch (JSONException e) {
                         AppUtils.reportCrashWithParams(NotificationsNew.this, requestType, requestParams, result, e);
                     } catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "NotificationNew", "GET_NOTIFICATION_DETAIL e="+e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "NotificationNew", "GET_NOTIFICATION_DETAIL e="+e.toString());
                     }
                     break;
             }

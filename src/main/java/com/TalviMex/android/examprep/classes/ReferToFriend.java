@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Screen with the referral banner, reward days, progress and a grid of share targets; receives the
  * refer_link reply through onResult.
  */
-public class ReferToFriend extends e_2 implements ResultCallback {
+public class ReferToFriend extends AppCompatActivity implements ResultCallback {
 
     RelativeLayout contentLayout, progressLoader;
     q.a_2 requestParams;
@@ -155,7 +155,7 @@ public class ReferToFriend extends e_2 implements ResultCallback {
             if (getIntent().hasExtra("first_time"))
                 openedFromDashboard = getIntent().getExtras().getBoolean("first_time");
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception", "Exception");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "Exception");
         }
 
         networkLayer = findViewById(R.id.network_layer);
@@ -404,7 +404,7 @@ public class ReferToFriend extends e_2 implements ResultCallback {
                                         bannerImage.setImageDrawable(resource);
                                         loadingIcon.setVisibility(View.GONE);
                                         bannerImage.setVisibility(View.VISIBLE);
-                                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "reached", "reached");
+                                        AppUtils.logMessage(AppUtils.LogLevel.e, "reached", "reached");
                                         return false;
                                     }
                                 });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * One tab per remedial category; implements the pager listener for tab changes and the click
  * listener for the retry icon.
  */
-public class RemedialTabList extends e_2 implements ResultCallback, ViewPager.j, View.OnClickListener {
+public class RemedialTabList extends AppCompatActivity implements ResultCallback, ViewPager.j, View.OnClickListener {
 
     ChallengeTabAdapter pagerAdapter;
     private int currentTab;
@@ -215,7 +215,7 @@ public class RemedialTabList extends e_2 implements ResultCallback, ViewPager.j,
 
     @Override
     protected void onRestart() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "RTL", "onRestart " + AppConstants.isSignupEnabled);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "RTL", "onRestart " + AppConstants.isSignupEnabled);
         // Handled once: the flag is cleared before reloading, and currentTab is range-checked
         // against both lists.
         if (AppConstants.isSignupEnabled) {

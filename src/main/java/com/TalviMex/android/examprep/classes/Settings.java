@@ -158,18 +158,18 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	public void refreshRestrictionView()
 	{
 		mainCatName = PrefsHelper.getString(this, "main_cat_name");
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onResume ", PrefsHelper.contains2(this, "filter_type") + "");
+		AppUtils.logMessage(AppUtils.LogLevel.e, "onResume ", PrefsHelper.contains2(this, "filter_type") + "");
 		if (PrefsHelper.contains2(this, "filter_type"))
 		{
 			restrictionType = PrefsHelper.getString(this, "filter_type");
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onResume ", "restrictionType " + restrictionType);
+			AppUtils.logMessage(AppUtils.LogLevel.e, "onResume ", "restrictionType " + restrictionType);
 		}
 		else
 		{
 			// Only the preference is written here. restrictionType keeps its earlier value, which
 			// is "" on first run and so shows as 0.
 			PrefsHelper.putString(this, "filter_type", "0");
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onResume ", "else 0");
+			AppUtils.logMessage(AppUtils.LogLevel.e, "onResume ", "else 0");
 		}
 
 		mainCatView.setText(mainCatName.equalsIgnoreCase("") ? "Select Category" : mainCatName);
@@ -242,7 +242,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						AppUtils.logMessage(AppUtils.LogLevel.ERROR, "fggbb ", e.toString() + "");
+						AppUtils.logMessage(AppUtils.LogLevel.e, "fggbb ", e.toString() + "");
 						AppUtils.reportCrashWithParams(this, requestType, requestParams, result, e);
 					}
 					catch (Exception e)

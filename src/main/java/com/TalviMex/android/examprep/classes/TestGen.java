@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestGen extends e_2 implements ResultCallback, View.OnClickListener {
+public class TestGen extends AppCompatActivity implements ResultCallback, View.OnClickListener {
 
     public static RecyclerView testList;
     public static LinearLayout bottomButtonLayout;
@@ -139,7 +139,7 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
                         // true only after a GENERATED_TESTLIST response parses without error.
                         canLoadMore = false;
 
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "...", "Last Item Wow !");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "...", "Last Item Wow !");
                         // totalPages is 3 until the first response replaces it with the server's
                         // total_pages. Once currentPage equals it, no further page is requested.
                         if (currentPage != totalPages)
@@ -239,11 +239,11 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
             // Offline with rows already shown, the rows are kept and only a snackbar is shown.
             // With no rows, the full-screen retry layer is shown.
             if (tests.size() > 0) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "pos", "if");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "pos", "if");
 
                 AppUtils.showNoInternetSnackbar(parentLayout);
             } else {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "pos", "else");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "pos", "else");
                 currentPage = 0;
                 parentLayout.setVisibility(View.GONE);
                 noItemText.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
                         if (test.getInt("success") == 1) {
                             response.contains("sub_categories");
                             database.insertTestGenerator(PrefsHelper.getString(TestGen.this, "main_cat_id"), response);
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "result", "insert db = " + response);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "result", "insert db = " + response);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", response);
                             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -671,7 +671,7 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
                         } else if (test.getInt("success") == 0) {
                             // Fall back to the tree stored in the local database
                             String res = database.getFirstValue("test_generator_table", "tg_tree", "cat_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(TestGen.this, "main_cat_id")));
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "result", "res db= " + res);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
                             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -681,7 +681,7 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
                         AppUtils.reportCrashWithParams(TestGen.this, apiType, requestParams, response, e);
                         try {
                             String res = database.getFirstValue("test_generator_table", "tg_tree", "cat_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(TestGen.this, "main_cat_id")));
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "result", "res db= " + res);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
                             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -693,7 +693,7 @@ public class TestGen extends e_2 implements ResultCallback, View.OnClickListener
                         AppUtils.reportCrashWithParams(TestGen.this, apiType, requestParams, response, e);
                         try {
                             String res = database.getFirstValue("test_generator_table", "tg_tree", "cat_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(TestGen.this, "main_cat_id")));
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "result", "res db= " + res);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "result", "res db= " + res);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", res);
                             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

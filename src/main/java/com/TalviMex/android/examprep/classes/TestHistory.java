@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 /**
  * This class is used to represent the test history
  */
-public class TestHistory extends e_2 implements ResultCallback,
+public class TestHistory extends AppCompatActivity implements ResultCallback,
         SearchView.l,
         View.OnClickListener,
         AdapterView.OnItemSelectedListener {
@@ -182,14 +182,14 @@ public class TestHistory extends e_2 implements ResultCallback,
                 totalItemCount = mLayoutManager.Y();
                 pastVisiblesItems = mLayoutManager.Z1();
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "data", "visible= "
+                AppUtils.logMessage(AppUtils.LogLevel.e, "data", "visible= "
                         + visibleItemCount + " total= " + totalItemCount
                         + " past= " + pastVisiblesItems);
 
                 // Loads the next page once the end of the list is reached.
                 if (loading && ((visibleItemCount + pastVisiblesItems) >= totalItemCount)) {
                     loading = false;
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "...", "Last Item Wow !");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "...", "Last Item Wow !");
                     // At the last page nothing is requested and loading stays false, so further
                     // scrolling is ignored.
                     if(pageNumber == totalPages){
@@ -224,12 +224,12 @@ public class TestHistory extends e_2 implements ResultCallback,
                 params.a("from_date", frmdate);
                 params.a("to_date", todate);
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "click", "function called");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "click", "function called");
 
                 currentTask = new ServiceCallTask(this, (AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/test_history"), params, AppUtils.ApiRequestType.TESTHISTORY, this);
                 AppUtils.showLoadingWithTask(this, "", currentTask, false);
                 currentTask.execute();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "currentPage", "" + pageNumber);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "currentPage", "" + pageNumber);
                 noNetworkIcon.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.GONE);
                 subscribedLayout.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class TestHistory extends e_2 implements ResultCallback,
 
     public void loadChartHtml(String s) {
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TH", "loadHtml isFilterApplied=" + isFilterApplied + " data=" + s);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TH", "loadHtml isFilterApplied=" + isFilterApplied + " data=" + s);
         // isFilterApplied stays true once set, so every later redraw strips one comma. This relies
         // on chartData starting with "," whenever historyItems was non-empty at the last page-1
         // reload.
@@ -365,7 +365,7 @@ public class TestHistory extends e_2 implements ResultCallback,
             // header row and the first data row.
             s = s.replaceFirst(",", "");
         }
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TH", "loadHtml data=" + s);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TH", "loadHtml data=" + s);
 
         // Builds the chart page. The data table header has three columns (Tests, Percentage and a
         // tooltip string), so every row in s must have exactly three entries. Once the chart is
@@ -513,7 +513,7 @@ public class TestHistory extends e_2 implements ResultCallback,
                 "</html>\n" +
                 "\n" +
                 "\n";
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TH", "html data=" + html);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TH", "html data=" + html);
         // The base URL is empty and the chart scripts are fetched from their https URLs, so the
         // chart needs network access. "<br/>" is appended after the closing html tag.
         historyChartView.loadDataWithBaseURL("", html + "<br/>", "text/html", null, "");
@@ -592,11 +592,11 @@ public class TestHistory extends e_2 implements ResultCallback,
                     AppUtils.showSimpleDialog(TestHistory.this,"","Please select a date less than or equal to "+AppUtils.getCurrentDateMillis());
                 } else {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Date dialog", date);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Date dialog", date);
                     Date date1 = null;
                     if (isToDate) {
                         toDate = date;
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "todate", "date= " + toDate);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "todate", "date= " + toDate);
                         SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         try {
                             date1 = output.parse(toDate);
@@ -606,23 +606,23 @@ public class TestHistory extends e_2 implements ResultCallback,
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date1);
                         int dayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "day of week", "day = " + dayOfTheWeek + " day = " + getDayName(dayOfTheWeek));
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "day of week", "day = " + dayOfTheWeek + " day = " + getDayName(dayOfTheWeek));
                         toDateText.setText(toDate);
                     } else {
                         fromDate = date;
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "fromdate", "date= " + fromDate);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "fromdate", "date= " + fromDate);
 
                         SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         try {
                             date1 = output.parse(fromDate);
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "date", "date= " + date1);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "date", "date= " + date1);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date1);
                         int dayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "day of week", "day = " + dayOfTheWeek + " day = " + getDayName(dayOfTheWeek));
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "day of week", "day = " + dayOfTheWeek + " day = " + getDayName(dayOfTheWeek));
                         fromDateText.setText(fromDate);
                     }
                 }
@@ -765,7 +765,7 @@ public class TestHistory extends e_2 implements ResultCallback,
                     filterDialog.dismiss();
                 break;
             case R.id.apply:
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "dates", "from= " + fromDate + " to= " + toDate);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "dates", "from= " + fromDate + " to= " + toDate);
                 // From and to dates must be given together or both left empty. With both empty,
                 // parsing throws, both Date values stay null and the range check is skipped, so
                 // history loads with no date filter.
@@ -774,8 +774,8 @@ public class TestHistory extends e_2 implements ResultCallback,
                 else if (fromDate.equals("") && (!toDate.equals("")))
                     AppUtils.showToast(TestHistory.this, "Please select Start date");
                 else {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "test_type", "testtype= " + testType + " id= " + selectedCategoryId);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "from_date", "l= " + fromDate.length());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "test_type", "testtype= " + testType + " id= " + selectedCategoryId);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "from_date", "l= " + fromDate.length());
                     Date fromdate = null, todate = null;
                     try {
                         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -909,7 +909,7 @@ public class TestHistory extends e_2 implements ResultCallback,
                 selectedSubCategoryId = "";
             }
             selectedCategoryPosition = position;
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onItemSelected1", "selected_cat_id=" + selectedCategoryId + " course_det=" + selectedCourseDetail);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "onItemSelected1", "selected_cat_id=" + selectedCategoryId + " course_det=" + selectedCourseDetail);
             // Position 0 leaves the subcategory spinner disabled.
             subCategorySpinner.setEnabled(position != 0);
             // Rebuilds the subcategory spinner from the course_detail JSON saved for this
@@ -918,7 +918,7 @@ public class TestHistory extends e_2 implements ResultCallback,
         } else if (spinner.getId() == R.id.category2) {
             selectedSubCategoryId = subCategoryIds[position];
             selectedSubCategoryPosition = position;
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onItemSelected2", "selected_sub_cat_id=" + selectedSubCategoryId + " selected_sub_cat_pos=" + selectedSubCategoryPosition);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "onItemSelected2", "selected_sub_cat_id=" + selectedSubCategoryId + " selected_sub_cat_pos=" + selectedSubCategoryPosition);
         }
 
     }
@@ -953,7 +953,7 @@ public class TestHistory extends e_2 implements ResultCallback,
                 // The category filter restarts from the saved main category every time the filter
                 // is opened.
                 selectedCategoryId = PrefsHelper.getString(this, "main_cat_id");
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "click","click" + selectedCategoryId);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "click","click" + selectedCategoryId);
                 // A cached categories response is reused, and the dialog is rebuilt from it each
                 // time.
                 if (!TextUtils.isEmpty(openTestsJson)) {
@@ -1002,7 +1002,7 @@ public class TestHistory extends e_2 implements ResultCallback,
 
     @Override
     public void onResume() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "testHistory ","isAnalysisUpdate " + isAnalysisUpdate);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "testHistory ","isAnalysisUpdate " + isAnalysisUpdate);
         // isAnalysisUpdate is a static flag. When it is set, the list and chart cache are cleared
         // and history reloads from page 1 with empty category and dates, not the saved filters. It
         // is cleared before the reload so this runs once.
@@ -1076,12 +1076,12 @@ public class TestHistory extends e_2 implements ResultCallback,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "err", "e=" + e);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "err", "e=" + e);
                     // params holds the last request built by either loadHistory or
                     // loadUserCategories, so it may not belong to this response.
                     AppUtils.reportCrashWithParams(this, apiRequestType, params, result, e);
                 } catch (Exception e) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "err", "e=" + e);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "err", "e=" + e);
                     e.printStackTrace();
                 }
                 break;

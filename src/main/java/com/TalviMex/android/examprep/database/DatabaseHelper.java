@@ -64,13 +64,13 @@ public class DatabaseHelper {
 	 */
 	public void deleteFirstRow(String test_id, String user_id, int section_num){
 		try{
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR,"DB", "deleteFirstRow call sec_no="+section_num);
+			AppUtils.logMessage(AppUtils.LogLevel.e,"DB", "deleteFirstRow call sec_no="+section_num);
 			database.execSQL("delete from sectional_timing where test_id = ? AND user_id = ? AND section_no = ?",
 					new Object[] {String.valueOf(test_id), String.valueOf(user_id), String.valueOf(section_num)});
 			
 		}
 		catch(Exception e){
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR,"DB", Log.getStackTraceString(e));
+			AppUtils.logMessage(AppUtils.LogLevel.e,"DB", Log.getStackTraceString(e));
 		}
 		
 	}
@@ -179,7 +179,7 @@ public class DatabaseHelper {
 	  */
 	 public String getLongString(String tablename,String columnname,String where){
 		 
-		 AppUtils.logMessage(AppUtils.LogLevel.ERROR,"getval1", "t="+tablename+" w="+where);
+		 AppUtils.logMessage(AppUtils.LogLevel.e,"getval1", "t="+tablename+" w="+where);
 		 
 		 // Read the value in substr chunks; a second chunk is fetched when the first one is large
 		 Cursor cursor = database.rawQuery("select  substr("+columnname+", " +
@@ -206,7 +206,7 @@ public class DatabaseHelper {
 					
 			}
 			else{
-				AppUtils.logMessage(AppUtils.LogLevel.ERROR,"DBHelper", "returns null");
+				AppUtils.logMessage(AppUtils.LogLevel.e,"DBHelper", "returns null");
 				return null;
 			}
 		} finally {
@@ -358,7 +358,7 @@ public class DatabaseHelper {
 		}
 		catch(Exception e){
 			
-			AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Insert Tab Excption","error msg= "+e.getMessage());
+			AppUtils.logMessage(AppUtils.LogLevel.e,"Insert Tab Excption","error msg= "+e.getMessage());
 			
 			
 			
@@ -411,7 +411,7 @@ public class DatabaseHelper {
 			ContentValues initialValues,String where,String[] arg) {
 		
 		
-		AppUtils.logMessage(AppUtils.LogLevel.ERROR,"updateRecords ",""+initialValues);
+		AppUtils.logMessage(AppUtils.LogLevel.e,"updateRecords ",""+initialValues);
 		return database.update(tablename, initialValues, where, arg);
 	}
 }

@@ -127,7 +127,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map data = remoteMessage.getData();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Map Data= ", data + "");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Map Data= ", data + "");
 
         String onSilentNotification;
         // A missing preference is stored as "0". An empty stored value is also treated as "0".
@@ -145,12 +145,12 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
         if (data.containsKey("notification_id")) {
             notificationId = (String) data.get("notification_id");
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "FCM", "notification_id=" + notificationId);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "FCM", "notification_id=" + notificationId);
         }
         try {
             // message, title and user_id are assigned before "type_text" is parsed. A missing or
             // non-numeric type throws here, so "image" is not read for that message.
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Try", " " + data.get("message") + " " + data.get("title") + " " + data.get("user_id") + " " + data.get("type_text"));
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Try", " " + data.get("message") + " " + data.get("title") + " " + data.get("user_id") + " " + data.get("type_text"));
             message = (String) data.get("message");
             title = (String) data.get("title");
             targetUserId = (String) data.get("user_id");
@@ -160,7 +160,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "exception", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "exception", "" + e.toString());
         }
 
         // An empty logged-in id skips the whole block below, so no notification is posted.
@@ -184,7 +184,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "userId", " " + loggedUserId);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "userId", " " + loggedUserId);
             // Messages addressed to a different user are dropped without a notification or
             // broadcast.
             if (!loggedUserId.equals("")) {
@@ -345,7 +345,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "error", "error= " + ex.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "error", "error= " + ex.toString());
         }
 
     }

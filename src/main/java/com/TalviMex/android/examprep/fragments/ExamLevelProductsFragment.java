@@ -67,7 +67,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.subcat_inner_view, container, false);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Class Name ",AppUtils.getFragmentSimpleName(this)+"");
+        AppUtils.logMessage(AppUtils.LogLevel.e,"Class Name ",AppUtils.getFragmentSimpleName(this)+"");
         return rootView;
     }
 
@@ -97,7 +97,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
 
     private void parseResponse(String result, AppUtils.ApiRequestType requestType) {
         if (result == "problem") {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"return"," return");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"return"," return");
             return;
         }
         try {
@@ -158,10 +158,10 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
             }
         } catch (JSONException e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Exception", " " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Exception", " " + e.toString());
             AppUtils.reportCrashWithParams(context,requestType,requestParams,result,e);
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Exception", " " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Exception", " " + e.toString());
         }
     }
 
@@ -200,7 +200,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             AppUtils.showLoadingWithTask(y(), "", task, false);
             task.execute();
         }else {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"entry","null");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"entry","null");
             // Offline with a list already shown: keep the list and only show a snackbar. With
             // nothing loaded, the no-network layer is posted to appear 1000 ms later.
             if(products.size()>0){
@@ -272,9 +272,9 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             intent.putExtra("category_id", categoryId);
             intent.putExtra("exam_level_id", examLevelId);
             intent.putExtra("sub_cat_id", subCatId);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"category_id", categoryId);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"exam_level_id", examLevelId);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"sub_cat_id", subCatId);
+            AppUtils.logMessage(AppUtils.LogLevel.e,"category_id", categoryId);
+            AppUtils.logMessage(AppUtils.LogLevel.e,"exam_level_id", examLevelId);
+            AppUtils.logMessage(AppUtils.LogLevel.e,"sub_cat_id", subCatId);
         } else {
             intent = new Intent(context, TestsNew.class);
             intent.putExtra("test_name", products.get(position).getName().toString());
@@ -284,9 +284,9 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             intent.putExtra("exam_level_id", examLevelId);
             intent.putExtra("sub_cat_id", subCatId);
             intent.putExtra("data", products.get(position));
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"category_id", products.get(position)+"");
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"exam_level_id", examLevelId);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"sub_cat_id", subCatId);
+            AppUtils.logMessage(AppUtils.LogLevel.e,"category_id", products.get(position)+"");
+            AppUtils.logMessage(AppUtils.LogLevel.e,"exam_level_id", examLevelId);
+            AppUtils.logMessage(AppUtils.LogLevel.e,"sub_cat_id", subCatId);
         }
         startActivity(intent);
         y().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

@@ -544,7 +544,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         String savedCatId =
                 PrefsHelper.e(context, "main_cat_id").equals("") ? "0" : PrefsHelper.e(context, "main_cat_id");
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "pref id", "pref_id= " + mainCatId + " temp= " + savedCatId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "pref id", "pref_id= " + mainCatId + " temp= " + savedCatId);
         if (!savedCatId.equalsIgnoreCase(mainCatId)) {
             mainCatId = savedCatId;
             mainCatName = PrefsHelper.e(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : PrefsHelper.e(context, "main_cat_name");
@@ -670,7 +670,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         layoutParams.setMargins(10, 100, 10, 10);
 
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "heights", "heights= " + pagerHeight + " , " + TestGenMainCat.mainToolbar.getLayoutParams().height + " , " + titleView.getLayoutParams().height);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "heights", "heights= " + pagerHeight + " , " + TestGenMainCat.mainToolbar.getLayoutParams().height + " , " + titleView.getLayoutParams().height);
 
         img.setLayoutParams(layoutParams);
 
@@ -823,7 +823,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     else {
                         Intent in = new Intent(appContext, TestInfo.class);
                         in.putExtra("test_id", jsonObject.getString("newtestid"));
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "GenNewTest ", "Constants.TEST_ID " + jsonObject.getString("newtestid"));
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "GenNewTest ", "Constants.TEST_ID " + jsonObject.getString("newtestid"));
                         in.putExtra("isMock", jsonObject.getInt("isMock"));
                         in.putExtra("lang", jsonObject.getInt("lang"));
                         in.putExtra("btn", "Start");

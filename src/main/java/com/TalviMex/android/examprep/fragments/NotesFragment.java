@@ -65,7 +65,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
     private void parseTestList(String result, AppUtils.ApiRequestType type) {
         try {
             tests.clear();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "try ", "setResult");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "try ", "setResult");
             JSONObject jsonObject = new JSONObject(result);
             int status = jsonObject.getInt("success");
             // A success value of 0 shows the server's own message in place of the grid.
@@ -108,7 +108,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
             e.printStackTrace();
             AppUtils.reportCrashWithParams(getContext(), type, requestParams, result, e);
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception at " + "NotesFragment", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception at " + "NotesFragment", "" + e.toString());
         }
     }
 
@@ -144,7 +144,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
             String action = intent.getAction();
             if (action.equalsIgnoreCase("Please check your internet connection.")) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "here " );
+                AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "here " );
 
                 if (tests.size() <= 0) {
                     AppUtils.dismissProgress();
@@ -188,7 +188,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
 
             noNetworkImage.setVisibility(View.GONE);
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "getTest " );
+                AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "getTest " );
                 recyclerView.setVisibility(View.VISIBLE);
                 networkLayer.setVisibility(View.GONE);
 
@@ -235,20 +235,20 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
                 if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     String rootPath = AppUtils.getFilesDirectoryPath(getActivity());
                     String link = tests.get(pos).getLink();
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
 
                     String filename = link.substring(link.lastIndexOf("/") + 1);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "filename ", " " + filename);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "filename ", " " + filename);
 
                     // Notes are cached per user; open the local copy if present, otherwise download it
                     File f = new File(rootPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + filename);
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "file= ", "exists= " + f.exists() + " path= " + rootPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + filename);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "file= ", "exists= " + f.exists() + " path= " + rootPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + filename);
                     if (f.exists()) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "f.exists", " if " + rootPath + filename);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "f.exists", " if " + rootPath + filename);
                         AppUtils.openPdf(getActivity(), rootPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + filename);
                     } else {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "else ", " else");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "else ", " else");
                         if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                             new FileDownloader(getActivity()).execute(link, filename);
                         } else
@@ -282,7 +282,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
         // The progress dialog is dismissed before the detach check, so it closes even when the
         // fragment is gone.
         AppUtils.dismissProgress();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "getTest " + result);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "getTest " + result);
 
         if (getActivity() == null)
             return;
@@ -310,7 +310,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tests_fragment_common, container, false);
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "notes " );
+        AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "notes " );
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         parentLayout = (RelativeLayout) rootView.findViewById(R.id.parent);
         noItemText = (TextView) rootView.findViewById(R.id.no_item_text);
@@ -326,7 +326,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
         // Notes are laid out two per row.
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "notes 2" );
+        AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "notes 2" );
 
         // Missing or malformed arguments are only logged. The ids and productInfo then stay null,
         // and loadTests reads productInfo.
@@ -337,7 +337,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
             subCatId = bundle.getString("sub_cat_id");
             productInfo = (ProductInfo) bundle.getSerializable("data");
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception at " + "Objective", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception at " + "Objective", "" + e.toString());
         }
 
         return rootView;

@@ -167,7 +167,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                 // 5 matches the number of entries in sampleImages and must change with that array.
                 if ((viewPager.getCurrentItem() + 1) == 5) {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "backEnable ", "" + Sliders.backEnable);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.backEnable);
 
                     // The label reads "DONE" only after the page listener has seen the last page
                     // selected.
@@ -177,7 +177,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                         PrefsHelper.putInt(y(), "version_key", version1);
                         PrefsHelper.putInt(y(), "c", 1);
 
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "backEnable ", "" + Sliders.backEnable);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.backEnable);
                         if (!Sliders.backEnable)
                             AppUtils.openActivity(y(), NewDashboard.class);
 
@@ -232,7 +232,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                         AppUtils.reportRequestError(F(), type, requestParams, result, e);
                     } catch (Exception e) {
 
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception", "" + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "" + e.toString());
                     }
 
                     break;

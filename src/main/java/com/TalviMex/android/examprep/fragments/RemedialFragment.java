@@ -89,7 +89,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                         // events do not send the same page twice.
                         if (hasMoreData) {
                             if (totalPages > currentPage) {
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "scroll=", "c=" + currentPage + "t=" + totalPages);
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "scroll=", "c=" + currentPage + "t=" + totalPages);
                                 fetchTests(y(), mainCatName, categoryId);
                             }
                         }
@@ -112,7 +112,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
      * clear the list.
      */
     public void setCurrentPage(int currentPage) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "getCurrentPage", "onRestart current_page=" + currentPage);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "getCurrentPage", "onRestart current_page=" + currentPage);
 
         this.currentPage = currentPage;
     }
@@ -242,7 +242,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                     recyclerView.setLayoutManager(layoutManager);
 
                 } catch (Exception e) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "remedialFragment=", e.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "remedialFragment=", e.toString());
                 }
 
 
@@ -267,7 +267,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             parentLayout.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Excep", "=" + ex.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Excep", "=" + ex.toString());
             ex.printStackTrace();
 
         }

@@ -161,7 +161,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                 Toast.makeText(getActivity(), "App not found", Toast.LENGTH_SHORT).show();
             }
         } else {
-            AppUtils.log(AppUtils.LogLevel.ERROR, "else", "app not found");
+            AppUtils.log(AppUtils.LogLevel.e, "else", "app not found");
             String url = "https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12";
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -201,7 +201,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             if (ConnectivityChecker.getInstance(getActivity()).isConnected()) {
                 loadStage = 1;
                 ServiceCallTask serviceCallTask = new ServiceCallTask(getActivity(), AppUtils.getBaseUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/" + "test_list", requestParams, AppUtils.ApiRequestType.TEST_LIST, this);
-                AppUtils.log(AppUtils.LogLevel.ERROR, "here ", "getTest ");
+                AppUtils.log(AppUtils.LogLevel.e, "here ", "getTest ");
                 noNetworkImage.setVisibility(View.GONE);
                 testsRecyclerView.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                 AppUtils.showProgressDialog(getActivity(), "", serviceCallTask, false);
                 serviceCallTask.execute();
             } else {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "entry", "null");
+                AppUtils.log(AppUtils.LogLevel.e, "entry", "null");
                 // If a list is already on screen it is kept and only a snackbar is shown. With
                 // nothing loaded, the whole area is replaced by the no-network layer.
                 if (adapter.items.size() > 0){
@@ -219,7 +219,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                     testsRecyclerView.setVisibility(View.GONE);
                     if (bannerImage.getVisibility() == View.VISIBLE) {
                         bannerImage.setVisibility(View.GONE);
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "error", "no network");
+                        AppUtils.log(AppUtils.LogLevel.e, "error", "no network");
                     }
                     networkLayer.setVisibility(View.VISIBLE);
                     networkLayerImage.setImageResource(R.drawable.nonetwork_img);
@@ -266,7 +266,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
      * return to the screen would append a duplicate set.
      */
     private void parseTestList(String result, AppUtils.ApiRequestType apiType) {
-        AppUtils.log(AppUtils.LogLevel.ERROR, "here ", "setResult " + result);
+        AppUtils.log(AppUtils.LogLevel.e, "here ", "setResult " + result);
         try {
             if (adapter.items != null) {
                 adapter.items.clear();
@@ -371,7 +371,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             AppUtils.reportParseError(F(), apiType, requestParams, result, e);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.log(AppUtils.LogLevel.ERROR, "exception ", " " + e.toString());
+            AppUtils.log(AppUtils.LogLevel.e, "exception ", " " + e.toString());
         }
     }
 
@@ -402,7 +402,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
         public void onReceive(final Context context, Intent intent) {
             // The action is compared ignoring case.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "service_hit ", " receiver" + loadStage);
+                AppUtils.log(AppUtils.LogLevel.e, "service_hit ", " receiver" + loadStage);
                 // At stage 1 with a list already shown, only the download is cancelled. With no
                 // list, the no-network layer is shown and the method returns before any notify.
                 if (loadStage == 1) {
@@ -422,7 +422,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                         tryAgainButton.setText("Try Again");
                         if (bannerImage.getVisibility() == View.VISIBLE) {
                             bannerImage.setVisibility(View.GONE);
-                            AppUtils.log(AppUtils.LogLevel.ERROR, "error", "no network");
+                            AppUtils.log(AppUtils.LogLevel.e, "error", "no network");
                         }
                         return;
                     }
@@ -436,9 +436,9 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                         return;
                     }
                 } else if (loadStage == 3) {
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "service_hit ", " here section 3");
+                    AppUtils.log(AppUtils.LogLevel.e, "service_hit ", " here section 3");
                     if (adapter != null && adapter.downloading) {
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "service_hit if", " here section 3");
+                        AppUtils.log(AppUtils.LogLevel.e, "service_hit if", " here section 3");
                         adapter.cancelDownload();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");

@@ -123,7 +123,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
             AppUtils.reportCrashWithParams(F(), serviceType2, formBuilder, resultVal, e);
         } catch (Exception e) {
             AppUtils.dismissProgress();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception at NotesFragment", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception at NotesFragment", "" + e.toString());
         }
     }
 
@@ -157,7 +157,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
         @Override
         public void onReceive( Context context, Intent intent ) {
             if(intent.getAction().equalsIgnoreCase("Please check your internet connection.")){
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR,"here ","here ");
+                AppUtils.logMessage(AppUtils.LogLevel.e,"here ","here ");
                 if(testItems.size() <= 0){
                     AppUtils.dismissProgress();
                     recyclerView.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
             productInfo  = (ProductInfo) args.getSerializable("data");
 
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR,"Exception at Objective", ""+e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e,"Exception at Objective", ""+e.toString());
         }
         return rootView;
     }

@@ -168,7 +168,7 @@ public class MBA_Login1 extends AppCompatActivity implements
                 String username = usernameField.getText().toString().trim();
                 if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
                     PrefsHelper.putString(MBA_Login1.this, "temp_username", usernameField.getText().toString().trim());
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login ", "Temp Username " + PrefsHelper.getString(MBA_Login1.this, "temp_username"));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Login ", "Temp Username " + PrefsHelper.getString(MBA_Login1.this, "temp_username"));
                     usernameCheckTask = new ServiceCallTask(MBA_Login1.this, AppUtils.getServicesDomain(MBA_Login1.this) + "/app/common_services/mode_test_questions.php/username_check", requestParams, apiRequestType, this);
                     AppUtils.showLoadingWithTask(MBA_Login1.this, "", usernameCheckTask, false);
                     usernameCheckTask.execute();
@@ -182,7 +182,7 @@ public class MBA_Login1 extends AppCompatActivity implements
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login", "handleSignInResult:" + result.isSuccess());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Login", "handleSignInResult:" + result.isSuccess());
 
         if (result == null) {
             return;
@@ -197,7 +197,7 @@ public class MBA_Login1 extends AppCompatActivity implements
             requestParams.a("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
             requestParams.a("latlng", latLng);
             requestParams.a("regId", gcmToken);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Gmail", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login social_id=" + acct.B0() + "&action=social_login&social_id=" + acct.B0() + "&social_type=gmail&email=" + acct.y0() + "&name=" + acct.x0() + "&latlng=" + latLng);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login social_id=" + acct.B0() + "&action=social_login&social_id=" + acct.B0() + "&social_type=gmail&email=" + acct.y0() + "&name=" + acct.x0() + "&latlng=" + latLng);
             PrefsHelper.putString(MBA_Login1.this, "temp_username", acct.y0());
             loginTask = new ServiceCallTask(MBA_Login1.this, AppUtils.getServicesDomain(MBA_Login1.this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login", requestParams, AppUtils.ApiRequestType.GMAIL_LOGIN, this);
             AppUtils.showLoadingWithTask(MBA_Login1.this, "", loginTask, false);
@@ -240,12 +240,12 @@ public class MBA_Login1 extends AppCompatActivity implements
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Key", Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Key", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Error", errors.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Error", errors.toString());
         }
         twitterAuthClient = new TwitterAuthClient();
         fbLoginButton = new LoginButton(this);
@@ -295,16 +295,16 @@ public class MBA_Login1 extends AppCompatActivity implements
         @Override
         public void onSuccess(LoginResult loginResult) {
             // Fetch User's Data
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login", "onSuccess");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Login", "onSuccess");
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if (response != null && response.g() == null) {
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "params", "email= " + object.toString());
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "params", "email= " + object.toString());
                                 userEmail = object.optString("email");
                                 String id = object.optString("id");
-                                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "params", "email= " + object.optString("email") + " id= " + object.optString("id") + " name= " + object.optString("name") + " gender= " + object.optString("gender") + " is verified = " + object.optBoolean("is_verified"));
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "params", "email= " + object.optString("email") + " id= " + object.optString("id") + " name= " + object.optString("name") + " gender= " + object.optString("gender") + " is verified = " + object.optBoolean("is_verified"));
                                 requestParams = new q.a_2();
                                 requestParams.a("action", "social_login");
                                 requestParams.a("social_id", object.optString("id"));
@@ -337,12 +337,12 @@ public class MBA_Login1 extends AppCompatActivity implements
 
         @Override
         public void onCancel() {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login", "onCancel");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Login", "onCancel");
         }
 
         @Override
         public void onError(FacebookException error) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login", "onError " + error);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Login", "onError " + error);
             if (!ConnectivityChecker.getInstance(MBA_Login1.this).isNetworkAvailable()) {
                 AppUtils.showNoInternetSnackbar(parentLayout);
             }
@@ -448,14 +448,14 @@ public class MBA_Login1 extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "info", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "info", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         try {
             final Bundle bundle = data.getExtras();
             if (resultCode != 0) {
                 if (bundle != null) {
                     for (final String key : bundle.keySet()) {
                         final Object value = bundle.get(key);
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Gmail login", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail login", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
                     }
                     if (requestCode == 0) {
                         GoogleSignInResult result =
@@ -476,7 +476,7 @@ public class MBA_Login1 extends AppCompatActivity implements
                 }
             }
         } catch (Exception e) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login Fragment ", "Exception " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Login Fragment ", "Exception " + e.toString());
         }
     }
 
@@ -515,7 +515,7 @@ public class MBA_Login1 extends AppCompatActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Connection Failed", "error= " + connectionResult.y0());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Connection Failed", "error= " + connectionResult.y0());
     }
 
     @Override
@@ -531,7 +531,7 @@ public class MBA_Login1 extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onResume", "called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "onResume", "called");
         registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         usernameField.requestFocus();
         TCY.getInstance().logSelectItem("Login");
@@ -628,13 +628,13 @@ public class MBA_Login1 extends AppCompatActivity implements
                         cv.put("user_name", object.getString("email").trim());
                         cv.put("password", object.getString("password").trim());
                         cv.put("device_id", AppUtils.getAndroidId(this));
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "ContentValues ", " USER_ID " + object.getString("user_id") + " USERNAME " + object.getString("email").trim());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "ContentValues ", " USER_ID " + object.getString("user_id") + " USERNAME " + object.getString("email").trim());
                         database.insertRow("user_detail", cv);
                         if (object.getInt("mobile_verification") == 0) {
                             startActivity(new Intent(this, MBA_OTP.class).putExtra("save_back", saveBack));
                         } else {
                             PrefsHelper.putString(MBA_Login1.this, "mobile_verification", "1");
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "bool", "bool= " + PrefsHelper.getBoolean(MBA_Login1.this, "login_first_tym"));
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "bool", "bool= " + PrefsHelper.getBoolean(MBA_Login1.this, "login_first_tym"));
                             Intent intent = new Intent(this, NewDashboard.class);
                             if (PrefsHelper.getInt(MBA_Login1.this, "show_refer") == 1)
                                 intent.putExtra("first_time", true);
@@ -651,7 +651,7 @@ public class MBA_Login1 extends AppCompatActivity implements
                             intent.putExtra("maintenance_message", maintenanceMessage);
                             intent.putExtra("maintenance_title", maintenanceTitle);
                             intent.putExtra("lastActivity", lastActivity);
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "MBA 1", "save_back " + saveBack);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "MBA 1", "save_back " + saveBack);
                             if (!saveBack)
                                 startActivity(intent);
                         }

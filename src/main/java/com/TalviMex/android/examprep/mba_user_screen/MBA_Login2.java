@@ -107,7 +107,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onResume", "called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "onResume", "called");
         registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         passwordField.requestFocus();
         TCY.getInstance().logSelectItem("Login");
@@ -131,7 +131,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onResetRequested(String mobileEmailValue,String isd_code,String user_id) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login ", "getMobileEmailValue value=" + mobileEmailValue+" isd_code= "+isd_code+ " user_id "+user_id);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Login ", "getMobileEmailValue value=" + mobileEmailValue+" isd_code= "+isd_code+ " user_id "+user_id);
         ForgotPasswordDialog.dialog.dismiss();
         startActivity(new Intent(MBA_Login2.this, New_OTP_Screen.class).putExtra("value",mobileEmailValue).putExtra("isd_code", isd_code).putExtra("user_id",user_id));
 
@@ -249,7 +249,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                                 } else {
                                     PrefsHelper.putString(MBA_Login2.this,"mobile_verification","1");
 
-                                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "bool", "bool= "+PrefsHelper.getBoolean(this,"login_first_tym"));
+                                    AppUtils.logMessage(AppUtils.LogLevel.e, "bool", "bool= "+PrefsHelper.getBoolean(this,"login_first_tym"));
                                     Intent i=new Intent(MBA_Login2.this,NewDashboard.class);
                                     i.putExtra("first_time",PrefsHelper.getInt(MBA_Login2.this,"show_refer")==1);
                                     i.putExtra("promotion",promotion);
@@ -342,7 +342,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                 if (ConnectivityChecker.getInstance(MBA_Login2.this).isNetworkAvailable()) {
 
                     PrefsHelper.putString(this, "temp_username", username);
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login ", "Temp Username " + PrefsHelper.getString(this, "temp_username"));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Login ", "Temp Username " + PrefsHelper.getString(this, "temp_username"));
                     String URL = AppUtils.getServicesDomain(MBA_Login2.this) + "/app/exam_prep_app_upgraded/exam_prep.php/login";
                     loginTask = new ServiceCallTask(MBA_Login2.this, URL, requestParams, AppUtils.ApiRequestType.LOGIN_SERVICE, MBA_Login2.this);
                     AppUtils.showLoadingWithTask(MBA_Login2.this, "", loginTask,false);

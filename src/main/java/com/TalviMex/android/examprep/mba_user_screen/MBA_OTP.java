@@ -110,7 +110,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
                 enteredMobile = mobileInput.getText().toString().trim();
 
                 savedMobile = PrefsHelper.getString(MBA_OTP.this, "mobile_num");
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "mobile number", savedMobile + " " + enteredMobile);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "mobile number", savedMobile + " " + enteredMobile);
                 // The dialog is for a different number, so a number equal to the saved
                 // "mobile_num" is rejected.
                 if (enteredMobile.equalsIgnoreCase(savedMobile)) {
@@ -129,7 +129,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
                             AppUtils.hideKeyboard(MBA_OTP.this);
                             AppUtils.showWarningSnackbar(dialogLayout, "Please enter valid mobile number");
                         } else {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "here ", "aa gyi ");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "aa gyi ");
 
                             enteredNumber = mobileInput.getText().toString();
 
@@ -154,7 +154,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
         // dialog then leaves for MBA_Login1, because without a number this screen has nothing to
         // verify. Touching outside cannot cancel it.
         if (enteredMobile.isEmpty() && mobileNumber.isEmpty()) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "isbackpressSocialCheck ", " eTextString " + enteredMobile + " mobile " + mobileNumber);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "isbackpressSocialCheck ", " eTextString " + enteredMobile + " mobile " + mobileNumber);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog1) {
@@ -188,21 +188,21 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
             requestParams.add("isd_code", isdCode);
 
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "url", "url= " + AppUtils.getServicesDomain(MBA_OTP.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code" + "user_id=" + PrefsHelper.getString(this, "user_id") + "phone=" + enteredNo);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "url", "url= " + AppUtils.getServicesDomain(MBA_OTP.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code" + "user_id=" + PrefsHelper.getString(this, "user_id") + "phone=" + enteredNo);
             // SEND_VERIFICATION_CODE routes the response to the matching case in onResult.
             final ServiceCallTask task = new ServiceCallTask(MBA_OTP.this, AppUtils.getServicesDomain(MBA_OTP.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code", requestParams, AppUtils.ApiRequestType.SEND_VERIFICATION_CODE, MBA_OTP.this);
             AppUtils.showLoadingWithTask(this, "", task, false);
             if (dialog != null && dialog.isShowing()) {
 
             }
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "loading", "shown");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "loading", "shown");
 
             // The number is saved under "mobile_num" before the server answers, so a later resend
             // uses it even if this request fails.
             PrefsHelper.putString(MBA_OTP.this, "mobile_num", enteredNo);
             enteredMobile = enteredNo;
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, " eTextString ", " SignUp3 " + enteredNo);
+            AppUtils.logMessage(AppUtils.LogLevel.e, " eTextString ", " SignUp3 " + enteredNo);
 
             task.execute();
         } else {
@@ -244,7 +244,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
      * from prefs in onCreate or from the dialog's accepted input.
      */
     public void verifyCode(String code) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "verifyUser ", " " + code);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "verifyUser ", " " + code);
         // An empty code re-enables the OTP view so the user can type again.
         if (code.length() == 0) {
             AppUtils.showWarningSnackbar(parentLayout, "Please enter the verification code");

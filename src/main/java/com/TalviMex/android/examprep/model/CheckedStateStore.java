@@ -23,7 +23,7 @@ public class CheckedStateStore {
     }
 
     public void setCheckedState(int position, ArrayList<Boolean> checkedState) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"setCheckedState","Before size "+checkedStates.size()+" at "+position);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"setCheckedState","Before size "+checkedStates.size()+" at "+position);
         try {
             // If the entry at position is empty, the new list is inserted before it, shifting
             // later entries up by one instead of replacing.
@@ -44,6 +44,6 @@ public class CheckedStateStore {
                 checkedStates.add(position, checkedState);
             }
         }
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"setCheckedState","After size "+checkedStates.size()+" at "+position);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"setCheckedState","After size "+checkedStates.size()+" at "+position);
     }
 }

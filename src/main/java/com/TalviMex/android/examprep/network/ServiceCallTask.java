@@ -112,7 +112,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
         a0 request = requestBuilder.b();
 
         String requestSummary = "url= " + url + " params= " + readRequestBody(request);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CallAddr " + serviceType, "url= " + url + " params=" + readRequestBody(request).replace("=", ":").replace("&", "\n"));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "CallAddr " + serviceType, "url= " + url + " params=" + readRequestBody(request).replace("=", ":").replace("&", "\n"));
 
         try {
             c0 response = okHttpClient.a(request).d();
@@ -122,15 +122,15 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
             // When l() is false, responseBody holds response.toString() rather than the c().p()
             // result.
             if (!response.l()) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " !response.isSuccessful() " +response.e());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() " +response.e());
                 responseBody = response.toString();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " response.code() == 200 " + response.e());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " response.code() == 200 " + response.e());
                 if (!responseBody.equals("") && !responseBody.equals("null"))
                     responseBody.length();
 
             } else {
                 responseBody = response.c().p();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "statues code", " !response.isSuccessful() else " +response.e());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() else " +response.e());
 
             }
         }catch (UnknownHostException ex){
@@ -189,16 +189,16 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
     @Override
     protected void onPostExecute(String message) {
         super.onPostExecute(message);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "CallAddr", "service_type= " + serviceType + " result= " + message);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "CallAddr", "service_type= " + serviceType + " result= " + message);
         if(responseBody != null) {
             if (listener != null) {
                 if (!responseBody.equalsIgnoreCase("problem")) {
                     if (!responseBody.trim().equals("") && isValidJson(responseBody)) {
                         if (AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "enc=", "=true");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "enc=", "=true");
                             listener.onResult(message, serviceType);
                         } else {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "enc=", "=false");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "enc=", "=false");
                             listener.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);
                         }
                     } else {

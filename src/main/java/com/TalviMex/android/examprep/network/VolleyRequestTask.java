@@ -67,7 +67,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
         this.serviceType = serviceType;
         this.method = method;
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR,"size" , "size= " + url+"  <><><><><>  "+params);
+        AppUtils.logMessage(AppUtils.LogLevel.e,"size" , "size= " + url+"  <><><><><>  "+params);
     }
 
     /**
@@ -88,7 +88,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void a(String response) {
                 responseText = response;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, LOG_TAG, response);
+                AppUtils.logMessage(AppUtils.LogLevel.e, LOG_TAG, response);
                     // The listener is skipped for an empty or "problem" body. Its exceptions are
                     // caught here so they do not reach Volley.
                     if (!responseText.equalsIgnoreCase("problem") && !responseText.equalsIgnoreCase("")) {
@@ -107,9 +107,9 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
                 // to resolveToken.
                 TCY.lastEventName = "";
                 try{
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "volleyLog", "here" + error);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "volleyLog", "here" + error);
                 }catch (Exception ex){
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "volleyLog", "here Exception " + ex.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "volleyLog", "here Exception " + ex.toString());
                 }
                 Intent intent = new Intent();
                 intent.setAction("Please check your internet connection.");
@@ -119,7 +119,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
                 // The listener receives two results: first the raw "problem" marker, then a
                 // success 0 JSON carrying the connection message.
                 try {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "volleyLog ", "problem");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "volleyLog ", "problem");
                     listener.onResult(responseText, serviceType);
                 } catch (Exception resx) {
                     resx.printStackTrace();
@@ -162,7 +162,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
 
             @Override
             protected Map<String, String> H() throws c.a.a.a_2 {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, LOG_TAG, "Url= " + url + params.toString());
+                AppUtils.logMessage(AppUtils.LogLevel.e, LOG_TAG, "Url= " + url + params.toString());
                 return params;
             }
 

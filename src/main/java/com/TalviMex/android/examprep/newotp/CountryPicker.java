@@ -63,11 +63,11 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
 
                 filteredCountries.add(setting);
                 String tag_json_arry = "Adapter ";
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "count " + filteredCountries.size());
+                AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "count " + filteredCountries.size());
             }
         } catch (Exception e) {
             String tag_json_arry = "countries.json ";
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "Exception " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "Exception " + e.toString());
         }
 
 
@@ -96,7 +96,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
         recyclerView = rootView.findViewById(R.id.country_listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         String tag_json_arry = "Adapter ";
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "count " + filteredCountries.size());
+        AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "count " + filteredCountries.size());
         adapter = new CountryAdapter(context, filteredCountries);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
 
     @Override
     public void onItemClick(View view, int position) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "adapter ", "ItemClicked= " + filteredCountries.get(position).getValue());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "adapter ", "ItemClicked= " + filteredCountries.get(position).getValue());
         listener.onCountrySelected(filteredCountries.get(position).getValue());
         dialog.dismiss();
     }
@@ -156,7 +156,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
     }
 
     public void applyQuery(String query) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Query Frag=", "search=" + query);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Query Frag=", "search=" + query);
         List<Setting> temp;
         // Every query starts again from the full list, so deleting characters widens the result
         // instead of filtering an already narrowed list.

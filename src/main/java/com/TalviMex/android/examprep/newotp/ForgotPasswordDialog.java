@@ -247,7 +247,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
             @Override
             public void afterTextChanged(Editable s) {
                 String tag_json_arry = "afterTextChanged ";
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "s " + s.length());
+                AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "s " + s.length());
             }
         });
 
@@ -270,7 +270,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
             @Override
             public void afterTextChanged(Editable s) {
                 String tag_json_arry = "afterTextChanged ";
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "s " + s.length());
+                AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "s " + s.length());
             }
         });
         alertDialogBuilder.setView(rootView);
@@ -284,7 +284,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                 isdCode = "+91";
                 if (mobileSection.isShown()) {
                     String tag_json_arry = "Pos button ";
-                    AppUtils.LogLevel logLevel = AppUtils.LogLevel.ERROR;
+                    AppUtils.LogLevel logLevel = AppUtils.LogLevel.e;
                     AppUtils.logMessage(logLevel, tag_json_arry, "linear_show_hide_mobile " + mobileSection.isShown());
                     if (mobileEditText.getText().toString().trim().length() <= 0) {
                         AppUtils.showSuccessSnackbar(rootView, "Please enter mobile number");
@@ -292,7 +292,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                     } else {
                         if (isdCode.equalsIgnoreCase("+91")) {
                             String tag_json_arry3 = "Pos button ";
-                            AppUtils.LogLevel logLevel1 = AppUtils.LogLevel.ERROR;
+                            AppUtils.LogLevel logLevel1 = AppUtils.LogLevel.e;
                             AppUtils.logMessage(logLevel1, tag_json_arry3, "isd_code.equalsIgnoreCase(+91) " + isdCode.equalsIgnoreCase("+91"));
                             if (mobileEditText.getText().toString().trim().length() > 10 || mobileEditText.getText().toString().trim().length() < 10) {
                                 hideKeyboard();
@@ -301,7 +301,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                             }
                         } else {
                             String tag_json_arry3 = "Pos button ";
-                            AppUtils.LogLevel logLevel1 = AppUtils.LogLevel.ERROR;
+                            AppUtils.LogLevel logLevel1 = AppUtils.LogLevel.e;
                             AppUtils.logMessage(logLevel1, tag_json_arry3, "isd_code.equalsIgnoreCase(+91) " + isdCode.equalsIgnoreCase("+91"));
                             if (mobileEditText.getText().toString().trim().length() < 5 || mobileEditText.getText().toString().trim().length() > 15) {
                                 hideKeyboard();
@@ -317,7 +317,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                 // phoneOrEmail.
                 if (emailSection.isShown()) {
                     String tag_json_arry1 = "Pos button ";
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry1, "linear_show_hide_email " + emailSection.isShown());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry1, "linear_show_hide_email " + emailSection.isShown());
                     if (emailEditText.getText().toString().trim().length() <= 0) {
                         AppUtils.showSuccessSnackbar(rootView, "Please enter email address");
                         return;
@@ -371,7 +371,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
     @Override
     public void onCountrySelected(String getCountryCode) {
         String tag_json_arry = "MobileEmailCallBack ";
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "getCountryCode= " + getCountryCode);
+        AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "getCountryCode= " + getCountryCode);
         countryCodeText.setText(getCountryCode);
         mobileEditText.setText("");
         emailEditText.setText("");
@@ -415,12 +415,12 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                     } catch (JSONException json0) {
                         json0.printStackTrace();
                         String tag_json_arry = "ChangePasswordOTP ";
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "Exception " + json0.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "Exception " + json0.toString());
                         AppUtils.reportCrashWithParams(context, type, requestParams, results, json0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         String tag_json_arry = "CommonMobileEmailDialog ";
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, tag_json_arry, "Exception= " + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, tag_json_arry, "Exception= " + e.toString());
                     }
                     hideKeyboard();
 

@@ -112,7 +112,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
 
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, " onTextChanged ", "count " + count + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
+                AppUtils.logMessage(AppUtils.LogLevel.e, " onTextChanged ", "count " + count + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
                 // Typing the fourth character submits at once, with no button press. Clearing the
                 // field to "" after a response does not retrigger this, because the length becomes
                 // 0.
@@ -152,7 +152,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
      * in onPhoneVerificationResult.
      */
     private void checkFirebaseHit() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "checkFirebaseHitOrNot ", "isd_code " + isdCode + " value=" + mobileValue);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "checkFirebaseHitOrNot ", "isd_code " + isdCode + " value=" + mobileValue);
         // Non-Indian numbers are verified through Firebase phone auth
         if (!isdCode.equalsIgnoreCase("") && !isdCode.equalsIgnoreCase("+91")) {
             otpHelper.sendCode(isdCode, mobileValue);
@@ -404,7 +404,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     }
 
     public void verifyCode(String code) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "verifyUser ", " " + code.length());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "verifyUser ", " " + code.length());
 
         // Reached only by an explicit empty call, because both automatic triggers require four
         // characters. It re-enables input so the user can type.
@@ -460,7 +460,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onPhoneVerificationResult(Boolean isSuccess, String message, String isdCode, String mobile) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Mobile Verification ", "getFireBasePhoneVerification(isSuccess,message,mobile)= " + isSuccess + "," + message + " loading.isShown() ");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Mobile Verification ", "getFireBasePhoneVerification(isSuccess,message,mobile)= " + isSuccess + "," + message + " loading.isShown() ");
 
         // The progress view is dismissed on every callback, whether or not the dialog is open.
         if (ForgotPasswordDialog.dialog != null && ForgotPasswordDialog.dialog.isShowing()) {
@@ -511,7 +511,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onResetRequested(String value, String isd_code, String userId) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Login ", "getMobileEmailValue value=" + value + " isd_code= " + isd_code + " user_id " + userId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Login ", "getMobileEmailValue value=" + value + " isd_code= " + isd_code + " user_id " + userId);
 
         // Must run before updateHintText and checkFirebaseHit, which both read these fields.
         this.mobileValue = value;

@@ -86,14 +86,14 @@ public class ExplanationAdapter extends BaseAdapter {
             }, null));
         } else {
             holder.titleView.setText(Html.fromHtml(items.get(position).getTitle()));
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR," attempt "," "+items.get(position).getStatus());
+            AppUtils.logMessage(AppUtils.LogLevel.e," attempt "," "+items.get(position).getStatus());
             holder.detailView.setText(Html.fromHtml(items.get(position).getStatus(), new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR," attempt TESTING "," "+source);
+                    AppUtils.logMessage(AppUtils.LogLevel.e," attempt TESTING "," "+source);
                     int resourceId = context.getResources().getIdentifier(source, "drawable",
                             context.getPackageName());
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR," attempt TESTING "," "+source+" d "+resourceId);
+                    AppUtils.logMessage(AppUtils.LogLevel.e," attempt TESTING "," "+source+" d "+resourceId);
                     Drawable d = ContextCompat.getDrawable(context, resourceId);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     return d;

@@ -56,7 +56,7 @@ public class QuestionGridAdapter extends BaseAdapter {
         // "Question 12" becomes "12"; a title without that prefix is shown whole.
         String number = items.get(position).getTitle().replaceAll("Question ", "");
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "adapter ", "number " + number);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "adapter ", "number " + number);
 
         if (position == 0) {
             Integer.parseInt(number);

@@ -175,7 +175,7 @@ public class TestInfo extends AppCompatActivity
                 0);
         sectionList.addFooterView(footerView, null, false);
         testId = getIntent().getStringExtra("test_id");
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestInfo ", "Constant.TEST_ID " + testId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TestInfo ", "Constant.TEST_ID " + testId);
         String cacheUrl = AppUtils.getServicesDomain(this)
                 + "/app/exam_prep_app_upgraded/exam_prep.php/zip_images";
         // Use the locally stored test JSON if the test has not been started yet
@@ -185,7 +185,7 @@ public class TestInfo extends AppCompatActivity
             // like a server response.
             String result = database.getLongString("test_json", "Jsonstring", ("test_id like " + quoted(testId) + " AND user_id = "
                     + quoted(PrefsHelper.getString(this, "user_id"))) + " AND test_started=" + 0);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "testing result= ", result);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "testing result= ", result);
             populateTestInfo(result);
         } else {
             fetchTestInfo();
@@ -516,14 +516,14 @@ public class TestInfo extends AppCompatActivity
             finish();
             return;
         }
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TESTINFO ", "test_id " + testId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TESTINFO ", "test_id " + testId);
         // When offline, the error layer replaces the content, and Try Again calls this method
         // again.
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             String serviceUrl = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/";
             requestParams = new HttpParams.RequestParams();
             requestParams.add("test_id", testId);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TESTINFO ", "test_id " + testId);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "TESTINFO ", "test_id " + testId);
             requestParams.add("isChallenge", "false");
             requestParams.add("category_id", PrefsHelper.getString(this, "main_cat_id"));
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
@@ -554,7 +554,7 @@ public class TestInfo extends AppCompatActivity
         startButton.setText("Please Wait..");
         testIntent = new Intent(this, TestPlatform.class);
         testIntent.putExtra("test_id", testId);
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestInfo ", "Constant.TEST_ID2 " + testId);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "TestInfo ", "Constant.TEST_ID2 " + testId);
         testIntent.putExtra("boolFlag", true);
         testIntent.putExtra("isMock", getIntent().getExtras().getInt("isMock"));
         testIntent.putExtra("lang", getIntent().getExtras().getInt("lang"));

@@ -239,7 +239,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "broadcast received", "TVFND received....");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "broadcast received", "TVFND received....");
 
             if (intent.getAction() != null && intent.getAction().equals("TEST_UPLOADED")) {
                 Intent intent1;
@@ -281,10 +281,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
     private void setCountDownTimer() {
         if (sectionSwitchMode == 0) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in", "setCountDownTimer sec=" + currentSection);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "in", "setCountDownTimer sec=" + currentSection);
             timeLeftSeconds = Long.parseLong(localDatabase.getFirstValue("sectional_timing", "time_to_resume_test",
                     "test_id = '" + testId + "' AND user_id = '" + userId + "' AND section_no = '" + currentSection + "'"));
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in", "setCountDownTimer sec=" + currentSection + " timeLeftStore=" + timeLeftSeconds);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "in", "setCountDownTimer sec=" + currentSection + " timeLeftStore=" + timeLeftSeconds);
         } else {
             timeLeftSeconds = totalTimeSec;
         }
@@ -295,7 +295,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 try {
                     onSectionTimeUp(true);
                 } catch (Exception ex) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "exception ", "TestView " + ex.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "exception ", "TestView " + ex.toString());
                 }
             }
 
@@ -313,7 +313,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 timerText = AppUtils.formatDuration(millisUntilFinished);
                 timerView.setText(timerText);
                 timeLeftSeconds = millisUntilFinished / 1000L;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in", "onTick sec=" + currentSection);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "in", "onTick sec=" + currentSection);
 
                 ContentValues localValuesSection = new ContentValues();
 
@@ -329,12 +329,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         }
                     }
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onTick", "st=" + st + " Quesposition=" +
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "onTick", "st=" + st + " Quesposition=" +
                             currentSection + " isResumeSecTime=" + resumeSectionTimeSet + " oneSec=" + sectionTimeFlag);
                     resumeTimeLeft = resumeTimeLeft > 0L ? resumeTimeLeft - 1L - st - sectionTimeFlag : 0L;
                     sectionTimeFlag = 0;
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in", "onTick time=" + resumeTimeLeft);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "in", "onTick time=" + resumeTimeLeft);
 
                     localValuesSection.put("time_to_resume_test", resumeTimeLeft);
 
@@ -354,7 +354,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                     saveResumeState("u", false, "", 0);
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "in", "onTick");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "in", "onTick");
                     ContentValues resumeValues = new ContentValues();
 
                     resumeValues.put("user_id", PrefsHelper.getString(appContext, "user_id"));
@@ -395,14 +395,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             webView.loadUrl("javascript:questionView(" + sectionIndex + ", " + sectionQuestionIndex + ")");
                             webView.loadUrl("javascript:toggleLanguage(" + languageHindi + ")");
 
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "resume test case ", "ansCounter " + questionIndex + " sectionCounter " + sectionIndex + " inSectionCounter " + sectionQuestionIndex);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "resume test case ", "ansCounter " + questionIndex + " sectionCounter " + sectionIndex + " inSectionCounter " + sectionQuestionIndex);
                         }
                     }, 200L);
                 }
             }
         };
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Timer", "outer sectionCounter=" + sectionIndex);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Timer", "outer sectionCounter=" + sectionIndex);
         if (!resumeHandled && sectionSwitchMode == 0 && currentSection > 0) {
             sectionTimer.start();
         }
@@ -491,7 +491,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         try {
             notVisitedArray = localDatabase.queryIntegers(false, "question_not_visited", "ans_counter", "test_id = '" + testId + "' AND user_id = '" + userId + "' AND section_no = '" + sectionIndex + "'", "id");
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "values ", "not_visited_array" + notVisitedArray.length);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "values ", "not_visited_array" + notVisitedArray.length);
 
             notVisitedCount = notVisitedArray.length;
         } catch (Exception ex) {
@@ -514,7 +514,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     for (int j = 0; j < notVisitedArray.length; j++) {
-                        AppUtils.LogLevel temp = AppUtils.LogLevel.ERROR;
+                        AppUtils.LogLevel temp = AppUtils.LogLevel.e;
                         AppUtils.logMessage(temp, "GetQuestionInfo ", "i == not_visited_array[j] " + i + " == " + notVisitedArray[j]);
 
                         if (i == notVisitedArray[j].intValue() && userAnswers[index].equalsIgnoreCase("u") && !markedQuestions[index]) {
@@ -565,7 +565,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 title[i] = "Question " + questionNo;
                 item.setTitle(title[i]);
             }
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "no_answered ", notAnsweredCount + " totalQuestionsInSection" + sectionQuestionCount + " not_visited_count " + notVisitedCount + " answered " + answeredCount);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "no_answered ", notAnsweredCount + " totalQuestionsInSection" + sectionQuestionCount + " not_visited_count " + notVisitedCount + " answered " + answeredCount);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -754,7 +754,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         try {
             webView.setVerticalScrollBarEnabled(true);
         } catch (Exception ex) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "setupTouchListeners ", "Exception " + ex.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "setupTouchListeners ", "Exception " + ex.toString());
         }
     }
 
@@ -902,7 +902,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void L0() {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Pause ", "called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Pause ", "called");
         super.L0();
         try {
             if (y() != null) {
@@ -959,7 +959,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void T0() {
         super.T0();
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Stop ", "called");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Stop ", "called");
         stopMediaAndTimers();
         CountDownTimer timer = recordingCountdown;
         if (timer != null) {
@@ -1050,12 +1050,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         try {
             String section = localDatabase.getFirstValue("resume_question", "section_counter", "user_id= '" + userId + "' AND " + "test_id" + "= '" + testId + "'");
             String inSection = localDatabase.getFirstValue("resume_question", "insection_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'");
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestViewFragmentNewDesign ", "section=" + section + " insection=" + inSection);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "TestViewFragmentNewDesign ", "section=" + section + " insection=" + inSection);
 
             currentSection = Integer.valueOf(section == null ? "0" : section);
             sectionQuestionIndex = Integer.valueOf(inSection == null ? "0" : inSection);
             resumeInSection = sectionQuestionIndex;
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TestViewFragmentNewDesign ", "inSectionCounter value === " + sectionQuestionIndex + " Quesposition " + currentSection);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "TestViewFragmentNewDesign ", "inSectionCounter value === " + sectionQuestionIndex + " Quesposition " + currentSection);
         } catch (Exception exception) {
         }
         webView.getSettings().setJavaScriptEnabled(true);
@@ -1304,16 +1304,16 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < sectionJson.length(); i++) {
                 sectionNames.add(sectionJson.getJSONObject(i).getString("name"));
                 sectionTimes[i] = sectionJson.getJSONObject(i).getLong("time_sec");
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "sectionList ", "sectionList 0 " + sectionNames.get(i));
+                AppUtils.logMessage(AppUtils.LogLevel.e, "sectionList ", "sectionList 0 " + sectionNames.get(i));
             }
 
             int count = localDatabase.countRows("sectional_timing", "test_id = '" + testId + "' AND user_id = '" + userId + "'");
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "total time", "inside if update sec_resume_time=" + count);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "total time", "inside if update sec_resume_time=" + count);
 
             if (sectionSwitchMode == 0 && count <= 0) {
                 for (int i = 0; i < sectionJson.length(); i++) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "total time", "inside if update section time");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "total time", "inside if update section time");
                     ContentValues values = new ContentValues();
                     values.put("user_id", userId);
                     values.put("test_id", testId);
@@ -1332,7 +1332,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     public boolean onTouch(View v, MotionEvent event) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onTouch", "click");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "onTouch", "click");
 
                             AppUtils.showDialog(y(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
                                 @Override
@@ -1352,7 +1352,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 resumeQuestionPending = true;
                 totalTimeSec = Long.valueOf(timeLeftFromDb);
                 resumeTimeLeft = totalTimeSec;
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "time", "resumeCheck left time= " + timeLeftFromDb);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "time", "resumeCheck left time= " + timeLeftFromDb);
             } else {
                 sectionTimeFlag = 1;
             }
@@ -1613,7 +1613,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             currentSection = position;
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "ansCounter ", "ansCounter " + questionIndex + " inSectionCounter " + sectionQuestionIndex);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "ansCounter ", "ansCounter " + questionIndex + " inSectionCounter " + sectionQuestionIndex);
                             showSwitchAlert = false;
                             moveToSection(position);
                         }
@@ -1757,11 +1757,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             webView.loadUrl("javascript:saveAndExit()");
 
                         } catch (Exception e) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Exception TestViewFragmentNew ", "" + e.toString());
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "Exception TestViewFragmentNew ", "" + e.toString());
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "exception ", " " + e.toString());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "exception ", " " + e.toString());
                 }
             }
         });
@@ -1826,7 +1826,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         try {
             questionCounter = Integer.parseInt(testJson.getJSONArray("sections").getJSONObject(currentSection).getString("questions")) - 1;
         } catch (Exception ex) {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "checkSectionTotalQuestion", "exception" + ex.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "checkSectionTotalQuestion", "exception" + ex.toString());
         }
     }
 
@@ -1840,7 +1840,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         dismissFontDialog();
         dismissExitDialog();
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Timer", "onFinish sec=" + currentSection + " timeLeftStore=" + timeLeftSeconds);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Timer", "onFinish sec=" + currentSection + " timeLeftStore=" + timeLeftSeconds);
 
         if (sectionSwitchMode == 0) {
             localDatabase.deleteFirstRow(testId, userId, currentSection);
@@ -1848,7 +1848,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
         int count = localDatabase.countRows("sectional_timing", "test_id = '" + testId + "' AND user_id ='" + userId + "'");
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Timer", "onFinish count=" + count);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Timer", "onFinish count=" + count);
 
         Handler handler;
         Runnable runnable;
@@ -1868,7 +1868,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             };
         } else {
 
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Timer", "done");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Timer", "done");
 
             if (sectionSwitchMode != 0) {
 
@@ -2286,7 +2286,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void moveToSection(int moveSection) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "moveSectionQuestion test fragment", "inner side isResumeQues=" + resumeQuestionPending + " resumeInSection=" + resumeInSection);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "moveSectionQuestion test fragment", "inner side isResumeQues=" + resumeQuestionPending + " resumeInSection=" + resumeInSection);
 
         if (resumeQuestionPending) {
             resumeQuestionPending = false;
@@ -2329,7 +2329,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         }
 
         questionIndex = questionsBefore(sectionIndex) + sectionQuestionIndex;
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "moveSectionQuestion test ", questionsBefore(sectionIndex) + " ansCounter " + questionIndex);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "moveSectionQuestion test ", questionsBefore(sectionIndex) + " ansCounter " + questionIndex);
 
         webView.loadUrl("javascript:updateAnsCounter(" + questionIndex + ")");
         backButton.setEnabled(true);
@@ -2473,11 +2473,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             case R.id.next:
                 AppUtils.hideKeyboard(y());
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TVFND", "next ansCounter=" + questionIndex + " inSectionCounter=" + sectionQuestionIndex);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "TVFND", "next ansCounter=" + questionIndex + " inSectionCounter=" + sectionQuestionIndex);
 
                 if (sectionSwitchMode == 0 && sectionEndReached) {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "TVFND", "next inside");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "TVFND", "next inside");
 
                     AppUtils.showTwoButtonDialog(y(), "", "The actual test takes you to first question of current section.", new View.OnClickListener() {
                         @Override
@@ -2491,7 +2491,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void onClick(View v) {
                             AppUtils.dismissAlertDialog();
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "JS", "move_section=" + currentSection);
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "JS", "move_section=" + currentSection);
                             webView.loadUrl("javascript:saveScore()");
                             moveToSection(currentSection);
                         }
@@ -2543,7 +2543,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 });
 
                 AppUtils.hideKeyboard(y());
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "optionmenu ", "here " + currentSection);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "optionmenu ", "here " + currentSection);
 
                 webView.loadUrl("javascript:questionTrack(" + currentSection + ")");
                 break;
@@ -2582,11 +2582,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         values.put("user_id", userId);
         values.put("cat_id", PrefsHelper.getString(y(), "main_cat_id"));
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "quesNotVisited ", " ansCount " + questionCounter + " again count " + localDatabase.countRows("question_not_visited", "test_id = '" + testId + "' AND user_id = '" + userId + "' AND question_id = '" + questionId + "' AND section_no = '" + sectionCounter + "'"));
+        AppUtils.logMessage(AppUtils.LogLevel.e, "quesNotVisited ", " ansCount " + questionCounter + " again count " + localDatabase.countRows("question_not_visited", "test_id = '" + testId + "' AND user_id = '" + userId + "' AND question_id = '" + questionId + "' AND section_no = '" + sectionCounter + "'"));
 
         try {
             if (localDatabase.countRows("question_not_visited", "test_id = '" + testId + "' AND user_id = '" + userId + "' AND question_id = '" + questionId + "' AND section_no = '" + sectionCounter + "'") == 0) {
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "quesNotVisited ", "quesNotVisited if");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "quesNotVisited ", "quesNotVisited if");
                 localDatabase.insertRow("question_not_visited", values);
             }
         } catch (Exception ex) {
@@ -2627,7 +2627,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void showQuestionPalette(final int sectionNo) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "questionTrack test fragment", "inner side ");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "questionTrack test fragment", "inner side ");
 
         try {
             if (paletteDialog != null && paletteDialog.isShowing()) {
@@ -2707,7 +2707,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 public boolean onTouch(View v, MotionEvent event) {
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onTouch1", "click");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "onTouch1", "click");
 
                         AppUtils.showDialog(y(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
                             @Override
@@ -3118,7 +3118,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     sectionDialog.dismiss();
                     y().finish();
                 } catch (Exception ex) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "exception ", "here");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "exception ", "here");
                 }
             }
         });
@@ -3350,7 +3350,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                     scheduleRecordingStart(questionJson);
                                     playbackFinished = true;
                                     audioPath = AppUtils.getFilesDirectoryPath(appContext) + "pte_rec/" + testId + "_" + userId + "/";
-                                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "output path", "path= " + audioPath);
+                                    AppUtils.logMessage(AppUtils.LogLevel.e, "output path", "path= " + audioPath);
                                     File rec = new File(audioPath);
                                     if (!rec.isDirectory()) {
                                         try {

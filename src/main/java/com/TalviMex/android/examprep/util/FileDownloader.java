@@ -55,7 +55,7 @@ public class FileDownloader {
 
     public FileDownloader(Context context) {
         this.context = context;
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Const", "Yo This one");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Const", "Yo This one");
     }
 
     /**
@@ -80,7 +80,7 @@ public class FileDownloader {
     e.e_2 source;
 
     public void startDownload(final String baseUrl, final File destination) {
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Const", "Starting of download function");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Const", "Starting of download function");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,12 +104,12 @@ public class FileDownloader {
                     requestBuilder.i(baseUrl);
 
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "url", baseUrl);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "url", baseUrl);
 
                     // Resume from a partially downloaded file when its validator is known
                     if (destination.exists() && !etag.isEmpty()) {
                         downloadedBytes = destination.length();
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "File", "file located");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "File", "file located");
                     }
 
                     // Range asks for the remaining bytes. If-Range makes the server send the whole
@@ -131,13 +131,13 @@ public class FileDownloader {
                     d0 body = response.c();
 
 
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.f()));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.f()));
                     // Requires the volume figure to exceed twice the body length. For example, a
                     // 300 MiB body needs more than 600. An unknown length (-1) gives a threshold
                     // of 0.
                     if (getAvailableMegabytes() <= (2 * body.f()) / 1048576) {
                         notEnoughMemory = true;
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "i am ", "here ditto");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "i am ", "here ditto");
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -156,7 +156,7 @@ public class FileDownloader {
 
                         if (statusListener != null) {
                             TCY.lastEventName = "";
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped ", " 1");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "stopped ", " 1");
                             statusListener.onStatus(1);
                         }
                         // Thrown so the catch skips the status-0 report and, because
@@ -175,7 +175,7 @@ public class FileDownloader {
                     if (downloadedBytes <= 0) {
                         etag = response.k().a("Last-Modified");
                         totalSize = body.f();
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "new flie", "" + totalSize);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "new flie", "" + totalSize);
                     }
                     source = body.l();
 
@@ -218,14 +218,14 @@ public class FileDownloader {
 
                 } catch (Exception e) {
                     TCY.lastEventName = "";
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Error", Log.getStackTraceString(e));
                     // A read timeout is a SocketTimeoutException, a subclass of
                     // InterruptedIOException, so it also skips the status-0 report. All other
                     // failures report 0 and reset progress.
                     if (!(e instanceof InterruptedIOException)) {
 
                         if (statusListener != null) {
-                            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "stopped ", " 0");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "stopped ", " 0");
 
                             statusListener.onStatus(0);
                             if (progressListener != null)

@@ -225,7 +225,7 @@ public class PrefsHelper
         }
         catch (Exception e)
         {
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SharedPrefManager ", " Exception " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "SharedPrefManager ", " Exception " + e.toString());
         }
     }
 

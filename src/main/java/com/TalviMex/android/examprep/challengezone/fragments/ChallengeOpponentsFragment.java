@@ -474,11 +474,11 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             if (jsonString.trim().length() > 0 && jsonString != null) {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 String status = jsonObject.getString(getString(R.string.status));
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Status= ", "" + status);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Status= ", "" + status);
                 // An "error" status shows the server message. Tapping the text reloads from page 0
                 // through onClick.
                 if (status.equalsIgnoreCase("error")) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Status= ", "error " + status);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Status= ", "error " + status);
                     list.setVisibility(View.GONE);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(jsonObject.getString("message"));
@@ -496,7 +496,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                     adapter.clear();
                 }
                 JSONArray dataArray = jsonObject.getJSONArray(getString(R.string.dataList));
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "data_list= ", "" + dataArray.length());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "data_list= ", "" + dataArray.length());
                 for (int r = 0; r < dataArray.length(); r++) {
                     Opponent item = new Opponent();
                     JSONObject dataObj = dataArray.getJSONObject(r);
@@ -523,7 +523,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
         catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Status= ", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Status= ", "" + e.toString());
             // Only JSON errors are reported together with the request type, parameters and raw
             // response. Other exceptions are only logged.
             AppUtils.reportCrashWithParams(y(), requestType, params, jsonString, e);
@@ -534,7 +534,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
         catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Status= ", "" + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Status= ", "" + e.toString());
             list.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Error occurred. Please try again.");
@@ -610,7 +610,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             // from triggering a load.
             if (list.getCount() > 0) {
                 if (currentPage < totalPages) {
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "onScroll ", "current_page " + currentPage + " total_pages " + totalPages);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "onScroll ", "current_page " + currentPage + " total_pages " + totalPages);
                     if (currentTab == 0) {
                         loadOnlineMembers(testId, currentTab);
                     }
@@ -657,10 +657,10 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             inviteButton.setText(getString(R.string.please_wait));
             inviteButton.setEnabled(false);
             selectedOpponents = "";
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "tab", "= " + currentTab);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "tab", "= " + currentTab);
             if (currentTab == 1) {
                 SparseBooleanArray checked = list.getCheckedItemPositions();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "submitSelection ", "checked " + checked);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "submitSelection ", "checked " + checked);
                 // This checks whether any positions are stored at all. Whether a stored position
                 // is actually checked is tested in the loop below.
                 if (checked.size() <= 0) {
@@ -695,15 +695,15 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 ArrayList<String> opponentIds = null;
                 switch (currentTab) {
                     case 0:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "submitSelection Case 0", "here");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "submitSelection Case 0", "here");
                         opponentIds = Choose_Opponents.onlineMemberIds;
                         break;
                     case 2:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "submitSelection Case 2", "here");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "submitSelection Case 2", "here");
                         opponentIds = Choose_Opponents.topperIds;
                         break;
                     case 3:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "submitSelection Case 3", "here");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "submitSelection Case 3", "here");
                         opponentIds = Choose_Opponents.friendIds;
                         break;
                 }
@@ -747,23 +747,23 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 AppUtils.showDialogWithFlags(y(), "", "Invalid Test Id", 0, 0);
                 return;
             }
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION ", "current_tab " + currentTab);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION ", "current_tab " + currentTab);
             // Tab 1 sends nothing here. A computer challenge is sent from the item click set up in
             // parseAvatarsResponse.
             switch (currentTab) {
                 case 0:
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION Case 0", "here");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION Case 0", "here");
                     serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/sendChallenge.php";
                     sendDirectChallenge(serviceUrl, selectedOpponents);
                     break;
                 case 2:
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION Case 2", "here");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION Case 2", "here");
                     serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/sendChallenge.php";
                     sendDirectChallenge(serviceUrl, selectedOpponents);
                     break;
                 case 3:
                     serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/top_scorer.php";
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION ", "userIds " + selectedOpponents);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION ", "userIds " + selectedOpponents);
                     sendTopperChallenge(serviceUrl, selectedOpponents);
                     break;
                 case 1 :
@@ -1033,7 +1033,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 }
                 dataLayout.setVisibility(View.VISIBLE);
                 AppUtils.dismissProgress();
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Here ", " come = " + resultString);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "Here ", " come = " + resultString);
                 if (isValidJson(resultString)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultString);
@@ -1053,28 +1053,28 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                         AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, resultString, e);
                     }
                     catch (Exception e) {
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Here ", " come Exception = " + e.toString());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Here ", " come Exception = " + e.toString());
                     }
 
                 }
-                AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION result ", "current_tab " + currentTab);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION result ", "current_tab " + currentTab);
                 // Tabs 0 and 2 start a NORMAL challenge, tab 1 starts COMPUTER and tab 3 starts
                 // TOPPER. Any other tab value starts nothing.
                 switch (currentTab) {
                     case 0:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION case 0 ", "current_tab " + currentTab);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 0 ", "current_tab " + currentTab);
                         AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
                         break;
                     case 1:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION case 1 ", "current_tab " + currentTab);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 1 ", "current_tab " + currentTab);
                         AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.COMPUTER, requestParams);
                         break;
                     case 2:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION case 2 ", "current_tab " + currentTab);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 2 ", "current_tab " + currentTab);
                         AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
                         break;
                     case 3:
-                        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "SEND_CHALLENGE_INVITATION case 3 ", "current_tab " + currentTab);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 3 ", "current_tab " + currentTab);
                         AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.TOPPER, requestParams);
                         break;
                 }

@@ -258,7 +258,7 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         if (ConnectivityChecker.getInstance(y()).isConnected()) {
             ServiceCallTask task = new ServiceCallTask(y(), AppUtils.getBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_result", params,
                     ApiRequestType.GET_CHALLENGE_DATA, this);
-            AppUtils.log(LogLevel.ERROR, "challenge data", "data= " + AppUtils.getBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_resultuser_id" + PrefsHelper.getString(y(), "user_id"));
+            AppUtils.log(LogLevel.e, "challenge data", "data= " + AppUtils.getBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_resultuser_id" + PrefsHelper.getString(y(), "user_id"));
             // The response arrives in onResult, tagged GET_CHALLENGE_DATA, because this fragment
             // is passed as the callback.
             task.execute();

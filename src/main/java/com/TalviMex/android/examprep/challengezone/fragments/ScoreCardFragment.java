@@ -133,7 +133,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
             heartbeatParams.a("pf", "mobile" );
 
             heartbeatTask = new ServiceCallTask(context, apiUrl, heartbeatParams, AppUtils.ApiRequestType.RUN_AJAX, this);
-            AppUtils.logMessage(AppUtils.LogLevel.ERROR, "update heartbeat", "heartbeat= "+apiUrl+ "&chlng_id="+challengeId+"&action=updateHeartBeat&pf=mobile");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "update heartbeat", "heartbeat= "+apiUrl+ "&chlng_id="+challengeId+"&action=updateHeartBeat&pf=mobile");
             heartbeatTask.execute();
 
 
@@ -258,7 +258,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
         if( y() == null) return;
 
-        AppUtils.logMessage(AppUtils.LogLevel.ERROR, "set data", "set data called...");
+        AppUtils.logMessage(AppUtils.LogLevel.e, "set data", "set data called...");
 
         arguments = D();
         testId = arguments.getString("test_id");
@@ -268,7 +268,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
         testTakenId =  arguments.getString("ttakenId");
 
-        AppUtils.logMessage( AppUtils.LogLevel.ERROR, "testtaken", "testtaken= "+testTakenId);
+        AppUtils.logMessage( AppUtils.LogLevel.e, "testtaken", "testtaken= "+testTakenId);
 
         sendHeartbeat();
 
