@@ -37,7 +37,7 @@ import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
     private String password = "";
     private int currentVersionCode;
     private int storedVersionCode;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     int remoteVersionCode;
     boolean returnedFromStore = false;
 
@@ -164,10 +164,10 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
             password = PrefsHelper.getString(this, "password");
             Cursor cursor = database.queryCursor("user_detail", columns, null, null);
             cursor.moveToFirst();
-            requestParams = new q.a_2();
-            requestParams.a("user_name", userName);
-            requestParams.a("password", password);
-            requestParams.a("regId", gcmToken);
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_name", userName);
+            requestParams.add("password", password);
+            requestParams.add("regId", gcmToken);
             ServiceCallTask serviceCall = new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php" + "/login",
                     requestParams, AppUtils.ApiRequestType.LOGIN_SERVICE, this);
             if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
@@ -190,8 +190,8 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
      * params.
      */
     private void fetchCommonUrl() {
-        requestParams = new q.a_2();
-        requestParams.a("platform", "android");
+        requestParams = new FormBody.Builder();
+        requestParams.add("platform", "android");
         ServiceCallTask serviceCallTask = new ServiceCallTask(this, "https://www.examprep-portal.example/app/common_services/module_common_services.php/common_url", requestParams, AppUtils.ApiRequestType.COMMON_URL, this);
         serviceCallTask.execute();
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
-import com.TalviMex.android.examprep.database.Request;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
@@ -81,5 +81,14 @@ public class TCY extends Application {
         bundle.putString(name, tag);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
         getAnalytics().logEvent(itemName, bundle);
+    }
+
+    /**
+     * Logs a "screen_view" event carrying the screen name.
+     */
+    public void trackScreenView(String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name", screenName);
+        getAnalytics().logEvent("screen_view", bundle);
     }
 }

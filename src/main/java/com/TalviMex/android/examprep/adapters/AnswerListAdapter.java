@@ -79,7 +79,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
      * Scratch values overwritten on every bind and every result; they hold no per-row state.
      */
     private int likeCount, dislikeCount;
-    d.q.a_2 requestParams;
+    okhttp3.FormBody.Builder requestParams;
 
 
 
@@ -127,8 +127,8 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
         // QuizQuestion fields are reused here: chapter is the user name, optionOne the HTML body,
         // optionTwo the post time, optionThree the reply count and topic the avatar path.
         holder.userName.setText(answers.get(position).getChapter());
-        holder.postDesc.h(answers.get(position).getOptionOne(), new HtmlTextView.b_2());
-        holder.postedOn.setText(AppUtils.formatDateTime(answers.get(position).getOptionTwo()));
+        holder.postDesc.setHtml(answers.get(position).getOptionOne(), new HtmlTextView.HtmlTagHandler());
+        holder.postedOn.setText(AppUtils.formatDateTimeToDisplayDate(answers.get(position).getOptionTwo()));
         holder.repliesView.setText("Reply (" + answers.get(position).getOptionThree() + ")");
         holder.repliesView.setVisibility(View.VISIBLE);
         // parseInt throws on a null, empty or non-numeric count, and getView does not catch it.
@@ -137,18 +137,18 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
         dislikeCount = Integer.parseInt(answers.get(position).getCorrectAnswer());
         holder.dislikesView.setText("(" + dislikeCount + ")");
         // The avatar address is the talvimex_address string followed by the path from getTopic.
-        c.b.a.b_2<String> url = c.b.a.i.t(context).w(context.getString(R.string.talvimex_address) + answers.get(position).getTopic()).Q();
-        url.C();
+        com.bumptech.glide.RequestBuilder<Bitmap> url = com.bumptech.glide.Glide.with(context).asBitmap().load(context.getString(R.string.talvimex_address) + answers.get(position).getTopic());
+        url.centerCrop();
         final AnswerViewHolder finalHolder = holder;
-        url.q(new c.b.a.t.h.b_2(holder.avatarImage) {
+        url.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.avatarImage) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 if (context == null) {
                     return;
                 }
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                circularBitmapDrawable.e(true);
+                circularBitmapDrawable.setCircular(true);
                 finalHolder.avatarImage.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -175,18 +175,18 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                 // Like and dislike send the same request and differ only in status: "1" for like,
                 // "0" for dislike. The ApiRequestType passed along tells onResult which counter to
                 // raise.
-                requestParams = new d.q.a_2();
-                requestParams.a("action", "like_dislike");
-                requestParams.a("userid", PrefsHelper.getString(context, "user_id"));
-                requestParams.a("ansid", answers.get(position).getDifficulty());
-                requestParams.a("status", "1");
-                if (ConnectivityChecker.getInstance(context).isConnected()) {
+                requestParams = new okhttp3.FormBody.Builder();
+                requestParams.add("action", "like_dislike");
+                requestParams.add("userid", PrefsHelper.getString(context, "user_id"));
+                requestParams.add("ansid", answers.get(position).getDifficulty());
+                requestParams.add("status", "1");
+                if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
                     new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.LIKE, AnswerListAdapter.this).execute();
                     // Disabled only once the request has started. getView never resets the enabled
                     // state, so a recycled row view keeps it.
                     finalHolder.likesView.setEnabled(false);
                 } else
-                    AppUtils.showNoInternetSnackbar(AnswerListDiscussionNew.rootLayout);
+                    AppUtils.showNoInternetSnackbar(AnswerListDiscussionNew.parentLayout);
             }
         });
 
@@ -195,12 +195,12 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
             public void onClick(View v) {
                 selectedIndex = position;
                 AppUtils.logMessage(AppUtils.LogLevel.e, "AnswerDialogAdapter ", "dislikes position " + position);
-                requestParams = new d.q.a_2();
-                requestParams.a("action", "like_dislike");
-                requestParams.a("userid", PrefsHelper.getString(context, "user_id"));
-                requestParams.a("ansid", answers.get(position).getDifficulty());
-                requestParams.a("status", "0");
-                if (ConnectivityChecker.getInstance(context).isConnected()) {
+                requestParams = new okhttp3.FormBody.Builder();
+                requestParams.add("action", "like_dislike");
+                requestParams.add("userid", PrefsHelper.getString(context, "user_id"));
+                requestParams.add("ansid", answers.get(position).getDifficulty());
+                requestParams.add("status", "0");
+                if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
                     new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.DISLIKE, AnswerListAdapter.this).execute();
                     finalHolder.dislikesView.setEnabled(false);
                 } else
@@ -224,7 +224,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
 
     /**
      * Empty response: show a generic error. success 0: show the server message on
-     * AnswerListDiscussionNew.rootLayout and leave the counts alone. Any other success value: show
+     * AnswerListDiscussionNew.parentLayout and leave the counts alone. Any other success value: show
      * the message on rootView, add one to the matching count of the selected row, then redraw.
      */
     @Override
@@ -237,9 +237,9 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                     // The two-argument Html.fromHtml exists from API 24; older versions use the
                     // one-argument form. toString keeps only the plain text for the snackbar.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.rootLayout, Html.fromHtml(jsonObject.getString("message"), 0).toString());
+                        AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.parentLayout, Html.fromHtml(jsonObject.getString("message"), 0).toString());
                     } else {
-                        AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.rootLayout, Html.fromHtml(jsonObject.getString("message")).toString());
+                        AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.parentLayout, Html.fromHtml(jsonObject.getString("message")).toString());
                     }
 
                 } else {

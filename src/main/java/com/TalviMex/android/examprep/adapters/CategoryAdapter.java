@@ -137,7 +137,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getAdapter().listener.onItemClick(v, k(),2);
+                            getAdapter().listener.onItemClick(v, getAdapterPosition(),2);
                         }
                     });
                     break;
@@ -151,7 +151,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     viewAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getAdapter().listener.onItemClick(v, k(),1);
+                            getAdapter().listener.onItemClick(v, getAdapterPosition(),1);
 
                         }
                     });

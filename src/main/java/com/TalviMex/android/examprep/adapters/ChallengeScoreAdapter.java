@@ -14,7 +14,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.models.OpponentScore;
+import com.TalviMex.android.examprep.model.OpponentScore;
 
 import java.util.ArrayList;
 
@@ -103,23 +103,23 @@ public class ChallengeScoreAdapter extends BaseAdapter {
 			viewHolder.attemptedText.setText("Attempted: " + (int) item.getAttempted() + "");
 			viewHolder.scoreText.setText("Score: " + item.getScore());
 
-			c.b.a.b_2<String> requestCreator = c.b.a.i.t(context)
-					.w(getWwwDomain(context) + item.getImage())
-					.Q();
-			requestCreator.C();
-			requestCreator.L(R.drawable.no_image_icon);
-			requestCreator.I(R.drawable.no_image_icon);
+			com.bumptech.glide.RequestBuilder<Bitmap> requestCreator = com.bumptech.glide.Glide.with(context)
+					.asBitmap()
+					.load(getWwwDomain(context) + item.getImage());
+			requestCreator.centerCrop();
+			requestCreator.placeholder(R.drawable.no_image_icon);
+			requestCreator.error(R.drawable.no_image_icon);
 
 			// viewHolder is a final local, so the callback draws into the view bound in this call.
-			requestCreator.q(new c.b.a.t.h.b_2(viewHolder.userImage) {
+			requestCreator.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.userImage) {
 				@Override
-				protected void p(Bitmap resource) {
+				protected void setResource(Bitmap resource) {
 					if (context == null) {
 						return;
 					}
 					RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
 
-					drawable.e(true);
+					drawable.setCircular(true);
 					viewHolder.userImage.setImageDrawable(drawable);
 				}
 			});

@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter {
         // getTitle() must hold at least two space-separated parts. The second part is shown as the
         // time, and a title without a space makes dateTime[1] throw. The date comes from
         // formatDate applied to the whole title.
-        String date = AppUtils.formatDate(comment.getTitle());
+        String date = AppUtils.formatDateTimeToDisplayDate(comment.getTitle());
         String time = "" + dateTime[1];
 
         holder.dateText.setText(date+" "+time);
@@ -85,22 +85,22 @@ public class CommentAdapter extends BaseAdapter {
         AppUtils.logMessage(AppUtils.LogLevel.e, "Comment Adapters ", " path = " + comment.getCode());
 
         // Unlike in CommentListAdapter, getCode() is used as given, with no address prefix.
-        c.b.a.b_2<String> glideRequest = c.b.a.i.t(context)
-                .w(comment.getCode())
-                .Q();
+        com.bumptech.glide.RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(comment.getCode());
 
-        glideRequest.C();
-        glideRequest.L(R.drawable.no_image_icon);
+        glideRequest.centerCrop();
+        glideRequest.placeholder(R.drawable.no_image_icon);
 
-        glideRequest.I(R.drawable.no_image_icon);
-        glideRequest.q(new c.b.a.t.h.b_2(holder.image) {
+        glideRequest.error(R.drawable.no_image_icon);
+        glideRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.image) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 // The bitmap is dropped if there is no context to build the rounded drawable from.
                 if (context == null) return;
                 androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
                         androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                circularBitmapDrawable.e(true);
+                circularBitmapDrawable.setCircular(true);
                 holder.image.setImageDrawable(circularBitmapDrawable);
             }
         });

@@ -42,7 +42,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
      * result callback carries no row index. Only the latest click's position is kept.
      */
     int selectedPosition, likesCount, dislikesCount;
-    d.q.a_2 params;
+    okhttp3.FormBody.Builder params;
 
     /**
      * Starts with an empty list; rows arrive one at a time through addComment.
@@ -149,22 +149,22 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
         viewHolder.dislikes.setText("Dislikes" + " (" + (dislikesCount) + ")");
 
         // The picture URL is the talvimex_address string resource followed by getExplanation().
-        c.b.a.b_2<String> glideRequest = c.b.a.i.t(context)
-                .w(context.getString(R.string.talvimex_address) + comments.get(position).getExplanation())
-                .Q();
+        com.bumptech.glide.RequestBuilder<Bitmap> glideRequest = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(context.getString(R.string.talvimex_address) + comments.get(position).getExplanation());
 
-        glideRequest.C();
-        glideRequest.L(R.drawable.no_image_icon);
+        glideRequest.centerCrop();
+        glideRequest.placeholder(R.drawable.no_image_icon);
 
-        glideRequest.I(R.drawable.no_image_icon);
-        glideRequest.q(new c.b.a.t.h.b_2(viewHolder.profileImage) {
+        glideRequest.error(R.drawable.no_image_icon);
+        glideRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.profileImage) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 // The bitmap is dropped if there is no context to build the rounded drawable from.
                 if (context == null) return;
                 androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
                         androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                circularBitmapDrawable.e(true);
+                circularBitmapDrawable.setCircular(true);
                 viewHolder.profileImage.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -176,21 +176,21 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                 // The row is remembered so parseJSON can raise the right count when the result
                 // arrives. A "status" of 1 marks a like.
                 selectedPosition = position;
-                params = new d.q.a_2();
-                params.a("action", "like_dislike");
-                params.a("userid", PrefsHelper.getString(context, "user_id"));
-                params.a("ansid", comments.get(position).getQuestionType());
-                params.a("status", "1");
+                params = new okhttp3.FormBody.Builder();
+                params.add("action", "like_dislike");
+                params.add("userid", PrefsHelper.getString(context, "user_id"));
+                params.add("ansid", comments.get(position).getQuestionType());
+                params.add("status", "1");
                 // Offline, nothing is sent and the error is shown on mainLayout, which stays
                 // visible. Online, mainLayout is hidden before the request starts and shown again
                 // in onResult.
-                if (ConnectivityChecker.getInstance(context).isConnected()) {
-                    ServiceCallTask addComent = new ServiceCallTask(context, AppUtils.getBaseUrl(context) + "/app/exam_prep_app_upgraded/discussions.php", params, AppUtils.ApiRequestType.LIKE, CommentListAdapter.this);
-                    AppUtils.showProgressDialog(context, "Loading...", addComent, false);
-                    CommentListDiscussion.mainLayout.setVisibility(View.GONE);
+                if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
+                    ServiceCallTask addComent = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/discussions.php", params, AppUtils.ApiRequestType.LIKE, CommentListAdapter.this);
+                    AppUtils.showLoadingWithTask(context, "Loading...", addComent, false);
+                    CommentListDiscussion.parentLayout.setVisibility(View.GONE);
                     addComent.execute();
                 } else {
-                    AppUtils.showNetworkError(CommentListDiscussion.mainLayout);
+                    AppUtils.showNoInternetSnackbar(CommentListDiscussion.parentLayout);
                 }
 
             }
@@ -203,19 +203,19 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                 // This sends the same request as a like, but with status 0 and the DISLIKE type,
                 // so parseJSON raises the dislike count instead.
                 selectedPosition = position;
-                params = new d.q.a_2();
-                params.a("action", "like_dislike");
-                params.a("userid", PrefsHelper.getString(context, "user_id"));
-                params.a("ansid", comments.get(position).getQuestionType());
-                params.a("status", "0");
+                params = new okhttp3.FormBody.Builder();
+                params.add("action", "like_dislike");
+                params.add("userid", PrefsHelper.getString(context, "user_id"));
+                params.add("ansid", comments.get(position).getQuestionType());
+                params.add("status", "0");
 
-                if (ConnectivityChecker.getInstance(context).isConnected()) {
-                    ServiceCallTask addComent = new ServiceCallTask(context, AppUtils.getBaseUrl(context) + "/app/exam_prep_app_upgraded/discussions.php", params, AppUtils.ApiRequestType.DISLIKE, CommentListAdapter.this);
-                    AppUtils.showProgressDialog(context, "Loading...", addComent, false);
-                    CommentListDiscussion.mainLayout.setVisibility(View.GONE);
+                if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
+                    ServiceCallTask addComent = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/discussions.php", params, AppUtils.ApiRequestType.DISLIKE, CommentListAdapter.this);
+                    AppUtils.showLoadingWithTask(context, "Loading...", addComent, false);
+                    CommentListDiscussion.parentLayout.setVisibility(View.GONE);
                     addComent.execute();
                 } else {
-                    AppUtils.showNetworkError(CommentListDiscussion.mainLayout);
+                    AppUtils.showNoInternetSnackbar(CommentListDiscussion.parentLayout);
                 }
             }
         });
@@ -230,8 +230,8 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
 
         // This undoes what the click did (dialog shown, mainLayout hidden) before any parsing, so
         // the screen is restored even for empty or unparsable responses.
-        AppUtils.hideProgressDialog();
-        CommentListDiscussion.mainLayout.setVisibility(View.VISIBLE);
+        AppUtils.dismissLoadingDialog();
+        CommentListDiscussion.parentLayout.setVisibility(View.VISIBLE);
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "CommentListAdapter ", serverResult + "loading ");
 
@@ -244,14 +244,14 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                AppUtils.handleJsonException(context, callingApi, params, serverResult, e);
+                AppUtils.reportCrashWithParams(context, callingApi, params, serverResult, e);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
 
-            AppUtils.showSnackbar(CommentListDiscussion.mainLayout, "An error occurred! Please try again.");
+            AppUtils.showSuccessSnackbar(CommentListDiscussion.parentLayout, "An error occurred! Please try again.");
         }
 
 
@@ -271,7 +271,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                 } else {
                     message = "" + Html.fromHtml(serverObject.getString("message"));
                 }
-                AppUtils.showAlertDialog(context, "Information", message, 1, 0);
+                AppUtils.showDialogWithFlags(context, "Information", message, 1, 0);
 
             } else {
                 try {
@@ -283,7 +283,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
                     } else {
                         message = "" + Html.fromHtml(serverObject.getString("message"));
                     }
-                    AppUtils.showSnackbar(CommentListDiscussion.mainLayout, message);
+                    AppUtils.showSuccessSnackbar(CommentListDiscussion.parentLayout, message);
 
                     String str;
                     //if i am in likes
@@ -312,7 +312,7 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            AppUtils.handleJsonException(context, requestType, params, serverResult, e);
+            AppUtils.reportCrashWithParams(context, requestType, params, serverResult, e);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,10 +24,10 @@ class ConfirmRejectClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		// The id is read at click time from the adapter's list at the stored position.
 		final String playerId = parent.adapter.users.get(parent.position).getUserId();
-		parent.adapter.params = new d.q.a_2();
-		parent.adapter.params.a("action", "rejectUser");
-		parent.adapter.params.a("chlng_id", parent.adapter.challengeId);
-		parent.adapter.params.a("userid", playerId);
+		parent.adapter.params = new okhttp3.FormBody.Builder();
+		parent.adapter.params.add("action", "rejectUser");
+		parent.adapter.params.add("chlng_id", parent.adapter.challengeId);
+		parent.adapter.params.add("userid", playerId);
 		// The result goes to the adapter's listener under REJECT_PLAYER. Each confirmation
 		// replaces the params and task held in the adapter.
 		parent.adapter.rejectTask = new ServiceCallTask(parent.adapter.context, AppUtils.getWwwDomain(parent.adapter.context) + "/challenge-zone/test_zone/updateChallenge.php", parent.adapter.params, AppUtils.ApiRequestType.REJECT_PLAYER, parent.adapter.listener);

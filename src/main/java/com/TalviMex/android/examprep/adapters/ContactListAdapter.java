@@ -21,7 +21,7 @@ import java.util.List;
  * Shows FileItem rows and keeps its own list, so update() can work out the differences between the
  * shown rows and a new list.
  */
-public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.ContactViewHolder> {
+public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.ContactViewHolder> {
 
     OnItemClickListener listener;
     List<FileItem> items;
@@ -85,7 +85,7 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
 
     public void insertAt(int position, FileItem cf) {
         items.add(position, cf);
-        k(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -104,12 +104,12 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
         // dest refers to the list after the removal.
         FileItem file = items.remove(src);
         items.add(dest, file);
-        l(src, dest);
+        notifyItemMoved(src, dest);
     }
 
     public FileItem removeAt(int position) {
         FileItem cf = items.remove(position);
-        n(position);
+        notifyItemRemoved(position);
         return cf;
     }
 
@@ -118,13 +118,13 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
     }
 
     @Override
-    public ContactViewHolder r(ViewGroup parent, int i) {
+    public ContactViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = inflater.inflate(R.layout.contact_list_item, parent, false);
         return new ContactViewHolder(v);
     }
 
     @Override
-    public void p(final ContactViewHolder holder, int position) {
+    public void onBindViewHolder(final ContactViewHolder holder, int position) {
 
         if(selectable)
             holder.title.setOnClickListener(new View.OnClickListener(){
@@ -147,22 +147,22 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
         holder.checkBox.setChecked(items.get(position).isFlagged());
         holder.badge.assignContactUri(items.get(position).getUri());
 
-        c.b.a.i.t(context).w(items.get(position).getMime()).o(holder.badge);
+        com.bumptech.glide.Glide.with(context).load(items.get(position).getMime()).into(holder.badge);
 
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long e(int position) {
+    public long getItemId(int position) {
         // Row ids are the same as positions, so an id changes when a row moves.
         return position;
     }
 
-    class ContactViewHolder extends RecyclerView.d0 {
+    class ContactViewHolder extends RecyclerView.ViewHolder {
 
         TextView title, subtitle;
         CheckBox checkBox;
@@ -181,7 +181,7 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
                     // Code 2 marks a checkbox click and code 1 marks a row click. Neither is sent
                     // while no listener is set.
                     if(listener != null)
-                        listener.onItemClick(view, k(), 2);
+                        listener.onItemClick(view, getAdapterPosition(), 2);
                 }
             });
 
@@ -189,7 +189,7 @@ public class ContactListAdapter extends RecyclerView.g<ContactListAdapter.Contac
                 @Override
                 public void onClick(View view) {
                     if(listener != null)
-                        listener.onItemClick(view, k(), 1);
+                        listener.onItemClick(view, getAdapterPosition(), 1);
                 }
             });
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.TCY.android.R;
-import com.TalviMex.android.examprep.models.TitledCounter;
+import com.TalviMex.android.examprep.model.TitledCounter;
 import com.TalviMex.android.examprep.util.AppUtils.FontType;
 import com.TalviMex.android.examprep.util.AppUtils.ViewType;
 

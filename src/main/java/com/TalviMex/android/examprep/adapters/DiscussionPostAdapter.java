@@ -69,15 +69,15 @@ public class DiscussionPostAdapter extends RecyclerView.Adapter<DiscussionPostAd
         AppUtils.setTypefaceForView(context, holder.answerCount, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.NORMAL);
 
         // The post's image path is appended to the base address string.
-        c.b.a.b_2<String> requestBuilder = c.b.a.i.t(context).w(context.getString(R.string.talvimex_address) + post.getImagePath()).Q();
-        requestBuilder.C();
-        requestBuilder.L(R.drawable.no_image_icon);
-        requestBuilder.I(R.drawable.no_image_icon);
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap().load(context.getString(R.string.talvimex_address) + post.getImagePath());
+        requestBuilder.centerCrop();
+        requestBuilder.placeholder(R.drawable.no_image_icon);
+        requestBuilder.error(R.drawable.no_image_icon);
 
         // Show the loaded avatar as a circle
-        requestBuilder.q(new c.b.a.t.h.b_2(holder.avatar) {
+        requestBuilder.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.avatar) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 // The loaded bitmap is drawn as a circle. Nothing is drawn if context is null.
                 if (context == null) {
                     return;

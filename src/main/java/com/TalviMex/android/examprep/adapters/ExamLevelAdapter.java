@@ -220,7 +220,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Leve
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                 }
             });
 

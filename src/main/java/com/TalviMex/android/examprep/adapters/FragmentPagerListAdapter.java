@@ -2,7 +2,7 @@ package com.TalviMex.android.examprep.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * The pages are the given fragments in list order. The list is kept, not copied, and each index
  * always returns the same instance.
  */
-public class FragmentPagerListAdapter extends m {
+public class FragmentPagerListAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

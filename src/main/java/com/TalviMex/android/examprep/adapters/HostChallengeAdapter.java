@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.customviews.ExpandableTextView;
-import com.TalviMex.android.examprep.models.ChallengeHistoryItem;
+import com.TalviMex.android.examprep.model.ChallengeHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public class HostChallengeAdapter extends RecyclerView.Adapter<HostChallengeAdap
 
 
 
-            // A click on the rank area calls the listener with the value from k() and action code
+            // A click on the rank area calls the listener with the adapter position and action code
             // 2. Nothing happens until setOnRowClickListener has set a listener.
             rankLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (outerAdapter().listener != null) {
-                        outerAdapter().listener.onRowClick(v, k(), 2);
+                        outerAdapter().listener.onRowClick(v, getAdapterPosition(), 2);
                     }
                 }
             });

@@ -83,7 +83,7 @@ public class HostChallengeAdapter2 extends RecyclerView.Adapter<HostChallengeAda
                 @Override
                 public void onClick(View v) {
                     if (getAdapter().listener != null) {
-                        getAdapter().listener.onItemClick(v, k(), 2);
+                        getAdapter().listener.onItemClick(v, getAdapterPosition(), 2);
                     }
                 }
             });

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.models.Challenge;
+import com.TalviMex.android.examprep.model.Challenge;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.AppUtils.FontType;
 import com.TalviMex.android.examprep.util.AppUtils.ViewType;
@@ -225,7 +225,7 @@ public class HostedTestAdapter extends RecyclerView.Adapter<HostedTestAdapter.Ho
                     // The listener is read at click time, so a listener set after binding still
                     // receives join clicks. With none set, clicks are ignored.
                     if (listener != null)
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                 }
             });
 

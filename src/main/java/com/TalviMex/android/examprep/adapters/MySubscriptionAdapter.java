@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.util.PrefsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.http.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
     Context context;
     ArrayList<MyProduct> items;
     List<Category> selectedCategories;
-    RequestParams requestHandler;
+    FormBody.Builder requestHandler;
     /**
      * catId, catName, catIdKey and catNameKey are read in onResult to store the chosen category.
      * catId must be non-null there, because equalsIgnoreCase is called on it.
@@ -134,7 +134,7 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
                     final LinearLayout currentLL = (LinearLayout) holder.tagViews.getChildAt(buttCounter);
 
                     TextView tv = new TextView(context);
-                    AppUtils.applyFont(context, tv, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+                    AppUtils.setTypefaceForView(context, tv, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
 
                     tv.setText(catName);
                     tv.setLayoutParams(tagViewsParams);
@@ -205,7 +205,7 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
         }
 
 
-        AppUtils.applyFont(context, holder.detailsButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(context, holder.detailsButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI, 0);
 
         holder.detailsButton.setOnClickListener(new View.OnClickListener()
         {
@@ -298,11 +298,11 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
         Intent intent;
 
         // The loader is hidden before any branch, so it is dismissed on every outcome.
-        AppUtils.hideLoader();
+        AppUtils.dismissLoadingDialog();
 
         // An empty response shows the generic error and leaves stored preferences untouched.
         if (value.toString().isEmpty()) {
-            AppUtils.showSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
+            AppUtils.showSuccessSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
         } else {
 
             try {
@@ -322,10 +322,10 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
 
                     // The selected category is saved under the caller's keys before the category
                     // list is read. It stays saved even if reading the list fails later.
-                    PrefsHelper.saveString(context, catIdKey, catId
+                    PrefsHelper.putString(context, catIdKey, catId
                     );
 
-                    PrefsHelper.saveString(context, catNameKey, catName
+                    PrefsHelper.putString(context, catNameKey, catName
                     );
                     JSONArray categories = result.getJSONArray("categories");
 
@@ -340,36 +340,36 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
                             // An empty cat_id keeps whatever cat1_id was stored earlier.
                             // main_cat_id below copies that stored value, not the response field.
                             if (!resultArray.getString("cat_id").equals("")) {
-                                PrefsHelper.saveString(context, "cat1_id", resultArray.getString("cat_id")
+                                PrefsHelper.putString(context, "cat1_id", resultArray.getString("cat_id")
                                 );
                             }
 
-                            PrefsHelper.saveString(context, "cat1_name", resultArray.getString("cat_name")
+                            PrefsHelper.putString(context, "cat1_name", resultArray.getString("cat_name")
                             );
 
                             // getInt throws when cat_show_gk or cat_show_alert is missing or not
                             // numeric. That leads to the parse-error branch with no dashboard
                             // launch, and the preferences already written stay.
-                            PrefsHelper.saveInt(context, "cat1_show_gk",
+                            PrefsHelper.putInt(context, "cat1_show_gk",
                                     resultArray.getInt("cat_show_gk"));
 
 
-                            PrefsHelper.saveString(context, "cat1_show_tg",
+                            PrefsHelper.putString(context, "cat1_show_tg",
                                     resultArray.getString("show_tg")
                             );
                             //Save Show alert same as gk
-                            PrefsHelper.saveInt(context,"cat1_show_exam_notification",
+                            PrefsHelper.putInt(context,"cat1_show_exam_notification",
                                     resultArray.getInt("cat_show_alert")
 
                             );
 
                             if (catId.equalsIgnoreCase(resultArray.getString("cat_id"))) {
 
-                                PrefsHelper.saveString(context, "main_cat_id", PrefsHelper.getString(context, "cat1_id"));
-                                PrefsHelper.saveString(context, "main_cat_name", PrefsHelper.getString(context, "cat1_name"));
+                                PrefsHelper.putString(context, "main_cat_id", PrefsHelper.getString(context, "cat1_id"));
+                                PrefsHelper.putString(context, "main_cat_name", PrefsHelper.getString(context, "cat1_name"));
                             }
 
-                            PrefsHelper.saveString(context, "cat1_class_id",
+                            PrefsHelper.putString(context, "cat1_class_id",
                                     resultArray.has("class_name") ? resultArray.getString("class_name") : "na");
                             intent.putExtra("ischallenge", false);
                             // The extras are reduced to 0 or 1, so any nonzero stored flag becomes
@@ -395,38 +395,38 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
                             // These are the same rules as for the first entry, applied to the cat2
                             // keys.
                             if (!resultArray.getString("cat_id").equals("")) {
-                                PrefsHelper.saveString(context, "cat2_id", resultArray.getString("cat_id")
+                                PrefsHelper.putString(context, "cat2_id", resultArray.getString("cat_id")
                                 );
                             }
 
-                            PrefsHelper.saveString(context, "cat2_name", resultArray.getString("cat_name")
+                            PrefsHelper.putString(context, "cat2_name", resultArray.getString("cat_name")
                             );
 
-                            PrefsHelper.saveInt(context, "cat2_show_gk",
+                            PrefsHelper.putInt(context, "cat2_show_gk",
                                     resultArray.getInt("cat_show_gk"));
 
 
-                            PrefsHelper.saveString(context, "cat2_show_tg",
+                            PrefsHelper.putString(context, "cat2_show_tg",
                                     resultArray.getString("show_tg")
                             );
 
-                            PrefsHelper.saveInt(context, "cat2_show_exam_notification",
+                            PrefsHelper.putInt(context, "cat2_show_exam_notification",
                                     resultArray.getInt("cat_show_alert")
 
                             );
 
 
                             if (catId.equalsIgnoreCase(resultArray.getString("cat_id"))) {
-                                PrefsHelper.saveString(context, "main_cat_id", PrefsHelper.getString(context, "cat2_id"));
-                                PrefsHelper.saveString(context, "main_cat_name", PrefsHelper.getString(context, "cat2_name"));
+                                PrefsHelper.putString(context, "main_cat_id", PrefsHelper.getString(context, "cat2_id"));
+                                PrefsHelper.putString(context, "main_cat_name", PrefsHelper.getString(context, "cat2_name"));
 
                             }
 
                             if (resultArray.has("class_name")) {
-                                PrefsHelper.saveString(context, "cat2_class_id",
+                                PrefsHelper.putString(context, "cat2_class_id",
                                         resultArray.getString("class_name"));
                             } else {
-                                PrefsHelper.saveString(context, "cat2_class_id", "na");
+                                PrefsHelper.putString(context, "cat2_class_id", "na");
                             }
 
                             intent.putExtra("ischallenge", false);
@@ -465,13 +465,13 @@ public class MySubscriptionAdapter extends RecyclerView.Adapter<MySubscriptionAd
             } catch (JSONException e) {
                 // A parse error is reported with the raw response and the request params before
                 // the user sees the generic message.
-                AppUtils.handleParseError(context, AppUtils.ApiRequestType.UPDATE_CAT, requestHandler, value, e);
+                AppUtils.reportCrashWithParams(context, AppUtils.ApiRequestType.UPDATE_CAT, requestHandler, value, e);
 
-                AppUtils.showSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
+                AppUtils.showSuccessSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
             } catch (Exception e) {
                 // Any other failure only shows the generic message, for example a null catId or a
                 // failed startActivity.
-                AppUtils.showSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
+                AppUtils.showSuccessSnackbar(MyProductsFragment.commonListLayout, "An error occurred! Please try again.");
             }
         }
     }

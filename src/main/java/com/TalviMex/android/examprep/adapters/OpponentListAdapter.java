@@ -158,24 +158,24 @@ public class OpponentListAdapter extends BaseAdapter {
 					if (isChecked) {
 						switch (mode){
 							case 0:
-								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.selectedOpponents.size());
-								if (Choose_Opponents.selectedOpponents.size() > 4) {
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.onlineMemberIds.size());
+								if (Choose_Opponents.onlineMemberIds.size() > 4) {
 									AppUtils.showToast(context, "You can select maximum 5 opponents.");
 									clickHolder.checkBox.setChecked(false);
 									return;
 								}
 								break;
 							case 3:
-								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.singleSelectedOpponent.size());
-								if (Choose_Opponents.singleSelectedOpponent.size() > 0) {
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.friendIds.size());
+								if (Choose_Opponents.friendIds.size() > 0) {
 									AppUtils.showToast(context, "You can select maximum 1 opponents.");
 									clickHolder.checkBox.setChecked(false);
 									return;
 								}
 								break;
 							case 2:
-								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.otherSelectedOpponents.size());
-								if (Choose_Opponents.otherSelectedOpponents.size() > 4) {
+								AppUtils.logMessage(AppUtils.LogLevel.e, "size", "= " + Choose_Opponents.topperIds.size());
+								if (Choose_Opponents.topperIds.size() > 4) {
 									AppUtils.showToast(context, "You can select maximum 5 opponents.");
 									clickHolder.checkBox.setChecked(false);
 									return;
@@ -193,25 +193,25 @@ public class OpponentListAdapter extends BaseAdapter {
 					if (isChecked) {
 						switch (mode){
 							case 0:
-								Choose_Opponents.addOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.addOnlineMember(items.get(index).getName(), items.get(index).getId());
 								break;
 							case 3:
-								Choose_Opponents.addSingleOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.addFriend(items.get(index).getName(), items.get(index).getId());
 								break;
 							case 2:
-								Choose_Opponents.addOtherOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.addTopper(items.get(index).getName(), items.get(index).getId());
 								break;
 						}
 					} else {
 						switch (mode){
 							case 0:
-								Choose_Opponents.removeOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.removeOnlineMember(items.get(index).getName(), items.get(index).getId());
 								break;
 							case 3:
-								Choose_Opponents.removeSingleOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.removeFriend(items.get(index).getName(), items.get(index).getId());
 								break;
 							case 2:
-								Choose_Opponents.removeOtherOpponent(items.get(index).getName(), items.get(index).getId());
+								Choose_Opponents.removeTopper(items.get(index).getName(), items.get(index).getId());
 								break;
 						}
 					}
@@ -247,20 +247,20 @@ public class OpponentListAdapter extends BaseAdapter {
 		holder.titleText.setCompoundDrawablePadding(5);
 		// Bind the opponent's checked state to the check box
 		holder.checkBox.setChecked(items.get(position).isChecked());
-		c.b.a.b_2<String> url = c.b.a.i.t(context).w(items.get(position).getImageUrl()).Q();
-		url.C();
-		url.L(R.drawable.no_image_icon);
-		url.I(R.drawable.no_image_icon);
+		com.bumptech.glide.RequestBuilder<Bitmap> url = com.bumptech.glide.Glide.with(context).asBitmap().load(items.get(position).getImageUrl());
+		url.centerCrop();
+		url.placeholder(R.drawable.no_image_icon);
+		url.error(R.drawable.no_image_icon);
 		final OpponentViewHolder finalHolder = holder;
-		url.q(new c.b.a.t.h.b_2(holder.pictureView) {
+		url.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.pictureView) {
 			@Override
-			protected void p(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				if (context == null) {
 					return;
 				}
 				RoundedBitmapDrawable circularBitmapDrawable =
 						RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-				circularBitmapDrawable.e(true);
+				circularBitmapDrawable.setCircular(true);
 				finalHolder.pictureView.setImageDrawable(circularBitmapDrawable);
 			}
 		});
@@ -296,20 +296,20 @@ public class OpponentListAdapter extends BaseAdapter {
 		holder.nameText.setText(items.get(position).getName());
 		// Applied on every bind, not only when the view is inflated.
 		AppUtils.setTypefaceForView(context, holder.nameText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
-		c.b.a.b_2<String> url = c.b.a.i.t(context).w(items.get(position).getImageUrl()).Q();
-		url.C();
-		url.L(R.drawable.no_image_icon);
-		url.I(R.drawable.no_image_icon);
+		com.bumptech.glide.RequestBuilder<Bitmap> url = com.bumptech.glide.Glide.with(context).asBitmap().load(items.get(position).getImageUrl());
+		url.centerCrop();
+		url.placeholder(R.drawable.no_image_icon);
+		url.error(R.drawable.no_image_icon);
 		final OpponentViewHolder finalHolder = holder;
-		url.q(new c.b.a.t.h.b_2(holder.avatar) {
+		url.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.avatar) {
 			@Override
-			protected void p(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				if (context == null) {
 					return;
 				}
 				RoundedBitmapDrawable circularBitmapDrawable =
 						RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-				circularBitmapDrawable.e(true);
+				circularBitmapDrawable.setCircular(true);
 				finalHolder.avatar.setImageDrawable(circularBitmapDrawable);
 			}
 		});

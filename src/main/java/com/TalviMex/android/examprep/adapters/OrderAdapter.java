@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.models.OrderItem;
+import com.TalviMex.android.examprep.model.OrderItem;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 

@@ -21,9 +21,9 @@ class PacksClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppUtils.bottomSheetDialog.dismiss();
-        Intent intent = new Intent(runnable.listener.adapter.context, PacksActivity.class);
-        intent.putExtra("category_id", PrefsHelper.getString(runnable.listener.adapter.context, "main_cat_id"));
-        intent.putExtra("category_name", PrefsHelper.getString(runnable.listener.adapter.context, "main_cat_name"));
-        runnable.listener.adapter.context.startActivity(intent);
+        Intent intent = new Intent(runnable.rowListener.adapter.context, PacksActivity.class);
+        intent.putExtra("category_id", PrefsHelper.getString(runnable.rowListener.adapter.context, "main_cat_id"));
+        intent.putExtra("category_name", PrefsHelper.getString(runnable.rowListener.adapter.context, "main_cat_name"));
+        runnable.rowListener.adapter.context.startActivity(intent);
     }
 }

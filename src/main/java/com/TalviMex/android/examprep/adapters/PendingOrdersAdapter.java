@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
-import com.TalviMex.android.examprep.models.OrderItem2;
+import com.TalviMex.android.examprep.model.PendingOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +39,12 @@ public class PendingOrdersAdapter extends RecyclerView.Adapter<PendingOrdersAdap
 
     }
 
-    List<OrderItem2> items;
+    List<PendingOrder> items;
     LayoutInflater inflater;
     OnItemClickListener listener;
 
 
-    public PendingOrdersAdapter(Context context, List<OrderItem2> items) {
+    public PendingOrdersAdapter(Context context, List<PendingOrder> items) {
         this.items = new ArrayList<>(items);
         inflater = LayoutInflater.from(context);
     }

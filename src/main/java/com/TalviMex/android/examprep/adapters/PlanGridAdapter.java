@@ -101,7 +101,7 @@ public class PlanGridAdapter extends RecyclerView.Adapter<PlanGridAdapter.PlanGr
                 dataList.add(orderItem);
                 // The list always holds exactly one order item. It is stored under "selectedPacks"
                 // before the purchase screen starts.
-                String data = new c.c.c.f_2().t(dataList);
+                String data = new com.google.gson.Gson().toJson(dataList);
                 PrefsHelper.putString(context, "selectedPacks", data);
                 AppUtils.logMessage(AppUtils.LogLevel.e, "APGA", "json=" + data);
                 context.startActivity(new Intent(context, BuyPacksWalletWork.class));

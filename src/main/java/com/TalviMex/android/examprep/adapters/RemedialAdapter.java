@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.models.CandidateRecord;
+import com.TalviMex.android.examprep.model.CandidateRecord;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
@@ -59,7 +59,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        listener.onTakeTestClick(v, k());
+                        listener.onTakeTestClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -68,7 +68,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.e, "weakTopicsRow", "topics=" + items.get(k()).getPhone() + " cardView2.isShown()=" + cardView.isShown());
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "weakTopicsRow", "topics=" + items.get(getAdapterPosition()).getPhone() + " cardView2.isShown()=" + cardView.isShown());
 
                     // This toggles the topics card. When the card is hidden, it is filled with one
                     // numbered row per topic. When it is shown, its rows are cleared and it is
@@ -80,7 +80,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                         // Topics are a JSON array string held in the phone field. For example,
                         // ["Algebra","Ratios"] gives "1) Algebra" and "2) Ratios". Text that is
                         // not a JSON array is logged and leaves the card visible but empty.
-                        String topics = items.get(k()).getPhone();
+                        String topics = items.get(getAdapterPosition()).getPhone();
 
                         try {
 
@@ -107,7 +107,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
                     // The listener is notified after the card toggles, whether it opened or
                     // closed.
                     if (listener != null) {
-                        listener.onWeakTopicsClick(v, k());
+                        listener.onWeakTopicsClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -130,11 +130,11 @@ class RowActionRunnable implements Runnable
                                             // Without a network, the tap does nothing.
                                             if (ConnectivityChecker.getInstance(rowListener.adapter.context).isNetworkAvailable()) {
                                                 String urlString = AppUtils.getServicesDomain(rowListener.adapter.context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                                rowListener.adapter.requestParams = new d.q.a_2();
-                                                rowListener.adapter.requestParams.a("test_id", testList.get(rowListener.position).getUrl());
-                                                rowListener.adapter.requestParams.a("isChallenge", "false");
-                                                rowListener.adapter.requestParams.a("category_id", PrefsHelper.getString(rowListener.adapter.context, "main_cat_id"));
-                                                rowListener.adapter.requestParams.a("user_id", PrefsHelper.getString(rowListener.adapter.context, "user_id"));
+                                                rowListener.adapter.requestParams = new okhttp3.FormBody.Builder();
+                                                rowListener.adapter.requestParams.add("test_id", testList.get(rowListener.position).getUrl());
+                                                rowListener.adapter.requestParams.add("isChallenge", "false");
+                                                rowListener.adapter.requestParams.add("category_id", PrefsHelper.getString(rowListener.adapter.context, "main_cat_id"));
+                                                rowListener.adapter.requestParams.add("user_id", PrefsHelper.getString(rowListener.adapter.context, "user_id"));
                                                 new ServiceCallTask(rowListener.adapter.context, urlString + "test_json", rowListener.adapter.requestParams, AppUtils.ApiRequestType.LOAD_TEST, rowListener.adapter).execute();
                                             }
                                             // Returning skips the startActivity below, which would

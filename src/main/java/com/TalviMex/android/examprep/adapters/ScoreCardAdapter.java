@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.TCY.android.R;
-import com.TalviMex.android.examprep.models.ContactInfo;
+import com.TalviMex.android.examprep.model.ContactInfo;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 

@@ -75,7 +75,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     private String currentTestId = "";
     boolean analysisOpened, isChallenge;
     String takenTestId;
-    d.q.a_2 requestParams;
+    okhttp3.FormBody.Builder requestParams;
     int isMock, language;
     Intent launchIntent;
     /**
@@ -628,11 +628,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                                     // arrives.
                                     holder.progressBar.setIndeterminate(true);
                                     String urlString = AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                    requestParams = new d.q.a_2();
-                                    requestParams.a("test_id", testList.get(pos).getUrl());
-                                    requestParams.a("isChallenge", "false");
-                                    requestParams.a("category_id", PrefsHelper.getString(context, "main_cat_id"));
-                                    requestParams.a("user_id", PrefsHelper.getString(context, "user_id"));
+                                    requestParams = new okhttp3.FormBody.Builder();
+                                    requestParams.add("test_id", testList.get(pos).getUrl());
+                                    requestParams.add("isChallenge", "false");
+                                    requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
+                                    requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
                                     // The reply comes back to onResult as LOAD_TEST.
                                     new ServiceCallTask(context, urlString + "test_json", requestParams, AppUtils.ApiRequestType.LOAD_TEST, SearchTestAdapter.this).execute();
                             } else {
@@ -645,15 +645,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
 
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapter", "Handle=0,   ENTERED");
 
-                        if(TextUtils.isEmpty(testList.get(holder.k()).getDescription())) {
-                            webLink = AppUtils.getWwwDomain(context) + "/app/test_platform/html.php?test_id=" + testList.get(holder.k()).getUrl() + "&category_id=" + PrefsHelper.getString(context, "main_cat_id") + "&user_id=" + PrefsHelper.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getVersionCode(context) + "&t_taken_id=" + testList.get(holder.k()).getCategory() + "&device_id=" + AppUtils.getAndroidId(context) + "&analysis=false" + "&analysis=false";
+                        if(TextUtils.isEmpty(testList.get(holder.getAdapterPosition()).getDescription())) {
+                            webLink = AppUtils.getWwwDomain(context) + "/app/test_platform/html.php?test_id=" + testList.get(holder.getAdapterPosition()).getUrl() + "&category_id=" + PrefsHelper.getString(context, "main_cat_id") + "&user_id=" + PrefsHelper.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getVersionCode(context) + "&t_taken_id=" + testList.get(holder.getAdapterPosition()).getCategory() + "&device_id=" + AppUtils.getAndroidId(context) + "&analysis=false" + "&analysis=false";
                         }else{
-                            webLink = testList.get(holder.k()).getDescription();
+                            webLink = testList.get(holder.getAdapterPosition()).getDescription();
                         }
                         Intent intent = new Intent(context, WebLink_new.class);
                         intent.putExtra("link", webLink);
-                        intent.putExtra("is_header", testList.get(holder.k()).getPages());
-                        intent.putExtra("header_text", testList.get(holder.k()).getTitle());
+                        intent.putExtra("is_header", testList.get(holder.getAdapterPosition()).getPages());
+                        intent.putExtra("header_text", testList.get(holder.getAdapterPosition()).getTitle());
                         context.startActivity(intent);
                     }
                 } else {

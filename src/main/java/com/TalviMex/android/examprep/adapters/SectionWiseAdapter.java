@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
-import com.TalviMex.android.examprep.models.SectionInfo;
+import com.TalviMex.android.examprep.model.SectionInfo;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 import java.util.List;

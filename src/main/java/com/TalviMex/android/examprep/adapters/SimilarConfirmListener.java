@@ -4,7 +4,7 @@ import static com.TalviMex.android.examprep.adapters.TestGenAdapter.tests;
 
 import android.view.View;
 
-import com.TalviMex.android.examprep.models.TestEntry;
+import com.TalviMex.android.examprep.model.TestEntry;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,26 +9,26 @@ import java.util.List;
  * Keeps fragments and tab titles in parallel lists. addFragment adds to both, so index i in each
  * list describes the same tab.
  */
-public class TabPagerAdapter extends androidx.fragment.app.o {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(androidx.fragment.app.i fragmentManager) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

@@ -31,7 +31,7 @@ import com.TalviMex.android.examprep.classes.Tests;
 import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.models.TestEntry;
+import com.TalviMex.android.examprep.model.TestEntry;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.testplatform.TestInfo;
@@ -41,7 +41,7 @@ import com.TalviMex.android.examprep.util.FileDownloader;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 
-import http.params.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -114,7 +114,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 	 * downloading is true.
 	 */
 	int selectedPosition, isMock, language;
-	RequestParams requestParams;
+	FormBody.Builder requestParams;
 	boolean analysisShown;
 	boolean storageReadable = false;
 	boolean storageWritable = false;
@@ -330,7 +330,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 	 * Shows a dialog to the user to decide whether to take the downloaded test now or save it
 	 */
 	private void showTakeTestDialog() {
-		TestGen.testsLayout.setClickable(true);
+		TestGen.testList.setClickable(true);
 		if (!new Tests()
 				.isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -575,7 +575,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 	protected void loadSimilarTests(String selectedIds,String testIds) {
 		if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
 
-			requestParams = new RequestParams();
+			requestParams = new FormBody.Builder();
 			requestParams.add("testids", testIds);
 			requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
 			requestParams.add("mode","app");
@@ -585,10 +585,10 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 					AppUtils.getWwwDomain(context) + "/CreaTest/gensetSimilarSoftware.php",
 					requestParams, AppUtils.ApiRequestType.GEN_SIMILAR, this);
 			AppUtils.showLoadingWithTask(context,"Please wait...",task,true);
-			TestGen.contentLayout.setVisibility(View.GONE);
+			TestGen.parentLayout.setVisibility(View.GONE);
 			task.execute();
 		} else {
-			AppUtils.showNoInternetSnackbar(TestGen.rootView);
+			AppUtils.showNoInternetSnackbar(TestGen.parentLayout);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 					if(count>=5){deleteFirstTest();}
 					if (tests.get(position).getPlatformType() == 1) {
 						// The list stays unclickable until showTakeTestDialog re-enables it.
-						TestGen.testsLayout.setClickable(false);
+						TestGen.testList.setClickable(false);
 						count = database.countRows("test_json",
 								"test_id = '"
 										+ tests.get(position).getTestId()
@@ -797,7 +797,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 
 							if (ConnectivityChecker.getInstance(context)
 									.isNetworkAvailable()) {
-								TestGen.downloadState = 2;
+								TestGen.requestType = 2;
 								// The download state is recorded before the request, so onResult
 								// and the progress callbacks refer to this row.
 								testId = tests.get(position).getTestId();
@@ -817,7 +817,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 										.setIndeterminate(true);
 								String url = AppUtils.getServicesDomain(context)
 										+ "/app/exam_prep_app_upgraded/exam_prep.php/";
-								requestParams = new RequestParams();
+								requestParams = new FormBody.Builder();
 								requestParams.add("test_id", tests.get(position).getTestId());
 								requestParams.add("isChallenge","false");
 								requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
@@ -828,8 +828,8 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 								task.execute();
 
 							} else {
-								AppUtils.showNoInternetSnackbar(TestGen.rootView);
-								TestGen.downloadState = 0;
+								AppUtils.showNoInternetSnackbar(TestGen.parentLayout);
+								TestGen.requestType = 0;
 							}
 						} else {
 							intent = new Intent(context,
@@ -910,7 +910,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 
 			case GEN_SIMILAR:
 				AppUtils.dismissProgress();
-				TestGen.contentLayout.setVisibility(View.VISIBLE);
+				TestGen.parentLayout.setVisibility(View.VISIBLE);
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("success") > 0) {

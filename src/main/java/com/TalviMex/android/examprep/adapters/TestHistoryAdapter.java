@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists past tests. Each row has an expandable panel with Analysis, Share and Similar buttons.
  * Also receives the response of the similar-test request.
  */
-public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHistoryViewHolder> implements ResultCallback {
+public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.TestHistoryViewHolder> implements ResultCallback {
 
     /**
      * Static, so it is shared by every instance. Each new adapter replaces it with an empty list.
@@ -55,7 +55,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
     String link, headerText, mainCatId;
     int isHeader;
     TestConfig current;
-    d.q.a_2 params;
+    okhttp3.FormBody.Builder params;
     DatabaseHelper dbHelper;
     /**
      * Three badge colours, picked in turn by row position.
@@ -71,7 +71,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
 
     public void addItem(TestConfig config) {
         items.add(config);
-        i();
+        notifyDataSetChanged();
     }
 
     /**
@@ -80,11 +80,11 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
      */
     protected void requestSimilar(String test_ids, String category_id) {
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-            params = new d.q.a_2();
-            params.a("testids", test_ids);
-            params.a("user_id", PrefsHelper.getString(context, "user_id"));
-            params.a("mode", "app");
-            params.a("whichCategory", category_id);
+            params = new okhttp3.FormBody.Builder();
+            params.add("testids", test_ids);
+            params.add("user_id", PrefsHelper.getString(context, "user_id"));
+            params.add("mode", "app");
+            params.add("whichCategory", category_id);
             ServiceCallTask cTask = new ServiceCallTask(context,
                     AppUtils.getWwwDomain(context) + "/CreaTest/gensetSimilarSoftware.php", params, AppUtils.ApiRequestType.GEN_SIMILAR, this);
             AppUtils.showLoadingWithTask(context, "Please wait...", cTask, false);
@@ -96,7 +96,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
     }
 
     @Override
-    public void p(final TestHistoryViewHolder holder, final int position) {
+    public void onBindViewHolder(final TestHistoryViewHolder holder, final int position) {
 
         // current is overwritten on every bind, so the click listeners below read
         // items.get(position) instead.
@@ -174,7 +174,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
                     holder.optionsPanel.setVisibility(View.VISIBLE);
                     items.get(position).setActive(true);
                 }
-                i();
+                notifyDataSetChanged();
             }
         });
 
@@ -188,7 +188,7 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
                     holder.optionsPanel.setVisibility(View.VISIBLE);
                     items.get(position).setActive(true);
                 }
-                i();
+                notifyDataSetChanged();
             }
         });
 
@@ -295,17 +295,17 @@ public class TestHistoryAdapter extends RecyclerView.g<TestHistoryAdapter.TestHi
     }
 
     @Override
-    public TestHistoryViewHolder r(ViewGroup parent, int viewType) {
+    public TestHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.test_history_row, parent, false);
         return new TestHistoryViewHolder(itemView);
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class TestHistoryViewHolder extends RecyclerView.d0 {
+    public class TestHistoryViewHolder extends RecyclerView.ViewHolder {
 
         TextView title, date, score, letterBadge;
         ImageView optionsIcon;

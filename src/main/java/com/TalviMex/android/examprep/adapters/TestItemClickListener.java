@@ -11,8 +11,8 @@ import com.TCY.android.R;
 import com.TalviMex.android.examprep.analytics.GeneralAnalysis;
 import com.TalviMex.android.examprep.challengezone.Choose_Opponents;
 import com.TalviMex.android.examprep.challengezone.ScoreCard;
-import com.TalviMex.android.examprep.classes.Tests;
 import com.TalviMex.android.examprep.classes.WebLink_new;
+import com.TalviMex.android.examprep.fragments.TestListFragment;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.testplatform.TestInfo;
@@ -20,7 +20,7 @@ import com.TalviMex.android.examprep.testplatform.TestPlatform;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.params.RequestParams;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,21 +159,21 @@ class TestItemClickListener implements View.OnClickListener {
                                             // without opening anything.
                                             ConnectivityChecker checker = ConnectivityChecker.getInstance(adapter.context);
                                             if (checker.isNetworkAvailable()) {
-                                                Tests.requestType = 2;
+                                                TestListFragment.loadStage = 2;
                                                 AppUtils.logMessage(AppUtils.LogLevel.e, "Load Test", " here section 2");
                                                 String api_url = AppUtils.getServicesDomain(adapter.context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                                adapter.requestParams = new RequestParams();
-                                                adapter.requestParams.put("test_id", adapter.tests.get(position).getTestId());
-                                                adapter.requestParams.put("isChallenge", "false");
-                                                adapter.requestParams.put("category_id", PrefsHelper.getString(adapter.context, "main_cat_id"));
-                                                adapter.requestParams.put("user_id", PrefsHelper.getString(adapter.context, "user_id"));
+                                                adapter.requestParams = new FormBody.Builder();
+                                                adapter.requestParams.add("test_id", adapter.tests.get(position).getTestId());
+                                                adapter.requestParams.add("isChallenge", "false");
+                                                adapter.requestParams.add("category_id", PrefsHelper.getString(adapter.context, "main_cat_id"));
+                                                adapter.requestParams.add("user_id", PrefsHelper.getString(adapter.context, "user_id"));
                                                 new ServiceCallTask(adapter.context, api_url + "test_json",
                                                         adapter.requestParams, AppUtils.ApiRequestType.LOAD_TEST, adapter).execute();
-                                                AppUtils.dismissSnackbar(Tests.testsLayout);
+                                                AppUtils.dismissSnackbar(TestListFragment.testsPageLayout);
                                                 return;
                                             } else {
-                                                AppUtils.showPersistentNoInternetSnackbar(Tests.testsLayout);
-                                                Tests.requestType = 0;
+                                                AppUtils.showPersistentNoInternetSnackbar(TestListFragment.testsPageLayout);
+                                                TestListFragment.loadStage = 0;
                                                 return;
                                             }
                                         }

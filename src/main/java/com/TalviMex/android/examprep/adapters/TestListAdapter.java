@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.classes.PacksActivity;
-import com.TalviMex.android.examprep.classes.Tests;
 import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
+import com.TalviMex.android.examprep.fragments.TestListFragment;
 import com.TalviMex.android.examprep.model.TestItem;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
@@ -38,7 +38,7 @@ import com.TalviMex.android.examprep.util.FileDownloader;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 
-import http.params.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -75,7 +75,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
     String fileName, storagePath;
     String imageLink, headerText, webLink, ttakenId;
     boolean analysisRequested;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     AlertDialog dialog;
     DatabaseHelper db;
     Intent intent = null;
@@ -568,7 +568,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                             AppUtils.logMessage(AppUtils.LogLevel.e, "file= ", "exists= " + testFile.exists()
                                     + " path= " + storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
                             if (testFile.exists()) {
-                                AppUtils.openFile(context, storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
+                                AppUtils.openPdf(context, storagePath + PrefsHelper.getString(context, "user_id") + "/" + fileName);
                             } else if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
                                 // Recorded so onComplete relabels this row when the background
                                 // download finishes.
@@ -765,22 +765,22 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                                     String api_url = AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                     isMock = tests.get(position).getIsMock();
                                     language = tests.get(position).getLanguage();
-                                    requestParams = new RequestParams();
+                                    requestParams = new FormBody.Builder();
                                     holder.downloadIcon.setVisibility(View.GONE);
                                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
                                     holder.downloadProgressBar.setIndeterminate(true);
-                                    requestParams.put("test_id", tests.get(position).getTestId());
-                                    requestParams.put("isChallenge", "false");
-                                    requestParams.put("category_id", PrefsHelper.getString(context, "main_cat_id"));
-                                    requestParams.put("user_id", PrefsHelper.getString(context, "user_id"));
+                                    requestParams.add("test_id", tests.get(position).getTestId());
+                                    requestParams.add("isChallenge", "false");
+                                    requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
+                                    requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
                                     new ServiceCallTask(context, api_url + "test_json", requestParams, AppUtils.ApiRequestType.LOAD_TEST, TestListAdapter.this).execute();
                                     // 3 marks a pending request from this path. 0 is written when
                                     // offline, and TestItemClickListener writes 2.
-                                    Tests.requestType = 3;
-                                    AppUtils.dismissSnackbar(Tests.testsLayout);
+                                    TestListFragment.loadStage = 3;
+                                    AppUtils.dismissSnackbar(TestListFragment.testsPageLayout);
                                 } else {
-                                    AppUtils.showPersistentNoInternetSnackbar(Tests.testsLayout);
-                                    Tests.requestType = 0;
+                                    AppUtils.showPersistentNoInternetSnackbar(TestListFragment.testsPageLayout);
+                                    TestListFragment.loadStage = 0;
                                 }
                             }
                         } else {

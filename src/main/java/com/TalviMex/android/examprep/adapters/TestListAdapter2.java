@@ -25,10 +25,10 @@ import com.TCY.android.R;
 import com.TalviMex.android.examprep.backgroundservices.FileDownloadTask;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.classes.PacksActivity;
-import com.TalviMex.android.examprep.classes.Tests;
 import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
+import com.TalviMex.android.examprep.fragments.TestListFragment;
 import com.TalviMex.android.examprep.mba_user_screen.MBA_Login1;
 import com.TalviMex.android.examprep.model.TestItem;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
@@ -40,7 +40,7 @@ import com.TalviMex.android.examprep.util.FileDownloader;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 
-import http.params.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
     String imagesLink, ttakenId;
     AlertDialog dialog;
     String headerText;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     String fileName;
     File testFile;
     boolean showAnalysis;
@@ -289,7 +289,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                             headerText = items.get(position).getName();
                             htmlIntent = new Intent(context, WebLink_new.class);
                             htmlIntent.putExtra("link", testLink);
-                            htmlIntent.putExtra("is_header", items.get(position).isHeader());
+                            htmlIntent.putExtra("is_header", items.get(position).getIsHeader());
                             htmlIntent.putExtra("header_text", items.get(position).getName());
                             context.startActivity(htmlIntent);
 
@@ -679,22 +679,22 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                                             holder.progressBar.setVisibility(View.VISIBLE);
                                             holder.progressBar.setIndeterminate(true);
                                             String url = AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                            requestParams = new RequestParams();
-                                            requestParams.put("test_id", items.get(position).getTestId());
+                                            requestParams = new FormBody.Builder();
+                                            requestParams.add("test_id", items.get(position).getTestId());
 
-                                            requestParams.put("isChallenge", "false");
+                                            requestParams.add("isChallenge", "false");
 
-                                            requestParams.put("category_id", PrefsHelper.getString(context, "main_cat_id"));
-                                            requestParams.put("user_id", PrefsHelper.getString(context, "user_id"));
+                                            requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
+                                            requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
                                             new ServiceCallTask(context, url + "test_json", requestParams, AppUtils.ApiRequestType.LOAD_TEST, TestListAdapter2.this).execute();
-                                            // requestType is 3 here, 2 from the row action, and 0
+                                            // loadStage is 3 here, 2 from the row action, and 0
                                             // when offline.
-                                            Tests.requestType = 3;
+                                            TestListFragment.loadStage = 3;
 
-                                            AppUtils.dismissSnackbar(Tests.testsLayout);
+                                            AppUtils.dismissSnackbar(TestListFragment.testsPageLayout);
                                         } else {
-                                            AppUtils.showPersistentNoInternetSnackbar(Tests.testsLayout);
-                                            Tests.requestType = 0;
+                                            AppUtils.showPersistentNoInternetSnackbar(TestListFragment.testsPageLayout);
+                                            TestListFragment.loadStage = 0;
                                         }
                                     }
                                 } else {
@@ -712,7 +712,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                                 }
                                 Intent htmlIntent = new Intent(context, WebLink_new.class);
                                 htmlIntent.putExtra("link", link);
-                                htmlIntent.putExtra("is_header", items.get(position).isHeader());
+                                htmlIntent.putExtra("is_header", items.get(position).getIsHeader());
                                 htmlIntent.putExtra("header_text", items.get(position).getName());
                                 context.startActivity(htmlIntent);
                             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.models.MenuEntry;
+import com.TalviMex.android.examprep.model.MenuEntry;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 import java.util.List;
@@ -53,18 +53,18 @@ public class TopperAdapter extends RecyclerView.Adapter<TopperAdapter.ViewHolder
         holder.scoreView.setText(items.get(position).getColor());
 
 
-        c.b.a.b_2<String> m = c.b.a.i.t(context).w(
-                items.get(position).getLink()).Q();
+        com.bumptech.glide.RequestBuilder<Bitmap> m = com.bumptech.glide.Glide.with(context).asBitmap().load(
+                items.get(position).getLink());
 
 
-        m.C();
-        m.L(R.drawable.no_image_icon);
-        m.I(R.drawable.no_image_icon);
+        m.centerCrop();
+        m.placeholder(R.drawable.no_image_icon);
+        m.error(R.drawable.no_image_icon);
 
         // Shows the loaded image as a circle
-        c.b.a.t.h.b_2 target = new c.b.a.t.h.b_2(holder.topperImage) {
+        com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.topperImage) {
             @Override
-            protected void p(Bitmap myresource) {
+            protected void setResource(Bitmap myresource) {
                 // Drawing is skipped when no context is held, because the rounded drawable needs
                 // its resources.
                 if (context == null) {
@@ -74,14 +74,14 @@ public class TopperAdapter extends RecyclerView.Adapter<TopperAdapter.ViewHolder
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.getResources(), myresource);
 
-                circularBitmapDrawable.e(true);
+                circularBitmapDrawable.setCircular(true);
 
                 holder.topperImage.setImageDrawable(circularBitmapDrawable);
 
             }
         };
 
-        m.q(target);
+        m.into(target);
 
         // For example, a position of 12 shows "vs 12 player(s)".
         holder.versusCount.setText("vs " + items.get(position).getPosition() + " player(s)");
@@ -126,7 +126,7 @@ public class TopperAdapter extends RecyclerView.Adapter<TopperAdapter.ViewHolder
                 public void onClick(View v) {
                     // A click is ignored when no listener is set.
                     if (listener != null) {
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

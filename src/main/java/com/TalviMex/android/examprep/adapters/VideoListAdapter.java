@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.models.TestItem2;
+import com.TalviMex.android.examprep.model.TestItem2;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.AppUtils.FontType;
 import com.TalviMex.android.examprep.util.AppUtils.LogLevel;
@@ -55,8 +55,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // YouTube links get the video's thumbnail as background image
         if (items.get(position).getLink().contains("youtube")) {
             String s_link =  "http://img.youtube.com/vi/" + AppUtils.extractYoutubeId(items.get(position).getLink()) + "/0.jpg";
-            c.b.a.i.t(context).w(s_link)
-                    .o(holder.backImage);
+            com.bumptech.glide.Glide.with(context).load(s_link)
+                    .into(holder.backImage);
             AppUtils.logMessage(LogLevel.e,"youtube ","link "+items.get(position).getLink()+" v_id "+s_link );
         }
 
@@ -85,7 +85,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             public void onClick(View v) {
                 // The listener is checked when the row is clicked, not when it is bound.
                 if(listener!=null){
-                    listener.onItemClick(v, holder.k());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });

@@ -15,8 +15,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.TCY.android.R;
-import com.TalviMex.android.examprep.listeners.ResultCallback;
-import com.TalviMex.android.examprep.models.ChallengePlayer;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
+import com.TalviMex.android.examprep.model.ChallengePlayer;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
@@ -38,7 +38,7 @@ public class WaitingListAdapter extends BaseAdapter {
     String challengeId;
     String userId;
     ServiceCallTask rejectTask;
-    d.q.a_2 params;
+    okhttp3.FormBody.Builder params;
     ResultCallback listener;
 
     public WaitingListAdapter(Context context, ArrayList<ChallengePlayer> users, String challengeId) {
@@ -117,25 +117,25 @@ public class WaitingListAdapter extends BaseAdapter {
             holder.statusText.setText("Waiting");
         }
 
-        c.b.a.b_2<String> requestCreator = c.b.a.i.t(context)
-                .w(AppUtils.getWwwDomain(context) + users.get(position).getImage())
-                .Q();
-        requestCreator.C();
-        requestCreator.L(R.drawable.no_image_icon);
-        requestCreator.I(R.drawable.no_image_icon);
+        com.bumptech.glide.RequestBuilder<Bitmap> requestCreator = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(AppUtils.getWwwDomain(context) + users.get(position).getImage());
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.no_image_icon);
+        requestCreator.error(R.drawable.no_image_icon);
 
         // The holder field is overwritten by every later getView call. This final local keeps the
         // image view of this row for the callback that runs after loading.
         final ImageView challengerImage = holder.challengerImage;
-        requestCreator.q(new c.b.a.t.h.b_2(holder.challengerImage) {
+        requestCreator.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.challengerImage) {
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 if (context == null) {
                     return;
                 }
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
 
-                drawable.e(true);
+                drawable.setCircular(true);
                 challengerImage.setImageDrawable(drawable);
             }
         });

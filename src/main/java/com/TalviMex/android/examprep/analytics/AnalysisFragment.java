@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AnalysisFragment extends Fragment implements ResultCallback {
     LinearLayout analysisLayout;
     List<SectionInfo> sections = new ArrayList<SectionInfo>();
     SectionInfo currentSection;
-    q.a_2 testRequest;
+    FormBody.Builder testRequest;
 
     RelativeLayout subscribedLayout, outputLayout;
     TextView infoText;
@@ -119,9 +119,9 @@ public class AnalysisFragment extends Fragment implements ResultCallback {
             AppUtils.logMessage(AppUtils.LogLevel.e, "Brief Resume ", "called");
         }
 
-        testRequest = new q.a_2();
+        testRequest = new FormBody.Builder();
         // getArguments() must be non-null here, or this throws before any request is built.
-        testRequest.a("testtaken_id", getArguments().getString("ttakenId"));
+        testRequest.add("testtaken_id", getArguments().getString("ttakenId"));
 
         if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
             ServiceCallTask analysisTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/section_wise_analysis", testRequest, AppUtils.ApiRequestType.GET_SECTIONAL_ANALYSIS, this);

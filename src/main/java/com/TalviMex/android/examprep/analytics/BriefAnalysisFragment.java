@@ -42,7 +42,7 @@ import com.TalviMex.android.examprep.util.AppConstants;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     View networkLayer, contentView;
     DatabaseHelper database;
     FeedbackDialog ratingHelper;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     Bundle args;
 
     LinearLayout remedialLayout;
@@ -112,7 +112,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.share:
                 shareButton.performClick();
@@ -135,8 +135,8 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         remedialTestLabel = rootView.findViewById(R.id.tv_remedialTest);
         improveTestLabel = rootView.findViewById(R.id.tv_imoprovetest);
 
-        AppUtils.setTypefaceForView(F(), improveTestLabel, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
-        AppUtils.setTypefaceForView(F(), remedialTestLabel, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.BOLD);
+        AppUtils.setTypefaceForView(getContext(), improveTestLabel, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.NORMAL);
+        AppUtils.setTypefaceForView(getContext(), remedialTestLabel, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, Typeface.BOLD);
 
         remedialLayout = rootView.findViewById(R.id.lin_remedialTest);
 
@@ -170,7 +170,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
 
         // Test ids containing "gen" in any letter case skip this call.
         if (!testId.toLowerCase().contains("gen"))
-            C1(true);
+            setHasOptionsMenu(true);
 
         scoreValue = rootView.findViewById(R.id.score_value);
         scoreText = rootView.findViewById(R.id.score_txt);
@@ -207,9 +207,9 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         trophyIcon.setFont(AppUtils.FontType.EXAMPREP, Typeface.NORMAL);
         thumbsUpIcon.setFont(AppUtils.FontType.EXAMPREP, Typeface.NORMAL);
 
-        // Overwrites the database reference set in onCreateView, using y() instead of the stored
+        // Overwrites the database reference set in onCreateView, using getActivity() instead of the stored
         // context.
-        database = AppUtils.getDatabase(y());
+        database = AppUtils.getDatabase(getActivity());
 
         titleRow = rootView.findViewById(R.id.row_title);
         scoreRow = rootView.findViewById(R.id.row_score);
@@ -257,37 +257,37 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logMessage(AppUtils.LogLevel.e, "BriefAnalysis ", " share " + AppUtils.getAppDomain(y()));
+                AppUtils.logMessage(AppUtils.LogLevel.e, "BriefAnalysis ", " share " + AppUtils.getAppDomain(getActivity()));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Let's Prepare Together with PrepZone");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on PrepZone. Cool Experience.\nWant to try it?\nDownload PrepZone App:" + AppUtils.getAppDomain(y()) + "\nTest:" + testId);
-                // NEW_TASK lets the chooser start even when y() is not an activity-backed context.
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on PrepZone. Cool Experience.\nWant to try it?\nDownload PrepZone App:" + AppUtils.getAppDomain(getActivity()) + "\nTest:" + testId);
+                // NEW_TASK lets the chooser start even when getActivity() is not an activity-backed context.
                 sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                y().startActivity(Intent.createChooser(sharingIntent, "Share Via"));
+                getActivity().startActivity(Intent.createChooser(sharingIntent, "Share Via"));
             }
         });
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try {
-            y().unregisterReceiver(connectionReceiver);
+            getActivity().unregisterReceiver(connectionReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // reload the remedial tests after returning from a started remedial test
         if (AppConstants.isSocialLoginEnabled) {
             // The flag is cleared before reloading, so only the first resume after a remedial test
             // reloads the list.
             AppConstants.isSocialLoginEnabled = false;
-            loadRemedialTests(y());
+            loadRemedialTests(getActivity());
         }
         TCY.getInstance().logSelectItem("Brief Analysis");
 
@@ -297,13 +297,13 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
             }
         }, 1000);
 
         // The action string is the same text the receiver compares below, and it is also the text
         // it shows. Both must change together.
-        y().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
     }
 
     /**
@@ -344,7 +344,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         @Override
         public void onClick(View v) {
             AppUtils.activeAlertDialog.dismiss();
-            y().finish();
+            getActivity().finish();
         }
     };
 
@@ -352,10 +352,10 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         // Uses the context stored in onAttach, which runs before onCreateView.
         database = AppUtils.getDatabase(context);
-        args = this.D();
+        args = this.getArguments();
         // testId has to be read before initViews, which depends on it.
         testId = args.getString("test_id");
-        Context context = y();
+        Context context = getActivity();
         // PTE tests use their own brief analysis layout
         if (args.getString("main_cat_id").equals("107197")) {
             contentView = layoutInflater.inflate(R.layout.pte_brief_analysis, container, false);
@@ -375,9 +375,9 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                 public void onClick(View v) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on PrepZone. Cool Experience.\nWant to try it?\nDownload PrepZone App:" + AppUtils.getAppDomain(y()) + "\nTest:" + testId);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on PrepZone. Cool Experience.\nWant to try it?\nDownload PrepZone App:" + AppUtils.getAppDomain(getActivity()) + "\nTest:" + testId);
                     sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    y().startActivity(Intent.createChooser(sharingIntent, "Share Via"));
+                    getActivity().startActivity(Intent.createChooser(sharingIntent, "Share Via"));
                 }
             });
             noNetworkImage = contentView.findViewById(R.id.no_network);
@@ -417,17 +417,17 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     private void loadBriefAnalysis(Context context) {
         // This endpoint takes the attempt id under the key "test_taken_id", while the score-card
         // request uses "ttaken_id".
-        requestParams = new q.a_2();
-        requestParams.a("test_taken_id", args.getString("ttakenId"));
+        requestParams = new FormBody.Builder();
+        requestParams.add("test_taken_id", args.getString("ttakenId"));
         // Connectivity is checked before the task is created. When offline, the no-network layer
         // is shown and no request is made.
-        if (ConnectivityChecker.getInstance(context).isConnected()) {
-            task = new ServiceCallTask(context, AppUtils.getApiBaseUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/score_card", requestParams, AppUtils.ApiRequestType.BRIEF_ANALYSIS, this);
+        if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
+            task = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/score_card", requestParams, AppUtils.ApiRequestType.BRIEF_ANALYSIS, this);
             noNetworkImage.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             // The analysis stays hidden while loading. onResult makes it visible again.
             briefAnalysisSection.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(y(), "", task, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", task, false);
             task.execute();
         } else {
             briefAnalysisSection.setVisibility(View.GONE);
@@ -447,13 +447,13 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         // return early.
         AppUtils.dismissProgress();
         // A result that arrives after the host activity has gone or is finishing is dropped.
-        if (y() == null || y().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
-        } else if (f0()) {
+        } else if (isRemoving()) {
             return;
         }
         JSONObject object;
-        if (e0()) {
+        if (isAdded()) {
             JSONArray array;
             briefAnalysisSection.setVisibility(View.VISIBLE);
             switch (apiRequestType) {
@@ -461,7 +461,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                     // An empty body counts as failure. The dialog's dismiss action then closes the
                     // screen.
                     if (result.toString().isEmpty()) {
-                        AppUtils.showDialog(y(), "", "An error occurred! Please try again.", dismiss, 1, 0);
+                        AppUtils.showDialog(getActivity(), "", "An error occurred! Please try again.", dismiss, 1, 0);
                     } else {
                         try {
                             object = new JSONObject(result);
@@ -473,9 +473,9 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 // the one-argument form is deprecated there. Joining the result
                                 // with "" turns it into plain text and drops any styling.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), dismiss, 1, 0);
+                                    AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), dismiss, 1, 0);
                                 } else {
-                                    AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message")), dismiss, 1, 0);
+                                    AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message")), dismiss, 1, 0);
                                 }
                             } else {
                                 // The message replaces the analysis, and the subscribe button
@@ -512,22 +512,22 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                         rating = object.getInt("rating");
                                         if (rating == 0) {
                                             ratingHelper = new FeedbackDialog(
-                                                    y(),
+                                                    getActivity(),
                                                     args.getString("test_id"),
                                                     args.getString("main_cat_id"),
                                                     args.getString("ttakenId"),
                                                     false);
-                                            ratingHelper.showDialog();
+                                            ratingHelper.showRatingDialog();
                                         }
                                     }
                                     // Remedial tests are requested only after a successful
                                     // statistics response.
-                                    loadRemedialTests(y());
+                                    loadRemedialTests(getActivity());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, result, e);
+                            AppUtils.reportCrashWithParams(getActivity(), apiRequestType, requestParams, result, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -539,22 +539,22 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                             object = new JSONObject(result);
                             if (object.getInt("success") == 1) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    AppUtils.showToast(y(), "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY));
+                                    AppUtils.showToast(getActivity(), "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                                 } else {
-                                    AppUtils.showToast(y(), "" + Html.fromHtml(object.getString("message")));
+                                    AppUtils.showToast(getActivity(), "" + Html.fromHtml(object.getString("message")));
                                 }
                                 progressDialog.dismiss();
                             } else {
                                 progressDialog.dismiss();
                                 scrollView.setVisibility(View.VISIBLE);
-                                AppUtils.showToast(y(), object.getString("message"));
+                                AppUtils.showToast(getActivity(), object.getString("message"));
                             }
                             // This break leaves the switch on success, so the dismiss after the
                             // catch blocks runs only when an exception was thrown.
                             break;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
-                            AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, result, ex);
+                            AppUtils.reportCrashWithParams(getActivity(), apiRequestType, requestParams, result, ex);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -566,7 +566,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                     break;
                 case SCORE_CARD_GMAT:
                     if (result.toString().isEmpty())
-                        AppUtils.showDialog(y(), "", "An error occurred! Please try again.", dismiss, 1, 0);
+                        AppUtils.showDialog(getActivity(), "", "An error occurred! Please try again.", dismiss, 1, 0);
                     else {
                         try {
                             object = new JSONObject(result);
@@ -589,35 +589,35 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 quantitativeScaledScore.setText(all.get("quantitative_scaled_score").toString());
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), dismiss, 1, 0);
+                                    AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), dismiss, 1, 0);
                                 } else {
-                                    AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message")), dismiss, 1, 0);
+                                    AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message")), dismiss, 1, 0);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, result, e);
+                            AppUtils.reportCrashWithParams(getActivity(), apiRequestType, requestParams, result, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     break;
                 case REMEDIAL_GENERATE:
-                    if (y() == null) return;
+                    if (getActivity() == null) return;
                     // Connectivity is checked again when the result arrives. When offline, the
                     // response body is ignored.
-                    if (!ConnectivityChecker.getInstance(y()).isConnected()) {
-                        AppUtils.showSuccessSnackbar(briefAnalysisSection, y().getString(R.string.error_connectivity_details));
+                    if (!ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                        AppUtils.showSuccessSnackbar(briefAnalysisSection, getActivity().getString(R.string.error_connectivity_details));
                     } else {
                         try {
                             object = new JSONObject(result);
                             if (object.getInt("success") == 0) {
-                                AppUtils.showToast(y(), AppUtils.getJsonMessage(result));
+                                AppUtils.showToast(getActivity(), AppUtils.getMessageFromResponse(result));
                             } else {
                                 // "handle" 0 opens the returned html_link. Any other value goes
                                 // through TestInfo.
                                 if (object.getInt("handle") == 0) {
-                                    Intent intent = new Intent(y(), WebView.class);
+                                    Intent intent = new Intent(getActivity(), WebView.class);
                                     intent.putExtra("test_id", object.getString("test_id"));
                                     intent.putExtra("ttakenId", object.getString("ttaken_id"));
                                     intent.putExtra("cat_id", args.getString("main_cat_id"));
@@ -625,18 +625,18 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                     intent.putExtra("url", object.getString("html_link"));
                                     // A missing "is_header" is sent as 0.
                                     intent.putExtra("is_header", object.has("is_header") ? object.getInt("is_header") : 0);
-                                    y().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 } else {
                                     // A row in resume_test for this test and user means an attempt
                                     // is already stored on the device, so TestInfo opens in Resume
                                     // mode with its stored language and taken id. Values are
                                     // quoted through sqlLiteral.
-                                    if (database.countRows("resume_test", "test_id like " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(y(), "user_id"))) > 0) {
-                                        String testLanguage = database.getFirstValue("resume_test", "language", "test_id like " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(y(), "user_id")));
-                                        String ttakenId = database.getFirstValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(y(), "user_id")));
+                                    if (database.countRows("resume_test", "test_id like " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(getActivity(), "user_id"))) > 0) {
+                                        String testLanguage = database.getFirstValue("resume_test", "language", "test_id like " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(getActivity(), "user_id")));
+                                        String ttakenId = database.getFirstValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(object.getString("test_id")) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(getActivity(), "user_id")));
 
-                                        PrefsHelper.putString(y(), "main_cat_id", args.getString("main_cat_id"));
-                                        Intent intent = new Intent(y(), TestInfo.class);
+                                        PrefsHelper.putString(getActivity(), "main_cat_id", args.getString("main_cat_id"));
+                                        Intent intent = new Intent(getActivity(), TestInfo.class);
                                         intent.putExtra("main_cat_id", args.getString("main_cat_id"));
                                         intent.putExtra("main_cat_name", object.has("category_name") ? object.getString("category_name") : "");
                                         intent.putExtra("ttakenId", ttakenId);
@@ -655,10 +655,10 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                         // locale, in the pattern three-letter month, dash, day,
                                         // comma, four-digit year.
                                         intent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date()));
-                                        y().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } else {
-                                        PrefsHelper.putString(y(), "main_cat_id", args.getString("main_cat_id"));
-                                        Intent intent = new Intent(y(), TestInfo.class);
+                                        PrefsHelper.putString(getActivity(), "main_cat_id", args.getString("main_cat_id"));
+                                        Intent intent = new Intent(getActivity(), TestInfo.class);
                                         intent.putExtra("btn", "Start");
                                         intent.putExtra("test_id", object.getString("test_id"));
                                         intent.putExtra("isMock", object.getInt("isMock"));
@@ -666,7 +666,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                         intent.putExtra("ttakenId", object.getString("ttaken_id"));
                                         intent.putExtra("test_name", testName);
                                         intent.putExtra("main_cat_id", args.getString("main_cat_id"));
-                                        y().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }
                                 }
                                 // Set once a test has been launched, so Q0 reloads the remedial
@@ -692,15 +692,15 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
                                     CandidateRecord testRecord = new CandidateRecord();
-                                    testRecord.setTestName(obj.getString("test_name"));
-                                    testRecord.setSubjectId(obj.getString("subject_id"));
-                                    testRecord.setTotalQuestions(obj.has("total_questions") ? obj.getInt("total_questions") : 0);
-                                    testRecord.setTotalTime(obj.has("total_time") ? obj.getInt("total_time") : 0);
-                                    testRecord.setTestId(obj.has("test_id") ? obj.getString("test_id") : "");
+                                    testRecord.setName(obj.getString("test_name"));
+                                    testRecord.setEmail(obj.getString("subject_id"));
+                                    testRecord.setAttempts(obj.has("total_questions") ? obj.getInt("total_questions") : 0);
+                                    testRecord.setDuration(obj.has("total_time") ? obj.getInt("total_time") : 0);
+                                    testRecord.setNotes(obj.has("test_id") ? obj.getString("test_id") : "");
                                     // A missing "ttakenid" becomes "0", which onTakeTestClick
                                     // treats as not yet taken and answers by generating a test.
-                                    testRecord.setTtakenId(obj.has("ttakenid") ? obj.getString("ttakenid") : "0");
-                                    testRecord.setWeakTopics(obj.has("weak_topics") ? obj.getString("weak_topics") : "");
+                                    testRecord.setRemarks(obj.has("ttakenid") ? obj.getString("ttakenid") : "0");
+                                    testRecord.setPhone(obj.has("weak_topics") ? obj.getString("weak_topics") : "");
                                     testRecord.setSectionCount(obj.has("section_count") ? obj.getInt("section_count") : 0);
                                     testRecord.setCategoryName(obj.has("category_name") ? obj.getString("category_name") : "");
                                     testRecord.setLang(obj.has("lang") ? obj.getInt("lang") : 0);
@@ -719,7 +719,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 // A new adapter is built on every load. Mode 1 and this fragment
                                 // as click listener are passed in. A failure here is logged and
                                 // leaves the section visible with the previous adapter.
-                                remedialAdapter = new RemedialAdapter(y(), remedialTests, 1);
+                                remedialAdapter = new RemedialAdapter(getActivity(), remedialTests, 1);
                                 remedialAdapter.setOnRemedialClickListener(this);
                                 remedialList.setAdapter(remedialAdapter);
                             } catch (Exception e) {
@@ -727,7 +727,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.reportCrash(y(), apiRequestType, result, e);
+                            AppUtils.reportCrash(getActivity(), apiRequestType, result, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -744,17 +744,17 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     public void loadRemedialTests(Context context) {
         if (remedialTests != null)
             remedialTests.clear();
-        q.a_2 params = new q.a_2();
-        params.a("action", "remedial_testwise");
-        params.a("ttakenid", args.getString("ttakenId"));
-        params.a("test_id", args.getString("test_id"));
-        if (ConnectivityChecker.getInstance(context).isConnected()) {
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "remedial_testwise");
+        params.add("ttakenid", args.getString("ttakenId"));
+        params.add("test_id", args.getString("test_id"));
+        if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
             // This request goes to the services base URL, not the API base URL used by the score
             // requests.
-            task = new ServiceCallTask(context, AppUtils.getServicesBaseUrl(y()) + "/app/common_services/remedial_test_services.php", params, AppUtils.ApiRequestType.REMEDIAL_TESTWISE, this);
+            task = new ServiceCallTask(context, AppUtils.getServicesDomain(getActivity()) + "/app/common_services/remedial_test_services.php", params, AppUtils.ApiRequestType.REMEDIAL_TESTWISE, this);
             noNetworkImage.setVisibility(View.GONE);
             briefAnalysisSection.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(F(), "Loading...", task, false);
+            AppUtils.showLoadingWithTask(getContext(), "Loading...", task, false);
             task.execute();
         } else {
             briefAnalysisSection.setVisibility(View.GONE);
@@ -765,14 +765,14 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     public void loadData() {
         // Called from retry buttons as well as onCreateView. Without an attached host there is
         // nothing to load into.
-        if (y() == null) {
+        if (getActivity() == null) {
             return;
         }
-        final Context context = y();
-        if (ConnectivityChecker.getInstance(context).isConnected()) {
+        final Context context = getActivity();
+        if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
             // Pending uploads are queued only when online.
-            Intent intent = new Intent(y(), BackgroundUploading.class);
-            BackgroundUploading.enqueueUpload(y(), intent);
+            Intent intent = new Intent(getActivity(), BackgroundUploading.class);
+            BackgroundUploading.enqueueUpload(getActivity(), intent);
         }
         try {
             // A failure to stop audio is logged and does not stop the load.
@@ -782,9 +782,9 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        args = this.D();
+        args = this.getArguments();
         testId = args.getString("test_id");
-        if (ConnectivityChecker.getInstance(context).isConnected())
+        if (ConnectivityChecker.getInstance(context).isNetworkAvailable())
             AppUtils.deleteTestData(context, testId, userId);
         DecimalFormat dc = new DecimalFormat("#.##");
 
@@ -805,17 +805,17 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
     }
 
     private void loadScoreCardGmat(Context context) {
-        if (ConnectivityChecker.getInstance(context).isConnected()) {
-            requestParams = new q.a_2();
-            requestParams.a("ttaken_id", args.getString("ttakenId"));
-            requestParams.a("test_id", args.getString("test_id"));
+        if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add("ttaken_id", args.getString("ttakenId"));
+            requestParams.add("test_id", args.getString("test_id"));
             // A local task, so the field task keeps pointing at the last brief-analysis or
             // remedial request.
-            ServiceCallTask task = new ServiceCallTask(context, AppUtils.getApiBaseUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/score_card_gmat", requestParams, AppUtils.ApiRequestType.SCORE_CARD_GMAT, this);
+            ServiceCallTask task = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/exam_prep.php/score_card_gmat", requestParams, AppUtils.ApiRequestType.SCORE_CARD_GMAT, this);
             noNetworkImage.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             briefAnalysisSection.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(y(), "", task, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", task, false);
             // The subscription layout is hidden in both branches, so a message from an earlier
             // BRIEF_ANALYSIS response does not stay on top.
             subscribedLayout.setVisibility(View.GONE);
@@ -839,61 +839,60 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         // The feedback dialog is closed first, so it does not remain above the screen opened next.
         if (ratingHelper != null) ratingHelper.dismissDialog();
 
-        testName = remedialTests.get(position).getTestName();
+        testName = remedialTests.get(position).getName();
 
         if (remedialTests != null && position >= 0 && remedialTests.size() >= 1) {
 
             // A taken id of "" or "0" means the remedial test has not been taken, so one is
             // generated. Any other id opens its analysis.
-            if (remedialTests.get(position).getTtakenId().equalsIgnoreCase("")
-                    || remedialTests.get(position).getTtakenId().equalsIgnoreCase("0")) {
+            if (remedialTests.get(position).getRemarks().equalsIgnoreCase("")
+                    || remedialTests.get(position).getRemarks().equalsIgnoreCase("0")) {
                 // generate a remedial test for this subject
-                if (ConnectivityChecker.getInstance(y()).isConnected()) {
-                    q.a_2 params = new q.a_2();
-                    params.a("action", "remedial_generate");
-                    params.a("user_id", PrefsHelper.getString(y(), "user_id"));
-                    params.a("category_id", args.getString("main_cat_id"));
-                    params.a("subject_id", remedialTests.get(position).getSubjectId());
-                    params.a("type", "1");
-                    params.a("ttakenid", args.getString("ttakenId"));
-                    params.a("test_id", args.getString("test_id"));
-                    final ServiceCallTask task = new ServiceCallTask(y(), AppUtils.getServicesBaseUrl(y()) + "/app/common_services/remedial_test_services.php", params, AppUtils.ApiRequestType.REMEDIAL_GENERATE, this);
+                if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                    FormBody.Builder params = new FormBody.Builder();
+                    params.add("action", "remedial_generate");
+                    params.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+                    params.add("category_id", args.getString("main_cat_id"));
+                    params.add("subject_id", remedialTests.get(position).getEmail());
+                    params.add("type", "1");
+                    params.add("ttakenid", args.getString("ttakenId"));
+                    params.add("test_id", args.getString("test_id"));
+                    final ServiceCallTask task = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/common_services/remedial_test_services.php", params, AppUtils.ApiRequestType.REMEDIAL_GENERATE, this);
                     // Uses the simple loader, which is not tied to the task. onResult dismisses it
                     // when the response arrives.
-                    AppUtils.showLoadingSimple(y(), "Please wait...", false);
+                    AppUtils.showLoadingSimple(getActivity(), "Please wait...", false);
                     task.execute();
                 } else {
-                    AppUtils.showToast(y(), "Please check your internet connection.");
+                    AppUtils.showToast(getActivity(), "Please check your internet connection.");
                 }
             } else {
                 // open the analysis of the already taken remedial test
                 Intent intent = new Intent(context, GeneralAnalysisRemedial.class);
-                // More than one section only sets the sectional flag. All the other extras and the
-                // start call sit in the single-section branch.
+                // More than one section also shows the sectional analysis tab.
                 if (remedialTests.get(position).getSectionCount() > 1) {
                     intent.putExtra("show_sectional_analysis", true);
                 } else {
                     intent.putExtra("show_sectional_analysis", false);
+                }
                     intent.putExtra("main_cat_name", remedialTests.get(position).getCategoryName());
                     intent.putExtra("main_cat_id", args.getString("main_cat_id"));
                     intent.putExtra("boolFlag", false);
                     intent.putExtra("testattempted", "");
                     // Tells the analysis screen whether the test JSON is already cached for this
                     // user.
-                    if (database.countRows("test_json", "test_id = " + sqlLiteral(remedialTests.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id"))) > 0)
+                    if (database.countRows("test_json", "test_id = " + sqlLiteral(remedialTests.get(position).getNotes()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id"))) > 0)
                         intent.putExtra("no_entry_in_database", false);
                     else
                         intent.putExtra("no_entry_in_database", true);
                     intent.putExtra("test_name", testName);
                     intent.putExtra("date", remedialTests.get(position).getDate());
-                    intent.putExtra("ttakenId", remedialTests.get(position).getTtakenId());
+                    intent.putExtra("ttakenId", remedialTests.get(position).getRemarks());
                     intent.putExtra("isMock", remedialTests.get(position).getIsMock());
                     intent.putExtra("lang", remedialTests.get(position).getLang());
-                    intent.putExtra("test_id", remedialTests.get(position).getTestId());
-                    if (y() != null) {
-                        y().startActivity(intent);
+                    intent.putExtra("test_id", remedialTests.get(position).getNotes());
+                    if (getActivity() != null) {
+                        getActivity().startActivity(intent);
                     }
-                }
             }
         }
     }

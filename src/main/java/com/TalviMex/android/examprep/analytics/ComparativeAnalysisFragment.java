@@ -31,18 +31,18 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import c.b.a.i;
+import com.bumptech.glide.Glide;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.classes.PacksActivity;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,34 +122,34 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
      * Kept in a field so a JSON parse failure in onResult can report the exact parameters that
      * were sent.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         // unregisterReceiver throws if the receiver is not registered. The exception is caught and
         // printed so this path continues.
         try {
-            y().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        TCY.getInstance().trackScreenView("Comparative Analysis");
-        // A new registration happens on every call, paired with the unregister in L0.
-        y().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
+    public void onResume() {
+        super.onResume();
+        TCY.getInstance().logSelectItem("Comparative Analysis");
+        // A new registration happens on every call, paired with the unregister in onPause.
+        getActivity().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
     }
 
     /**
-     * Requests the comparison for the stored user_id and the test_id read from D(). The result
+     * Requests the comparison for the stored user_id and the test_id read from getArguments(). The result
      * arrives in onResult as FRIENDS_COMPARISON.
      */
     public void loadFriendsComparison() {
-        if (y() == null)
+        if (getActivity() == null)
             return;
 
         // A failure to stop audio is logged and ignored so the request still goes out.
@@ -158,13 +158,13 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
         } catch (Exception e) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "Brief Resume ", "called");
         }
-        ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(y());
+        ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(getActivity());
         if (connectivityChecker.isNetworkAvailable()) {
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PrefsHelper.getString(y(), "user_id"));
-            requestParams.a("test_id", D().getString("test_id"));
-            ServiceCallTask task = new ServiceCallTask(y(),
-                    AppUtils.getServicesDomain(y()) +
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+            requestParams.add("test_id", getArguments().getString("test_id"));
+            ServiceCallTask task = new ServiceCallTask(getActivity(),
+                    AppUtils.getServicesDomain(getActivity()) +
                             "/app/exam_prep_app_upgraded/exam_prep.php/friendsInCommon",
                     requestParams,
                     AppUtils.ApiRequestType.FRIENDS_COMPARISON, this);
@@ -174,7 +174,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
             subscribedLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(y(), "", task, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", task, false);
             task.execute();
         } else {
             // Clears any progress indicator left from an earlier attempt before showing the
@@ -270,25 +270,25 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
 
     @Override
     public void onResult(String result, AppUtils.ApiRequestType apiRequestType) {
-        // Progress is dismissed before the y() and f0() checks, so it also goes away when the
+        // Progress is dismissed before the getActivity() and isRemoving() checks, so it also goes away when the
         // result is ignored.
         AppUtils.dismissProgress();
-        if (y() == null)
+        if (getActivity() == null)
             return;
-        if (f0())
+        if (isRemoving())
             return;
 
         // A response is applied only while the pager's current item is 4. At any other position it
         // is dropped silently, after the progress dismissal above.
-        if (GeneralAnalysis.viewPager.getCurrentItem() == 4) {
-            // An empty body shows a generic error. Dismissing the dialog finishes y().
+        if (GeneralAnalysis.pager.getCurrentItem() == 4) {
+            // An empty body shows a generic error. Dismissing the dialog finishes getActivity().
             if (result.toString().isEmpty()) {
-                AppUtils.showDialog(y(), "", "An error occurred! Please try again.",
+                AppUtils.showDialog(getActivity(), "", "An error occurred! Please try again.",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 AppUtils.activeAlertDialog.dismiss();
-                                y().finish();
+                                getActivity().finish();
                             }
                         }, 1, 0);
             } else {
@@ -317,11 +317,11 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                         @Override
                                         public void onClick(View v) {
                                             // The pack screen receives the category values stored
-                                            // in D() under main_cat_id and main_cat_name.
-                                            Intent packIntent = new Intent(y(), PacksActivity.class);
-                                            packIntent.putExtra("category_id", D().getString("main_cat_id"));
-                                            packIntent.putExtra("category_name", D().getString("main_cat_name"));
-                                            y().startActivity(packIntent);
+                                            // in getArguments() under main_cat_id and main_cat_name.
+                                            Intent packIntent = new Intent(getActivity(), PacksActivity.class);
+                                            packIntent.putExtra("category_id", getArguments().getString("main_cat_id"));
+                                            packIntent.putExtra("category_name", getArguments().getString("main_cat_name"));
+                                            getActivity().startActivity(packIntent);
                                         }
                                     });
                                 } else if (json.getInt("success") == 2) {
@@ -343,40 +343,40 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                     // Both avatars use no_image_icon for the two placeholder slots
                                     // set here. Each one is drawn as a RoundedBitmapDrawable once
                                     // loaded.
-                                    c.b.a.b_2<String> youRequest = i.u(y())
-                                            .w(imageJson.getString("you"))
-                                            .Q();
-                                    youRequest.C();
-                                    youRequest.L(R.drawable.no_image_icon);
-                                    youRequest.I(R.drawable.no_image_icon);
-                                    youRequest.q(new c.b.a.t.h.b_2(youImage) {
+                                    com.bumptech.glide.RequestBuilder<Bitmap> youRequest = Glide.with(getActivity())
+                                            .asBitmap()
+                                            .load(imageJson.getString("you"));
+                                    youRequest.centerCrop();
+                                    youRequest.placeholder(R.drawable.no_image_icon);
+                                    youRequest.error(R.drawable.no_image_icon);
+                                    youRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(youImage) {
                                         @Override
-                                        protected void p(Bitmap resource) {
-                                            // No drawable is built once y() reports it is
+                                        protected void setResource(Bitmap resource) {
+                                            // No drawable is built once getActivity() reports it is
                                             // finishing.
-                                            if (ComparativeAnalysisFragment.this.y().isFinishing())
+                                            if (ComparativeAnalysisFragment.this.getActivity().isFinishing())
                                                 return;
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(
-                                                    ComparativeAnalysisFragment.this.y().getResources(), resource);
-                                            circularBitmapDrawable.e(true);
+                                                    ComparativeAnalysisFragment.this.getActivity().getResources(), resource);
+                                            circularBitmapDrawable.setCircular(true);
                                             youImage.setImageDrawable(circularBitmapDrawable);
                                         }
                                     });
 
-                                    c.b.a.b_2<String> topperRequest = i.u(y())
-                                            .w(imageJson.getString("topper"))
-                                            .Q();
-                                    topperRequest.C();
-                                    topperRequest.L(R.drawable.no_image_icon);
-                                    topperRequest.I(R.drawable.no_image_icon);
-                                    topperRequest.q(new c.b.a.t.h.b_2(topperImage) {
+                                    com.bumptech.glide.RequestBuilder<Bitmap> topperRequest = Glide.with(getActivity())
+                                            .asBitmap()
+                                            .load(imageJson.getString("topper"));
+                                    topperRequest.centerCrop();
+                                    topperRequest.placeholder(R.drawable.no_image_icon);
+                                    topperRequest.error(R.drawable.no_image_icon);
+                                    topperRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(topperImage) {
                                         @Override
-                                        protected void p(Bitmap resource) {
-                                            if (ComparativeAnalysisFragment.this.y().isFinishing())
+                                        protected void setResource(Bitmap resource) {
+                                            if (ComparativeAnalysisFragment.this.getActivity().isFinishing())
                                                 return;
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(
-                                                    ComparativeAnalysisFragment.this.y().getResources(), resource);
-                                            circularBitmapDrawable.e(true);
+                                                    ComparativeAnalysisFragment.this.getActivity().getResources(), resource);
+                                            circularBitmapDrawable.setCircular(true);
                                             topperImage.setImageDrawable(circularBitmapDrawable);
                                         }
                                     });
@@ -435,25 +435,25 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                 }
                             } else {
                                 // Any success value other than 1 shows the server message in a
-                                // dialog, and dismissing it finishes y().
+                                // dialog, and dismissing it finishes getActivity().
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    AppUtils.showDialog(y(), "",
+                                    AppUtils.showDialog(getActivity(), "",
                                             "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     AppUtils.activeAlertDialog.dismiss();
-                                                    y().finish();
+                                                    getActivity().finish();
                                                 }
                                             }, 1, 0);
                                 } else {
-                                    AppUtils.showDialog(y(), "",
+                                    AppUtils.showDialog(getActivity(), "",
                                             "" + Html.fromHtml(json.getString("message")),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     AppUtils.activeAlertDialog.dismiss();
-                                                    y().finish();
+                                                    getActivity().finish();
                                                 }
                                             }, 1, 0);
                                 }
@@ -462,7 +462,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                             // Parse failures are reported together with the request parameters and
                             // the raw body. Other exceptions are only printed.
                             e.printStackTrace();
-                            AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, result,
+                            AppUtils.reportCrashWithParams(getActivity(), apiRequestType, requestParams, result,
                                     e);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -476,7 +476,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.comparative_analysis, container, false);
         scrollView = (ScrollView) rootView.findViewById(R.id.parent);
         // Stays hidden until a successful response makes it visible.
@@ -508,7 +508,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                 loadFriendsComparison();
             }
         });
-        AppUtils.setTypefaceForView(y(), tryAgainText, AppUtils.ViewType.TEXTVIEW,
+        AppUtils.setTypefaceForView(getActivity(), tryAgainText, AppUtils.ViewType.TEXTVIEW,
                 AppUtils.FontType.CALLIBRI, Typeface.BOLD);
 
         firstRow = rootView.findViewById(R.id.first_row);
@@ -534,10 +534,10 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
 
         // Each bar gets its own Drawable instance. A Drawable carries its own bounds and level,
         // and two bars sharing one instance would overwrite each other's.
-        Drawable drawable = ContextCompat.getDrawable(y(), R.drawable.custom_progressbar);
+        Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
         youProgress.setProgressDrawable(drawable);
 
-        Drawable drawable1 = ContextCompat.getDrawable(y(), R.drawable.custom_progressbar);
+        Drawable drawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
         topperProgress.setProgressDrawable(drawable1);
 
         thirdRow = rootView.findViewById(R.id.third_row);

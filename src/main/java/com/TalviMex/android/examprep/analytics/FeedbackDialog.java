@@ -29,7 +29,7 @@ import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.FeedbackOptions;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class FeedbackDialog implements ResultCallback {
     private LinearLayout checkBoxContainer;
     private TextView ratingTitle;
     private String comment = "";
-    private q.a_2 feedbackRequest;
+    private FormBody.Builder feedbackRequest;
     private RelativeLayout rateTestLayout;
     private ScrollView scrollView;
     /**
@@ -75,16 +75,16 @@ public class FeedbackDialog implements ResultCallback {
     }
 
     private void submitFeedback(int rating, String comments, String ids) {
-        feedbackRequest = new q.a_2();
-        feedbackRequest.a("test_id", testId);
-        feedbackRequest.a("category_id", categoryId);
-        feedbackRequest.a("user_id", PrefsHelper.getString(context, "user_id"));
-        feedbackRequest.a("ttakenid", ttakenId);
+        feedbackRequest = new FormBody.Builder();
+        feedbackRequest.add("test_id", testId);
+        feedbackRequest.add("category_id", categoryId);
+        feedbackRequest.add("user_id", PrefsHelper.getString(context, "user_id"));
+        feedbackRequest.add("ttakenid", ttakenId);
         // ids is a comma-separated list of option ids, for example "2,5". The rating is sent as
         // text.
-        feedbackRequest.a("feedback_id", ids + "");
-        feedbackRequest.a("rating", rating + "");
-        feedbackRequest.a("comment", comments);
+        feedbackRequest.add("feedback_id", ids + "");
+        feedbackRequest.add("rating", rating + "");
+        feedbackRequest.add("comment", comments);
 
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
             AsyncTask<String, Void, String> task = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/common_services/module_rating_services.php/submit_feedback ", feedbackRequest, AppUtils.ApiRequestType.SUBMIT_FEEDBACK, this);
@@ -268,18 +268,18 @@ public class FeedbackDialog implements ResultCallback {
                 // Checked in order: a rating, at least one reason, then a comment unless the
                 // rating is 5.
                 if (rating < 1) {
-                    AppUtils.showAlertMessage(context, "", "Please Rate this Test");
+                    AppUtils.showSimpleDialog(context, "", "Please Rate this Test");
                 } else if (TextUtils.isEmpty(feedbackIds)) {
-                    AppUtils.showAlertMessage(context, "", "Please select a reason.");
+                    AppUtils.showSimpleDialog(context, "", "Please select a reason.");
                 } else if (TextUtils.isEmpty(comment) && rating != 5) {
-                    AppUtils.showAlertMessage(context, "", "Suggestion field is mandatory.");
+                    AppUtils.showSimpleDialog(context, "", "Suggestion field is mandatory.");
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("rating", rating);
                     values.put("comment", comment);
                     // The local row is updated before the network call and is kept even if the
                     // submission fails.
-                    AppUtils.getDatabase(context).update("test_info", values, "test_id like ?", new String[]{testId});
+                    AppUtils.getDatabase(context).updateRows("test_info", values, "test_id like ?", new String[]{testId});
                     submitFeedback(rating, comment, feedbackIds);
                 }
             }

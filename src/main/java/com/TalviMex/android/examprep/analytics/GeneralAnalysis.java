@@ -52,6 +52,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
      */
     public static NonSwipeableViewPager pager;
     public static String tag = "";
+    public static String attemptedJson = "";
     Toolbar toolbar;
     TextView titleView, messageView;
     TextView tryAgainView;
@@ -63,7 +64,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
     Bundle tabArgs;
 
     /**
-     * List order fixes the pager positions used by onClick and o(int): 0 brief, 1 question-wise, 2
+     * List order fixes the pager positions used by onClick and onPageSelected(int): 0 brief, 1 question-wise, 2
      * section-wise, 3 time-wise, 4 comparative. Reordering here requires changing both switches.
      */
     private List<Fragment> createFragments() {
@@ -79,7 +80,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
         // this call throws.
         args1.putString("main_cat_id",getIntent().getExtras().getString("main_cat_id"));
         args1.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
-        briefFragment.B1(args1);
+        briefFragment.setArguments(args1);
 
         queWiseFragment = new QuestionAnalysisFragment();
         // tabArgs must already exist; onCreate creates it before calling this method.
@@ -95,16 +96,16 @@ public class GeneralAnalysis extends AppCompatActivity implements
         tabArgs.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
         tabArgs.putBoolean("no_entry_in_database",getIntent().getExtras().getBoolean("no_entry_in_database"));
         AppUtils.logMessage(AppUtils.LogLevel.e,"test id","test id= "+getIntent().getStringExtra("test_id")+" ttaken = "+getIntent().getStringExtra("ttakenId"));
-        queWiseFragment.B1(tabArgs);
+        queWiseFragment.setArguments(tabArgs);
 
         sectionWiseFragment = new AnalysisFragment();
-        sectionWiseFragment.B1(args1);
+        sectionWiseFragment.setArguments(args1);
 
         timeWiseFragment = new TimeAnalysisFragment();
-        timeWiseFragment.B1(args1);
+        timeWiseFragment.setArguments(args1);
 
         comparativeFragment = new ComparativeAnalysisFragment();
-        comparativeFragment.B1(args1);
+        comparativeFragment.setArguments(args1);
 
         fragmentList.add(briefFragment);
         fragmentList.add(queWiseFragment);
@@ -141,11 +142,11 @@ public class GeneralAnalysis extends AppCompatActivity implements
         }catch(Exception ex){
             ex.printStackTrace();
         }
-        toolbar.setTitleTextColor(ContextCompat.c(this,
+        toolbar.setTitleTextColor(ContextCompat.getColor(this,
                 R.color.title_color));
-        toolbar.setSubtitleTextColor(ContextCompat.c(this,
+        toolbar.setSubtitleTextColor(ContextCompat.getColor(this,
                 R.color.title_color));
-        O().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         networkLayer = findViewById(R.id.network_layer);
         ImageView imageView = (ImageView) networkLayer.findViewById(R.id.image);
@@ -173,9 +174,9 @@ public class GeneralAnalysis extends AppCompatActivity implements
             sectionWiseButton.setVisibility(View.GONE);
 
         fragments.addAll(createFragments());
-        pagerAdapter = new FragmentPagerListAdapter(E(), fragments);
+        pagerAdapter = new FragmentPagerListAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(pagerAdapter);
-        // A limit of 5 keeps every page alive, so the fragment fields stay attached when o(int)
+        // A limit of 5 keeps every page alive, so the fragment fields stay attached when onPageSelected(int)
         // asks them to load.
         pager.setOffscreenPageLimit(5);
         new ProgressDialog(this);
@@ -186,7 +187,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
         comparativeButton.setOnClickListener(this);
 
         pager.setCurrentItem(0);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         // Options are refreshed only when a test_info row exists for this test and user; otherwise
         // the buttons keep the state given by the layout.
@@ -298,7 +299,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
 
     // Loads the data of the page that was selected
     @Override
-    public void o(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 briefFragment.loadData();
@@ -326,7 +327,7 @@ public class GeneralAnalysis extends AppCompatActivity implements
     }
 
     @Override
-    public void k(int arg0) {}
+    public void onPageScrollStateChanged(int arg0) {}
 
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {}

@@ -399,7 +399,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 	BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppUtils.logMessage(ERROR, "broadcast received", "received....");
+			AppUtils.logMessage(e, "broadcast received", "received....");
 			if (intent.getAction().equals("TEST_UPLOADED")) {
 				refreshButtonStates();
 			}
@@ -447,22 +447,22 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		case 0:
 			briefFragment.loadData();
 			message = "briefAnalysisFragment ";
-			AppUtils.logMessage(ERROR, message, message);
+			AppUtils.logMessage(e, message, message);
 			break;
 		case 1:
 			testFragment.loadTestJson();
 			message = "testFrag ";
-			AppUtils.logMessage(ERROR, message, message);
+			AppUtils.logMessage(e, message, message);
 			break;
 		case 2:
 			sectionalFragment.loadAnalysis();
 			message = "sectionalAnalysisFragment ";
-			AppUtils.logMessage(ERROR, message, message);
+			AppUtils.logMessage(e, message, message);
 			break;
 		case 3:
 			timeFragment.loadTimeAnalysis();
 			message = "timeAnalysisFragment ";
-			AppUtils.logMessage(ERROR, message, message);
+			AppUtils.logMessage(e, message, message);
 			break;
 		// Page 4 only exists when the comparative fragment was added to the list.
 		case 4:

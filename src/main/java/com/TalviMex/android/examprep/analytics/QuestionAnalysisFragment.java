@@ -77,7 +77,7 @@ import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 import com.TalviMex.android.examprep.webinterface.JavascriptBridge;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +175,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 	private AlertDialog reportDialog;
 	public int currentSection;
 	public CustomTextviews testNameView;
-	HttpParams.RequestParams requestParams;
+	FormBody.Builder requestParams;
 	public String userId;
 	public CustomTextviews scribbleIcon;
 	public ToggleButton languageToggle;
@@ -338,7 +338,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			@Override
 			protected Boolean doInBackground(String... url) {
 				try {
-					if (!f0()) {
+					if (!isRemoving()) {
 						if (mediaPlayer != null) {
 							mediaPlayer.setDataSource(url[0]);
 							mediaPlayer.prepareAsync();
@@ -378,7 +378,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
 				
-				if (f0())
+				if (isRemoving())
 	                return;
 				if (mediaPlayer != null) {
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -436,7 +436,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 	 */
 	private void markAsCorrect() {
 		try {
-			requestParams = new HttpParams.RequestParams();
+			requestParams = new FormBody.Builder();
 			requestParams.add("question_id", questionId);
 			requestParams.add("ttaken_id", arguments.getString("ttakenId") + "");
 			requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
@@ -571,7 +571,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 					if (currentQuestion < totalQuestions) {
 						timeSpent[currentQuestion]++;
 					}
-					timerText = AppUtils.formatDuration(millisUntilFinished);
+					timerText = AppUtils.formatMillisDuration(millisUntilFinished);
 					timerView.setText(timerText);
 					saveResumeData(currentQuestion);
 					timeLeft = millisUntilFinished / 1000;
@@ -596,7 +596,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			Button later_btn = (Button) dialogView
 					.findViewById(R.id.dialog_neg_btn);
 			cross_icon.setText("Time to complete is "
-					+ AppUtils.formatDuration(remainingTime * 1000) + " min");
+					+ AppUtils.formatMillisDuration(remainingTime * 1000) + " min");
 			evaluate_btn.setText("Start Now");
 			later_btn.setText("Later");
 
@@ -886,7 +886,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 
 	private void reportQuestion(String quesId, String comments) {
 		try {
-			requestParams = new HttpParams.RequestParams();
+			requestParams = new FormBody.Builder();
 			requestParams.add("whichCategory", getArguments().getString("main_cat_id") + "");
 			requestParams.add("ques_id", quesId);
 			requestParams.add("comment", comments);
@@ -1417,16 +1417,16 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 		if (timedMode == true) {
 			ViewGroup customActionBar = (ViewGroup) getActivity().getLayoutInflater()
 					.inflate(R.layout.actionbar_testplatform,null);
-			getSupportActionBar().x(false);
-			getSupportActionBar().y(false);
-			getSupportActionBar().v(true);
-			getSupportActionBar().B(false);
-			getSupportActionBar().w(true);
-			getSupportActionBar().t(customActionBar);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setCustomView(customActionBar);
 			
-			timerView = (CustomTextviews) getSupportActionBar().j().findViewById(R.id.ques_timer);
+			timerView = (CustomTextviews) getSupportActionBar().getCustomView().findViewById(R.id.ques_timer);
 			timerView.setFont(AppUtils.FontType.BEBAS,0);
-			testNameView = (CustomTextviews) getSupportActionBar().j().findViewById(R.id.test_name);
+			testNameView = (CustomTextviews) getSupportActionBar().getCustomView().findViewById(R.id.test_name);
 			testNameView.setFont(AppUtils.FontType.CALLIBRI,0);
 			testNameView.setSelected(true);
 		}
@@ -1636,7 +1636,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 		arguments = getArguments();
 		AppUtils.getDatabase(activity);
 		mainCatId = getArguments().getString("main_cat_id");
-		requestParams = new HttpParams.RequestParams();
+		requestParams = new FormBody.Builder();
 		requestParams.add("test_id",
 				arguments.getString("test_id"));
 		requestParams.add("isChallenge",
@@ -1722,7 +1722,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 			AppUtils.showToast(getActivity(), "Question Unflagged");
 			markQuestionIcon.setTextColor(ContextCompat.getColor(context, R.color.white));
 		}
-		((AppCompatActivity) getActivity()).M();
+		((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
 
 	}
 	public void showPassage2(String content, String title) {
@@ -1778,7 +1778,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 				sectionJsonObject.getInt("section_no");
 				correctMark = sectionJsonObject.getDouble("correct");
 				incorrectMark = sectionJsonObject.getDouble("incorrect");
-				AppUtils.formatDuration(sectionTimeSec*1000);
+				AppUtils.formatMillisDuration(sectionTimeSec*1000);
 				sectionQuestionCount = sectionJsonObject.getInt("questions");
 				questionArray = sectionJsonObject.getJSONArray("question_array");
 			}
@@ -2326,7 +2326,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 		Date d = new Date();
 		String date = df.format(d);
 		intent.putExtra("date", date);
-		M1(intent);
+		startActivity(intent);
 		}
 		catch(Exception e)
 		{
@@ -2515,11 +2515,11 @@ public void decodeCorrectAnswers() {
 		if (getActivity() == null) {
 			return;}
 		
-		if (f0()) {
+		if (isRemoving()) {
 			return;
 		}
 
-		if (e0()) {
+		if (isAdded()) {
 		try {
 			switch (serviceIdentifier) {
 			
@@ -2589,7 +2589,7 @@ public void decodeCorrectAnswers() {
 					}
 				}
 
-				requestParams = new HttpParams.RequestParams();
+				requestParams = new FormBody.Builder();
 				requestParams.add("ttakenid", arguments.getString("ttakenId"));
 				requestParams.add("question_wise", "analysis");
 				

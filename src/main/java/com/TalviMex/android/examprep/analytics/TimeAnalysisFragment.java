@@ -34,7 +34,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
         Button allButton,saverButton,takenButton,subscribeButton;
         RecyclerView recyclerView;
         RelativeLayout subscribedLayout;
-        RequestParams params;
+        FormBody.Builder params;
 
         /**
          * allItems holds every row. takenItems and savedItems hold the same AnalysisItem objects
@@ -102,27 +102,27 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
 
 
         @Override
-        public void L0()
+        public void onPause()
         {
-                super.L0();
+                super.onPause();
                 // Undoes the registration made in Q0. unregisterReceiver throws
                 // IllegalArgumentException for a receiver that is not registered, so the failure
                 // is only printed.
                 try{
-                        y().unregisterReceiver(connectionReceiver);
+                        getActivity().unregisterReceiver(connectionReceiver);
                 }catch (Exception e){
                         e.printStackTrace();
                 }
         }
 
         @Override
-        public void Q0()
+        public void onResume()
         {
-                super.Q0();
+                super.onResume();
                 TCY.getInstance().logSelectItem("Time wise Analysis");
                 // Registered on every Q0 call and paired with the unregister in L0, so a second
                 // registration is not left behind.
-                y().registerReceiver(connectionReceiver,new IntentFilter("Please check your internet connection."));
+                getActivity().registerReceiver(connectionReceiver,new IntentFilter("Please check your internet connection."));
         }
 
         /**
@@ -134,8 +134,8 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
 
         public void loadTimeAnalysis()
         {
-                // Every later step calls y(), so nothing is loaded while it returns null.
-                if(y()==null)
+                // Every later step calls getActivity(), so nothing is loaded while it returns null.
+                if(getActivity()==null)
                 {
                         return;
                 }
@@ -147,19 +147,19 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                 }
                 // Kept in a field because onResult passes these same params to the crash report
                 // when parsing fails.
-                params = new RequestParams();
+                params = new FormBody.Builder();
                 // The argument key is "ttakenId" and the request key is "ttakenid". The two differ
                 // in case and are not interchangeable.
-                params.add("ttakenid", D().getString("ttakenId"));
-                params.add("user_id",PrefsHelper.getString(y(),"user_id"));
-                params.add("test_id",D().getString("test_id"));
-                AppUtils.logMessage(AppUtils.LogLevel.e,"vals","ttaken= "+D().getString("ttakenId")+" user_id= "+PrefsHelper.getString(y(),"user_id")+
-                        " test_id= "+D().getString("test_id"));
+                params.add("ttakenid", getArguments().getString("ttakenId"));
+                params.add("user_id",PrefsHelper.getString(getActivity(),"user_id"));
+                params.add("test_id",getArguments().getString("test_id"));
+                AppUtils.logMessage(AppUtils.LogLevel.e,"vals","ttaken= "+getArguments().getString("ttakenId")+" user_id= "+PrefsHelper.getString(getActivity(),"user_id")+
+                        " test_id= "+getArguments().getString("test_id"));
                 // When offline, no request is made and the error layer is shown straight away. Try
                 // Again on that layer calls this method again.
-                if(ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                        String domain = AppUtils.getServicesDomain(y());
-                        ServiceCallTask service = new ServiceCallTask(y(),
+                if(ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                        String domain = AppUtils.getServicesDomain(getActivity());
+                        ServiceCallTask service = new ServiceCallTask(getActivity(),
                                 domain + "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis",
                                 params,
                                 AppUtils.ApiRequestType.GET_TIME_ANALYSIS,
@@ -169,7 +169,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                         analysisLayout.setVisibility(View.GONE);
                         noNetworkImage.setVisibility(View.GONE);
                         networkLayer.setVisibility(View.GONE);
-                        AppUtils.showLoadingWithTask(y(), "", service, false);
+                        AppUtils.showLoadingWithTask(getActivity(), "", service, false);
                         subscribedLayout.setVisibility(View.GONE);
                         // Runs after showLoadingWithTask, which receives the task before it
                         // starts.
@@ -205,9 +205,9 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                         case R.id.all_btn:
                                 // The all tab always shows the list, even when allItems is empty.
                                 // noItemText is used only by the saver and taken tabs.
-                                TimeAnalysisAdapter adapter = new TimeAnalysisAdapter(y(),allItems);
+                                TimeAnalysisAdapter adapter = new TimeAnalysisAdapter(getActivity(),allItems);
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.setLayoutManager(new LinearLayoutManager(y()));
+                                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                 allButton.setBackgroundResource(R.drawable.time_analysis_all_btn);
                                 allButton.setTextColor(Color.WHITE);
                                 recyclerView.setVisibility(View.VISIBLE);               //showing all items in the recyclerview by setting the AllItems list object in adapter
@@ -220,9 +220,9 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                         recyclerView.setVisibility(View.GONE);                  //if no data in savedItems list then display no item
                                         noItemText.setVisibility(View.VISIBLE);
                                 } else {
-                                        TimeAnalysisAdapter adapter2 = new TimeAnalysisAdapter(y(), savedItems);
+                                        TimeAnalysisAdapter adapter2 = new TimeAnalysisAdapter(getActivity(), savedItems);
                                         recyclerView.setAdapter(adapter2);                      //show savedItems if data is present
-                                        recyclerView.setLayoutManager(new LinearLayoutManager(y()));
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         recyclerView.setVisibility(View.VISIBLE);
                                         noItemText.setVisibility(View.GONE);
                                 }
@@ -237,9 +237,9 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                         recyclerView.setVisibility(View.GONE);
                                         noItemText.setVisibility(View.VISIBLE);
                                 } else {
-                                        TimeAnalysisAdapter adapter1 = new TimeAnalysisAdapter(y(), takenItems);
+                                        TimeAnalysisAdapter adapter1 = new TimeAnalysisAdapter(getActivity(), takenItems);
                                         recyclerView.setAdapter(adapter1);        //show takenItems if data is present
-                                        recyclerView.setLayoutManager(new LinearLayoutManager(y()));
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         recyclerView.setVisibility(View.VISIBLE);
                                         noItemText.setVisibility(View.GONE);
                                 }
@@ -263,17 +263,17 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                 // Dismissed before the early returns, so the progress view is closed even when the
                 // reply is ignored.
                 AppUtils.dismissProgress();
-                if(y()==null)
+                if(getActivity()==null)
                 {
                         return;
                 }
-                // The reply is dropped when f0() is true or e0() is false, so no view is touched
+                // The reply is dropped when isRemoving() is true or isAdded() is false, so no view is touched
                 // in those states.
-                if(f0())
+                if(isRemoving())
                 {
                         return;
                 }
-                if(e0()) {
+                if(isAdded()) {
                         switch (requestType) {
                                 case GET_TIME_ANALYSIS:         //service call to get time analysis
                                         // An empty reply is treated as a connection failure and
@@ -299,7 +299,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                                         JSONObject object = new JSONObject(response);
                                                         // The success codes are handled this way. 0 shows
                                                         // the message in a dialog, and its button finishes
-                                                        // y(). 2 shows the message in the subscribe panel
+                                                        // getActivity(). 2 shows the message in the subscribe panel
                                                         // with the subscribe button hidden. Any other code
                                                         // goes on to check user_subscribed. A missing key
                                                         // throws JSONException, which lands in the crash
@@ -310,19 +310,19 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                                         // Concatenating with "" turns the parsed Spanned
                                                                         // into a plain String before it goes to showDialog.
-                                                                        AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), new View.OnClickListener() {
+                                                                        AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY), new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View v) {
                                                                                         AppUtils.activeAlertDialog.dismiss();
-                                                                                        y().finish();
+                                                                                        getActivity().finish();
                                                                                 }
                                                                         }, 1, 0);
                                                                 } else {
-                                                                        AppUtils.showDialog(y(), "", "" + Html.fromHtml(object.getString("message")), new View.OnClickListener() {
+                                                                        AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message")), new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View v) {
                                                                                         AppUtils.activeAlertDialog.dismiss();
-                                                                                        y().finish();
+                                                                                        getActivity().finish();
                                                                                 }
                                                                         }, 1, 0);
                                                                 }
@@ -338,7 +338,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                                         } else {
                                                                 // With user_subscribed 0, the subscribe button opens
                                                                 // PacksActivity for the main category taken from
-                                                                // D(). Any other value renders the analysis.
+                                                                // getArguments(). Any other value renders the analysis.
                                                                 if (object.getInt("user_subscribed") == 0) {
                                                                         subscribedLayout.setVisibility(View.VISIBLE);
                                                                         analysisLayout.setVisibility(View.GONE);
@@ -348,10 +348,10 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                                                         subscribeButton.setOnClickListener(new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View v) {
-                                                                                        Intent packIntent = new Intent(y(), PacksActivity.class);
-                                                                                        packIntent.putExtra("category_id", D().getString("main_cat_id"));
-                                                                                        packIntent.putExtra("category_name", D().getString("main_cat_name"));
-                                                                                        y().startActivity(packIntent);
+                                                                                        Intent packIntent = new Intent(getActivity(), PacksActivity.class);
+                                                                                        packIntent.putExtra("category_id", getArguments().getString("main_cat_id"));
+                                                                                        packIntent.putExtra("category_name", getArguments().getString("main_cat_name"));
+                                                                                        getActivity().startActivity(packIntent);
                                                                                 }
                                                                         });
                                                                 } else {
@@ -386,14 +386,14 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                                                                         }
                                                                         // The list starts on all items, but the tab
                                                                         // highlight is not changed here.
-                                                                        TimeAnalysisAdapter adapter = new TimeAnalysisAdapter(y(), allItems); //time analysis table with all items
+                                                                        TimeAnalysisAdapter adapter = new TimeAnalysisAdapter(getActivity(), allItems); //time analysis table with all items
                                                                         recyclerView.setAdapter(adapter);
-                                                                        recyclerView.setLayoutManager(new LinearLayoutManager(y()));
+                                                                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                                                 }
                                                         }
                                                 } catch (JSONException e) {
                                                         e.printStackTrace();
-                                                        AppUtils.reportCrashWithParams(y(), requestType, params, response, e);
+                                                        AppUtils.reportCrashWithParams(getActivity(), requestType, params, response, e);
                                                 } catch (Exception e) {
                                                         e.printStackTrace();
                                                 }
@@ -404,7 +404,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
         }
 
         @Override
-        public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
                 // attachToRoot is false, so the view is returned without being added to container
                 // here.
@@ -426,7 +426,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                 // Routes to the try_again case in onClick.
                 tryAgainText.setOnClickListener(this);
                 AppUtils.setTypefaceForView(
-                        y(),
+                        getActivity(),
                         tryAgainText,
                         AppUtils.ViewType.TEXTVIEW,
                         AppUtils.FontType.CALLIBRI,

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.TCY.android.R;
@@ -84,7 +84,7 @@ public class ProfileImageUploadService extends IntentService {
 			requestUrl = "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id");
 
 			// Open a HTTP connection to the URL
-			TCY.lastScreenName = AppUtils.resolveToken(context, TCY.lastScreenName);
+			TCY.lastScreenName = AppUtils.getToken(context, TCY.lastScreenName);
 			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
@@ -163,14 +163,14 @@ public class ProfileImageUploadService extends IntentService {
 
 	public void showUploadNotification() {
 
-        i.e_2 b = new i.e_2(getApplicationContext());
-		b.k("Uploading Image");
-		b.x("Uploading Image!");
-		b.z(System.currentTimeMillis());
-		b.l(1);
-		b.f(false);
-		b.u(R.mipmap.ic_launcher);
-		notification = b.b();
+        NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext());
+		b.setContentTitle("Uploading Image");
+		b.setTicker("Uploading Image!");
+		b.setWhen(System.currentTimeMillis());
+		b.setDefaults(1);
+		b.setAutoCancel(false);
+		b.setSmallIcon(R.mipmap.ic_launcher);
+		notification = b.build();
 		// The last argument makes the progress bar indeterminate, so the 100/100 values are not
 		// shown.
 		progressViews = new RemoteViews(getPackageName(), R.layout.uploading_progress_bar);

@@ -33,7 +33,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
     RecyclerView recyclerView;
     List<MenuEntry> toppers;
     ImageView noNetworkImage,networkImage;
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     View networkLayer;
     TextView tryAgainButton;
     TextView titleView, messageView;
@@ -71,7 +71,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
     public void loadToppers() {
         if(ConnectivityChecker.getInstance(BeatToppers.this).isNetworkAvailable()){
         state = 1;
-        requestParams = new HttpParams.RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
         requestParams.add("category_id", PrefsHelper.getString(this, "main_cat_id"));
         fetchTask = new ServiceCallTask(this, AppUtils.getServicesDomain(BeatToppers.this) + "/app/exam_prep_app_upgraded/exam_prep.php/beat_toppers", requestParams, AppUtils.ApiRequestType.FETCH_TOPPER_LIST, this);
@@ -105,7 +105,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
 
     @Override
     public void onItemClick(View view, final int pos) {
-        requestParams = new HttpParams.RequestParams();
+        requestParams = new FormBody.Builder();
         MenuEntry menu = toppers.get(pos);
         // The request fields come from the MenuEntry slots filled in onResult: thumbnail holds
         // "accepters", badge "challengeId", kind "test_id" and subtitle "whichCat".
@@ -161,7 +161,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
         setTitle("Beat Toppers");
         toolbar.setTitleTextColor(ContextCompat.getColor(BeatToppers.this, R.color.title_color));
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         noNetworkImage = (ImageView) findViewById(R.id.no_network);
         networkLayer = findViewById(R.id.network_layer);
         networkImage = (ImageView)networkLayer.findViewById(R.id.image);

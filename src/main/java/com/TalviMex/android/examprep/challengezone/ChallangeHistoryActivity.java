@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     boolean isLoadingAllowed = true;
 
     DatabaseHelper database;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     /**
      * The RecyclerView gets its layout manager, adapter and scroll listener only once the first
@@ -104,10 +104,10 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
         // ---for tool bar---->
         toolbar = (Toolbar) findViewById(R.id.common_toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.setTitleTextColor(a_2
-                .c(this, R.color.title_color));
-        V(toolbar);
-        O().v(true);
+        toolbar.setTitleTextColor(ContextCompat
+                .getColor(this, R.color.title_color));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Challenge  History");
         // ---for tool bar end---->
 
@@ -139,7 +139,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
         // --no network end----->
 
         // ---for setting font---->
-        AppUtils.setFont(this, tryAgainButton, AppUtils.ViewType.TEXTVIEW,
+        AppUtils.setTypefaceForView(this, tryAgainButton, AppUtils.ViewType.TEXTVIEW,
                 AppUtils.FontType.CALLIBRI, 1);
         // ---for setting font end---->
 
@@ -153,9 +153,9 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
         if ((ConnectivityChecker.getInstance(this)).isNetworkAvailable()) {
             // A new parameter set is built for each request. It is kept in a field so that a JSON
             // failure in onResult can be reported with the parameters that produced it.
-            requestParams = new q.a_2();
+            requestParams = new FormBody.Builder();
             // pass the user id
-            requestParams.a(
+            requestParams.add(
                     "user_id",
                     PrefsHelper.getString(
                             this, "user_id"));
@@ -163,11 +163,11 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
 
             // ---for pagination--->
             // pass the current page
-            requestParams.a(
+            requestParams.add(
                     "current_page", ++currentPage
                             + "");
             // category id
-            requestParams.a(
+            requestParams.add(
                     "category_id", PrefsHelper
                             .getString(this,
                                     "main_cat_id"));
@@ -175,7 +175,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
 
             ServiceCallTask serviceTask = new ServiceCallTask(
                     this,
-                    AppUtils.getBaseUrl(this) +
+                    AppUtils.getServicesDomain(this) +
                             "/app/exam_prep_app_upgraded/exam_prep.php/challenge_history",
                     requestParams, AppUtils.ApiRequestType.TYPES,
                     this);
@@ -192,7 +192,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
             }
 
             // --loader---->
-            AppUtils.showProgressDialog(this, "", serviceTask, false);
+            AppUtils.showLoadingWithTask(this, "", serviceTask, false);
             // --loader end---->
             serviceTask.execute();
 
@@ -202,7 +202,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
             if (historyItems.size() > 0) {
                 // Rows are already on screen, so only a notice is given. currentPage was not
                 // incremented on this path, so a later load asks for the same page.
-                AppUtils.showNoInternetMessage(listLayout);
+                AppUtils.showNoInternetSnackbar(listLayout);
             } else {
                 // set request page as 0 again
                 currentPage = 0;
@@ -256,7 +256,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
         // for this test, otherwise send 'false'
         scoreCard_intent.putExtra(
                 "no_entry_in_database",
-                !(database.getCount("test_json"
+                !(database.countRows("test_json"
                         , "test_id = "
                                 + DatabaseUtils.sqlEscapeString(String.valueOf(
                                 historyItems.get(position).getTestId())) + " AND "
@@ -345,12 +345,12 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                     "Please check your internet connection.")) {
 
                 if (historyItems.size() > 0) {
-                    AppUtils.showNoInternetMessage(listLayout);
+                    AppUtils.showNoInternetSnackbar(listLayout);
                 } else {
                     // set request page as 0 again
                     currentPage = 0;
                     listLayout.setVisibility(View.GONE);
-                    AppUtils.dismissProgressDialog();
+                    AppUtils.dismissProgress();
 
                     noNetworkImage.setVisibility(View.GONE);
                     networkLayer.setVisibility(View.VISIBLE);
@@ -372,23 +372,23 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     // ---for no internet connection handling end-->
 
     // loads the next page when the list is scrolled to its end
-    RecyclerView.t scrollListener = new RecyclerView.t() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView recyclerView,
+        public void onScrolled(RecyclerView recyclerView,
                                int dx, int dy) {
             // Only downward scrolls can trigger a load.
             if (dy > 0) {
                 firstVisibleItem = layoutManager
-                        .J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Z1();
+                        .findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 if (isLoadingAllowed) {
                     // The end is reached when the first visible index plus the visible count
                     // covers the item count, e.g. 12 + 8 >= 20.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         isLoadingAllowed = false;
-                        AppUtils.log(AppUtils.LogLevel.e, "...",
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "...",
                                 "Last Item Wow !");
                         // On the last page no request is sent and isLoadingAllowed stays false, so
                         // no further loads start.
@@ -404,13 +404,13 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     @Override
     public void onResult(String result, AppUtils.ApiRequestType requestType) {
 
-        AppUtils.dismissProgressDialog();
+        AppUtils.dismissProgress();
 
         // Page 1 hid the list in loadHistoryPage, so it is shown again here whatever the outcome.
         // The branches below may hide it again.
         if (currentPage == 1) {
             listLayout.setVisibility(View.VISIBLE);
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissProgress();
         }
 
         if (!result.toString().isEmpty()) {
@@ -506,18 +506,18 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                             recyclerView.setLayoutManager(layoutManager);
 
                             recyclerView
-                                    .h(new DividerItemDecoration(
-                                            a_2.e(this, R.drawable.line),
+                                    .addItemDecoration(new DividerItemDecoration(
+                                            ContextCompat.getDrawable(this, R.drawable.line),
                                             true, true));
 
-                            recyclerView.k(scrollListener);
+                            recyclerView.addOnScrollListener(scrollListener);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnRowClickListener(this);
 
                             // (currentPage * 20) - 20 is the index of the first row of the page
                             // just loaded when each page holds 20 rows. Page 3 gives 40 and page 1
                             // gives 0.
-                            recyclerView.h1(
+                            recyclerView.scrollToPosition(
                                     ((currentPage * 20) - 20));
                             // Loading is re-enabled only here, after a page has been added.
                             isLoadingAllowed = true;
@@ -528,7 +528,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.reportError(
+                        AppUtils.reportCrashWithParams(
                                 this, requestType, requestParams, result,
                                 e);
                     } catch (Exception e) {

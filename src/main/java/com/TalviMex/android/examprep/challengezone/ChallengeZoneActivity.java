@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -57,14 +57,14 @@ public class ChallengeZoneActivity extends AppCompatActivity implements MarkerLi
 
         // for action bar
         toolbar = (Toolbar) findViewById(R.id.actionbar);
-        V(toolbar);
-        O().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Challenge Zone");
-        toolbar.setTitleTextColor(a_2.c(this, R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
         container = (FrameLayout) findViewById(R.id.container);
-        Challenge_zone_dashboard cz_dashboard = (Challenge_zone_dashboard) E().c(R.id.fragment_dashboard);
+        Challenge_zone_dashboard cz_dashboard = (Challenge_zone_dashboard) getSupportFragmentManager().findFragmentById(R.id.fragment_dashboard);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class ChallengeZoneActivity extends AppCompatActivity implements MarkerLi
         if (!result.toString().isEmpty()) {
             switch (apiRequestType){
                 case SEND_CHALLENGE_INVITATION:
-                    AppUtils.dismissProgressDialog();
-                    AppUtils.openHostChallenge(this, result, PrefsHelper.getString(this, "user_id"),inviteTestId,inviteTestName
+                    AppUtils.dismissProgress();
+                    AppUtils.startChallengeWaiting(this, result, PrefsHelper.getString(this, "user_id"),inviteTestId,inviteTestName
                             ,AppUtils.ChallengeType.NORMAL,null);
                     break;
                 default:
@@ -133,15 +133,15 @@ public class ChallengeZoneActivity extends AppCompatActivity implements MarkerLi
                 // with the raw result and no request parameters, while other exceptions are only
                 // printed.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    AppUtils.showMessage(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message"), Html.FROM_HTML_MODE_LEGACY));
+                    AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message"), Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    AppUtils.showMessage(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message")));
+                    AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message")));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 // ---for error tracking---->
-                AppUtils.reportError(this, apiRequestType, null, result, e);
+                AppUtils.reportCrashWithParams(this, apiRequestType, null, result, e);
                 // ---for error tracking end-->
             }catch (Exception e){
                 e.printStackTrace();

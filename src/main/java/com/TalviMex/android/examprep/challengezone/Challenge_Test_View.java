@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -46,7 +46,7 @@ public class Challenge_Test_View extends AppCompatActivity implements View.OnCli
 		map.put("message", "Do you want to leave challenge?");
 		map.put("posbtn", "No");
 		map.put("negbtn", "Yes");
-		AppUtils.showAlertDialog(this, map, Challenge_Test_View.this);
+		AppUtils.showCustomDialog(this, map, Challenge_Test_View.this);
 	}
 
 	/**
@@ -74,12 +74,12 @@ public class Challenge_Test_View extends AppCompatActivity implements View.OnCli
 
 	public void toggleDrawer() {
 		// check if drawer is open or close
-		if (drawerLayout.C(Gravity.LEFT)) {
-			drawerLayout.d(Gravity.LEFT);
-		} else if (drawerLayout.C(Gravity.RIGHT)) {
-			drawerLayout.d(Gravity.RIGHT);
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
+		} else if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+			drawerLayout.closeDrawer(Gravity.RIGHT);
 		} else {
-			drawerLayout.K(Gravity.LEFT);
+			drawerLayout.openDrawer(Gravity.LEFT);
 		}
 	}
 
@@ -117,23 +117,23 @@ public class Challenge_Test_View extends AppCompatActivity implements View.OnCli
 
 		// ---for tool bar---->
 		toolbar = (Toolbar) findViewById(R.id.actionbar);
-		V(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle("Challenge Zone");
-		toolbar.setTitleTextColor(a_2.c(Challenge_Test_View.this, R.color.title_color));
+		toolbar.setTitleTextColor(ContextCompat.getColor(Challenge_Test_View.this, R.color.title_color));
 		// ---for tool bar end---->
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.challenge_score_drawer_layout);
 		// The live score fragment comes from the layout, so challenge_test must declare
 		// challenge_live_score_drawer. setUp below ties it to drawerLayout.
-		liveScoreFragment = (ChallengeLiveScore) E().c(R.id.challenge_live_score_drawer);
+		liveScoreFragment = (ChallengeLiveScore) getSupportFragmentManager().findFragmentById(R.id.challenge_live_score_drawer);
 
 		Fragment fragment = new ChallengeTestFragment();
-		fragment.B1(getIntent().getExtras());
+		fragment.setArguments(getIntent().getExtras());
 
-		ScribblePad scribblePad = (ScribblePad) E().c(R.id.challenge_scribble_drawer);
-		androidx.fragment.app.p transaction = E().a();
-		transaction.n(R.id.challenge_test_container, fragment);
-		transaction.g();
+		ScribblePad scribblePad = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.challenge_scribble_drawer);
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.challenge_test_container, fragment);
+		transaction.commit();
 		// ---for adding fragment end--->
 
 		liveScoreFragment.setUp(R.id.challenge_live_score_drawer, drawerLayout);

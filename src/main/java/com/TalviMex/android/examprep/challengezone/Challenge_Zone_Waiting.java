@@ -100,7 +100,7 @@ public class Challenge_Zone_Waiting extends AppCompatActivity implements MarkerL
 		setContentView(R.layout.challenge_waiting);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.login_signup_header);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Challenge Zone");
 		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 		fragmentManager = getSupportFragmentManager();
@@ -113,8 +113,8 @@ public class Challenge_Zone_Waiting extends AppCompatActivity implements MarkerL
 		f.setArguments(bundle);
 		challengeId = bundle.getString("challenge_id");
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ft.n(R.id.challenge_container,f);
-		ft.g();
+		ft.replace(R.id.challenge_container,f);
+		ft.commit();
 		// This must run after drawerLayout is looked up above, because setUp receives it.
 		drawerFragment.setUp(R.id.challenge_navigation_drawer,drawerLayout);
 		AppUtils.ChallengeType type = (AppUtils.ChallengeType) bundle.get("challenge_type");
@@ -122,9 +122,9 @@ public class Challenge_Zone_Waiting extends AppCompatActivity implements MarkerL
 		// Only a NORMAL challenge gets a usable drawer. Any other type, including a missing or
 		// null "challenge_type", locks it closed.
 		drawerLayout.setDrawerLockMode((type!= AppUtils.ChallengeType.NORMAL) ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED :DrawerLayout.LOCK_MODE_UNLOCKED);
-		drawerLayout.d(Gravity.RIGHT);
-		drawerLayout.h();
-		getSupportActionBar().E("Challenge Zone");
+		drawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawers();
+		getSupportActionBar().setTitle("Challenge Zone");
 
 	}
 	

@@ -210,12 +210,12 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
 		setSupportActionBar(toolbar);
 		setTitle("Choose Opponents");
 		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		tabLayout = (TabLayout) findViewById(R.id.test_tab_layout);
 		viewPager = (ViewPager) findViewById(R.id.friendListPager);
 		notSyncedView = findViewById(R.id.not_synced);
 		notSyncedView.setVisibility(View.GONE);
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 		viewPager.setVisibility(View.VISIBLE);
 		// A limit of 4 keeps every tab's fragment alive, because there are at most four tabs.
 		viewPager.setOffscreenPageLimit(4);

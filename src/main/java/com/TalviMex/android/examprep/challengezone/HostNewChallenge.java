@@ -43,7 +43,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
      * connection receiver only shows the full-page offline layer for state 1.
      */
     int requestState = 0;
-    q.a_2 requestForm;
+    FormBody.Builder requestForm;
     /**
      * Row whose play-again request is in flight; the choose dialog reads it once, when it is
      * built.
@@ -198,14 +198,14 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
         try {
             String URL = AppUtils.getWwwDomain(this) + "/app/utils/mobapp_tg.php";
 
-            requestForm = new q.a_2();
-            requestForm.a("action", "quick_generate");
-            requestForm.a("userid", "" + userId);
-            requestForm.a("cids", categoryId);
-            requestForm.a("newApi", "1");
-            requestForm.a("app_flag", String.valueOf(0));
-            requestForm.a("app_flag_final", String.valueOf(3));
-            requestForm.a("ischallenge", "true");
+            requestForm = new FormBody.Builder();
+            requestForm.add("action", "quick_generate");
+            requestForm.add("userid", "" + userId);
+            requestForm.add("cids", categoryId);
+            requestForm.add("newApi", "1");
+            requestForm.add("app_flag", String.valueOf(0));
+            requestForm.add("app_flag_final", String.valueOf(3));
+            requestForm.add("ischallenge", "true");
 
             AppUtils.logMessage(AppUtils.LogLevel.e, "action", "quick_generate");
             AppUtils.logMessage(AppUtils.LogLevel.e, "userid", "" + userId);
@@ -231,12 +231,12 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
 
             requestState = 4;
 
-            requestForm = new q.a_2();
-            requestForm.a("testids", testIds);
-            requestForm.a("userid", PrefsHelper.getString(this, "user_id"));
-            requestForm.a("mode", "app");
-            requestForm.a("WhichCategory", categoryId);
-            requestForm.a("ischallenge", "true");
+            requestForm = new FormBody.Builder();
+            requestForm.add("testids", testIds);
+            requestForm.add("userid", PrefsHelper.getString(this, "user_id"));
+            requestForm.add("mode", "app");
+            requestForm.add("WhichCategory", categoryId);
+            requestForm.add("ischallenge", "true");
 
             String serviceURL = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/Create_SimilarTest";
             ServiceCallTask task = new ServiceCallTask(this, serviceURL, requestForm, AppUtils.ApiRequestType.GEN_SIMILAR, this);
@@ -357,9 +357,9 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
 
             requestState = 2;
 
-            requestForm = new q.a_2();
-            requestForm.a("chlng_id", challenge_id);
-            requestForm.a("ischallenge", "true");
+            requestForm = new FormBody.Builder();
+            requestForm.add("chlng_id", challenge_id);
+            requestForm.add("ischallenge", "true");
 
             String serviceURL = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/play_again";
             ServiceCallTask task = new ServiceCallTask(this, serviceURL, requestForm, AppUtils.ApiRequestType.PLAY_AGAIN, this);
@@ -383,10 +383,10 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
 
             requestState = 1;
-            requestForm = new q.a_2();
-            requestForm.a("user_id", PrefsHelper.getString(this, "user_id"));
-            requestForm.a("category_id", PrefsHelper.getString(this, "main_cat_id"));
-            requestForm.a("ischallenge", "true");
+            requestForm = new FormBody.Builder();
+            requestForm.add("user_id", PrefsHelper.getString(this, "user_id"));
+            requestForm.add("category_id", PrefsHelper.getString(this, "main_cat_id"));
+            requestForm.add("ischallenge", "true");
 
             String serviceURL = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/challenge_history";
             loadTask = new ServiceCallTask(this, serviceURL, requestForm, AppUtils.ApiRequestType.HOST_NEW_CHALLENGE, this);
@@ -453,22 +453,22 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
      */
     private void sendChallengeInvitation(String serviceUrls, String accepters, String newTestId) {
 
-        requestForm = new q.a_2();
-        requestForm.a("direct_challenge", "1");
-        requestForm.a("invited_users", accepters);
-        requestForm.a("btn_pressed", "0");
-        requestForm.a("test_id", newTestId);
+        requestForm = new FormBody.Builder();
+        requestForm.add("direct_challenge", "1");
+        requestForm.add("invited_users", accepters);
+        requestForm.add("btn_pressed", "0");
+        requestForm.add("test_id", newTestId);
         // Test ids containing "gen" are sent with an empty pid; any other id is sent with the main
         // category.
         if (!newTestId.contains("gen")) {
-            requestForm.a("pid", mainCatId);
+            requestForm.add("pid", mainCatId);
         } else {
-            requestForm.a("pid", "");
+            requestForm.add("pid", "");
         }
-        requestForm.a("directlink", "1");
-        requestForm.a("pf", "mobile");
-        requestForm.a("user_id", userId);
-        requestForm.a("ischallenge", "true");
+        requestForm.add("directlink", "1");
+        requestForm.add("pf", "mobile");
+        requestForm.add("user_id", userId);
+        requestForm.add("ischallenge", "true");
 
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             ServiceCallTask task = new ServiceCallTask(this, serviceUrls, requestForm, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
@@ -495,12 +495,12 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
             progressDismissed = true;
             requestState = 3;
 
-            requestForm = new q.a_2();
-            requestForm.a("userid", PrefsHelper.getString(this, "user_id"));
-            requestForm.a("testid", testId);
-            requestForm.a("chlng_id", challengeId);
-            requestForm.a("testtaken_id", testtakenId);
-            requestForm.a("ischallenge", "true");
+            requestForm = new FormBody.Builder();
+            requestForm.add("userid", PrefsHelper.getString(this, "user_id"));
+            requestForm.add("testid", testId);
+            requestForm.add("chlng_id", challengeId);
+            requestForm.add("testtaken_id", testtakenId);
+            requestForm.add("ischallenge", "true");
 
 
             String serviceURL = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/score_cards";
@@ -747,13 +747,13 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
 
                                 String rank = accepter.getString("rank");
 
-                                contactInfo.setAccuracy(accepter.getString("accuracy"));
-                                contactInfo.setAttempt(accepter.getString("attempt"));
-                                contactInfo.setCorrect(accepter.getString("correct"));
-                                contactInfo.setRank(rank);
-                                contactInfo.setImage(accepter.getString("image"));
-                                contactInfo.setName(accepter.getString("name"));
-                                contactInfo.setScore(accepter.getString("score"));
+                                contactInfo.setMiddleName(accepter.getString("accuracy"));
+                                contactInfo.setEmail(accepter.getString("attempt"));
+                                contactInfo.setCity(accepter.getString("correct"));
+                                contactInfo.setLastName(rank);
+                                contactInfo.setFax(accepter.getString("image"));
+                                contactInfo.setFirstName(accepter.getString("name"));
+                                contactInfo.setPhone(accepter.getString("score"));
 
                                 contacts.add(contactInfo);
                                 // comma-separated ids of online opponents other than the current user

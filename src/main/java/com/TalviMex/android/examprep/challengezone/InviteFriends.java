@@ -187,7 +187,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 		AppUtils.getDatabase(InviteFriends.this);
 		setTitle("Invite Friends");
 		setSupportActionBar(toolbar);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 		parentLayout = (RelativeLayout) findViewById(R.id.parent);
 		noContactsView = (TextView) findViewById(R.id.no_contact_found);
@@ -353,7 +353,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 		// matches.
 		searchQuery=query;
 		contactAdapter.update(filteredList);
-		recyclerView.h1(0);
+		recyclerView.scrollToPosition(0);
 		filteredContacts=filteredList;
 
 		return true;

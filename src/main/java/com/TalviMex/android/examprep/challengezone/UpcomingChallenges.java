@@ -40,7 +40,7 @@ import com.TalviMex.android.examprep.util.AppUtils.ChallengeType;
 import com.TalviMex.android.examprep.util.AppUtils.LogLevel;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 	Handler handler;
 	JSONObject lastResponse;
 
-	HttpParams.RequestParams requestParams;
+	FormBody.Builder requestParams;
 	RecyclerView recyclerView;
 	HostedTestAdapter adapter;
 	String testId = "";
@@ -94,8 +94,8 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
         // constructor ties it to this thread's looper.
         handler = new Handler();
 
-		O().v(true);
-		toolbar.setTitleTextColor(ContextCompat.c(this, com.TCY.android.R.color.title_color));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, com.TCY.android.R.color.title_color));
 		listLayout = (RelativeLayout) findViewById(com.TCY.android.R.id.common_list_class);
 		noItemText = (TextView) findViewById(com.TCY.android.R.id.no_item_text_new);
 		actionButton = (Button) findViewById(com.TCY.android.R.id.btn_action);
@@ -257,8 +257,8 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 							.setLayoutManager(new LinearLayoutManager(this));
 					// divider line
 					recyclerView
-							.h(new DividerItemDecoration(
-							ContextCompat.e(
+							.addItemDecoration(new DividerItemDecoration(
+							ContextCompat.getDrawable(
 									UpcomingChallenges.this, com.TCY.android.R.drawable.line),
 							false, false));
 				} else {
@@ -388,7 +388,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 
 					} else {
 						try {
-							requestParams = new HttpParams.RequestParams();
+							requestParams = new FormBody.Builder();
 							requestParams.add("user_id",
                                     PrefsHelper.getString(
                                             UpcomingChallenges.this,
@@ -523,7 +523,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 				.getWwwDomain(this) + "/challenge-zone/join_challenge.php";
 		// Replaced for each request so a crash report sends the parameters of the call that
 		// failed.
-		requestParams = new HttpParams.RequestParams();
+		requestParams = new FormBody.Builder();
 		requestParams.add("test_id", challenges.get(position).getTestId());
 		requestParams.add("id", challenges.get(position).getId());
 		requestParams.add("user_id", PrefsHelper.getString(
@@ -571,7 +571,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
             // Marks that a load has started; networkReceiver uses it to choose between a snackbar
             // and the full offline screen.
             loadState = 1;
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
 
             requestParams.add("userid", PrefsHelper.getString(
                     UpcomingChallenges.this, "user_id"));

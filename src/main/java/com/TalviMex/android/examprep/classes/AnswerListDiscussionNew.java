@@ -41,7 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.i;
+import com.bumptech.glide.Glide;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -56,7 +56,7 @@ import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.Iterator;
 
@@ -80,7 +80,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
     ImageView questionImage;
     ListView listView;
     ServiceCallTask currentTask;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String postId;
     ScrollView scrollView;
     ImageView noNetworkImage;
@@ -196,7 +196,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
         if (getIntent().getExtras().containsKey("ques_img")) {
             optionsGroup.setVisibility(View.GONE);
             fab.setVisibility(View.VISIBLE);
-            i.u(this).w(getIntent().getExtras().getString("ques_img")).o(questionImage);
+            Glide.with(this).load(getIntent().getExtras().getString("ques_img")).into(questionImage);
             questionImage.setVisibility(View.VISIBLE);
             AppUtils.logMessage(AppUtils.LogLevel.e, "image", "image case......");
         } else {
@@ -314,17 +314,17 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
                     if (expandedImage != null && expandedImage.getVisibility() == View.VISIBLE) {
                         zoomOutImage();
                     }
-                    requestParams = new q.a_2();
-                    requestParams.a("action", "ans_post");
-                    requestParams.a("userid", userId);
-                    requestParams.a("question_id", postId);
-                    requestParams.a("post_id", postId);
-                    requestParams.a("ans_txt", text.getText().toString());
-                    requestParams.a("option", selectedOption);
-                    requestParams.c();
+                    requestParams = new FormBody.Builder();
+                    requestParams.add("action", "ans_post");
+                    requestParams.add("userid", userId);
+                    requestParams.add("question_id", postId);
+                    requestParams.add("post_id", postId);
+                    requestParams.add("ans_txt", text.getText().toString());
+                    requestParams.add("option", selectedOption);
+                    requestParams.build();
                     AppUtils.hideKeyboard(AnswerListDiscussionNew.this);
                     ConnectivityChecker cd = ConnectivityChecker.getInstance(AnswerListDiscussionNew.this);
-                    if (cd.isConnected()) {
+                    if (cd.isNetworkAvailable()) {
                         currentTask = new ServiceCallTask(AnswerListDiscussionNew.this, AppUtils.getServicesDomain(AnswerListDiscussionNew.this) + "/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.POST_ANSWER, AnswerListDiscussionNew.this);
                         AppUtils.showLoadingWithTask(AnswerListDiscussionNew.this, "Posting Your Answer...", currentTask, false);
                         // onResult shows this layout again whatever the response is.
@@ -353,7 +353,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
             currentAnimator.cancel();
         }
         expandedImage = (ImageView) findViewById(R.id.expanded_image);
-        i.u(this).w(getIntent().getExtras().getString("ques_img")).o(expandedImage);
+        Glide.with(this).load(getIntent().getExtras().getString("ques_img")).into(expandedImage);
 
         startBounds = new Rect();
         final Rect finalBounds = new Rect();
@@ -479,12 +479,12 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
      * a snackbar appears; otherwise the retry layer replaces the content.
      */
     public void loadAnswers() {
-        requestParams = new q.a_2();
-        requestParams.a("action", "answers_listing");
-        requestParams.a("post_id", postId);
-        requestParams.c();
+        requestParams = new FormBody.Builder();
+        requestParams.add("action", "answers_listing");
+        requestParams.add("post_id", postId);
+        requestParams.build();
         ConnectivityChecker cd = ConnectivityChecker.getInstance(this);
-        if (cd.isConnected()) {
+        if (cd.isNetworkAvailable()) {
             currentTask = new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.ANSWERS_LIST, this);
             AppUtils.showLoadingWithTask(this, "Please wait...", currentTask, false);
             noNetworkImage.setVisibility(View.GONE);
@@ -593,26 +593,29 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
                                 JSONArray repliesArray = reply.getJSONArray("replies");
                                 currentReply = new QuizQuestion();
                                 // Each list item carries the question-level fields from the top
-                                // object alongside its own reply fields.
-                                currentReply.setUserId(user_info.getString("user_id"));
-                                currentReply.setName(user_info.getString("name"));
-                                currentReply.setImage(user_info.getString("image"));
-                                currentReply.setId(jObject.getString("id"));
-                                currentReply.setQuestion(jObject.getString("question"));
-                                currentReply.setCount(jObject.getString("count"));
-                                currentReply.setDate(jObject.getString("date"));
+                                // object alongside its own reply fields. The reply fields go where
+                                // AnswerListAdapter reads them: chapter=name, topic=image,
+                                // difficulty=id, optionOne=answer, optionTwo=date, optionThree=count,
+                                // optionFour=likes, correctAnswer=dislikes, subject=replies.
+                                currentReply.setMedia(user_info.getString("user_id"));
+                                currentReply.setSolution(user_info.getString("name"));
+                                currentReply.setExplanation(user_info.getString("image"));
+                                currentReply.setQuestionType(jObject.getString("id"));
+                                currentReply.setReference(jObject.getString("question"));
+                                currentReply.setOptionThree(jObject.getString("count"));
+                                currentReply.setImageUrl(jObject.getString("date"));
 
-                                currentReply.setReplyUserId(reply_user_info.getString("user_id"));
-                                currentReply.setReplyName(reply_user_info.getString("name"));
-                                currentReply.setReplyImage(reply_user_info.getString("image"));
-                                currentReply.setReplyId(reply.getString("id"));
-                                currentReply.setAnswer(reply.getString("answer"));
-                                currentReply.setReplyDate(reply.getString("date"));
+                                currentReply.setHint(reply_user_info.getString("user_id"));
+                                currentReply.setChapter(reply_user_info.getString("name"));
+                                currentReply.setTopic(reply_user_info.getString("image"));
+                                currentReply.setDifficulty(reply.getString("id"));
+                                currentReply.setOptionOne(reply.getString("answer"));
+                                currentReply.setOptionTwo(reply.getString("date"));
                                 // The reply's count overwrites the question count set above.
-                                currentReply.setCount(reply.getString("count"));
-                                currentReply.setLikes(reply.getString("like"));
-                                currentReply.setDislikes(reply.getString("dislike"));
-                                currentReply.setReplies(repliesArray.toString());
+                                currentReply.setOptionThree(reply.getString("count"));
+                                currentReply.setOptionFour(reply.getString("like"));
+                                currentReply.setCorrectAnswer(reply.getString("dislike"));
+                                currentReply.setSubject(repliesArray.toString());
                                 adapter.addAnswer(currentReply);
 
                             }
@@ -649,24 +652,24 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
                                 JSONObject reply_user_info = reply.getJSONObject("user_info");
                                 JSONArray repliesArray = reply.getJSONArray("replies");
                                 currentReply = new QuizQuestion();
-                                currentReply.setUserId(user_info.getString("user_id"));
-                                currentReply.setName(user_info.getString("name"));
-                                currentReply.setImage(user_info.getString("image"));
-                                currentReply.setId(jObject.getString("id"));
-                                currentReply.setQuestion(jObject.getString("question"));
-                                currentReply.setCount(jObject.getString("count"));
-                                currentReply.setDate(jObject.getString("date"));
+                                currentReply.setMedia(user_info.getString("user_id"));
+                                currentReply.setSolution(user_info.getString("name"));
+                                currentReply.setExplanation(user_info.getString("image"));
+                                currentReply.setQuestionType(jObject.getString("id"));
+                                currentReply.setReference(jObject.getString("question"));
+                                currentReply.setOptionThree(jObject.getString("count"));
+                                currentReply.setImageUrl(jObject.getString("date"));
 
-                                currentReply.setReplyUserId(reply_user_info.getString("user_id"));
-                                currentReply.setReplyName(reply_user_info.getString("name"));
-                                currentReply.setReplyImage(reply_user_info.getString("image"));
-                                currentReply.setReplyId(reply.getString("id"));
-                                currentReply.setAnswer(reply.getString("answer"));
-                                currentReply.setReplyDate(reply.getString("date"));
-                                currentReply.setCount(reply.getString("count"));
-                                currentReply.setLikes(reply.getString("like"));
-                                currentReply.setDislikes(reply.getString("dislike"));
-                                currentReply.setReplies(repliesArray.toString());
+                                currentReply.setHint(reply_user_info.getString("user_id"));
+                                currentReply.setChapter(reply_user_info.getString("name"));
+                                currentReply.setTopic(reply_user_info.getString("image"));
+                                currentReply.setDifficulty(reply.getString("id"));
+                                currentReply.setOptionOne(reply.getString("answer"));
+                                currentReply.setOptionTwo(reply.getString("date"));
+                                currentReply.setOptionThree(reply.getString("count"));
+                                currentReply.setOptionFour(reply.getString("like"));
+                                currentReply.setCorrectAnswer(reply.getString("dislike"));
+                                currentReply.setSubject(repliesArray.toString());
                                 adapter.addAnswer(currentReply);
                             }
                         }

@@ -40,7 +40,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
     ListView packsList;
     TextView promoButton,noItemText;
     LinearLayout parentLayout, promoAppliedLayout;
-    q.a_2 promoRequest;
+    FormBody.Builder promoRequest;
     AlertDialog promoDialog;
 
     /**
@@ -177,13 +177,13 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
         }
 
         if (ConnectivityChecker.getInstance(BuyPacks.this).isNetworkAvailable()) {
-            promoRequest = new q.a_2();
-            promoRequest.a("user_id", PrefsHelper.getString(BuyPacks.this, "user_id"));
-            promoRequest.a("product_id", productId);
-            promoRequest.a("total_amount", "" + total);
-            promoRequest.a("group_id", "" + groupId);
-            promoRequest.a("month_id", month);
-            promoRequest.a("promocode", promoCode);
+            promoRequest = new FormBody.Builder();
+            promoRequest.add("user_id", PrefsHelper.getString(BuyPacks.this, "user_id"));
+            promoRequest.add("product_id", productId);
+            promoRequest.add("total_amount", "" + total);
+            promoRequest.add("group_id", "" + groupId);
+            promoRequest.add("month_id", month);
+            promoRequest.add("promocode", promoCode);
 
             new ServiceCallTask(BuyPacks.this,baseUrl, promoRequest, AppUtils.ApiRequestType.CHECK_PROMOCODE, BuyPacks.this).execute();
         } else {
@@ -265,11 +265,11 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
         setContentView(R.layout.buy_packs);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.exam_alert_header);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
-        getSupportActionBar().E("Order Summary");
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle("Order Summary");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView noNetworkImage = (ImageView) findViewById(R.id.no_network);
         networkLayer = ((View) findViewById(R.id.network_layer));

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.c.f_2;
+import com.google.gson.Gson;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -38,7 +38,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * after the wallet in netBalance.
  */
 public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallback, OrderAdapter.OnCancelListener, View.OnClickListener {
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
     private EditText etPromoCode;
     /**
      * The tv no item.
@@ -117,17 +117,17 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
         Toolbar toolbar = (Toolbar) findViewById(com.TCY.android.R.id.exam_alert_header);
         ImageView ivNetworkIcon;
-        V(toolbar);
-        O().v(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, com.TCY.android.R.color.title_color));
-        O().E("Order Summary");
-        O().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, com.TCY.android.R.color.title_color));
+        getSupportActionBar().setTitle("Order Summary");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ivNetworkIcon = (ImageView) findViewById(com.TCY.android.R.id.no_network);
         networkLayer = findViewById(com.TCY.android.R.id.network_layer);
         ivNetworkIcon = (ImageView) networkLayer.findViewById(com.TCY.android.R.id.image);
         tvTryAgain = (TextView) networkLayer.findViewById(com.TCY.android.R.id.try_again);
-        AppUtils.setFont(this, tvTryAgain, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(this, tvTryAgain, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
         tvNetworkTitle = (TextView) networkLayer.findViewById(com.TCY.android.R.id.title);
         tvNetworkMessage = (TextView) networkLayer.findViewById(com.TCY.android.R.id.message);
 
@@ -151,7 +151,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                     // maxWalletUse 100 shows 0.00, and a promo price of 150 shows 50.00.
                     netBalance = (isPromoApplied ? promoBalance : finalAmount) - maxWalletUse;
 
-                    AppUtils.log(AppUtils.LogLevel.e, "BPWW", "netBal=" + netBalance + " promoBal=" + promoBalance + " balance=" + walletBalance + " maxBalance=" + maxWalletUse + " final_amount=" + finalAmount);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "BPWW", "netBal=" + netBalance + " promoBal=" + promoBalance + " balance=" + walletBalance + " maxBalance=" + maxWalletUse + " final_amount=" + finalAmount);
 
                     if (netBalance < 0) {
                         netBalance = 0;
@@ -161,10 +161,10 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                 } else {
                     if (isPromoApplied) {
                         tvPriceFinal.setText(currencySymbol + String.format("%.2f", promoBalance));
-                        AppUtils.log(AppUtils.LogLevel.e, "BPWW", "isPromBal promoBal=" + promoBalance);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "BPWW", "isPromBal promoBal=" + promoBalance);
                     } else {
                         tvPriceFinal.setText(currencySymbol + String.format("%.2f", finalAmount));
-                        AppUtils.log(AppUtils.LogLevel.e, "BPWW", "!isPromBal final_amount=" + finalAmount);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "BPWW", "!isPromBal final_amount=" + finalAmount);
                     }
 
                 }
@@ -216,27 +216,27 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         }
 
         try {
-            f_2 packConverter = new f_2();
-            Type packsType = new c.c.c.z.a_2<List<OrderItem>>() {
-            }.e();
+            Gson packConverter = new Gson();
+            Type packsType = new com.google.gson.reflect.TypeToken<List<OrderItem>>() {
+            }.getType();
             // If nothing usable is stored, the converter returns null, packs stays the empty list
             // created above, and no adapter or total is set up. A parse exception is only logged
             // and has the same result.
-            if (packConverter.l(PrefsHelper.getString(this, sourceKey), packsType) != null) {
-                packs = packConverter.l(PrefsHelper.getString(this, sourceKey), packsType);
+            if (packConverter.fromJson(PrefsHelper.getString(this, sourceKey), packsType) != null) {
+                packs = packConverter.fromJson(PrefsHelper.getString(this, sourceKey), packsType);
             }
         } catch (Exception e) {
-            AppUtils.log(AppUtils.LogLevel.e, "Error", "while converting gson ");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Error", "while converting gson ");
         }
 
-        AppUtils.dismissProgressDialog();
+        AppUtils.dismissProgress();
         fetchWalletBalance();
 
         if (packs.size() > 0) {
             cartAdapter = new OrderAdapter(this, packs);
             cartAdapter.notifyDataSetChanged();
             listView.setAdapter(cartAdapter);
-            AppUtils.setListViewHeightBasedOnChildren(listView);
+            AppUtils.setListViewHeightToContent(listView);
             cartAdapter.setOnCancelListener(this);
             Double d = 0.0;
 
@@ -245,7 +245,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                 d = d + packs.get(i).getPrice();
             }
             finalAmount = d;
-            tvPriceFinal.setText(currencySymbol + AppUtils.formatAmount(finalAmount + ""));
+            tvPriceFinal.setText(currencySymbol + AppUtils.formatPrice(finalAmount + ""));
 
         }
     }
@@ -296,7 +296,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                 // An empty cart produces empty id strings, so no payment is started.
                 if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
 
-                    AppUtils.log(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
                     startPayment(this, userId, groupId, productId, month, amount, promoCode, useWallet);
                 }
                 break;
@@ -312,14 +312,14 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
     public void startPayment(Context context, String userId, String groupId, String productId, String month, String amount, String promocode, String useWallet) {
 
         if (!ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            AppUtils.showNoInternet(parentLayout);
+            AppUtils.showNoInternetSnackbar(parentLayout);
             return;
         }
 
         // Only the promo code is URL-encoded. The ids, months and amount go in as built, so they
         // must not contain '&', '=' or spaces. amount is the raw pack total; promo and wallet use
         // are sent as separate parameters.
-        String url = AppUtils.getBaseUrl(this) + "/app/exam_prep_app_upgraded/connection/pay.php?action=payment&user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount + "&promocode=" + encodeQueryValue(promocode) + "&use_wallet=" + useWallet;
+        String url = AppUtils.getWwwDomain(this) + "/app/exam_prep_app_upgraded/connection/pay.php?action=payment&user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount + "&promocode=" + encodeQueryValue(promocode) + "&use_wallet=" + useWallet;
         Intent intent2 = new Intent(context, com.TalviMex.android.examprep.classes.PaymentWebView.class);
         intent2.putExtra("url", url);
         context.startActivity(intent2);
@@ -328,8 +328,8 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         // runs after finish(), also saves the now-empty list.
         finish();
         packs.clear();
-        f_2 jsonConverter = new f_2();
-        String json = jsonConverter.t(packs);
+        Gson jsonConverter = new Gson();
+        String json = jsonConverter.toJson(packs);
         PrefsHelper.putString(this, sourceKey, json);
 
     }
@@ -364,14 +364,14 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
         }
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PrefsHelper.getString(this, "user_id"));
-            requestParams.a("product_id", product_id);
-            requestParams.a("total_amount", finalAmount + "");
-            requestParams.a("group_id", group_id);
-            requestParams.a("month_id", month_id);
-            requestParams.a("promocode", promoCode);
-            new ServiceCallTask(this, AppUtils.getServiceBaseUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_promocode", requestParams, AppUtils.ApiRequestType.CHECK_PROMOCODE, this).execute();
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
+            requestParams.add("product_id", product_id);
+            requestParams.add("total_amount", finalAmount + "");
+            requestParams.add("group_id", group_id);
+            requestParams.add("month_id", month_id);
+            requestParams.add("promocode", promoCode);
+            new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_promocode", requestParams, AppUtils.ApiRequestType.CHECK_PROMOCODE, this).execute();
         } else {
             AppUtils.showToast(this, "Please check your internet connection.");
         }
@@ -393,7 +393,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         // amount. Otherwise they are unchecked and greyed out.
         if (maxWalletUse != 0)
         {
-            tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this,com.TCY.android.R.color.black));
+            tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this,com.TCY.android.R.color.black));
             cbWallet.setEnabled(true);
             tvWalletInst.setEnabled(true);
             // This may fire the wallet listener while finalAmount still holds the old total. The
@@ -404,13 +404,13 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
             cbWallet.setChecked(false);
             tvWalletInst.setEnabled(false);
             cbWallet.setEnabled(false);
-            tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this,com.TCY.android.R.color.grey));
+            tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this,com.TCY.android.R.color.grey));
         }
         // When the last pack is removed, the empty list is saved under sourceKey before closing,
         // so the cart does not come back on the next visit.
         if (packs.size() == 0) {
-            f_2 jsonConverter = new f_2();
-            String json = jsonConverter.t(packs);
+            Gson jsonConverter = new Gson();
+            String json = jsonConverter.toJson(packs);
             PrefsHelper.putString(this, sourceKey, json);
             finish();
         } else {
@@ -421,8 +421,8 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
             finalAmount = d;
             tvPromoTxt.setVisibility(View.GONE);
             tvPromoCode.setVisibility(View.VISIBLE);
-            tvPriceTotal.setText(currencySymbol + AppUtils.formatAmount(d + ""));
-            tvPriceFinal.setText(currencySymbol + AppUtils.formatAmount(d + ""));
+            tvPriceTotal.setText(currencySymbol + AppUtils.formatPrice(d + ""));
+            tvPriceFinal.setText(currencySymbol + AppUtils.formatPrice(d + ""));
             tvTotalLabel.setText("Total");
 
             if (cbWallet.isChecked()) {
@@ -438,7 +438,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                 tvPriceFinal.setText(currencySymbol + String.format("%.2f", finalAmount));
             }
             cartAdapter.notifyDataSetChanged();
-            AppUtils.setListViewHeightBasedOnChildren(listView);
+            AppUtils.setListViewHeightToContent(listView);
         }
     }
 
@@ -448,13 +448,13 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
         try {
 
-            requestParams = new q.a_2();
-            requestParams.a("user_id", userId);
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", userId);
 
             if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-                ServiceCallTask task = new ServiceCallTask(this, AppUtils.getBaseUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_wallet", requestParams, AppUtils.ApiRequestType.WALLET_BALANCE, this);
-                AppUtils.log(AppUtils.LogLevel.e, "finished", "hit.....");
-                AppUtils.showProgressDialog(this, null, false);
+                ServiceCallTask task = new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_wallet", requestParams, AppUtils.ApiRequestType.WALLET_BALANCE, this);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "finished", "hit.....");
+                AppUtils.showLoadingSimple(this, null, false);
                 task.execute();
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -484,8 +484,8 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
         // The current list is saved before pausing so that onResume and later visits see removals
         // made on this screen.
-        f_2 jsonConverter = new f_2();
-        String json = jsonConverter.t(packs);
+        Gson jsonConverter = new Gson();
+        String json = jsonConverter.toJson(packs);
         PrefsHelper.putString(this, sourceKey, json);
         super.onPause();
     }
@@ -497,30 +497,30 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
 
         try {
-            f_2 packConverter = new f_2();
-            Type packsType = new c.c.c.z.a_2<List<OrderItem>>() {
-            }.e();
+            Gson packConverter = new Gson();
+            Type packsType = new com.google.gson.reflect.TypeToken<List<OrderItem>>() {
+            }.getType();
             // Reloading on resume picks up any change made to the stored list while this screen
             // was paused. onCreate sets only the final price, and this sets the total price.
-            if (packConverter.l(PrefsHelper.getString(this, sourceKey), packsType) != null) {
-                packs = packConverter.l(PrefsHelper.getString(this, sourceKey), packsType);
+            if (packConverter.fromJson(PrefsHelper.getString(this, sourceKey), packsType) != null) {
+                packs = packConverter.fromJson(PrefsHelper.getString(this, sourceKey), packsType);
             }
         } catch (Exception e) {
-            AppUtils.log(AppUtils.LogLevel.e, "Error", "while converting gson ");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Error", "while converting gson ");
         }
 
         if (packs.size() > 0) {
             cartAdapter = new OrderAdapter(this, packs);
             cartAdapter.notifyDataSetChanged();
             listView.setAdapter(cartAdapter);
-            AppUtils.setListViewHeightBasedOnChildren(listView);
+            AppUtils.setListViewHeightToContent(listView);
             cartAdapter.setOnCancelListener(this);
             Double d = 0.0;
             for (int i = 0; i < packs.size(); i++) {
                 d = d + packs.get(i).getPrice();
             }
             finalAmount = d;
-            tvPriceTotal.setText(currencySymbol + AppUtils.formatAmount(finalAmount + ""));
+            tvPriceTotal.setText(currencySymbol + AppUtils.formatPrice(finalAmount + ""));
         }
     }
 
@@ -541,7 +541,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         switch (type) {
 
             case GET_ORDERS:
-                AppUtils.dismissProgressDialog();
+                AppUtils.dismissProgress();
                 if (!result.toString().isEmpty()) {
                     try {
 
@@ -568,14 +568,14 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                                 cartAdapter = new OrderAdapter(this, packs);
                                 cartAdapter.notifyDataSetChanged();
                                 listView.setAdapter(cartAdapter);
-                                AppUtils.setListViewHeightBasedOnChildren(listView);
+                                AppUtils.setListViewHeightToContent(listView);
                                 cartAdapter.setOnCancelListener(this);
                                 Double d = 0.0;
                                 for (int i = 0; i < packs.size(); i++) {
                                     d = d + packs.get(i).getPrice();
                                 }
                                 finalAmount = d;
-                                tvPriceTotal.setText(currencySymbol + AppUtils.formatAmount(finalAmount + ""));
+                                tvPriceTotal.setText(currencySymbol + AppUtils.formatPrice(finalAmount + ""));
                             }
                         } else {
                             tvNoItem.setVisibility(View.VISIBLE);
@@ -590,27 +590,27 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                         }
 
                     } catch (JSONException e) {
-                        AppUtils.log(AppUtils.LogLevel.e, "Exception", "Exception......");
-                        AppUtils.handleJsonException(this, type, requestParams, result, e);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "Exception......");
+                        AppUtils.reportCrashWithParams(this, type, requestParams, result, e);
                     } catch (Exception e) {
 
-                        AppUtils.log(AppUtils.LogLevel.e, "Exception", "Exception......");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "Exception......");
                         return;
                     }
                 } else {
-                    AppUtils.showSnackbar(parentLayout, "An error occurred! Please try again.");
+                    AppUtils.showSuccessSnackbar(parentLayout, "An error occurred! Please try again.");
                 }
                 return;
 
 
             case CHECK_PROMOCODE:
 
-                AppUtils.dismissProgressDialog();
+                AppUtils.dismissProgress();
                 // progressDialog is never assigned on this screen, so only the shared dialog from
                 // AppUtils is dismissed in practice.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
-                    AppUtils.dismissProgressDialog();
+                    AppUtils.dismissProgress();
                 }
                 if (!result.toString().isEmpty()) {
 
@@ -622,7 +622,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                             // Clearing the rejected code keeps it out of the payment URL built by
                             // startPayment.
                             promoCode = "";
-                            AppUtils.showAlertDialog(this, "Information", json.getString("message"), 1, 0);
+                            AppUtils.showDialogWithFlags(this, "Information", json.getString("message"), 1, 0);
                         } else {
 
                             promoAppliedLayout.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
 
                             tvTotalLabel.setText("Total");
-                            tvPriceTotal.setText(currencySymbol + AppUtils.formatAmount(json.getString("total_amount")));
+                            tvPriceTotal.setText(currencySymbol + AppUtils.formatPrice(json.getString("total_amount")));
                             // final_amount is the server's price after the promo and becomes the
                             // base for wallet deduction. total_amount is only displayed. A
                             // non-numeric value throws into the generic catch, which hides the
@@ -649,16 +649,16 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                             if (promoBalance == 0) {
                                 tvWalletInst.setEnabled(false);
                                 cbWallet.setEnabled(false);
-                                tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this, com.TCY.android.R.color.grey));
+                                tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.TCY.android.R.color.grey));
 
                                 tvPriceFinal.setText(currencySymbol + String.format("%.2f", promoBalance));
                             } else {
 
-                                tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this, com.TCY.android.R.color.black));
+                                tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.TCY.android.R.color.black));
 
                                 if (maxWalletUse != 0)
                                 {
-                                    tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this,com.TCY.android.R.color.black));
+                                    tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this,com.TCY.android.R.color.black));
                                     tvWalletInst.setEnabled(true);
                                     cbWallet.setEnabled(true);
                                     cbWallet.setChecked(true);
@@ -687,7 +687,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                                     cbWallet.setChecked(false);
                                     tvWalletInst.setEnabled(false);
                                     cbWallet.setEnabled(false);
-                                    tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this,com.TCY.android.R.color.grey));
+                                    tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this,com.TCY.android.R.color.grey));
 
                                     tvPriceFinal.setText(currencySymbol + String.format("%.2f", promoBalance));
                                 }
@@ -701,7 +701,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                         tvNoItem.setVisibility(View.VISIBLE);
                         parentLayout.setVisibility(View.GONE);
                         tvNoItem.setText("An error occurred! Please try again.");
-                        AppUtils.handleJsonException(this, type, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(this, type, requestParams, result, e);
 
                     } catch (Exception e) {
 
@@ -711,14 +711,14 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                         return;
                     }
                 } else {
-                    AppUtils.showSnackbar(parentLayout, "An error occurred! Please try again.");
+                    AppUtils.showSuccessSnackbar(parentLayout, "An error occurred! Please try again.");
                 }
                 return;
 
 
             case WALLET_BALANCE:
 
-                AppUtils.dismissProgressDialog();
+                AppUtils.dismissProgress();
 
                 if (result.toString().isEmpty()) {
                     return;
@@ -762,7 +762,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                                 // a partial sum and skips the label and checkbox updates.
                                 maxWalletUse = walletBalance > 100 ? 100 : walletBalance;// usable wallet amount is capped at 100
 
-                                AppUtils.log(AppUtils.LogLevel.e, "RESPONSE", "LLL11: " + walletBalance + " maxBalance=" + maxWalletUse);
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "RESPONSE", "LLL11: " + walletBalance + " maxBalance=" + maxWalletUse);
                             }
                         }
                     } else if (json.getInt("success") != 0) {
@@ -777,23 +777,23 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
                     if (maxWalletUse != 0)
                     {
-                        tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this,com.TCY.android.R.color.black));
+                        tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this,com.TCY.android.R.color.black));
                         cbWallet.setChecked(true);
                     }
                     else {
                         cbWallet.setChecked(false);
                         tvWalletInst.setEnabled(false);
                         cbWallet.setEnabled(false);
-                        tvWalletAmount.setTextColor(androidx.core.content.a_2.c(this, com.TCY.android.R.color.grey));
+                        tvWalletAmount.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.TCY.android.R.color.grey));
                     }
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
 
-                    AppUtils.handleJsonException(this, type, requestParams, result, e);
+                    AppUtils.reportCrashWithParams(this, type, requestParams, result, e);
                 } catch (Exception e) {
-                    AppUtils.log(AppUtils.LogLevel.e, "RESPONSE", "LLL: " + e);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "RESPONSE", "LLL: " + e);
                     e.printStackTrace();
                 }
                 break;
@@ -833,7 +833,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // This dialog is dismissed when the CHECK_PROMOCODE result arrives.
-                AppUtils.showProgressDialog(this, null, false);
+                AppUtils.showLoadingSimple(this, null, false);
                 applyPromocode();
             } else {
                 AppUtils.showToast(this, "Please check your internet connection.");
@@ -867,7 +867,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
             useWallet = cbWallet.isChecked() ? "1" : "0";
             if (groupId.length() > 0 && productId.length() > 0 && month.length() > 0) {
-                AppUtils.log(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "html generated", "user_id=" + userId + "&group_id=" + groupId + "&product_id=" + productId + "&month=" + month + "&amount=" + amount);
                 startPayment(BuyPacksWalletWork.this, userId, groupId, productId, month, amount, promoCode, useWallet);
             }
 

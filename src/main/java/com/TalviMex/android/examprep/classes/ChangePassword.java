@@ -32,7 +32,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
     EditText                currentPwd, newPwd, confirmPwd;
     Button                  submitButton;
-    RequestParams           requestParams;
+    FormBody.Builder        requestParams;
     ServiceCallTask         requestTask;
     DatabaseHelper          dbHelper;
     String                  storedPassword;
@@ -168,7 +168,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 AppUtils.showSuccessSnackbar(coordinatorLayout, getString(R.string.new_pwd_diff));
             } else {
                 AppUtils.hideKeyboard(this);
-                requestParams = new RequestParams();
+                requestParams = new FormBody.Builder();
                 requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
                 requestParams.add("o_pass", storedPassword);
                 requestParams.add("c_pass", newPwd.getText().toString());

@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +51,7 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
     String             replyText;
     String             userId;
     ServiceCallTask    requestTask;
-    RequestParams      requestParams;
+    FormBody.Builder   requestParams;
     String             replyId;
     public static RelativeLayout parentLayout;
     Toolbar                      toolbar;
@@ -166,7 +166,7 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                 AppUtils.showSuccessSnackbar(parentLayout, "Please write your reply.");
             } else {
                 replyText           = replyInput.getText().toString().trim();
-                requestParams       = new RequestParams();
+                requestParams       = new FormBody.Builder();
                 requestParams.add("action", "reply_post");
                 requestParams.add("userid", userId);
                 requestParams.add("ans_id", replyId);

@@ -29,7 +29,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
     TextView messageText;
     EditText nameField, numberField;
     Button submitButton;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
 
     /**
      * Sends nothing when no network is reported and only shows the no-internet snackbar.
@@ -54,7 +54,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
      */
     void submitContact() {
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestParams();
+            requestParams = new FormBody.Builder();
 
             requestParams.add("user_id", PrefsHelper.getString(this,"user_id"));
             // Appending "" turns the Editable into a String. Name and number are sent as typed,
@@ -112,7 +112,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Contact Us");
-        O().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
 

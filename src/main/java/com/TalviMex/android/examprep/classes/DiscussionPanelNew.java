@@ -37,7 +37,7 @@ import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
     DiscussionAdapter adapter;
     TextView errorText;
     ServiceCallTask apiTask;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     String url;
     String userId;
     FloatingActionButton fab;
@@ -90,7 +90,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
     private void loadDiscussions() {
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             loadState = 1;
-            requestParams = new RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("action", "discussion_listing");
             requestParams.add("cat_id", PrefsHelper.getString(this, "main_cat_id"));
             // The pre-increment updates the field before the response arrives; for example,
@@ -174,7 +174,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
                             String titleText = titleField.getText().toString().trim();
                             String descText = descField.getText().toString().trim();
 
-                            requestParams = new RequestParams();
+                            requestParams = new FormBody.Builder();
                             if (userId != "")
                                 requestParams.add("user_id", userId);
                             requestParams.add("action", "insert_discussion");
@@ -234,8 +234,8 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_discussion_panel_new);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        O().v(true);
-        O().E("Discussion");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Discussion");
 
         listView = (ListView) findViewById(R.id.listview);
         errorText = (TextView) findViewById(R.id.error);

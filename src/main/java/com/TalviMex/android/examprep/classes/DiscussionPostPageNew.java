@@ -62,7 +62,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import http.params.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -99,7 +99,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
     ArrayList<Post> posts;
     DiscussionPostAdapter adapter;
     LinearLayout topicDetailsHolder;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     ServiceCallTask discussionTask;
     private boolean hasOptions = false;
     private EditText questionEdit,
@@ -448,10 +448,10 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
     @SuppressLint("RestrictedApi")
     public void loadDiscussions(int index) {
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestParams();
-            requestParams.put("forum_id", forumId);
-            requestParams.put("current_page", "" + ++currentPage);
-            requestParams.put("action", "question_listing");
+            requestParams = new FormBody.Builder();
+            requestParams.add("forum_id", forumId);
+            requestParams.add("current_page", "" + ++currentPage);
+            requestParams.add("action", "question_listing");
             requestParams.build();
             AppUtils.logMessage(AppUtils.LogLevel.e, "discussion", "forum_id= " + forumId.toString());
             discussionTask = new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.DISCUSSION_POSTPAGE, this);
@@ -697,7 +697,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         collapsingToolbar =
                 (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
         topicDetailsHolder = (LinearLayout) findViewById(R.id.topic_details_holder);
         posts = new ArrayList<>();
@@ -712,7 +712,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         networkLayer = findViewById(R.id.network_layer);
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
         tryAgainView = (TextView) networkLayer.findViewById(R.id.try_again);
-        AppUtils.applyFont(this, tryAgainView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(this, tryAgainView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
         titleView = (TextView) networkLayer.findViewById(R.id.title);
         messageView = (TextView) networkLayer.findViewById(R.id.message);
 
@@ -727,14 +727,14 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         discussionTopic = getIntent().getExtras().getString("discussion_topic");
         AppUtils.logMessage(AppUtils.LogLevel.e, "discussion_title", "discussion_title = " + discussionTopic);
         description = getIntent().getStringExtra("description");
-        getSupportActionBar().E("" + discussionTopic);
+        getSupportActionBar().setTitle("" + discussionTopic);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         loadDiscussions(currentPage);
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Further pages load only while the page reported by the listener is below
@@ -747,13 +747,13 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         });
         fab.setOnClickListener(this);
 
-        descriptionView.h(description, new HtmlTextView.b_2());
+        descriptionView.setHtml(description, new HtmlTextView.HtmlTagHandler());
 
-        appBar.b(new AppBarLayout.e_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private CollapseState currentState;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // An offset of 0 means fully expanded, and an offset whose magnitude reaches the
                 // total scroll range means fully collapsed. The title is shown only when
                 // collapsed.
@@ -811,7 +811,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                 takeImage.removeOnLayoutChangeListener(DiscussionPostPageNew.this);
             }
         });
-        AppUtils.applyFont(this, takeImage, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(this, takeImage, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
         final TextView uploadImage = (TextView) addDialogView.findViewById(R.id.upload_image_text);
         uploadImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -986,11 +986,11 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
 
                     // The params are built before validation. Any toast-and-return below leaves
                     // them unsent.
-                    requestParams = new RequestParams();
-                    requestParams.put("question_text", question);
-                    requestParams.put("action", "insert_question");
-                    requestParams.put("forum_id", forumId);
-                    requestParams.put("user_id", userId);
+                    requestParams = new FormBody.Builder();
+                    requestParams.add("question_text", question);
+                    requestParams.add("action", "insert_question");
+                    requestParams.add("forum_id", forumId);
+                    requestParams.add("user_id", userId);
                     requestParams.build();
 
                     if (question.length() == 0) {
@@ -1036,7 +1036,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                             }
                             // The options are sent as the string form of a JSON array in list
                             // order: option 1, option 2, then the extras.
-                            requestParams.put("options", optionsarr + "");
+                            requestParams.add("options", optionsarr + "");
 
                             AppUtils.logMessage(AppUtils.LogLevel.e, "options", options);
                             AppUtils.logMessage(AppUtils.LogLevel.e, "DiscussionPostPage", "question= " + question + " opt1= " + option1Text + " opt2= " + option2Text + " opt3= " + option3Text);

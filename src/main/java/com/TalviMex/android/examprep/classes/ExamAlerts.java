@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -27,7 +27,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class ExamAlerts extends AppCompatActivity implements ResultCallback, Vie
     LinearLayout parentLayout;
     Boolean hasLoadedData = false, expectJson = false;
     ServiceCallTask alertTask;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     boolean appInBackground = true;
 
     /**
@@ -110,9 +110,9 @@ public class ExamAlerts extends AppCompatActivity implements ResultCallback, Vie
      * Otherwise the snackbar or the offline layer is shown, depending on hasLoadedData.
      */
     void loadAlerts() {
-        requestParams = new q.a_2();
+        requestParams = new FormBody.Builder();
         alertsUrl = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification";
-        requestParams.a("rid", recordId);
+        requestParams.add("rid", recordId);
         AppUtils.logMessage(AppUtils.LogLevel.e, "rid", recordId);
         expectJson = true;
         webView.getSettings().setBuiltInZoomControls(true);
@@ -193,18 +193,18 @@ public class ExamAlerts extends AppCompatActivity implements ResultCallback, Vie
         }
         setContentView(R.layout.examalert);
         Toolbar exam_alert_header = (Toolbar) findViewById(R.id.exam_alert_header);
-        V(exam_alert_header);
-        O().v(true);
-        exam_alert_header.setTitleTextColor(a_2.c(this, R.color.title_color));
+        setSupportActionBar(exam_alert_header);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        exam_alert_header.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         // If reading the title extra throws, the default title is used instead.
         try {
-            O().E(getIntent().getExtras().getString("title"));
+            getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
         } catch (Exception e) {
-            O().E("Exam Notifications");
+            getSupportActionBar().setTitle("Exam Notifications");
             e.printStackTrace();
         }
 
-        O().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         parentLayout = (LinearLayout) findViewById(R.id.parent);
         webView = (WebView) findViewById(R.id.jobalert);

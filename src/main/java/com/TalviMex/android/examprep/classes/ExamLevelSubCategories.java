@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TCY.android.R;
@@ -35,7 +35,7 @@ import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.material.tabs.TabLayout;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Shows one tab per sub-category of an exam level. Each tab holds an ExamLevelProductsFragment
  * whose products are fetched for that sub-category's id.
  */
-public class ExamLevelSubCategories extends AppCompatActivity implements ResultCallback, SearchView.l, ViewPager.j, View.OnClickListener {
+public class ExamLevelSubCategories extends AppCompatActivity implements ResultCallback, SearchView.OnQueryTextListener, ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
      * Static and only assigned in onCreateOptionsMenu. onBackPressed and onQueryTextSubmit
      * dereference it, so they depend on the menu having been created.
@@ -62,7 +62,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
     TabLayout tabLayout;
     ViewPager viewPager;
     List<SubCategory> subCategories;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     ResultTabAdapter pagerAdapter;
     RelativeLayout subCategoryContainer;
     ServiceCallTask subCategoryTask;
@@ -147,11 +147,11 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
 
     /**
      * A new adapter is made on each call. Fragment index i always matches subCategories index i,
-     * and o(int) relies on that. With exactly one tab, the tab mode is set to fixed.
+     * and onPageSelected(int) relies on that. With exactly one tab, the tab mode is set to fixed.
      */
     private void setupPager(ViewPager viewPager) {
 
-        pagerAdapter = new ResultTabAdapter(E());
+        pagerAdapter = new ResultTabAdapter(getSupportFragmentManager());
         for (int i = 0; i < subCategories.size(); i++) {
             pagerAdapter.addFragment(new ExamLevelProductsFragment(), subCategories.get(i).getName());
         }
@@ -162,7 +162,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
         viewPager.setAdapter(pagerAdapter);
         if (pagerAdapter.getCount() > 0) {
 
-            // The first tab's products are fetched here directly. o(int) fetches for whatever
+            // The first tab's products are fetched here directly. onPageSelected(int) fetches for whatever
             // index it receives and is not called from this method.
             ExamLevelProductsFragment products = (ExamLevelProductsFragment) pagerAdapter.getItem(0);
             // The int id is sent as text, so id 12 becomes "12".
@@ -171,13 +171,13 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
     }
 
     public void loadSubCategories() {
-        requestParams = new q.a_2();
-        requestParams.a("user_id", PrefsHelper.getString(this, "user_id"));
-        requestParams.a("category_id", categoryId);
-        requestParams.a("exam_level_id", examLevelId);
+        requestParams = new FormBody.Builder();
+        requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
+        requestParams.add("category_id", categoryId);
+        requestParams.add("exam_level_id", examLevelId);
         // A boolean plus "" gives "true" or "false". A missing extra reads as false, so it sends
         // "false".
-        requestParams.a("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
+        requestParams.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
 
         AppUtils.logMessage(AppUtils.LogLevel.e,"category_id",categoryId);
         AppUtils.logMessage(AppUtils.LogLevel.e,"exam_level_id",examLevelId);
@@ -213,15 +213,15 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
     }
 
     @Override
-    public void i(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void k(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void o(int i) {
+    public void onPageSelected(int i) {
         // With no sub-categories the adapter has no page i. The same index addresses both the
         // adapter and subCategories.
         if (subCategories.size() != 0) {
@@ -233,10 +233,10 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
 
     @Override
     public void onBackPressed() {
-        // While searchView.L() is false, Back only clears the query, drops focus and iconifies the
+        // While searchView.isIconified() is false, Back only clears the query, drops focus and iconifies the
         // search view. Leaving the screen takes a second Back.
-        if (!searchView.L()) {
-            searchView.d0("", false);
+        if (!searchView.isIconified()) {
+            searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
         } else {
@@ -286,9 +286,9 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
         setContentView(R.layout.exam_level_ids_secondlevel);
         subCategoryContainer = (RelativeLayout) findViewById(R.id.subcategory_class);
         Toolbar tool = (Toolbar) findViewById(R.id.common_header);
-        V(tool);
-        O().v(true);
-        tool.setTitleTextColor(a_2.c(this, R.color.title_color));
+        setSupportActionBar(tool);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        tool.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         tool.setTitle(getIntent().getExtras().getString("exam_level_name"));
         examLevelId = getIntent().getExtras().getString("exam_level_id");
         // Read after the notification block, so a pref_id just stored from a notification is the
@@ -309,7 +309,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
         subCategories = new ArrayList<>();
         tabLayout = (TabLayout) findViewById(R.id.test_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.test_viewpager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Keeps up to 3 pages on each side of the current one alive instead of recreating their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -324,9 +324,9 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_with_search_and_home, menu);
-        searchView = (SearchView) b.h.l.h.a(menu.findItem(R.id.action_search));
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(a_2.c(this, R.color.white));
+        searchEditText.setTextColor(ContextCompat.getColor(this, R.color.white));
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search for Tests..");
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_edittext);
@@ -339,9 +339,9 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
         // A very large maximum lets the expanded search view span the toolbar.
         searchView.setMaxWidth(10000);
         searchView.setOnQueryTextListener(this);
-        searchView.setOnCloseListener(new SearchView.k() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 return false;
             }
         });
@@ -395,8 +395,8 @@ public class ExamLevelSubCategories extends AppCompatActivity implements ResultC
         if(searchQuery.trim().length()==0){
             AppUtils.showSimpleDialog(ExamLevelSubCategories.this,"",getString(R.string.write_keyword));
         }else {
-            if (!searchView.L()) {
-                searchView.d0("", false);
+            if (!searchView.isIconified()) {
+                searchView.setQuery("", false);
                 searchView.clearFocus();
                 searchView.setIconified(true);
             }

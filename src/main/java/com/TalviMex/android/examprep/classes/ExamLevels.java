@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -39,7 +39,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
             }
         }
     };
-    q.a_2 requestBuilder;
+    FormBody.Builder requestBuilder;
     ServiceCallTask loadTask;
     boolean isChallenge;
     boolean appInBackground = false;
@@ -183,12 +183,12 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
-        requestBuilder = new q.a_2();
-        requestBuilder.a("user_id", PrefsHelper.getString(this, "user_id"));
-        requestBuilder.a("category_id", PrefsHelper.getString(this, "main_cat_id"));
+        requestBuilder = new FormBody.Builder();
+        requestBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
+        requestBuilder.add("category_id", PrefsHelper.getString(this, "main_cat_id"));
         // This needs the intent extras to be present, since getExtras() is not null-checked here.
         // The flag is sent as the text "true" or "false".
-        requestBuilder.a("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
+        requestBuilder.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
         AppUtils.logMessage(AppUtils.LogLevel.e, "catid", "cat id= " + PrefsHelper.getString(this, "main_cat_id"));
 
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
@@ -221,7 +221,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
     public void onItemClick(View v, int position) {
         // An open search box is emptied and collapsed before leaving, so it does not still hold a
         // query when the user comes back.
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
@@ -249,7 +249,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
     @Override
     public void onBackPressed() {
         // The first back press only collapses an open search; the next one leaves the screen.
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
@@ -303,13 +303,13 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
 
         Toolbar headerToolbar = (Toolbar) findViewById(R.id.exm_lvl_header);
         setSupportActionBar(headerToolbar);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         headerToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color)); // Setting color of title before setting the actual title.
         // These two reads have no null check, so the screen expects to be started with extras.
         if (getIntent().getExtras().getBoolean("ischallenge")) {
-            getSupportActionBar().E("Challenge Zone");
+            getSupportActionBar().setTitle("Challenge Zone");
         } else {
-            getSupportActionBar().E("Tests");
+            getSupportActionBar().setTitle("Tests");
         }
 
         if (getIntent().getExtras().getBoolean("ischallenge")) {
@@ -341,7 +341,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_with_search_and_home, menu);
-        searchView = (SearchView) h.a(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
         et.setTextColor(ContextCompat.getColor(this, R.color.white));
         et.setHintTextColor(Color.parseColor("#dddddd"));
@@ -419,7 +419,7 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
         if (searchQuery.trim().length() == 0) {
             AppUtils.showSimpleDialog(this, "", getString(R.string.write_keyword));
         } else {
-            if (!searchView.L()) {
+            if (!searchView.isIconified()) {
                 searchView.setQuery("", false);
                 searchView.clearFocus();
                 searchView.setIconified(true);

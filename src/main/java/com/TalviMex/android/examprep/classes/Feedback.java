@@ -29,7 +29,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
             }
         }
     };
-    q.a_2 requestBuilder;
+    FormBody.Builder requestBuilder;
 
     private void initViews() {
         submitButton = (Button) findViewById(R.id.submitFeedback);
@@ -111,16 +111,16 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
                 } else {
                     subject = subjectField.getText().toString().trim();
                     String desc = descriptionField.getText().toString().trim();
-                    requestBuilder = new q.a_2();
-                    requestBuilder.a("user_id", userId);
-                    requestBuilder.a("subject", subject);
-                    requestBuilder.a("app_name", "SampleApp");
+                    requestBuilder = new FormBody.Builder();
+                    requestBuilder.add("user_id", userId);
+                    requestBuilder.add("subject", subject);
+                    requestBuilder.add("app_name", "SampleApp");
                     // Formatted as versionName(versionCode), for example 2.1(45).
-                    requestBuilder.a("app_version", AppUtils.getPackageInfo2(this).versionName + "(" + AppUtils.getPackageInfo2(this).versionCode + ")");
-                    requestBuilder.a("comment", desc);
-                    requestBuilder.a("platform", "android");
+                    requestBuilder.add("app_version", AppUtils.getPackageInfo(this).versionName + "(" + AppUtils.getPackageInfo(this).versionCode + ")");
+                    requestBuilder.add("comment", desc);
+                    requestBuilder.add("platform", "android");
                     AppUtils.hideKeyboard(this);
-                    AppUtils.logMessage(AppUtils.LogLevel.e, "url", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/mobile_feedback" + "username=" + subject + "app_name= SampleApp" + "app_version= " + AppUtils.getPackageInfo2(this).versionName + "(" + AppUtils.getPackageInfo2(this).versionCode + ")" + "comment= " + desc);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "url", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/mobile_feedback" + "username=" + subject + "app_name= SampleApp" + "app_version= " + AppUtils.getPackageInfo(this).versionName + "(" + AppUtils.getPackageInfo(this).versionCode + ")" + "comment= " + desc);
 
                     // The form is hidden during the request and shown again in onResult or by the
                     // receiver. When offline, the form stays visible and only a snackbar appears.
@@ -157,9 +157,9 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
         submitButton.setOnClickListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        getSupportActionBar().E("Feedback");
+        getSupportActionBar().setTitle("Feedback");
 
         // Read once at creation and reused for every submit.
         userId = PrefsHelper.getString(this, "user_id");

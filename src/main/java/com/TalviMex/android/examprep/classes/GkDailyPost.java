@@ -143,15 +143,15 @@ public class GkDailyPost extends AppCompatActivity implements ResultCallback, Vi
             fetchTask.execute();
         } else {
             // Offline: look up the cached response for the same request
-            c.a.a.b_2.a_2 entry = TCY.getInstance().getRequestQueue().c()
-                    .a(VolleyRequestTask.appendParams(AppUtils.getWwwDomain(GkDailyPost.this) + "/app/utils/gk-updates.php", params));
+            com.android.volley.Cache.Entry entry = TCY.getInstance().getRequestQueue().getCache()
+                    .get(VolleyRequestTask.appendParams(AppUtils.getWwwDomain(GkDailyPost.this) + "/app/utils/gk-updates.php", params));
             if (entry != null) {
                 //Use cached data.
                 AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "not null");
                 try {
                     // UTF-8 is always supported by Java, so this catch does not run in practice;
                     // if it did, the screen would be left as it is.
-                    String responseString = new String(entry.a, "UTF-8");
+                    String responseString = new String(entry.data, "UTF-8");
                     handleResponse(responseString, AppUtils.ApiRequestType.GK_UPDATES);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

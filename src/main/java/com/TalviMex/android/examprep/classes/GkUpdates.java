@@ -31,7 +31,7 @@ import com.TalviMex.android.examprep.NewDashboard;
 import com.TalviMex.android.examprep.adapters.CategoryAdapter;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.customviews.LineDividerDecoration;
+import com.TalviMex.android.examprep.customviews.DividerItemDecoration;
 import com.TalviMex.android.examprep.model.GkHead;
 import com.TalviMex.android.examprep.model.Subject;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
@@ -98,14 +98,14 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         errorLayer = (View) findViewById(R.id.network_layer2);
         errorImage = (ImageView) errorLayer.findViewById(R.id.image);
         tryAgainButton = (TextView) errorLayer.findViewById(R.id.try_again);
-        AppUtils.setCustomFont(GkUpdates.this, tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(GkUpdates.this, tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
         errorTitle = (TextView) errorLayer.findViewById(R.id.title);
         errorMessage = (TextView) errorLayer.findViewById(R.id.message);
         tryAgainButton.setOnClickListener(this);
         nextDateButton = (ImageButton) findViewById(R.id.next_date);
         prevDateButton = (ImageButton) findViewById(R.id.prev_date);
         currentDateText = (TextView) findViewById(R.id.current_date);
-        AppUtils.setCustomFont(GkUpdates.this, currentDateText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(GkUpdates.this, currentDateText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
         calendar.add(Calendar.DATE, 0);
         footerLayout = (RelativeLayout) findViewById(R.id.exam_alert_footer);
         // The date footer stays hidden until the first load starts. loadUpdatesForDate shows it.
@@ -138,15 +138,15 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         requestParams.put("action", "dateWise");
         requestParams.put("date", date);
         // At the fixed earliest date, the same one the picker uses as its minimum, only "next"
-        // stays usable. At AppUtils.getLatestDate() only "previous" does.
-        if (AppUtils.getDateInMillis(date) == AppUtils
-                .getDateInMillis("2014-10-25")) {
+        // stays usable. At AppUtils.getCurrentDate() only "previous" does.
+        if (AppUtils.parseDateToMillis(date) == AppUtils
+                .parseDateToMillis("2014-10-25")) {
             prevDateButton.setEnabled(false);
             nextDateButton.setEnabled(true);
             prevDateButton.setImageResource(R.drawable.gk_left_disabled);
             nextDateButton.setImageResource(R.drawable.gk_right);
-        } else if (AppUtils.getDateInMillis(date) == AppUtils
-                .getDateInMillis(AppUtils.getLatestDate())) {
+        } else if (AppUtils.parseDateToMillis(date) == AppUtils
+                .parseDateToMillis(AppUtils.getCurrentDate())) {
             prevDateButton.setEnabled(true);
             nextDateButton.setEnabled(false);
             prevDateButton.setImageResource(R.drawable.gk_left);
@@ -162,7 +162,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
             Date d = sdf.parse(date);
             sdf.applyPattern("MMM dd, yyyy");
             String formated_date = sdf.format(d);
-            AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
             currentDateText.setText(formated_date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -172,11 +172,11 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         if (ConnectivityChecker.getInstance(GkUpdates.this)
                 .isNetworkAvailable()) {
             updateTask = new VolleyRequestTask(GkUpdates.this,
-                    requestParams, 1, AppUtils.getBaseUrl(GkUpdates.this)
+                    requestParams, 1, AppUtils.getWwwDomain(GkUpdates.this)
                     + "/app/utils/gk-updates.php", AppUtils.ApiRequestType.GK_UPDATES, GkUpdates.this);
             // The progress dialog opened here is closed in onResult and again in handleResponse's
             // display branches.
-            AppUtils.showProgressDialog(GkUpdates.this, "Please wait...", false);
+            AppUtils.showLoadingSimple(GkUpdates.this, "Please wait...", false);
             contentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
             errorLayer.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         switch (v.getId()) {
             case R.id.prev_date:
                 String date = selectedDate;
-                AppUtils.log(AppUtils.LogLevel.e, "date is", "date1= " + date);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "date is", "date1= " + date);
                 SimpleDateFormat sdfPreviousDate = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     // The calendar is reset to the shown date before stepping. If parsing fails,
@@ -206,7 +206,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     calendar.setTime(sdfPreviousDate.parse(date));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.log(AppUtils.LogLevel.e, "Exception", "in date parsing 2");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "in date parsing 2");
                 }
                 // Calendar rolls over month and year: stepping back from the 1st gives the last
                 // day of the previous month.
@@ -218,7 +218,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     Date d = sdf.parse(nextDate);
                     sdf.applyPattern("MMM dd, yyyy");
                     String formated_date = sdf.format(d);
-                    AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
                     currentDateText.setText(formated_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -233,12 +233,12 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 break;
             case R.id.next_date:
                 String dateStr = selectedDate;
-                AppUtils.log(AppUtils.LogLevel.e, "date is", "date= " + dateStr);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "date is", "date= " + dateStr);
                 SimpleDateFormat sdfNextDate = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     calendar.setTime(sdfNextDate.parse(dateStr));
                 } catch (Exception e) {
-                    AppUtils.log(AppUtils.LogLevel.e, "Exception", "in date parsing 1");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "in date parsing 1");
                 }
                 calendar.add(Calendar.DATE, 1);
                 nextDate = sdfNextDate.format(calendar.getTime());
@@ -248,7 +248,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     Date d = sdf.parse(nextDate);
                     sdf.applyPattern("MMM dd, yyyy");
                     String formated_date = sdf.format(d);
-                    AppUtils.log(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "formatted_date", "date= " + formated_date);
                     currentDateText.setText(formated_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                         monthNew = month;
                         int dayNew = day;
                         String daystr = "" + dayNew;
-                        AppUtils.log(AppUtils.LogLevel.e, "cal", "year= " + year + " month= " + month + " day= " + day);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "cal", "year= " + year + " month= " + month + " day= " + day);
                         // DatePicker months are zero-based. Adding 1 and padding both parts to two
                         // digits keeps the "yyyy-MM-dd" shape, e.g. month index 2, day 7 gives
                         // "-03-07".
@@ -319,13 +319,13 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                                 + "-" + daystr;
                         // A date past the allowed maximum is refused with an alert. selectedDate
                         // and the list stay as they were.
-                        if (AppUtils.getDateInMillis(date1) > AppUtils.getMaxSelectableDate()) {
-                            AppUtils.showAlert(GkUpdates.this, "", "Please select a date - on or before " + AppUtils.getMaxSelectableDate());
+                        if (AppUtils.parseDateToMillis(date1) > AppUtils.getCurrentDateMillis()) {
+                            AppUtils.showSimpleDialog(GkUpdates.this, "", "Please select a date - on or before " + AppUtils.getCurrentDateMillis());
                             return;
                         }
-                        AppUtils.log(AppUtils.LogLevel.e, "Date dialog", date1);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Date dialog", date1);
                         selectedDate = date1;
-                        AppUtils.log(AppUtils.LogLevel.e, "gk updates", "selected date= " + selectedDate);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "gk updates", "selected date= " + selectedDate);
                         loadUpdatesForDate(date1);
                     }
                 }, Calendar.getInstance().get(
@@ -334,7 +334,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 Calendar.DAY_OF_MONTH));
         // The earliest and latest selectable days: a fixed start date up to today.
         datePicker.getDatePicker().setMinDate(
-        		AppUtils.getDateInMillis("2014-10-25"));
+        		AppUtils.parseDateToMillis("2014-10-25"));
         datePicker.getDatePicker().setMaxDate(new Date().getTime());
         datePicker.show();
     }
@@ -343,7 +343,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         // Any non-"problem" text is parsed as JSON. It must hold "success" and, when that is
         // non-zero, a "gk_updates" array of heads, each with its own "gk_updates" topics.
         if (receivedText == "problem")
-            AppUtils.log(AppUtils.LogLevel.e, "return", " return");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "return", " return");
         else {
             try {
                 JSONObject jsonObject = new JSONObject(receivedText);
@@ -351,7 +351,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 if (jsonObject.getInt("success") == 0) {
                     // Nothing for the first requested date: retry once with yesterday
                     if (firstLoad) {
-                        AppUtils.log(AppUtils.LogLevel.e, "getYesterdayDate", getYesterdayDate());
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "getYesterdayDate", getYesterdayDate());
                         // Cleared before the second request so that an empty response for
                         // yesterday shows the server message instead of stepping back again. Only
                         // loadTodayUpdates turns it back on.
@@ -359,7 +359,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                         loadUpdatesForDate(getYesterdayDate());
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
-                        AppUtils.dismissProgressDialog();
+                        AppUtils.dismissProgress();
 
                         errorLayer.setVisibility(View.GONE);
                         noItemText.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     }
                 } else {
                     contentLayout.setVisibility(View.VISIBLE);
-                    AppUtils.dismissProgressDialog();
+                    AppUtils.dismissProgress();
 
                     errorLayer.setVisibility(View.GONE);
                     dateText.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                             // The header date comes from the first topic of each head, so the last
                             // head that has topics decides the final text.
                             if (j == 0) {
-                                AppUtils.log(AppUtils.LogLevel.e, "val", "Date : " + topicObj.getString("date"));
+                                AppUtils.logMessage(AppUtils.LogLevel.e, "val", "Date : " + topicObj.getString("date"));
                                 dateText.setText("Date : " + topicObj.getString("date"));
                             }
 
@@ -434,12 +434,12 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     noItemText.setVisibility(View.GONE);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(GkUpdates.this);
                     recyclerList.setLayoutManager(layoutManager);
-                    recyclerList.addItemDecoration(new LineDividerDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                    recyclerList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
                 }
             } catch (JSONException e) {
                 // JSON errors go to the shared handler with the request params. Any other failure
                 // shows the Retry screen.
-                AppUtils.handleJsonException(this, requestType, requestParams, receivedText, e);
+                AppUtils.reportCrashMap(this, requestType, requestParams, receivedText, e);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 contentLayout.setVisibility(View.GONE);
@@ -489,9 +489,9 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                 // When updates are already shown, only a short notice appears and the list stays.
                 // When nothing is loaded, the full error screen replaces it.
                 if (items.size() > 0) {
-                    AppUtils.showNoNetworkMessage(contentLayout);
+                    AppUtils.showNoInternetSnackbar(contentLayout);
                 } else {
-                    AppUtils.dismissProgressDialog();
+                    AppUtils.dismissProgress();
                     recyclerList.setVisibility(View.GONE);
                     noItemCustomText.setVisibility(View.GONE);
                     noNetworkImage.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
     public void onResult(String result, AppUtils.ApiRequestType requestType) {
         // An empty result counts as a failure. Any list already shown is hidden behind the Retry
         // screen.
-        AppUtils.dismissProgressDialog();
+        AppUtils.dismissProgress();
         contentLayout.setVisibility(View.VISIBLE);
         if (result.toString().isEmpty()) {
             if (items.size() > 0) {

@@ -302,7 +302,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         } else {
             // offline: fall back to the cached response for this request
             Cache.Entry entry = TCY.getInstance().getRequestQueue()
-                    .getCache().get(VolleyRequestTask.getCacheKey(AppUtils.getWwwDomain(this) +
+                    .getCache().get(VolleyRequestTask.appendParams(AppUtils.getWwwDomain(this) +
                             "/app/utils/gk-updates.php", requestParams));
 
             // The cache key is built from the same URL and requestParams as the online request, so
@@ -360,8 +360,8 @@ public class GkUpdatesDatewise extends AppCompatActivity
         calendar = Calendar.getInstance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.gk_header);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().E("GK Updates - Top Stories");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("GK Updates - Top Stories");
 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         listLayout = findViewById(R.id.gk_list);

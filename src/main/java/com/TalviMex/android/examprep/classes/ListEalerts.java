@@ -161,15 +161,15 @@ public class ListEalerts extends AppCompatActivity implements
 			// request queue. A non-null result is decoded as UTF-8 and handled like a network
 			// reply. Otherwise the offline message depends on whether alerts are already on
 			// screen.
-			c.a.a.b_2.a_2 response;
+			com.android.volley.Cache.Entry response;
 
-			response = TCY.getInstance().getRequestQueue().c().a(
+			response = TCY.getInstance().getRequestQueue().getCache().get(
 					VolleyRequestTask.appendParams(AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification", requestParams));
 			if(response != null) {
 				AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "not null");
 
 				try {
-					handleResponse(new String(response.a, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
+					handleResponse(new String(response.data, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
 				}
 				catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -510,12 +510,12 @@ public class ListEalerts extends AppCompatActivity implements
             }
             else{
                 AppUtils.logMessage(AppUtils.LogLevel.e,"onChildClick","noNetwork");
-				c.a.a.b_2.a_2 response = TCY.getInstance().getRequestQueue().c().a(
+				com.android.volley.Cache.Entry response = TCY.getInstance().getRequestQueue().getCache().get(
                         VolleyRequestTask.appendParams(AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/list_notification", requestParams));
                 if(response != null) {
                     AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "not null");
 					try {
-						handleResponse(new String(response.a, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
+						handleResponse(new String(response.data, "UTF-8"), ApiRequestType.GET_EXAM_ALERTS);
 					}
 					catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

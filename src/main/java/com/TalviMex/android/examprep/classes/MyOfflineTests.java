@@ -64,11 +64,11 @@ public class MyOfflineTests extends AppCompatActivity
 
         toolbar.setVisibility(View.VISIBLE);
 
-        getSupportActionBar().E("Pending Tests");
+        getSupportActionBar().setTitle("Pending Tests");
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().v(true);
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.title_color));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         testList = (RecyclerView) findViewById(R.id.common_list);
 
         // Dismissed in loadTests on both the empty and non-empty path, which runs from onResume
@@ -250,7 +250,7 @@ public class MyOfflineTests extends AppCompatActivity
             testList.setAdapter(oAdapter);
             AppUtils.dismissProgress();
             testList.setLayoutManager(new LinearLayoutManager(this));
-            testList.h(new DividerItemDecoration(ContextCompat.e(this, R.drawable.line), false, false));
+            testList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
         }
         else
         {

@@ -35,7 +35,7 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
      * Static, and reassigned in each onCreate, so it always refers to the view pager of the most
      * recently created MyProducts.
      */
-    public static NonSwipeableViewPager pager;
+    public static NonSwipeableViewPager viewPager;
     Toolbar toolbar;
     MyProductsFragment myProductsFragment;
     PendingOrderFragment pendingOrdersFragment;
@@ -43,7 +43,7 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
     private List<Fragment> fragments = new ArrayList<>();
 
     /**
-     * Starts at 0 and is updated in o(int), so onRestart refreshes whichever page was last
+     * Starts at 0 and is updated in onPageSelected(int), so onRestart refreshes whichever page was last
      * selected.
      */
     int currentPage;
@@ -89,7 +89,7 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
                 myProductsFragment.fetchProducts();
                 break;
             case 1:
-                pendingOrdersFragment.fetchProducts();
+                pendingOrdersFragment.loadPendingOrders();
                 break;
         }
     }
@@ -100,12 +100,12 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void k(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void o(int i) {
+    public void onPageSelected(int i) {
         currentPage = i;
         refreshPage(i);
     }
@@ -131,14 +131,14 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
             resetTabStyles();
             myProductsButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
             myProductsButton.setTextColor(0xFFFFFFFF);
-            pager.setCurrentItem(0);
+            viewPager.setCurrentItem(0);
         }
         else if(v.getId() == pendingOrdersButton.getId())
         {
             resetTabStyles();
             pendingOrdersButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
             pendingOrdersButton.setTextColor(0xFFFFFFFF);
-            pager.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
         }
     }
 
@@ -146,7 +146,7 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_products);
-        pager = findViewById(R.id.analysisPager);
+        viewPager = findViewById(R.id.analysisPager);
 
         toolbar = (Toolbar) findViewById(R.id.analysis_toolbar);
 
@@ -154,13 +154,13 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
 
         setSupportActionBar(toolbar);
 
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("My Products");
 
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
         pendingOrdersButton = findViewById(R.id.pending_orders);
         pendingOrdersButton.setOnClickListener(this);
@@ -174,11 +174,11 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
         pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(),fragments);
 
 
-        pager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         pagerAdapter.getItem(0);
 
-        pager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
 

@@ -32,7 +32,7 @@ import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
      * Holds the params of the most recent request, whether list or detail; onResult passes them to
      * the crash report.
      */
-    private HttpParams.RequestParams requestParams;
+    private FormBody.Builder requestParams;
     private ImageView noNetworkIcon;
     View footerView;
 
@@ -87,11 +87,11 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         toolbar = findViewById(R.id.common_header);
         footerView = findViewById(R.id.footer_notification);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(false);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         toolbar.setTitle("Notifications");
         PrefsHelper.getInt(NotificationsNew.this, "user_type");
         AppUtils.getDatabase(NotificationsNew.this);
@@ -181,7 +181,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     public void loadNotifications(){
         ConnectivityChecker checker = ConnectivityChecker.getInstance(NotificationsNew.this);
         if (checker.isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(NotificationsNew.this, "user_id"));
             // Pre-increment: the page number sent is the new value, for example 0 becomes 1 on the
             // first load.
@@ -211,7 +211,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     public void loadNotificationDetail(String notificationId){
         ConnectivityChecker checker = ConnectivityChecker.getInstance(this);
         if (checker.isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(NotificationsNew.this, "user_id"));
             requestParams.add("notification_id", notificationId);
             requestParams.add("read_status", "1");
@@ -255,7 +255,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             notificationItem.setReadStatus(notificationObj.getString("read_status"));
             notificationItem.setNotificationType(notificationObj.getString("notification_type"));
             notificationItem.setCurDate(notificationObj.getString("curDate"));
-            notificationItem.setFormattedDate(AppUtils.formatDate(notificationItem.getCurDate()));
+            notificationItem.setFormattedDate(AppUtils.formatDateTimeToDisplayDate(notificationItem.getCurDate()));
         } catch(JSONException e){
             AppUtils.logMessage(AppUtils.LogLevel.e, "NotificationNew", "set JSONException e="+e.toString());
         }catch (Exception e) {
@@ -526,7 +526,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                             currentPage = Integer.parseInt(resultJObj.getString("current_page"));
                             totalPages = resultJObj.getInt("total_page");
                             if(currentPage == 1){
-                                adapter.clear();
+                                adapter.clearNotifications();
                             }
                             JSONArray notificationArray = resultJObj.getJSONArray("data");
                             for(int i=0; i<notificationArray.length(); i++){
@@ -534,7 +534,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                                 NotificationItem notificationItem = parseNotification(notificationObject);
                                 // Always true here, since parseNotification never returns null.
                                 if(notificationItem != null){
-                                    adapter.addItem(notificationItem);
+                                    adapter.addNotification(notificationItem);
                                 }
                             }
                             // Registered only after a successful load, so taps are ignored until

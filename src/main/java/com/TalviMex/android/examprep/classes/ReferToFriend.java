@@ -33,8 +33,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.b.a.i;
-import c.b.a.t.h.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
@@ -47,7 +47,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class ReferToFriend extends AppCompatActivity implements ResultCallback {
 
     RelativeLayout contentLayout, progressLoader;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     ScrollView scrollView;
     ProgressBar progressBar;
     ImageView bannerImage, loadingIcon, networkImage;
@@ -102,24 +102,24 @@ public class ReferToFriend extends AppCompatActivity implements ResultCallback {
         setContentView(R.layout.refer_to_friend);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        V(toolbar);
-        O().v(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.title_color));
-        O().E("Refer A Friend");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.title_color));
+        getSupportActionBar().setTitle("Refer A Friend");
 
         progressLoader = findViewById(R.id.tcy_progressloader);
         progressLoader.setVisibility(View.VISIBLE);
         loadingIcon = findViewById(R.id.back_loading_icon);
         AnimationDrawable loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
-        i.u(this)
-                .u(R.raw.loading)
-                .R()
-                .J(R.drawable.load_2)
-                .o(loadingIcon);
+        Glide.with(this)
+                .asGif()
+                .load(R.raw.loading)
+                .placeholder(R.drawable.load_2)
+                .into(loadingIcon);
 
         progressBar = findViewById(R.id.progress_2);
         contentLayout = findViewById(R.id.parent);
-        Drawable progressdrawable = androidx.core.content.a_2.e(this, R.drawable.custom_progressbar2);
+        Drawable progressdrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.custom_progressbar2);
         progressBar.setProgressDrawable(progressdrawable);
         daysText = findViewById(R.id.days);
         descriptionText = findViewById(R.id.pic_txt);
@@ -306,8 +306,8 @@ public class ReferToFriend extends AppCompatActivity implements ResultCallback {
      * for the crash report in onResult.
      */
     private void loadReferLink() {
-        requestParams = new q.a_2();
-        requestParams.a("user_id", PrefsHelper.getString(ReferToFriend.this, "user_id"));
+        requestParams = new FormBody.Builder();
+        requestParams.add("user_id", PrefsHelper.getString(ReferToFriend.this, "user_id"));
         if (ConnectivityChecker.getInstance(ReferToFriend.this).isNetworkAvailable()) {
             // Content and the network layer stay hidden until onResult decides which one to show.
             ServiceCallTask loadTask = new ServiceCallTask(ReferToFriend.this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/refer_link", requestParams, AppUtils.ApiRequestType.REFER_FRIEND, this);
@@ -387,18 +387,18 @@ public class ReferToFriend extends AppCompatActivity implements ResultCallback {
                     }
                     if (json.has("image")) {
                         // The timestamp keeps the banner from being served from cache
-                        c.b.a.c_2 imageRequest = i.u(ReferToFriend.this).w(json.getString("image") +
+                        com.bumptech.glide.RequestBuilder<Drawable> imageRequest = Glide.with(ReferToFriend.this).load(json.getString("image") +
                                 "?" + new Date().getTime());
                         imageRequest
-                                .K(new c.b.a.t.d_2<String, c.b.a.p.k.f.b_2>() {
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean b(Exception e, String model, j<c.b.a.p.k.f.b_2> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         e.printStackTrace();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(c.b.a.p.k.f.b_2 resource, String model, j<c.b.a.p.k.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         // The loading icon is replaced by the banner only after
                                         // the image arrives; on failure the banner stays hidden.
                                         bannerImage.setImageDrawable(resource);
@@ -408,7 +408,7 @@ public class ReferToFriend extends AppCompatActivity implements ResultCallback {
                                         return false;
                                     }
                                 });
-                        imageRequest.o(bannerImage);
+                        imageRequest.into(bannerImage);
                     }
                     // A reply of "5" shows " 5 Days".
                     if (json.has("days"))

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.adapters.ChallengeTabAdapter;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
-import com.TalviMex.android.examprep.fragments.RemedialTestsFragment;
+import com.TalviMex.android.examprep.fragments.RemedialFragment;
 import com.TalviMex.android.examprep.model.KeyValuePair;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
@@ -25,7 +25,7 @@ import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.material.tabs.TabLayout;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * One tab per remedial category; implements the pager listener for tab changes and the click
  * listener for the retry icon.
  */
-public class RemedialTabList extends AppCompatActivity implements ResultCallback, ViewPager.j, View.OnClickListener {
+public class RemedialTabList extends AppCompatActivity implements ResultCallback, ViewPager.OnPageChangeListener, View.OnClickListener {
 
     ChallengeTabAdapter pagerAdapter;
     private int currentTab;
@@ -93,25 +93,25 @@ public class RemedialTabList extends AppCompatActivity implements ResultCallback
     private void setupPager(final ViewPager pager) {
         // A new adapter each time; page i belongs to categories.get(i), so both lists must keep
         // the same order.
-        pagerAdapter = new ChallengeTabAdapter(E());
+        pagerAdapter = new ChallengeTabAdapter(getSupportFragmentManager());
         for (int i = 0; i < categories.size(); i++)
-            pagerAdapter.addFragment(new RemedialTestsFragment(), categories.get(i).getKey());
+            pagerAdapter.addFragment(new RemedialFragment(), categories.get(i).getKey());
         if (pagerAdapter.getCount() == 1) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setSelectedTabIndicatorHeight(0);
         }
         pager.setAdapter(pagerAdapter);
-        // The first tab is fetched here because o() only fetches for the position it is called
+        // The first tab is fetched here because onPageSelected() only fetches for the position it is called
         // with.
         if (pagerAdapter.getCount() > 0) {
-            ((RemedialTestsFragment) pagerAdapter.getItem(0)).fetchTests(this, categories.get(0).getKey(), categories.get(0).getValue());
+            ((RemedialFragment) pagerAdapter.getItem(0)).fetchTests(this, categories.get(0).getKey(), categories.get(0).getValue());
         }
     }
 
     public void loadCategories() {
-        q.a_2 params = new q.a_2();
-        params.a("action", "remedial_tab_list");
-        params.a("user_id", PrefsHelper.getString(this, "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "remedial_tab_list");
+        params.add("user_id", PrefsHelper.getString(this, "user_id"));
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             contentLayout.setVisibility(View.VISIBLE);
             noNetworkIcon.setVisibility(View.GONE);
@@ -138,23 +138,23 @@ public class RemedialTabList extends AppCompatActivity implements ResultCallback
     }
 
     @Override
-    public void i(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void k(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void o(int position) {
+    public void onPageSelected(int position) {
         // currentTab is kept for onRestart; the page is reset to 0 before fetching so the new tab
         // starts from its first page.
         currentTab = position;
         if (!(categories.size() == 0)) {
-            ((RemedialTestsFragment) pagerAdapter.getItem(position)).setCurrentPage(0);
-            ((RemedialTestsFragment) pagerAdapter.getItem(position)).fetchTests(this, categories.get(position).getKey(), categories.get(position).getValue());
+            ((RemedialFragment) pagerAdapter.getItem(position)).setCurrentPage(0);
+            ((RemedialFragment) pagerAdapter.getItem(position)).fetchTests(this, categories.get(position).getKey(), categories.get(position).getValue());
         }
     }
 
@@ -177,14 +177,14 @@ public class RemedialTabList extends AppCompatActivity implements ResultCallback
         setContentView(R.layout.remedial_tab_list);
         contentLayout = findViewById(R.id.subcategory_class);
         Toolbar toolbar = findViewById(R.id.common_header);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(RemedialTabList.this, R.color.title_color));
-        V(toolbar);
-        if (O() != null)
-            O().v(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(RemedialTabList.this, R.color.title_color));
-        Drawable upArrow = androidx.core.content.a_2.e(this, R.drawable.back_arrow);
-        upArrow.setColorFilter(androidx.core.content.a_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        O().A(upArrow);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(RemedialTabList.this, R.color.title_color));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(RemedialTabList.this, R.color.title_color));
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.back_arrow);
+        upArrow.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitle("Remedial Tests");
         noItemText = findViewById(R.id.no_item_text);
@@ -194,7 +194,7 @@ public class RemedialTabList extends AppCompatActivity implements ResultCallback
         tabLayout = findViewById(R.id.test_tab_layout);
         tabLayout.setVisibility(View.GONE);
         viewPager = findViewById(R.id.test_viewpager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Keeps up to 3 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         setTitle("Remedial Tests");
@@ -224,8 +224,8 @@ public class RemedialTabList extends AppCompatActivity implements ResultCallback
             if (pagerAdapter != null && pagerAdapter.getCount() >= 1
                     && categories != null && categories.size() >= 1
                     && currentTab < categories.size()) {
-                ((RemedialTestsFragment) pagerAdapter.getItem(currentTab)).setCurrentPage(0);
-                ((RemedialTestsFragment) pagerAdapter.getItem(currentTab)).fetchTests(this, categories.get(currentTab).getKey(), categories.get(currentTab).getValue());
+                ((RemedialFragment) pagerAdapter.getItem(currentTab)).setCurrentPage(0);
+                ((RemedialFragment) pagerAdapter.getItem(currentTab)).fetchTests(this, categories.get(currentTab).getKey(), categories.get(currentTab).getValue());
             }
         }
         super.onRestart();

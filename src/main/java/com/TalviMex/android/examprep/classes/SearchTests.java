@@ -42,7 +42,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 	SearchTestAdapter adapter;
 	Toolbar toolbar;
 	String userId, mainCatId;
-	HttpParams.RequestParams requestParams;
+	FormBody.Builder requestParams;
 	ArrayList<BookRecord> testItems = new ArrayList<>();
 	/**
 	 * currentPage starts at 1. totalPages stays 0 until the first successful response.
@@ -99,9 +99,9 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 			// Only downward scrolls (dy > 0) can trigger paging.
 			if (dy > 0){
 
-				visibleCount = layoutManager.J();
-				totalCount = layoutManager.Y();
-				pastVisibleItems = layoutManager.Z1();
+				visibleCount = layoutManager.getChildCount();
+				totalCount = layoutManager.getItemCount();
+				pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
 				// Paging starts once visibleCount + pastVisibleItems reaches totalCount.
 				if ( hasMore && (visibleCount + pastVisibleItems) >= totalCount )
@@ -130,7 +130,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 		// Read on every call so the request uses the current stored user.
 		userId = PrefsHelper.getString(this, "user_id");
 
-		requestParams = new HttpParams.RequestParams();
+		requestParams = new FormBody.Builder();
 		if (userId != "" || userId != null || userId.length() > 0) {
 			requestParams.add("user_id", userId);
 		}
@@ -243,7 +243,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 
 	@Override
 	public void onBackPressed() {
-		if (!searchView.L() ) {
+		if (!searchView.isIconified() ) {
 			searchView.setQuery("",false);
 			searchView.clearFocus();
 			searchView.setIconified(true);
@@ -375,8 +375,8 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 		footerView 		= getLayoutInflater().inflate(R.layout.load_more_footer,null);
 		// Requires extras to be present with a "key" string. It becomes the initial keyword.
 		keyword 		= getIntent().getExtras().getString("key");
-		getSupportActionBar().v(true);
-		getSupportActionBar().E("Search");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Search");
 
 		titleText = (TextView) findViewById(R.id.titleName);
 		titleText.setText("Search for : " + keyword);
@@ -712,7 +712,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 										+ " ques");
 								// totalTime is multiplied by 1000 before formatting, so 1800
 								// becomes 1800000 ms.
-								model.setPublisher(AppUtils.formatDuration(Long.parseLong(product
+								model.setPublisher(AppUtils.formatMillisDuration(Long.parseLong(product
 										.getString("totalTime")) * 1000));//totalTime
 								model.setSubtitle(product.getString("totalAttempts"));
 								model.setWidth(product.getInt("is_attempt"));
@@ -755,16 +755,16 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 							// page, not only the new rows.
 							adapter = new SearchTestAdapter(this, testItems);
 							recyclerView.setAdapter(adapter);
-							recyclerView.h(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+							recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
 							recyclerView.setLayoutManager(layoutManager);
-							recyclerView.k(scrollListener);
+							recyclerView.addOnScrollListener(scrollListener);
 							recyclerView.setVisibility(View.VISIBLE);
 							// Re-arms paging for the next scroll, now that this page has been
 							// added.
 							hasMore = true;
 							// The arithmetic is currentPage * 20 - 20. For page 3 this gives 40,
 							// which is the number of items on earlier pages if each page holds 20.
-							recyclerView.h1((currentPage * 20) -20);
+							recyclerView.scrollToPosition((currentPage * 20) -20);
 							noSearchItem.setVisibility(View.GONE);
 							// On success this break skips the error text below. A parse exception
 							// falls through to it.

@@ -32,7 +32,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +52,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	String restrictionType = "";
 	int checkCount = 0;
 	Toolbar toolbar;
-	public static boolean aboutClickable = true;
-	RequestParams requestParams;
+	public static boolean canShowAbout = true;
+	FormBody.Builder requestParams;
 	ServiceCallTask examAlertTask;
 	ScrollView scrollView;
 	RelativeLayout settingsLayout;
@@ -139,7 +139,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	 */
 	public void fetchUserExamAlerts()
 	{
-		requestParams = new RequestParams();
+		requestParams = new FormBody.Builder();
 		requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
 		if (ConnectivityChecker.getInstance(this).isNetworkAvailable())
 		{
@@ -194,7 +194,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	 */
 	void sendExamAlert(String restrictionTypeValue)
 	{
-		requestParams = new RequestParams();
+		requestParams = new FormBody.Builder();
 		requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
 		requestParams.add("alert_type", restrictionTypeValue);
 		if (ConnectivityChecker.getInstance(this).isNetworkAvailable())
@@ -371,13 +371,13 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			case R.id.about_app:
 				// The static flag blocks repeat opens across Settings instances. Only this method
 				// clears it here.
-				if (aboutClickable)
+				if (canShowAbout)
 				{
 					aboutAppView.setEnabled(false);
-					aboutClickable = false;
+					canShowAbout = false;
 					try
 					{
-						AppUtils.showAboutApp(this, aboutAppView);
+						AppUtils.showAboutDialog(this, aboutAppView);
 					}
 					catch (Exception e)
 					{
@@ -399,8 +399,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		setSupportActionBar(toolbar);
 		// The same action bar calls are used as shown. getSupportActionBar must not be null after
 		// setSupportActionBar.
-		getSupportActionBar().v(true);
-		getSupportActionBar().E("Settings");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Settings");
 		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 		scrollView = (ScrollView) findViewById(R.id.scroll);
 		mainCatView = (TextView) findViewById(R.id.main_cat);

@@ -30,8 +30,8 @@ public class Sliders extends FragmentActivity
 
 		setContentView(R.layout.sliders_activity);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.b(R.id.container, OnboardingFragment.newInstance());
-		ft.g();
+		ft.add(R.id.container, OnboardingFragment.newInstance());
+		ft.commit();
 		// entered_date is recorded in epoch milliseconds only when back is not enabled.
 		if (!enableBack)
 			PrefsHelper.putLong(this, "entered_date", new Date().getTime());

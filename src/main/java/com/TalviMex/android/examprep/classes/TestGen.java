@@ -31,13 +31,13 @@ import com.TalviMex.android.examprep.adapters.TestGenAdapter;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.model.TestItem3;
+import com.TalviMex.android.examprep.model.TestEntry;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +62,11 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
     RelativeLayout nameLayer,
             latestLayer, rateLayer, attemptLayer;
     LinearLayoutManager layoutManager;
-    public List<TestItem3> tests;
+    public List<TestEntry> tests;
     public int totalPages = 3;
     int firstVisible = 0, totalItems = 0, visibleItemCount = 0, premiumUser = -1;
     TestGenAdapter adapter;
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     boolean canLoadMore = true;
     ImageView noNetworkImage;
     String attemptFilter;
@@ -111,7 +111,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                             adapter.deleteZipFile();
                             adapter.downloading = false;
                             AppUtils.showPersistentNoInternetSnackbar(parentLayout);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -119,17 +119,17 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
         }
     };
     // Loads the next page once the list is scrolled to its end
-    RecyclerView.t scrollListener = new RecyclerView.t()
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 
     {
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             // Only downward scrolls (dy > 0) can trigger paging.
             if (dy > 0) {
-                firstVisible = layoutManager.J();
-                totalItems = layoutManager.Y();
-                visibleItemCount = layoutManager.Z1();
+                firstVisible = layoutManager.getChildCount();
+                totalItems = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (canLoadMore) {
                     // Paging starts once the visible window reaches the end, e.g. 7 + 3 >= 10
@@ -210,7 +210,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
         if (ConnectivityChecker.getInstance(TestGen.this).isNetworkAvailable()) {
 
             requestType = 1;
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(TestGen.this, "user_id"));
             requestParams.add("attempt", attempt);
             // The pre-increment sends the next page, e.g. 0 becomes "1". Offline calls skip this,
@@ -360,7 +360,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                 // premiumUser stays -1 until a list response supplies it. Until then, and for any
                 // value other than 1, the subscribe dialog is shown instead.
                 if (premiumUser == 1) {
-                    requestParams = new HttpParams.RequestParams();
+                    requestParams = new FormBody.Builder();
                     // sqlEscapeString quotes the preference value, so it can be embedded in the
                     // where clause.
                     int rows = database.countRows("test_generator_table", "cat_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(TestGen.this, "main_cat_id")));
@@ -406,10 +406,10 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.test_gen_header);
         // The toolbar must be installed before the action-bar title and up button are set on it.
-        V(toolbar);
-        O().v(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.title_color));
-        O().E("Test Generator");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.title_color));
+        getSupportActionBar().setTitle("Test Generator");
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
 
@@ -435,7 +435,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
         createSortDialog();
         tests = new ArrayList<>();
         adapter = new TestGenAdapter(TestGen.this, tests);
-        E();
+        getSupportFragmentManager();
         testListContainer = findViewById(R.id.gen_tlist);
         noItemText = (TextView) testListContainer.findViewById(R.id.no_item_text);
         AppUtils.setTypefaceForView(TestGen.this, noItemText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.NORMAL);
@@ -584,7 +584,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                         // JSONException, which ends the loop. Rows added before it stay, but the
                         // rest of the page is dropped.
                         for (int i = 0; i < ja.length(); i++) {
-                            TestItem3 mainTest = new TestItem3();
+                            TestEntry mainTest = new TestEntry();
                             JSONObject j = ja.getJSONObject(i);
                             mainTest.setTestType(3);
                             mainTest.setTestId(j.getString("id"));
@@ -624,7 +624,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                                 }
                             }
 
-                            TestGenAdapter.items.add(mainTest);
+                            TestGenAdapter.tests.add(mainTest);
                         }
 
                         // Page 1 gets a new adapter and the scroll listener. Later pages reuse the
@@ -632,9 +632,9 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                         if (currentPage == 1) {
                             adapter = new TestGenAdapter(TestGen.this, tests);
                             testList.setAdapter(adapter);
-                            testList.k(scrollListener);
+                            testList.addOnScrollListener(scrollListener);
                         } else {
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         }
                         // Only reached when the whole page parsed, which re-enables scroll paging.
                         canLoadMore = true;

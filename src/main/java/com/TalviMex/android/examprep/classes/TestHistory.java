@@ -48,7 +48,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * This class is used to represent the test history
  */
 public class TestHistory extends AppCompatActivity implements ResultCallback,
-        SearchView.l,
+        SearchView.OnQueryTextListener,
         View.OnClickListener,
         AdapterView.OnItemSelectedListener {
     public static TextView tryAgainView;
@@ -74,7 +74,7 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
     public static boolean isAnalysisUpdate = false;
     public static LinearLayout testHistoryPage;
     TextView messageText, noHistoryText;
-    q.a_2 params;
+    FormBody.Builder params;
     Toolbar toolbar;
     ProgressBar progress;
     LinearLayoutManager mLayoutManager;
@@ -173,14 +173,14 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
             }
         }
     };
-    RecyclerView.t mScrollListener = new RecyclerView.t() {
+    RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView rv, int dx, int dy) {
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
             // Only downward scrolling can trigger a page load.
             if (dy > 0) {
-                visibleItemCount = mLayoutManager.J();
-                totalItemCount = mLayoutManager.Y();
-                pastVisiblesItems = mLayoutManager.Z1();
+                visibleItemCount = mLayoutManager.getChildCount();
+                totalItemCount = mLayoutManager.getItemCount();
+                pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 AppUtils.logMessage(AppUtils.LogLevel.e, "data", "visible= "
                         + visibleItemCount + " total= " + totalItemCount
@@ -209,20 +209,20 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
 
                 userId = PrefsHelper.getString(TestHistory.this, "user_id");
 
-                params = new q.a_2();
+                params = new FormBody.Builder();
                 if (userId != "" || userId != null || userId.length() > 0) {
-                    params.a("user_id", userId);
+                    params.add("user_id", userId);
                 }
 
                 // pageNumber is incremented before the request, so callers reset it to 0 to get
                 // page 1. onResult then overwrites it with the server's current_page. When offline
                 // this branch is skipped and pageNumber is unchanged.
-                params.a("current_page", "" + ++pageNumber);
-                params.a("category_id", cat_id);
-                params.a("sub_cat_id", selectedSubCategoryId);
-                params.a("test_type", testType + "");
-                params.a("from_date", frmdate);
-                params.a("to_date", todate);
+                params.add("current_page", "" + ++pageNumber);
+                params.add("category_id", cat_id);
+                params.add("sub_cat_id", selectedSubCategoryId);
+                params.add("test_type", testType + "");
+                params.add("from_date", frmdate);
+                params.add("to_date", todate);
 
                 AppUtils.logMessage(AppUtils.LogLevel.e, "click", "function called");
 
@@ -337,10 +337,10 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
                 .getInstance(this);
 
         if (connectivityChecker.isNetworkAvailable()) {
-            params = new q.a_2();
-            params.a("show_sub_cat", "1");
-            params.a("category_id", selectedCategoryId);
-            params.a("user_id", PrefsHelper.getString(this, "user_id"));
+            params = new FormBody.Builder();
+            params.add("show_sub_cat", "1");
+            params.add("category_id", selectedCategoryId);
+            params.add("user_id", PrefsHelper.getString(this, "user_id"));
 
             String url = AppUtils.getWwwDomain(this) + "/app/common_services/module_userdetails_services.php/user_categories";
 
@@ -817,11 +817,11 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
         subscribeButton = findViewById(R.id.subscribe_btn);
         LinearLayout bottom_loading_container = (LinearLayout) findViewById(R.id.bottom_loading_container);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        V(toolbar);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.title_color));
-        O().E("Test History");
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.title_color));
+        getSupportActionBar().setTitle("Test History");
 
-        AppUtils.dismissAlertDialog(this);
+        AppUtils.dismissAlertDialog();
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);
         networkLayer = findViewById(R.id.network_layer);
         errorImage = networkLayer.findViewById(R.id.image);
@@ -834,12 +834,12 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
         progress = findViewById(R.id.progress_web_testhistory);
         String[] from = new String[]{"cityName"};
         int[] to = new int[]{android.R.id.text1};
-        new b.i.a.d_2(this, android.R.layout.simple_list_item_1, null, from, to, 2);
+        new androidx.cursoradapter.widget.SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, from, to, 2);
         mLayoutManager = new LinearLayoutManager(this);
 
-        O().B(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
-        O().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must exist before the loadHistory call below, whose offline branch reads
         // historyItems.size().
@@ -872,13 +872,13 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
         // reloads.
         selectedCategoryId = mainCatId;
         loadHistory(mainCatId,testType,fromDate,toDate);
-        final androidx.appcompat.app.d_2.a_2 builder =
-                new androidx.appcompat.app.d_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(this);
         historyAdapter = new TestHistoryAdapter(this
         );
         historyRecyclerView.setAdapter(historyAdapter);
         historyRecyclerView.setLayoutManager(mLayoutManager);
-        historyRecyclerView.k(mScrollListener);
+        historyRecyclerView.addOnScrollListener(mScrollListener);
 
     }
 
@@ -1219,10 +1219,10 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
                             // The value is (pageNumber - 1) * 20, e.g. 0 for page 1 and 40 for
                             // page 3. It lines up with the first row of the current page only when
                             // each page holds 20 rows.
-                            historyRecyclerView.h1(pageNumber * 20 - 20);
+                            historyRecyclerView.scrollToPosition(pageNumber * 20 - 20);
 
                             historyChartView.setDrawingCacheEnabled(true);
-                            historyChartView.setDrawingCacheBackgroundColor(androidx.core.content.a_2.c(this, R.color.white));
+                            historyChartView.setDrawingCacheBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();

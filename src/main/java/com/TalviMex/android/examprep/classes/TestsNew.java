@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TCY.android.R;
@@ -41,13 +41,13 @@ public class TestsNew extends AppCompatActivity {
         final TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         if (testData.getTests_count() > 0  || testData.getOtherTests_count() > 0 ) {
             testsFragment = new TestListFragment();
-            testsFragment.B1(getIntent().getExtras());
+            testsFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(testsFragment, "Tests");
             pos++;
         }
         if (testData.getPdf_count() > 0 ) {
             pdfFragment = new NotesFragment();
-            pdfFragment.B1(getIntent().getExtras());
+            pdfFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(pdfFragment, "PDF");
             pos++;
         }
@@ -55,26 +55,26 @@ public class TestsNew extends AppCompatActivity {
 
         if (testData.getVideo_count() > 0) {
             videoFragment = new TestListFragment2();
-            videoFragment.B1(getIntent().getExtras());
+            videoFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(videoFragment, "Videos");
             pos++;
         }
 
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(pos);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void k(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
                 if (adapter.getItem(position) instanceof TestListFragment) {
                     ((TestListFragment) adapter.getItem(position)).loadTests();
                 }else if(adapter.getItem(position) instanceof NotesFragment){
@@ -99,7 +99,7 @@ public class TestsNew extends AppCompatActivity {
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         } catch (Exception e) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ", " " + e.toString());
@@ -145,7 +145,7 @@ public class TestsNew extends AppCompatActivity {
         return true;
     }
 
-    class TabsAdapter extends m {
+    class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<Fragment>();
         private final List<String> mFragmentTitleList = new ArrayList<String>();
 

@@ -113,9 +113,9 @@ public class WebLink extends AppCompatActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.web_header);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         toolbar.setVisibility(getIntent().hasExtra("is_header") && getIntent().getIntExtra("is_header", 0) == 1 ? View.GONE : View.VISIBLE);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);

@@ -35,7 +35,7 @@ import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ public class WebLink_new extends AppCompatActivity implements ResultCallback, Vi
     boolean appInBackground = true;
     boolean pageLoaded = true;
     boolean redirecting = false;
-    private q.a_2 requestData;
+    private FormBody.Builder requestData;
     private RelativeLayout parentLayout;
     private int headerFlag;
     private TextView somethingWrongText;
@@ -172,7 +172,7 @@ public class WebLink_new extends AppCompatActivity implements ResultCallback, Vi
     public void loginAndLoad(String link) {
         // Check if network is available
         if (ConnectivityChecker.getInstance(WebLink_new.this).isNetworkAvailable()) {
-            requestData = AppUtils.buildUserParams(this, link);
+            requestData = AppUtils.buildEncryptedCredentials(this, link);
             ServiceCallTask uploadService = new ServiceCallTask(WebLink_new.this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/userLoginLink ", requestData, AppUtils.ApiRequestType.USER_LOGIN_LINK, WebLink_new.this);
             showState(STATE_LOADED);
             uploadService.execute();
@@ -241,9 +241,9 @@ public class WebLink_new extends AppCompatActivity implements ResultCallback, Vi
         toolbar = (Toolbar) findViewById(R.id.web_header);
         shadowView = findViewById(R.id.viewshadow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);
         headerFlag = getIntent().getIntExtra("is_header", 0);

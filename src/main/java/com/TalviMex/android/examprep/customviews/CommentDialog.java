@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.adapters.CommentAdapter;
-import com.TalviMex.android.examprep.listeners.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.model.BookRecord;
 import com.TalviMex.android.examprep.model.LabelEntry;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,12 +77,12 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
 		// end, and without this guard the same page would be requested several times. The flag is
 		// cleared at the top of onResult.
 		if (!fetching) {
-			q.a_2 params = new q.a_2();
-			params.a("action", "comment_list");
-			params.a("uId", userId);
-			params.a("testId", testId);
+			FormBody.Builder params = new FormBody.Builder();
+			params.add("action", "comment_list");
+			params.add("uId", userId);
+			params.add("testId", testId);
 			// Pages are 1-based. onCreate asks for page 1.
-			params.a("pg", page + "");
+			params.add("pg", page + "");
 
 			fetching = true;
 

@@ -118,6 +118,10 @@ public class DatabaseHelper {
     	
     	return rowCount;
     }
+
+    public int getCount(String tablename,String where) {
+    	return countRows(tablename, where);
+    }
 	
 	/**
 	 * The caller owns the returned cursor and must close it. There are no selection arguments, so
@@ -127,6 +131,13 @@ public class DatabaseHelper {
 
 		Cursor cursor = database.query(false, tablename,columns,selection, null, null, null, orderby, null);
 		return cursor;
+	}
+
+	/**
+	 * Same as queryCursor, with the values for the selection's ? placeholders.
+	 */
+	public Cursor queryCursor(String tablename,String[] columns, String selection,String[] args,String orderby){
+		return database.query(false, tablename, columns, selection, args, null, null, orderby, null);
 	}
 	
 	
@@ -402,6 +413,11 @@ public class DatabaseHelper {
 			ContentValues initialValues,String where,String[] arg) {
 		
 		return database.update(tablename, initialValues, where, arg);
+	}
+
+	public int update(String tablename,
+			ContentValues initialValues,String where,String[] arg) {
+		return updateRows(tablename, initialValues, where, arg);
 	}
 
 	/**

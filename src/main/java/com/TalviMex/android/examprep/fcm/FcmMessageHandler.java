@@ -72,11 +72,11 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         }
     }
 
-    // Returns false when one of the foreground processes belongs to this app
+    // Returns true when one of the foreground processes belongs to this app
     public static boolean isAppInForeground(Context context) {
-        // Starts true, so any exception below (for example a null process list) makes the method
-        // return true.
-        boolean appIsInForeground = true;
+        // Starts false, so any exception below (for example a null process list) makes the method
+        // return false.
+        boolean appIsInForeground = false;
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -85,7 +85,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (String activeProcess : appProcess.pkgList) {
                             if (activeProcess.equals(context.getPackageName())) {
-                                appIsInForeground = false;
+                                appIsInForeground = true;
                             }
                         }
                     }
@@ -95,7 +95,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
                 if (componentInfo.getPackageName().equals(context.getPackageName())) {
-                    appIsInForeground = false;
+                    appIsInForeground = true;
                 }
             }
         } catch (Exception e) {
@@ -114,11 +114,11 @@ public class FcmMessageHandler extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TCY_GATE_CHANNEL_0");
         builder.setContentText("");
-        builder.f(true);
+        builder.setAutoCancel(true);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setGroup("group_tcy_key");
-        builder.p(true);
+        builder.setGroupSummary(true);
 
         notificationManager.notify(id, builder.build());
     }

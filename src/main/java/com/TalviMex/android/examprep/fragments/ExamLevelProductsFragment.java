@@ -31,7 +31,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
     String categoryId, subCatId, examLevelId;
     RelativeLayout parentLayout;
     TextView noItemText;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     boolean isChallenge = false;
     ImageView noNetworkImage;
     View networkLayer;
@@ -179,25 +179,25 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
         this.subCatId = subCatId;
         this.examLevelId = examLevelId;
         this.isChallenge = isChallenge;
-        requestParams = new q.a_2();
-        requestParams.a("user_id", PrefsHelper.getString(context, "user_id"));
-        requestParams.a("category_id", categoryId);
-        requestParams.a("exam_level_id", examLevelId);
-        requestParams.a("sub_cat_id", subCatId);
+        requestParams = new FormBody.Builder();
+        requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
+        requestParams.add("category_id", categoryId);
+        requestParams.add("exam_level_id", examLevelId);
+        requestParams.add("sub_cat_id", subCatId);
         // Sent as the text "true" or "false".
-        requestParams.a("ischallenge", "" + isChallenge);
+        requestParams.add("ischallenge", "" + isChallenge);
         // objective_subjective is sent only for non-challenge requests.
         if (!isChallenge)
-            requestParams.a("objective_subjective", "1");
+            requestParams.add("objective_subjective", "1");
         if(ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-            ServiceCallTask task = new ServiceCallTask(context, AppUtils.getServicesDomain(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_level_products", requestParams, AppUtils.ApiRequestType.TEST_LIST, this);
+            ServiceCallTask task = new ServiceCallTask(context, AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_level_products", requestParams, AppUtils.ApiRequestType.TEST_LIST, this);
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
             noNetworkImage.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(y(), "", task, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", task, false);
             task.execute();
         }else {
             AppUtils.logMessage(AppUtils.LogLevel.e,"entry","null");
@@ -255,8 +255,8 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
         Intent intent;
         // The static searchView on ExamLevelSubCategories is shared with that screen; it is
         // unfocused and iconified before leaving.
-        if (!ExamLevelSubCategories.searchView.L()) {
-            ExamLevelSubCategories.searchView.d0("", false);
+        if (!ExamLevelSubCategories.searchView.isIconified()) {
+            ExamLevelSubCategories.searchView.setQuery("", false);
             ExamLevelSubCategories.searchView.clearFocus();
             ExamLevelSubCategories.searchView.setIconified(true);
         }
@@ -266,9 +266,9 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             intent = new Intent(context, Tests.class);
             intent.putExtra("test_name", products.get(position).getName().toString());
             intent.putExtra("product_id", products.get(position).getId().toString());
-            // ischallenge is copied from y().getIntent()'s extras, not from the isChallenge field.
+            // ischallenge is copied from getActivity().getIntent()'s extras, not from the isChallenge field.
             // Those extras must be present or this throws.
-            intent.putExtra("ischallenge", y().getIntent().getExtras().getBoolean("ischallenge"));
+            intent.putExtra("ischallenge", getActivity().getIntent().getExtras().getBoolean("ischallenge"));
             intent.putExtra("category_id", categoryId);
             intent.putExtra("exam_level_id", examLevelId);
             intent.putExtra("sub_cat_id", subCatId);
@@ -279,7 +279,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             intent = new Intent(context, TestsNew.class);
             intent.putExtra("test_name", products.get(position).getName().toString());
             intent.putExtra("product_id", products.get(position).getId().toString());
-            intent.putExtra("ischallenge", y().getIntent().getExtras().getBoolean("ischallenge"));
+            intent.putExtra("ischallenge", getActivity().getIntent().getExtras().getBoolean("ischallenge"));
             intent.putExtra("category_id", categoryId);
             intent.putExtra("exam_level_id", examLevelId);
             intent.putExtra("sub_cat_id", subCatId);
@@ -289,7 +289,7 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
             AppUtils.logMessage(AppUtils.LogLevel.e,"sub_cat_id", subCatId);
         }
         startActivity(intent);
-        y().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
     @Override
@@ -300,8 +300,8 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // hence the catch.
@@ -312,8 +312,8 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // The action string is the same text as the message. The receiver is registered in Q0 and
         // unregistered in L0.
         context.registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));

@@ -60,7 +60,7 @@ import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,10 +76,10 @@ import org.json.JSONObject;
  * server. The page and selection state lives in static fields shared with the nested adapter and
  * section fragments.
  */
-public class GenNewTestFragment extends Fragment implements OnClickListener, ViewPager.j, ResultCallback {
+public class GenNewTestFragment extends Fragment implements OnClickListener, ViewPager.OnPageChangeListener, ResultCallback {
 
     public static String mainCatId;
-    public static androidx.fragment.app.i fragmentManager;
+    public static androidx.fragment.app.FragmentManager fragmentManager;
 
     public static androidx.viewpager.widget.ViewPager pager;
     public static ArrayList<CategorySectionFragment> sectionFragments;
@@ -93,7 +93,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     public static TextView quickGenText;
     public static GenNewTestFragment instance;
     public Dialog customizeStep2Dialog;
-    public androidx.viewpager.widget.b_2 pagerStrip;
+    public androidx.viewpager.widget.PagerTitleStrip pagerStrip;
     public SectionPagerAdapter sectionAdapter;
     public CheckedStateStore selectionState;
     public HashMap<String, ArrayList<CheckedStateStore>> selectionsByCat;
@@ -108,7 +108,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     Context appContext;
     CheckBox dontShowCheck;
     TextView titleView;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String categoryId;
     Spinner marksSpinner;
     public boolean customMode = false;
@@ -136,7 +136,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         b.putString("file_name", itemid);
         b.putString("tag_name", tag);
         b.putInt("section_number", pos);
-        tempset.B1(b);
+        tempset.setArguments(b);
         setSectionName(pos, itemid);
 
         try {
@@ -152,16 +152,16 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
     private void initTestGeneration() {
 
-        userId = PrefsHelper.e(context, "user_id");
+        userId = PrefsHelper.getString(context, "user_id");
 
         // The category id falls back to the stored main category when none was given.
         if (TextUtils.isEmpty(categoryId))
-            categoryId = PrefsHelper.e(appContext, "main_cat_id");
+            categoryId = PrefsHelper.getString(appContext, "main_cat_id");
 
         boolean flag = this.pendingFlag;
         // The layout stays hidden and the loader stays up until onResult restores them.
         parentLayout.setVisibility(View.GONE);
-        AppUtils.showLoadingSimple(y(), "", false);
+        AppUtils.showLoadingSimple(getActivity(), "", false);
 
         // Without a name, the test is called "Test_" followed by the month name, day and 12-hour
         // time.
@@ -206,9 +206,9 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         final ListView selectedList = (ListView) v.findViewById(R.id.selectedCats);
 
         CustomTextviews crossIcon = mTitleView.findViewById(R.id.cross_icon);
-        crossIcon.a(AppUtils.FontType.ICON_FONT, Typeface.NORMAL);
+        crossIcon.setFont(AppUtils.FontType.ICON_FONT, Typeface.NORMAL);
 
-        tvTitle.a(AppUtils.FontType.WEBLYSLEEK, Typeface.NORMAL);
+        tvTitle.setFont(AppUtils.FontType.WEBLYSLEEK, Typeface.NORMAL);
         tvTitle.setText(title);
 
         selectedList.setAdapter(new SelectedCatAdapter(context, selectedCatNames, readonly, this));
@@ -232,7 +232,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
             @Override
             public void onClick(View arg0) {
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 questionCount = 0;
                 String count = "";
                 // Each child row holds one count. The counts are joined with commas in row order,
@@ -296,14 +296,14 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
     public static void unselectCategory(String id) {
 
-        for (int i = pager.getAdapter().f() - 1; i >= 0; i--) {
+        for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
             CategorySectionFragment s1 = sectionFragments.get(i);
             int childCount = s1.categoryList.getChildCount();
             int itemCount = s1.categoryList.getAdapter().getCount();
 
             CategoryAdapter2 adapter = (CategoryAdapter2) s1.categoryList.getAdapter();
             for (int k = 0; k < itemCount; k++) {
-                if (adapter.items.get(k).b().equalsIgnoreCase(id))
+                if (adapter.items.get(k).getId().equalsIgnoreCase(id))
                     adapter.checked[k] = false;
             }
 
@@ -350,8 +350,8 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         final View mTitleView = v.findViewById(R.id.customize_2_title);
         CustomTextviews tvTitle = (CustomTextviews) mTitleView.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = mTitleView.findViewById(R.id.cross_icon);
-        tvTitle.a(AppUtils.FontType.WEBLYSLEEK, Typeface.NORMAL);
-        crossIcon.a(AppUtils.FontType.ICON_FONT, Typeface.NORMAL);
+        tvTitle.setFont(AppUtils.FontType.WEBLYSLEEK, Typeface.NORMAL);
+        crossIcon.setFont(AppUtils.FontType.ICON_FONT, Typeface.NORMAL);
 
         testNameInput = (EditText) v.findViewById(R.id.testndia);
         InputFilter[] filterArray = new InputFilter[1];
@@ -457,7 +457,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
             @Override
             public void onClick(View arg0) {
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 testName = testNameInput.getText().toString();
                 testTime = testTimeInput.getText().toString();
                 if (!namePat.matcher(testName).matches())
@@ -504,21 +504,21 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         switch (item.getItemId()) {
             case android.R.id.home:
-                y().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.action_home:
 
-                y().finish();
+                getActivity().finish();
                 // CLEAR_TOP returns to an existing dashboard instead of stacking a new one on top.
                 intent = new Intent(context, NewDashboard.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                M1(intent);
-                y().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                startActivity(intent);
+                getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
 
             case R.id.action_help:
@@ -530,24 +530,24 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
                 break;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         TCY.getInstance().logSelectItem("Gen New Test");
 
         // A missing stored id is treated as "0", the main category list. The pages are rebuilt
         // only when this id differs from the one currently shown.
         String savedCatId =
-                PrefsHelper.e(context, "main_cat_id").equals("") ? "0" : PrefsHelper.e(context, "main_cat_id");
+                PrefsHelper.getString(context, "main_cat_id").equals("") ? "0" : PrefsHelper.getString(context, "main_cat_id");
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "pref id", "pref_id= " + mainCatId + " temp= " + savedCatId);
         if (!savedCatId.equalsIgnoreCase(mainCatId)) {
             mainCatId = savedCatId;
-            mainCatName = PrefsHelper.e(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : PrefsHelper.e(context, "main_cat_name");
+            mainCatName = PrefsHelper.getString(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : PrefsHelper.getString(context, "main_cat_name");
             // resetLists must run before the adapter is built, because the SectionPagerAdapter
             // constructor writes page 0 into the fresh lists. Running it later would leave the
             // pager holding the old list.
@@ -575,32 +575,32 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
             try {
                 String param = AppUtils.getWwwDomain(appContext) + "/app/utils/mobapp_tg.php";
-                requestParams = new q.a_2();
+                requestParams = new FormBody.Builder();
                 // Quick mode sends only the user and category ids. Custom mode also sends the
                 // name, marks, negative marking, per-category question counts and time collected
                 // by the two dialogs.
                 if (!customMode) {
-                    requestParams.a("action", "quick_generate");
-                    requestParams.a("userid", "" + userId);
-                    requestParams.a("cids", buildCategoryIds());
+                    requestParams.add("action", "quick_generate");
+                    requestParams.add("userid", "" + userId);
+                    requestParams.add("cids", buildCategoryIds());
                 } else {
-                    requestParams.a("action", "customize_test");
-                    requestParams.a("userid", "" + userId);
-                    requestParams.a("cids", buildCategoryIds());
-                    requestParams.a("testname", testName);
-                    requestParams.a("mrkpq", marksPerQuestion);
-                    requestParams.a("negmrk", negativeMarks);
-                    requestParams.a("numques", questionNumbers);
-                    requestParams.a("testtime", testTime);
+                    requestParams.add("action", "customize_test");
+                    requestParams.add("userid", "" + userId);
+                    requestParams.add("cids", buildCategoryIds());
+                    requestParams.add("testname", testName);
+                    requestParams.add("mrkpq", marksPerQuestion);
+                    requestParams.add("negmrk", negativeMarks);
+                    requestParams.add("numques", questionNumbers);
+                    requestParams.add("testtime", testTime);
                 }
                 // requestType is set before the task starts, so it is already in place when the
                 // response arrives.
                 TestGenMainCat.requestType = 3;
 
                 // These three flags are sent in both quick and custom modes.
-                requestParams.a("newApi", "1");
-                requestParams.a("app_flag", String.valueOf(0));
-                requestParams.a("app_flag_final", String.valueOf(3));
+                requestParams.add("newApi", "1");
+                requestParams.add("app_flag", String.valueOf(0));
+                requestParams.add("app_flag_final", String.valueOf(3));
 
                 // The response is delivered to onResult because this fragment is passed as the
                 // callback.
@@ -642,14 +642,14 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        fragmentManager = E();
-        pagerStrip = (androidx.viewpager.widget.b_2) rootView.findViewById(R.id.pager_title_strip);
+        fragmentManager = getChildFragmentManager();
+        pagerStrip = (androidx.viewpager.widget.PagerTitleStrip) rootView.findViewById(R.id.pager_title_strip);
         sectionAdapter = new SectionPagerAdapter(context, fragmentManager);
         pager.setAdapter(sectionAdapter);
         // As ARGB, 0x000000 has an alpha of 0, so the pager background is transparent rather than
         // black.
         pager.setBackgroundColor(0x000000);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         customGenText = (TextView) rootView.findViewById(R.id.customGen_text);
         AppUtils.setTypefaceForView(context, customGenText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.NORMAL);
@@ -674,7 +674,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
         img.setLayoutParams(layoutParams);
 
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -694,16 +694,16 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     }
 
     @Override
-    public void o(int pagerPosition) {
+    public void onPageSelected(int pagerPosition) {
     }
 
     @Override
-    public void i(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void k(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -740,7 +740,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
                 // Ticking the box stores do_not_show, so the help dialog is not offered again.
                 if (dontShowCheck.isChecked())
-                    PrefsHelper.h(context, "do_not_show", true);
+                    PrefsHelper.putBoolean(context, "do_not_show", true);
 
                 break;
 
@@ -753,15 +753,15 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        C1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -832,7 +832,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     }
 
                 } else
-                    PrefsHelper.i(appContext, "counter_flag", 1);
+                    PrefsHelper.putInt(appContext, "counter_flag", 1);
 
             }
         } catch (JSONException e) {
@@ -844,18 +844,18 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_with_help, menu);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gen_new_test, container, false);
         currentActivity = (Activity) rootView.getContext();
         instance = this;
@@ -866,9 +866,9 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
 
         // The tutorial is shown automatically only once. The stored flag is set to 1 on that first
         // showing.
-        if (PrefsHelper.c(context, "show_tg_tutorial") == 0) {
+        if (PrefsHelper.getInt(context, "show_tg_tutorial") == 0) {
             tutorialLayout.setVisibility(View.VISIBLE);
-            PrefsHelper.i(context, "show_tg_tutorial", 1);
+            PrefsHelper.putInt(context, "show_tg_tutorial", 1);
         } else
             tutorialLayout.setVisibility(View.GONE);
         tutorialLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -890,24 +890,24 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         try {
             // detailsJson is replaced only when success is 1, otherwise the previous static value
             // stays. The section pages read their categories from it.
-            JSONObject object = new JSONObject(D().getString("Jsonstring"));
+            JSONObject object = new JSONObject(getArguments().getString("Jsonstring"));
             if (object.getInt("success") == 1)
                 detailsJson = object.getJSONObject("details").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Bundle args = D();
+        Bundle args = getArguments();
         // A "mainCat" argument always opens the top-level list. Otherwise the stored category is
         // used, with "0" and "Main Categories" as defaults. These values must be set before
         // initViews, which reads them.
-        if (args != null && D().containsKey("mainCat")) {
+        if (args != null && getArguments().containsKey("mainCat")) {
             mainCatId = "0";
             mainCatName = "catlist";
         } else {
-            PrefsHelper.b(context, "do_not_show");
-            mainCatId = PrefsHelper.e(context, "main_cat_id").equals("") ? "0" : PrefsHelper.e(context, "main_cat_id");
-            mainCatName = PrefsHelper.e(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : PrefsHelper.e(context, "main_cat_name");
+            PrefsHelper.getBoolean(context, "do_not_show");
+            mainCatId = PrefsHelper.getString(context, "main_cat_id").equals("") ? "0" : PrefsHelper.getString(context, "main_cat_id");
+            mainCatName = PrefsHelper.getString(context, "main_cat_name").equalsIgnoreCase("") ? "Main Categories" : PrefsHelper.getString(context, "main_cat_name");
         }
 
         // selectionsByCat must exist before any page can store a selection through storeSelection.
@@ -925,9 +925,9 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
      * Pages come from the static sectionFragments list, and titles come from sectionTitles at the
      * same index.
      */
-    public static class SectionPagerAdapter extends androidx.fragment.app.o {
+    public static class SectionPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public SectionPagerAdapter(Context context, androidx.fragment.app.i fm) {
+        public SectionPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
             super(fm);
             // The constructor inserts the main-category page at index 0, so sectionFragments and
             // sectionNames must already exist and mainCatId must be set before any adapter is
@@ -936,23 +936,23 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         }
 
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
             return sectionFragments.get(position);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return sectionFragments.size();
         }
 
         @Override
-        public int g(Object object) {
+        public int getItemPosition(Object object) {
             // Returns the fragment's current index, or -1 once it has been removed from the list.
             return sectionFragments.indexOf(object);
         }
 
         @Override
-        public CharSequence h(int posititon) {
+        public CharSequence getPageTitle(int posititon) {
             return sectionTitles.get(posititon);
         }
     }
@@ -979,7 +979,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
             b.putString("tag_name", sectTitle);
             b.putInt("section_number", pos);
             b.putString("jarray", jsonArray.toString());
-            tempset.B1(b);
+            tempset.setArguments(b);
             setSectionName(pos, itemid);
 
             try {
@@ -996,9 +996,9 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
             boolean found = false;
             int pos = 0;
             SectionPagerAdapter adapter = (SectionPagerAdapter) pager.getAdapter();
-            for (int i = 0; i < adapter.f(); i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
                 if (i > posi) {
-                    if (value.equalsIgnoreCase(adapter.h(i).toString())) {
+                    if (value.equalsIgnoreCase(adapter.getPageTitle(i).toString())) {
                         pos = i;
                         found = true;
                     }
@@ -1013,7 +1013,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     CategorySectionFragment s1 = sectionFragments.get(i);
                     for (int k = s1.categoryList.getAdapter().getCount() - 1; k >= 0; k--) {
                         CategoryItem itemText = (CategoryItem) s1.categoryList.getAdapter().getItem(k);
-                        String id = itemText.b();
+                        String id = itemText.getId();
                         for (int j = selectedCatIds.size() - 1; j >= 0; j--) {
                             if (selectedCatIds.get(j).equalsIgnoreCase(id)) {
                                 selectedCatIds.remove(j);
@@ -1031,7 +1031,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     sectionFragments.remove(i);
                 }
 
-                pager.setAdapter(new SectionPagerAdapter(y(), fragmentManager));
+                pager.setAdapter(new SectionPagerAdapter(getActivity(), fragmentManager));
                 pager.setCurrentItem(sectionFragments.size() - 1);
             }
             // The selected-count view is hidden whenever no category remains selected.
@@ -1065,18 +1065,18 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
             sectionIds.add(pagerPos, jsonUrl);
             addCategorySection(pagerPos, jsonUrl, tagName, jsonArray);
             // A new adapter is set so the pager rebuilds its pages from the edited static lists.
-            pager.setAdapter(new SectionPagerAdapter(y(), fragmentManager));
+            pager.setAdapter(new SectionPagerAdapter(getActivity(), fragmentManager));
             pager.setCurrentItem(pagerPos);
         }
 
         @Override
-        public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Bundle args = D();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Bundle args = getArguments();
             categories.clear();
             JSONObject object;
-            categoryList = new ListView(y());
+            categoryList = new ListView(getActivity());
 
-            divider = androidx.core.content.a_2.e(y(), R.drawable.divider);
+            divider = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.divider);
 
             sectionNumber = args.getInt("section_number");
 
@@ -1093,12 +1093,12 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                         // throws, stops the loop and leaves the list without an adapter.
                         JSONObject categoryObj = jArray.getJSONObject(l);
                         CategoryItem category = new CategoryItem();
-                        category.f(categoryObj.getString("id"));
-                        category.g(categoryObj.getString("name"));
-                        category.d(categoryObj.getJSONArray("sub_categories"));
+                        category.setId(categoryObj.getString("id"));
+                        category.setName(categoryObj.getString("name"));
+                        category.setSubCategoryData(categoryObj.getJSONArray("sub_categories"));
                         categories.add(category);
                     }
-                    CategoryAdapter2 listAdapter = new CategoryAdapter2(y(), "ss", categories, sectionNumber, this, GenNewTestFragment.instance);
+                    CategoryAdapter2 listAdapter = new CategoryAdapter2(getActivity(), "ss", categories, sectionNumber, this, GenNewTestFragment.instance);
                     categoryList.setAdapter(listAdapter);
                     categoryList.setDivider(divider);
                     categoryList.setDividerHeight(1);
@@ -1111,12 +1111,12 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject categoryObj = jsonArray.getJSONObject(i);
                         CategoryItem category = new CategoryItem();
-                        category.f(categoryObj.getString("id"));
-                        category.g(categoryObj.getString("name"));
-                        category.d(categoryObj.getJSONArray("sub_categories"));
+                        category.setId(categoryObj.getString("id"));
+                        category.setName(categoryObj.getString("name"));
+                        category.setSubCategoryData(categoryObj.getJSONArray("sub_categories"));
                         categories.add(category);
                     }
-                    CategoryAdapter2 listAdapter = new CategoryAdapter2(y(), "ss", categories, sectionNumber, this, GenNewTestFragment.instance);
+                    CategoryAdapter2 listAdapter = new CategoryAdapter2(getActivity(), "ss", categories, sectionNumber, this, GenNewTestFragment.instance);
                     categoryList.setAdapter(listAdapter);
                     categoryList.setDivider(divider);
                     categoryList.setDividerHeight(1);

@@ -33,7 +33,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
     TextView noItemText, noItemTextNew;
     public static RelativeLayout subscribedLayout, commonListLayout;
     Context context;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     ImageView noNetworkImage;
     View networkLayer;
     ImageView networkImage;
@@ -125,10 +125,10 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
                 subscribeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent catIntent = new Intent(y(), PacksActivity.class);
-                        catIntent.putExtra("category_id", PrefsHelper.getString(y(), "main_cat_id"));
-                        catIntent.putExtra("category_name", PrefsHelper.getString(y(), "main_cat_name"));
-                        y().startActivity(catIntent);
+                        Intent catIntent = new Intent(getActivity(), PacksActivity.class);
+                        catIntent.putExtra("category_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
+                        catIntent.putExtra("category_name", PrefsHelper.getString(getActivity(), "main_cat_name"));
+                        getActivity().startActivity(catIntent);
                     }
                 });
                 return;
@@ -156,7 +156,7 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
             MySubscriptionAdapter adapter = new MySubscriptionAdapter(context, items);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.h(new DividerItemDecoration(androidx.core.content.a_2.e(context, R.drawable.line), false, false));
+            recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.line), false, false));
             // Returns so that the error layer below runs only after an exception.
             return;
         } catch (JSONException e) {
@@ -183,10 +183,10 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
         if (MyProducts.viewPager.getCurrentItem() != 0)
             return;
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PrefsHelper.getString(context, "user_id"));
-            requestParams.a("category_id", PrefsHelper.getString(context, "main_cat_id"));
-            productTask = new ServiceCallTask(context, AppUtils.getServicesDomain(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/my_products", requestParams, AppUtils.ApiRequestType.MY_PRODUCTS, this);
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
+            requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
+            productTask = new ServiceCallTask(context, AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/my_products", requestParams, AppUtils.ApiRequestType.MY_PRODUCTS, this);
             // The task is started before the loading dialog is tied to it.
             productTask.execute();
             AppUtils.showLoadingWithTask(context, "Loading...", productTask, false);
@@ -222,8 +222,8 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // hence the catch.
@@ -234,8 +234,8 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Registered in Q0 and unregistered in L0; the action string is the same text as the
         // message.
         context.registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));

@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.backgroundservices.FileDownloader;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
     View rootView;
     RecyclerView recyclerView;
     NotesAdapter adapter;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private ServiceCallTask requestTask;
     GridLayoutManager gridLayoutManager;
     List<TestItem2> tests = new ArrayList<>();
@@ -175,14 +175,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
         if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
             // A new parameter set is built on every load and kept in a field so parseTestList can
             // attach it to a crash report.
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PrefsHelper.getString(getActivity(), "user_id"));
-            requestParams.a("category_id", categoryId);
-            requestParams.a("exam_level_id", examLevelId);
-            requestParams.a("sub_cat_id", subCatId);
-            requestParams.a("ischallenge", "false");
-            requestParams.a("prod_id", productInfo.getProductId());
-            requestParams.a("feature_type", "2");
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+            requestParams.add("category_id", categoryId);
+            requestParams.add("exam_level_id", examLevelId);
+            requestParams.add("sub_cat_id", subCatId);
+            requestParams.add("ischallenge", "false");
+            requestParams.add("prod_id", productInfo.getProductId());
+            requestParams.add("feature_type", "2");
 
             requestTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/test_list", requestParams, AppUtils.ApiRequestType.TEST_LIST_NOTES, this);
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.NewDashboard;
 import com.TalviMex.android.examprep.classes.Sliders;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.splittransformation.SplitPagerAdapter;
@@ -27,7 +27,7 @@ import com.TalviMex.android.examprep.util.AppConstants;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     /**
      * Kept as a field so a JSON failure in onResult can report the parameters that were sent.
      */
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
 
     /**
      * Indexed by page position in the page listener, so it needs at least as many entries as
@@ -58,32 +58,32 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         indicator.release();
-        super.C0();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        y().setTitle(R.string.simple_views);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.simple_views);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final SliderAdapter adapter = new SliderAdapter(F());
-        SplitPagerAdapter.SplitPagerAdapterBuilder builder = SplitPagerAdapter.newBuilder(F(), adapter);
+        final SliderAdapter adapter = new SliderAdapter(getContext());
+        SplitPagerAdapter.SplitPagerAdapterBuilder builder = SplitPagerAdapter.newBuilder(getContext(), adapter);
         builder.setColumnCount(10);
         builder.setRowCount(7);
-        builder.setTopMargin(S().getDimensionPixelSize(R.dimen.margin_top));
+        builder.setTopMargin(getResources().getDimensionPixelSize(R.dimen.margin_top));
         builder.setScaleFactor(1.f);
         SplitPagerAdapter wrapper_adapter = builder.build();
         viewPager.setAdapter(wrapper_adapter);
-        viewPager.R(false, wrapper_adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.setPageTransformer(false, wrapper_adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void k(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -91,14 +91,14 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
 
                 viewPager.setBackgroundColor(Color.parseColor(colors[position]));
 
-                // SliderAdapter.f() returns the number of images, so with five images position 4
+                // SliderAdapter.getCount() returns the number of images, so with five images position 4
                 // shows DONE.
-                if ((position + 1) == adapter.f()) {
+                if ((position + 1) == adapter.getCount()) {
                     nextButton.setText("DONE");
                 } else {
                     nextButton.setText("NEXT");
@@ -125,18 +125,18 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         nextButton.setOnClickListener(this);
 
 
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
 
-            requestParams = new HttpParams.RequestParams();
-            requestParams.add("reffer_code", "" + PrefsHelper.getString(y(), "id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("reffer_code", "" + PrefsHelper.getString(getActivity(), "id"));
 
-            AsyncTask<String, Void, String> task = new ServiceCallTask(y(), AppUtils.getExamPrepBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php"
+            AsyncTask<String, Void, String> task = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php"
                     + "/chkLoginScreen", requestParams, AppUtils.ApiRequestType.CHECK_LOGIN_CLIENT, OnboardingFragment.this);
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable())
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable())
                 task.execute();
 
         } else {
-            AppUtils.showMessage(y(), "Please check your internet connection.");
+            AppUtils.showToast(getActivity(), "Please check your internet connection.");
         }
 
 
@@ -149,17 +149,17 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             case R.id.skip:
                 // Records the current version code under version_key and sets c to 1, the same
                 // writes the DONE path makes.
-                int version = AppUtils.getVersionCode(y());
+                int version = AppUtils.getVersionCode(getActivity());
                 // just save version and go back to app
-                PrefsHelper.putInt(y(), "version_key", version);
-                PrefsHelper.putInt(y(), "c", 1);
+                PrefsHelper.putInt(getActivity(), "version_key", version);
+                PrefsHelper.putInt(getActivity(), "c", 1);
 
-                // When Sliders.backEnable is true the activity only finishes. Otherwise the
+                // When Sliders.enableBack is true the activity only finishes. Otherwise the
                 // dashboard is opened first.
-                if (!Sliders.backEnable)
-                    AppUtils.openActivity(y(), NewDashboard.class);
+                if (!Sliders.enableBack)
+                    AppUtils.startActivityClearTop(getActivity(), NewDashboard.class);
 
-                y().finish();
+                getActivity().finish();
                 break;
 
             case R.id.next:
@@ -167,21 +167,21 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                 // 5 matches the number of entries in sampleImages and must change with that array.
                 if ((viewPager.getCurrentItem() + 1) == 5) {
 
-                    AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.backEnable);
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.enableBack);
 
                     // The label reads "DONE" only after the page listener has seen the last page
                     // selected.
                     if (nextButton.getText().equals("DONE")) {
-                        int version1 = AppUtils.getVersionCode(y());
+                        int version1 = AppUtils.getVersionCode(getActivity());
                         // just save version and go back to app
-                        PrefsHelper.putInt(y(), "version_key", version1);
-                        PrefsHelper.putInt(y(), "c", 1);
+                        PrefsHelper.putInt(getActivity(), "version_key", version1);
+                        PrefsHelper.putInt(getActivity(), "c", 1);
 
-                        AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.backEnable);
-                        if (!Sliders.backEnable)
-                            AppUtils.openActivity(y(), NewDashboard.class);
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "backEnable ", "" + Sliders.enableBack);
+                        if (!Sliders.enableBack)
+                            AppUtils.startActivityClearTop(getActivity(), NewDashboard.class);
 
-                        y().finish();
+                        getActivity().finish();
                     }
 
                 }
@@ -209,27 +209,27 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                         if (jsonObject.getInt("success") == 1) {
 
                             if (jsonObject.has("disable_social_login")) {
-                                PrefsHelper.putString(y(), AppConstants.socialLoginShowKey, "" + jsonObject.getInt("disable_social_login"));
+                                PrefsHelper.putString(getActivity(), AppConstants.socialLoginShowKey, "" + jsonObject.getInt("disable_social_login"));
                             }
                             if (jsonObject.has("disable_signup")) {
-                                PrefsHelper.putString(y(), AppConstants.signupShowKey, "" + jsonObject.getInt("disable_signup"));
+                                PrefsHelper.putString(getActivity(), AppConstants.signupShowKey, "" + jsonObject.getInt("disable_signup"));
                             }
                             if (jsonObject.has("client_name")) {
-                                PrefsHelper.putString(y(), AppConstants.clientNameKey, jsonObject.getString("client_name"));
+                                PrefsHelper.putString(getActivity(), AppConstants.clientNameKey, jsonObject.getString("client_name"));
                             }
                             if (jsonObject.has("client_id")) {
-                                PrefsHelper.putString(y(), AppConstants.clientIdKey, jsonObject.getString("client_id"));
+                                PrefsHelper.putString(getActivity(), AppConstants.clientIdKey, jsonObject.getString("client_id"));
                             }
                             if (jsonObject.has("type")) {
-                                PrefsHelper.putString(y(), AppConstants.typeKey, jsonObject.getString("type"));
+                                PrefsHelper.putString(getActivity(), AppConstants.typeKey, jsonObject.getString("type"));
                             }
                             if (jsonObject.has("logo")) {
-                                PrefsHelper.putString(y(), AppConstants.logoKey, jsonObject.getString("logo"));
+                                PrefsHelper.putString(getActivity(), AppConstants.logoKey, jsonObject.getString("logo"));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.reportRequestError(F(), type, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(getContext(), type, requestParams, result, e);
                     } catch (Exception e) {
 
                         AppUtils.logMessage(AppUtils.LogLevel.e, "Exception", "" + e.toString());
@@ -265,13 +265,13 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
          * Removes the same View that instantiateItem added, since that view is the page key.
          */
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((View) object);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return sampleImages.length;
         }
 
@@ -281,7 +281,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             // Inflated without attaching, then added once by hand below so it is not added twice.
             View view = inflater.inflate(R.layout.pager_item, container, false);
 
-            ((ImageView) view.findViewById(R.id.image)).setImageDrawable(ContextCompat.e(context, sampleImages[position]));
+            ((ImageView) view.findViewById(R.id.image)).setImageDrawable(ContextCompat.getDrawable(context, sampleImages[position]));
 
             container.addView(view);
 

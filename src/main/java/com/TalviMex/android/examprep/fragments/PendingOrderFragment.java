@@ -34,7 +34,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 	RelativeLayout commonListLayout;
 	ImageView noNetworkImage;
 	ServiceCallTask serverTask;
-	q.a_2 requestParams;
+	FormBody.Builder requestParams;
 	Context context;
 	TextView subscribeMessageText;
 	Button subscribeButton;
@@ -103,8 +103,8 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 		this.context = activity;
 	}
 	@Override
-	public void L0() {
-		super.L0();
+	public void onPause() {
+		super.onPause();
 		try{
 			// Unregistering a receiver that is not currently registered throws, so the catch keeps
 			// that case from crashing the fragment.
@@ -116,8 +116,8 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 		// The filter action must match the string onReceive compares against; a broadcast is only
 		// handled when it is sent with exactly this action.
 		context.registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
@@ -133,13 +133,13 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 			// returns without changing any view.
 			if(MyProducts.viewPager.getCurrentItem() != 1)
 				return;
-			requestParams = new q.a_2();
-			requestParams.a("user_id", PrefsHelper.getString(context, "user_id"));
-			requestParams.a("category_id", PrefsHelper.getString(context, "main_cat_id"));
-			serverTask = new ServiceCallTask(context,AppUtils.getServicesDomain(y())
+			requestParams = new FormBody.Builder();
+			requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
+			requestParams.add("category_id", PrefsHelper.getString(context, "main_cat_id"));
+			serverTask = new ServiceCallTask(context,AppUtils.getServicesDomain(getActivity())
 					+ "/app/exam_prep_app_upgraded/exam_prep.php/my_pending_order", requestParams,
 					AppUtils.ApiRequestType.MY_PRODUCTS, this);
-			AppUtils.showLoadingWithTask(y(), "", serverTask, false);
+			AppUtils.showLoadingWithTask(getActivity(), "", serverTask, false);
 			serverTask.execute();
 			// All panels are hidden while the request runs; onResult decides which one becomes
 			// visible.
@@ -154,7 +154,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 			// keeps the list.
 			if(orderList.size()>0)
 			{
-				AppUtils.showNetworkSnackbar(commonListLayout);
+				AppUtils.showNoInternetSnackbar(commonListLayout);
 			}
 			else {
 				noNetworkImage.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 	@Override
 	public void onResult(String result, AppUtils.ApiRequestType handler) {
 		commonListLayout.setVisibility(View.VISIBLE);
-		AppUtils.hideLoading();
+		AppUtils.dismissProgress();
 		if (!result.toString().isEmpty()) {
 			try {
 				JSONObject jObj = new JSONObject(result);
@@ -196,10 +196,10 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 					subscribeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent(y(), PacksActivity.class);
-							intent.putExtra("category_id", PrefsHelper.getString(y(), "main_cat_id"));
-							intent.putExtra("category_name", PrefsHelper.getString(y(), "main_cat_name"));
-							y().startActivity(intent);
+							Intent intent = new Intent(getActivity(), PacksActivity.class);
+							intent.putExtra("category_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
+							intent.putExtra("category_name", PrefsHelper.getString(getActivity(), "main_cat_name"));
+							getActivity().startActivity(intent);
 						}
 					});
 				}
@@ -232,7 +232,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				AppUtils.reportParseError(context, handler, requestParams, result,e);
+				AppUtils.reportCrashWithParams(context, handler, requestParams, result,e);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -255,11 +255,11 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 				// full no-network panel.
 				if(orderList.size()>0)
 				{
-					AppUtils.showNetworkSnackbar(commonListLayout);
+					AppUtils.showNoInternetSnackbar(commonListLayout);
 				}
 				else {
 					commonListLayout.setVisibility(View.GONE);
-					AppUtils.hideLoading();
+					AppUtils.dismissProgress();
 					noNetworkImage.setVisibility(View.GONE);
 					subscribedLayout.setVisibility(View.GONE);
 					networkLayout.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 						packItem.setProductMonth(packObj.getString("product_month"));
 						packList.add(packItem);
 					}
-					String product_list = new c.c.c.f_2().t(packList);
+					String product_list = new com.google.gson.Gson().toJson(packList);
 					PrefsHelper.putString(context, "PendingOrderPack", product_list);
 					intent = new Intent(context, BuyPacksWalletWork.class);
 					intent.putExtra("PRODUCTARRAY", dataArray);
@@ -315,7 +315,7 @@ public class PendingOrderFragment extends Fragment implements ResultCallback, Pe
 		}
 		else {
 			// no network
-			AppUtils.showSnackbar(rootView, "Please check your internet connection.");
+			AppUtils.showSuccessSnackbar(rootView, "Please check your internet connection.");
 		}
 	}
 

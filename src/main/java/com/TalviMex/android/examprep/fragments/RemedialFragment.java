@@ -21,7 +21,7 @@ import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.adapters.RemedialAdapter;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.model.CandidateRecord;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.util.AppConstants;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,11 +77,11 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             // Only downward scrolls are considered. Each such event while offline shows the
             // connectivity error again.
             if (dy > 0) {
-                visibleItemCount = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
+                if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     // Fires when the visible window reaches the end of the list. For example, 5
                     // visible from index 15 of 20 items gives 5 + 15 >= 20.
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
@@ -90,20 +90,20 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                         if (hasMoreData) {
                             if (totalPages > currentPage) {
                                 AppUtils.logMessage(AppUtils.LogLevel.e, "scroll=", "c=" + currentPage + "t=" + totalPages);
-                                fetchTests(y(), mainCatName, categoryId);
+                                fetchTests(getActivity(), mainCatName, categoryId);
                             }
                         }
                     }
                 } else {
-                    AppUtils.showErrorMessage(parentLayout, Y(R.string.error_connectivity_details));
+                    AppUtils.showSuccessSnackbar(parentLayout, getString(R.string.error_connectivity_details));
                 }
             }
         }
     };
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         TCY.getInstance().logSelectItem("RemedialFragment");
     }
 
@@ -128,14 +128,14 @@ public class RemedialFragment extends Fragment implements ResultCallback,
         this.categoryId = catId;
 
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-            HttpParams.RequestParams requestParams = new HttpParams.RequestParams();
+            FormBody.Builder requestParams = new FormBody.Builder();
             requestParams.add("action", "remedial_overall");
             requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
             // Pre-increment: with currentPage 0 the request sends "1", and currentPage is already
             // 1 when the switch below reads it.
             requestParams.add("current_page", "" + (++currentPage));
             requestParams.add("category_id", catId);
-            AsyncTask<String, Void, String> task = new ServiceCallTask(context, AppUtils.getBaseUrl(y()) + "/app/common_services/remedial_test_services.php", requestParams,
+            AsyncTask<String, Void, String> task = new ServiceCallTask(context, AppUtils.getServicesDomain(getActivity()) + "/app/common_services/remedial_test_services.php", requestParams,
                     AppUtils.ApiRequestType.REMEDIAL_OVERALL, RemedialFragment.this);
 
 
@@ -169,14 +169,14 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             // Cleared before sending and set again only by a successful response with pages left.
             // Any failed or error response leaves scroll loading off.
             hasMoreData = false;
-            AppUtils.showProgressDialog(F(), "Loading..", false);
+            AppUtils.showLoadingSimple(getContext(), "Loading..", false);
             task.execute();
         } else {
             // Offline, currentPage is not advanced. The no-network image becomes the retry target
             // wired in onCreateView.
-            AppUtils.hideProgressDialog();
+            AppUtils.dismissProgress();
 
-            AppUtils.showNoConnection(parentLayout);
+            AppUtils.showNoInternetSnackbar(parentLayout);
             noNetworkImage.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class RemedialFragment extends Fragment implements ResultCallback,
 
                 try {
                     // The adapter is rebuilt over the whole accumulated testList on every page.
-                    adapter = new RemedialAdapter(y(), testList, 0);   //Pass activity context to adapter
+                    adapter = new RemedialAdapter(getActivity(), testList, 0);   //Pass activity context to adapter
                     adapter.setOnRemedialClickListener(this);
                     recyclerView.setAdapter(adapter);   //Attach adapter to recyclerView
-                    recyclerView.k(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
 
-                    layoutManager = new LinearLayoutManager(y());
+                    layoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(layoutManager);
 
                 } catch (Exception e) {
@@ -259,7 +259,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             parentLayout.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
-            AppUtils.reportJsonError(y(), type, response, e);
+            AppUtils.reportCrash(getActivity(), type, response, e);
 
         } catch (Exception ex) {
             noItemText.setVisibility(View.VISIBLE);
@@ -282,23 +282,23 @@ public class RemedialFragment extends Fragment implements ResultCallback,
         // Kept in a field because the launch intent built in onResult needs the name after the
         // response.
         testName = testList.get(position).getName();
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            HttpParams.RequestParams requestParams = new HttpParams.RequestParams();
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            FormBody.Builder requestParams = new FormBody.Builder();
             requestParams.add("action", "remedial_generate");
-            requestParams.add("user_id", PrefsHelper.getString(y(), "user_id"));
+            requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             requestParams.add("category_id", categoryId);
             requestParams.add("subject_id", testList.get(position).getEmail());
             requestParams.add("type", "2");
 
-            AsyncTask<String, Void, String> task = new ServiceCallTask(y(), AppUtils.getBaseUrl(y()) + "/app/common_services/remedial_test_services.php", requestParams,
+            AsyncTask<String, Void, String> task = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/common_services/remedial_test_services.php", requestParams,
                     AppUtils.ApiRequestType.REMEDIAL_GENERATE, RemedialFragment.this);
 
-            AppUtils.showProgressDialog(y(), "Please wait...", false);
+            AppUtils.showLoadingSimple(getActivity(), "Please wait...", false);
             task.execute();
         } else {
-            AppUtils.hideProgressDialog();
+            AppUtils.dismissProgress();
 
-            AppUtils.showNoConnection(parentLayout);
+            AppUtils.showNoInternetSnackbar(parentLayout);
         }
 
     }
@@ -310,7 +310,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
         }
         if (testList == null) return;
         if (testList.size() > 0 && position > 1) {
-            layoutManager.x1(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -318,7 +318,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
     public void onClick(View v) {
 
         if (v.getId() == noNetworkImage.getId()) {
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 // Steps back one page because fetchTests increments before sending. With
                 // currentPage 2 the retry requests page 2 again; at 0 it stays 0 and the retry
                 // asks for page 1.
@@ -327,16 +327,16 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                 }
                 // Makes fetchTests hide every view before the request.
                 isRetry = true;
-                fetchTests(y(), mainCatName, categoryId);
+                fetchTests(getActivity(), mainCatName, categoryId);
             } else {
-                AppUtils.showNoConnection(parentLayout);
+                AppUtils.showNoInternetSnackbar(parentLayout);
             }
         }
     }
 
     @Override
     public void onResult(String result, AppUtils.ApiRequestType type) {
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgress();
         // An empty result counts as a failure for either request type and shows a generic message.
         if (result.isEmpty()) {
             parentLayout.setVisibility(View.VISIBLE);
@@ -350,44 +350,44 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                     break;
 
                 case REMEDIAL_GENERATE:
-                    AppUtils.hideProgressDialog();
-                    if (y() == null) return;
-                    if (!ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                        AppUtils.showErrorMessage(parentLayout, y().getString(R.string.error_connectivity_details));
+                    AppUtils.dismissProgress();
+                    if (getActivity() == null) return;
+                    if (!ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                        AppUtils.showSuccessSnackbar(parentLayout, getActivity().getString(R.string.error_connectivity_details));
                         return;
                     }
                     try {
                         JSONObject string = new JSONObject(result);
                         if (string.getInt("success") == 0) {
-                            AppUtils.showErrorMessage(parentLayout, AppUtils.getResponseMessage(result));
+                            AppUtils.showSuccessSnackbar(parentLayout, AppUtils.getMessageFromResponse(result));
                         } else {
                             // A handle of 0 opens the server's html_link directly. Any other value
                             // goes through the local resume check.
                             if (string.getInt("handle") == 0) {
-                                Intent resumeTest = new Intent(y(), WebView.class);
+                                Intent resumeTest = new Intent(getActivity(), WebView.class);
                                 resumeTest.putExtra("test_id", string.getString("test_id"));
                                 resumeTest.putExtra("ttakenId", string.getString("ttaken_id"));
                                 resumeTest.putExtra("is_header", string.has("is_header") ? string.getInt("is_header") : 0);
                                 resumeTest.putExtra("cat_id", categoryId);
                                 resumeTest.putExtra("test_name", testName);
                                 resumeTest.putExtra("url", string.getString("html_link"));
-                                y().startActivity(resumeTest);
+                                getActivity().startActivity(resumeTest);
                             } else {
                                 // A resume_test row for this test and user means the attempt can
                                 // be continued. Both values pass through sqlEscapeString, which
                                 // quotes them as SQL string literals.
-                                boolean testResumable = database.getRowCount("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
-                                        + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(y(), "user_id"))) > 0;
+                                boolean testResumable = database.countRows("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
+                                        + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getActivity(), "user_id"))) > 0;
                                 if (testResumable) {
-                                    String lang = database.getColumnValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
-                                            + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(y(), "user_id")));
+                                    String lang = database.getFirstValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
+                                            + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getActivity(), "user_id")));
 
                                     // On resume, ttakenId comes from the local ttaken_table rather
                                     // than from the server response as in the Start path.
-                                    String ttakenId = database.getColumnValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
-                                            + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(y(), "user_id")));
-                                    PrefsHelper.putString(y(), "main_cat_id", categoryId);
-                                    Intent resumeTest = new Intent(y(), TestInfo.class);
+                                    String ttakenId = database.getFirstValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(string.getString("test_id"))
+                                            + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getActivity(), "user_id")));
+                                    PrefsHelper.putString(getActivity(), "main_cat_id", categoryId);
+                                    Intent resumeTest = new Intent(getActivity(), TestInfo.class);
                                     resumeTest.putExtra("main_cat_id", categoryId);
                                     resumeTest.putExtra("main_cat_name", mainCatName);
                                     resumeTest.putExtra("ttakenId", ttakenId);
@@ -408,11 +408,11 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                                     Date currentTime = new Date();
                                     String currentDate = sdf.format(currentTime);
                                     resumeTest.putExtra("date", currentDate);
-                                    y().startActivity(resumeTest);
+                                    getActivity().startActivity(resumeTest);
 
                                 } else {
-                                    PrefsHelper.putString(y(), "main_cat_id", categoryId);
-                                    Intent startTest = new Intent(y(), TestInfo.class);
+                                    PrefsHelper.putString(getActivity(), "main_cat_id", categoryId);
+                                    Intent startTest = new Intent(getActivity(), TestInfo.class);
                                     startTest.putExtra("btn", "Start");
                                     startTest.putExtra("test_id", string.getString("test_id"));
                                     startTest.putExtra("isMock", string.getInt("isMock"));
@@ -420,7 +420,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                                     startTest.putExtra("ttakenId", string.getString("ttaken_id"));
                                     startTest.putExtra("test_name", testName);
                                     startTest.putExtra("main_cat_id", categoryId);
-                                    y().startActivity(startTest);
+                                    getActivity().startActivity(startTest);
                                 }
                             }
                             // Set after any response with a nonzero success, including a handle of
@@ -442,7 +442,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
 
         rootView = inflater.inflate(R.layout.remedial_fragment, container, false);
 
-        database = AppUtils.getDatabase(y());
+        database = AppUtils.getDatabase(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.exam_level);
         // Cleared so a recreated view starts with an empty list. The list stays hidden until a

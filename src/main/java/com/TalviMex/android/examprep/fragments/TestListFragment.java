@@ -30,14 +30,14 @@ import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.adapters.TestListAdapter;
 import com.TalviMex.android.examprep.adapters.TestListAdapter2;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.model.TestItem;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
     TestItem currentTestItem = null;
     TextView noTestsText;
 
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     /**
      * Static and shared by every instance. This class only ever assigns 1, when a list request
      * starts. The receiver reacts differently to 1, 2 and 3 and ignores any other value.
@@ -92,7 +92,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
         rootView = inflater.inflate(R.layout.tests_under_subtopics1, container, false);
         arguments = getArguments();
         testsPageLayout = rootView.findViewById(R.id.tests_page);
-        dbHelper = AppUtils.getDatabaseHelper(getActivity());
+        dbHelper = AppUtils.getDatabase(getActivity());
 
         loadMoreProgress = rootView.findViewById(R.id.load_more_data);
         loadMoreProgress.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
         networkLayerImage = networkLayer.findViewById(R.id.image);
 
         tryAgainButton = networkLayer.findViewById(R.id.try_again);
-        AppUtils.setFont(getActivity(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(getActivity(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
 
         titleText = networkLayer.findViewById(R.id.title);
         messageText = networkLayer.findViewById(R.id.message);
@@ -161,7 +161,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                 Toast.makeText(getActivity(), "App not found", Toast.LENGTH_SHORT).show();
             }
         } else {
-            AppUtils.log(AppUtils.LogLevel.e, "else", "app not found");
+            AppUtils.logMessage(AppUtils.LogLevel.e, "else", "app not found");
             String url = "https://play.google.com/store/apps/details?id=com.TalviMex.android.TCY_K12";
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -187,39 +187,39 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
      */
     public void loadTests() {
         try {
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PrefsHelper.getString(getActivity(), "user_id"));
-            requestParams.a("category_id", arguments.getString("category_id"));
-            requestParams.a("exam_level_id", arguments.getString("exam_level_id"));
-            requestParams.a("sub_cat_id", arguments.getString("sub_cat_id"));
-            requestParams.a("ischallenge", ""+arguments.getBoolean("ischallenge"));
-            requestParams.a("prod_id", arguments.getString("product_id"));
-            requestParams.a("feature_type", "0");
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+            requestParams.add("category_id", arguments.getString("category_id"));
+            requestParams.add("exam_level_id", arguments.getString("exam_level_id"));
+            requestParams.add("sub_cat_id", arguments.getString("sub_cat_id"));
+            requestParams.add("ischallenge", ""+arguments.getBoolean("ischallenge"));
+            requestParams.add("prod_id", arguments.getString("product_id"));
+            requestParams.add("feature_type", "0");
 
             // loadStage is set before the request runs, so a connectivity broadcast during the
             // call is handled as a list-loading failure.
-            if (ConnectivityChecker.getInstance(getActivity()).isConnected()) {
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 loadStage = 1;
-                ServiceCallTask serviceCallTask = new ServiceCallTask(getActivity(), AppUtils.getBaseUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/" + "test_list", requestParams, AppUtils.ApiRequestType.TEST_LIST, this);
-                AppUtils.log(AppUtils.LogLevel.e, "here ", "getTest ");
+                ServiceCallTask serviceCallTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/" + "test_list", requestParams, AppUtils.ApiRequestType.TEST_LIST, this);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "getTest ");
                 noNetworkImage.setVisibility(View.GONE);
                 testsRecyclerView.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.GONE);
                 // The dialog is given the task it waits on. onResult dismisses it.
-                AppUtils.showProgressDialog(getActivity(), "", serviceCallTask, false);
+                AppUtils.showLoadingWithTask(getActivity(), "", serviceCallTask, false);
                 serviceCallTask.execute();
             } else {
-                AppUtils.log(AppUtils.LogLevel.e, "entry", "null");
+                AppUtils.logMessage(AppUtils.LogLevel.e, "entry", "null");
                 // If a list is already on screen it is kept and only a snackbar is shown. With
                 // nothing loaded, the whole area is replaced by the no-network layer.
                 if (adapter.items.size() > 0){
-                    AppUtils.showNoNetworkSnackbar(testsPageLayout);
+                    AppUtils.showNoInternetSnackbar(testsPageLayout);
                 } else {
                     noNetworkImage.setVisibility(View.GONE);
                     testsRecyclerView.setVisibility(View.GONE);
                     if (bannerImage.getVisibility() == View.VISIBLE) {
                         bannerImage.setVisibility(View.GONE);
-                        AppUtils.log(AppUtils.LogLevel.e, "error", "no network");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "error", "no network");
                     }
                     networkLayer.setVisibility(View.VISIBLE);
                     networkLayerImage.setImageResource(R.drawable.nonetwork_img);
@@ -239,7 +239,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
         // The fragment may have been detached while the request ran. Returning here keeps the code
         // below from touching views of a gone activity.
         if (getActivity() == null) return;
-        AppUtils.dismissProgressDialog();
+        AppUtils.dismissProgress();
         switch (apiType) {
             case TEST_LIST:
                 // An empty response counts as a failed request. The same try-again button then
@@ -266,7 +266,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
      * return to the screen would append a duplicate set.
      */
     private void parseTestList(String result, AppUtils.ApiRequestType apiType) {
-        AppUtils.log(AppUtils.LogLevel.e, "here ", "setResult " + result);
+        AppUtils.logMessage(AppUtils.LogLevel.e, "here ", "setResult " + result);
         try {
             if (adapter.items != null) {
                 adapter.items.clear();
@@ -353,7 +353,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         currentTestItem.setDownloaded(false);
                         // values are escaped because the helper only takes a raw where clause
-                        if (dbHelper.getCount("test_json",
+                        if (dbHelper.countRows("test_json",
                                 "test_id = "+DatabaseUtils.sqlEscapeString(currentTest.getString("id"))+" AND user_id = "+DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getActivity(), "user_id")))) > 0) {
                             currentTestItem.setDownloaded(true);
                         } else {
@@ -368,10 +368,10 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             e.printStackTrace();
             // Only JSON errors are reported, together with the request and the raw response. Any
             // other failure is just logged.
-            AppUtils.reportParseError(F(), apiType, requestParams, result, e);
+            AppUtils.reportCrashWithParams(getContext(), apiType, requestParams, result, e);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.log(AppUtils.LogLevel.e, "exception ", " " + e.toString());
+            AppUtils.logMessage(AppUtils.LogLevel.e, "exception ", " " + e.toString());
         }
     }
 
@@ -402,7 +402,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
         public void onReceive(final Context context, Intent intent) {
             // The action is compared ignoring case.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
-                AppUtils.log(AppUtils.LogLevel.e, "service_hit ", " receiver" + loadStage);
+                AppUtils.logMessage(AppUtils.LogLevel.e, "service_hit ", " receiver" + loadStage);
                 // At stage 1 with a list already shown, only the download is cancelled. With no
                 // list, the no-network layer is shown and the method returns before any notify.
                 if (loadStage == 1) {
@@ -411,7 +411,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
                     } else {
-                        AppUtils.dismissProgressDialog();
+                        AppUtils.dismissProgress();
                         testsRecyclerView.setVisibility(View.GONE);
                         noNetworkImage.setVisibility(View.GONE);
                         noTestsText.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                         tryAgainButton.setText("Try Again");
                         if (bannerImage.getVisibility() == View.VISIBLE) {
                             bannerImage.setVisibility(View.GONE);
-                            AppUtils.log(AppUtils.LogLevel.e, "error", "no network");
+                            AppUtils.logMessage(AppUtils.LogLevel.e, "error", "no network");
                         }
                         return;
                     }
@@ -431,18 +431,18 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                         adapter.cancelDownload();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
-                        AppUtils.showConnectionLostSnackbar(testsPageLayout);
+                        AppUtils.showNoInternetSnackbar(testsPageLayout);
                     } else {
                         return;
                     }
                 } else if (loadStage == 3) {
-                    AppUtils.log(AppUtils.LogLevel.e, "service_hit ", " here section 3");
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "service_hit ", " here section 3");
                     if (adapter != null && adapter.downloading) {
-                        AppUtils.log(AppUtils.LogLevel.e, "service_hit if", " here section 3");
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "service_hit if", " here section 3");
                         adapter.cancelDownload();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
-                        AppUtils.showConnectionLostSnackbar(testsPageLayout);
+                        AppUtils.showNoInternetSnackbar(testsPageLayout);
                     } else {
                         return;
                     }

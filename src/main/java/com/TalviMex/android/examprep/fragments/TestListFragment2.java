@@ -32,7 +32,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     List<TestItem2> testItems = new ArrayList<>();
     VideoListAdapter adapter;
 
-    q.a_2 formBuilder;
+    FormBody.Builder formBuilder;
     String categoryId, examLevelId, subCategoryId;
     GridLayoutManager gridLayoutManager;
     ProductInfo productInfo;
@@ -109,7 +109,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
                 }
                 // A new adapter is attached only when at least one item was parsed.
                 if (testItems.size() > 0) {
-                    adapter = new VideoListAdapter(y(), testItems);
+                    adapter = new VideoListAdapter(getActivity(), testItems);
                     adapter.setOnItemClickListener(this);
                     recyclerView.setLayoutManager(gridLayoutManager);
                     recyclerView.setAdapter(adapter);
@@ -120,7 +120,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.dismissProgress();
-            AppUtils.reportCrashWithParams(F(), serviceType2, formBuilder, resultVal, e);
+            AppUtils.reportCrashWithParams(getContext(), serviceType2, formBuilder, resultVal, e);
         } catch (Exception e) {
             AppUtils.dismissProgress();
             AppUtils.logMessage(AppUtils.LogLevel.e, "Exception at NotesFragment", "" + e.toString());
@@ -128,12 +128,12 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try{
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered, and the catch absorbs it.
-            y().unregisterReceiver(connectionReceiver);
+            getActivity().unregisterReceiver(connectionReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -141,11 +141,11 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // This action string must match the one ServiceCallTask and VolleyRequestTask broadcast
         // when a request fails.
-        y().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         TCY.getInstance().logSelectItem("Exam Level Subcats Fragment");
     }
 
@@ -173,28 +173,28 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     };
 
     /**
-     * Does nothing when y() is null. With a network, it hides every state, shows a loading
+     * Does nothing when getActivity() is null. With a network, it hides every state, shows a loading
      * indicator tied to the task, and then starts the task. Without a network, it shows the
      * offline layer directly.
      */
     public void loadTests(){
 
 
-        if(y() != null) {
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                formBuilder = new q.a_2();
-                formBuilder.a("user_id", PrefsHelper.getString(y(),"user_id"));
-                formBuilder.a("category_id", categoryId);
-                formBuilder.a("exam_level_id", examLevelId);
-                formBuilder.a("sub_cat_id", subCategoryId);
-                formBuilder.a("ischallenge", "false");
-                formBuilder.a("prod_id", productInfo.getProductId());
-                formBuilder.a("feature_type", "1");
-                ServiceCallTask appVersionService = new ServiceCallTask(y(), AppUtils.getServicesDomain(y())+"/app/exam_prep_app_upgraded/exam_prep.php/test_list", formBuilder, AppUtils.ApiRequestType.TEST_LIST_VIDEOS, this);
+        if(getActivity() != null) {
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("user_id", PrefsHelper.getString(getActivity(),"user_id"));
+                formBuilder.add("category_id", categoryId);
+                formBuilder.add("exam_level_id", examLevelId);
+                formBuilder.add("sub_cat_id", subCategoryId);
+                formBuilder.add("ischallenge", "false");
+                formBuilder.add("prod_id", productInfo.getProductId());
+                formBuilder.add("feature_type", "1");
+                ServiceCallTask appVersionService = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/test_list", formBuilder, AppUtils.ApiRequestType.TEST_LIST_VIDEOS, this);
                 noNetworkImage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.GONE);
-                AppUtils.showLoadingWithTask(y(), "", appVersionService, false);
+                AppUtils.showLoadingWithTask(getActivity(), "", appVersionService, false);
                 appVersionService.execute();
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     @Override
     public void onItemClick(View view, int position) {
         Intent openPlayer;
-        if(PrefsHelper.getString(y(), "user_id").equalsIgnoreCase("") && PrefsHelper.getString(y(), "user_id").isEmpty()){
-            openPlayer = new Intent(y(), MBA_Login1.class).putExtra("save_back", true);
+        if(PrefsHelper.getString(getActivity(), "user_id").equalsIgnoreCase("") && PrefsHelper.getString(getActivity(), "user_id").isEmpty()){
+            openPlayer = new Intent(getActivity(), MBA_Login1.class).putExtra("save_back", true);
         }else {
             String linkUrl = testItems.get(position).getLink();
             if (testItems.get(position).getUnlocked() == 0) {
@@ -230,27 +230,27 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
                     @Override
                     public void onClick(View view) {
                         AppUtils.bottomSheetDialog.dismiss();
-                        Intent aspirantOrPackIntent = new Intent(y(), PacksActivity.class);
-                        aspirantOrPackIntent.putExtra("category_id", PrefsHelper.getString(y(), "main_cat_id"));
-                        aspirantOrPackIntent.putExtra("category_name", PrefsHelper.getString(y(), "main_cat_name"));
-                        y().startActivity(aspirantOrPackIntent);
+                        Intent aspirantOrPackIntent = new Intent(getActivity(), PacksActivity.class);
+                        aspirantOrPackIntent.putExtra("category_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
+                        aspirantOrPackIntent.putExtra("category_name", PrefsHelper.getString(getActivity(), "main_cat_name"));
+                        getActivity().startActivity(aspirantOrPackIntent);
                     }
                 };
-                AppUtils.showBottomSheetDialog(y(), PrefsHelper.getString(y(), "main_cat_id"), PrefsHelper.getString(y(), "main_cat_name"), onClickListener);
+                AppUtils.showBottomSheetDialog(getActivity(), PrefsHelper.getString(getActivity(), "main_cat_id"), PrefsHelper.getString(getActivity(), "main_cat_name"), onClickListener);
                 return;
             }
-            if (!ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
+            if (!ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 AppUtils.showSuccessSnackbar(recyclerView, "Please check your internet connection.");
                 return;
             }
             // author_name is matched case-insensitively. "YouTube" selects YouTubeVideoPlayer and
             // anything else selects VideoPlayer. Both receive the link as "video_link".
             if (testItems.get(position).getAuthorName().equalsIgnoreCase("YouTube"))
-                openPlayer = new Intent(y(), YouTubeVideoPlayer.class).putExtra("video_link", linkUrl);
+                openPlayer = new Intent(getActivity(), YouTubeVideoPlayer.class).putExtra("video_link", linkUrl);
             else
-                openPlayer = new Intent(y(), VideoPlayer.class).putExtra("video_link", linkUrl);
+                openPlayer = new Intent(getActivity(), VideoPlayer.class).putExtra("video_link", linkUrl);
         }
-        M1(openPlayer);
+        startActivity(openPlayer);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
         // Retry reloads only when a network is available. Otherwise it just shows a snackbar and
         // keeps the current state.
         if(v.getId() == tryAgainButton.getId()){
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 loadTests();
             } else {
                 AppUtils.showSuccessSnackbar(parentLayout, "Please check your internet connection.");
@@ -290,7 +290,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tests_fragment_common, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         parentLayout = rootView.findViewById(R.id.parent);
@@ -299,18 +299,18 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
         networkLayer = rootView.findViewById(R.id.network_layer);
         networkImage = networkLayer.findViewById(R.id.image);
         tryAgainButton = networkLayer.findViewById(R.id.try_again);
-        AppUtils.setTypefaceForView(y(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.BOLD);
+        AppUtils.setTypefaceForView(getActivity(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.BOLD);
         titleText = networkLayer.findViewById(R.id.title);
         messageText = networkLayer.findViewById(R.id.message);
         tryAgainButton.setOnClickListener(this);
         // The grid has two columns. It is applied to the RecyclerView only once a list has been
         // parsed.
-        gridLayoutManager = new GridLayoutManager(y(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         // If reading the arguments throws, the ids and productInfo stay null and the error is only
         // logged.
         try {
-            Bundle args = D();
+            Bundle args = getArguments();
             categoryId = args.getString("category_id");
             examLevelId = args.getString("exam_level_id");
             subCategoryId = args.getString("sub_cat_id");

@@ -70,7 +70,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.models.User;
 import com.twitter.sdk.android.core.services.AccountService;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -92,7 +92,7 @@ public class MBA_Login1 extends AppCompatActivity implements
     // Last login action, decides what to retry when the connection is lost
     int loginAction = 0;
     String promotionalLink = "", promotionImage = "", maintenanceMessage = "", maintenanceTitle = "";
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     /**
      * Facebook View vars
      */
@@ -163,8 +163,8 @@ public class MBA_Login1 extends AppCompatActivity implements
             } else {
                 AppUtils.hideKeyboard(MBA_Login1.this);
                 AppUtils.ApiRequestType apiRequestType = AppUtils.ApiRequestType.USERNAME_CHECK;
-                requestParams = new q.a_2();
-                requestParams.a("username", usernameField.getText().toString().trim());
+                requestParams = new FormBody.Builder();
+                requestParams.add("username", usernameField.getText().toString().trim());
                 String username = usernameField.getText().toString().trim();
                 if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
                     PrefsHelper.putString(MBA_Login1.this, "temp_username", usernameField.getText().toString().trim());
@@ -189,20 +189,20 @@ public class MBA_Login1 extends AppCompatActivity implements
         }
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            requestParams = new q.a_2();
-            requestParams.a("social_id", acct.B0());
-            requestParams.a("social_type", "gmail");
-            requestParams.a("email", acct.y0());
-            requestParams.a("name", acct.x0());
-            requestParams.a("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
-            requestParams.a("latlng", latLng);
-            requestParams.a("regId", gcmToken);
-            AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login social_id=" + acct.B0() + "&action=social_login&social_id=" + acct.B0() + "&social_type=gmail&email=" + acct.y0() + "&name=" + acct.x0() + "&latlng=" + latLng);
-            PrefsHelper.putString(MBA_Login1.this, "temp_username", acct.y0());
+            requestParams = new FormBody.Builder();
+            requestParams.add("social_id", acct.getId());
+            requestParams.add("social_type", "gmail");
+            requestParams.add("email", acct.getEmail());
+            requestParams.add("name", acct.getDisplayName());
+            requestParams.add("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
+            requestParams.add("latlng", latLng);
+            requestParams.add("regId", gcmToken);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail", AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login social_id=" + acct.getId() + "&action=social_login&social_id=" + acct.getId() + "&social_type=gmail&email=" + acct.getEmail() + "&name=" + acct.getDisplayName() + "&latlng=" + latLng);
+            PrefsHelper.putString(MBA_Login1.this, "temp_username", acct.getEmail());
             loginTask = new ServiceCallTask(MBA_Login1.this, AppUtils.getServicesDomain(MBA_Login1.this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login", requestParams, AppUtils.ApiRequestType.GMAIL_LOGIN, this);
             AppUtils.showLoadingWithTask(MBA_Login1.this, "", loginTask, false);
             loginTask.execute();
-            googleApiClient.e();
+            googleApiClient.disconnect();
         }
     }
 
@@ -221,19 +221,19 @@ public class MBA_Login1 extends AppCompatActivity implements
         setContentView(R.layout.mba_login1);
         AppUtils.checkBlacklistedDevice(this);
         database = AppUtils.getDatabase(this);
-        FacebookSdk.z(this);
+        FacebookSdk.sdkInitialize(this);
         callbackManager = CallbackManager.Factory.create();
         initAccessTokenTracker();
         initProfileTracker();
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         googleSignInOptions = builder.build();
         GoogleApiClient.Builder googleBuilder = new GoogleApiClient.Builder(this);
         googleBuilder.enableAutoManage(this, this);
         googleBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
         googleApiClient = googleBuilder.build();
-        accessTokenTracker.e();
-        profileTracker.c();
+        accessTokenTracker.startTracking();
+        profileTracker.startTracking();
         try {
             PackageInfo info = MBA_Login1.this.getPackageManager().getPackageInfo(
                     "com.TCY.android", PackageManager.GET_SIGNATURES);
@@ -300,28 +300,28 @@ public class MBA_Login1 extends AppCompatActivity implements
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
-                            if (response != null && response.g() == null) {
+                            if (response != null && response.getError() == null) {
                                 AppUtils.logMessage(AppUtils.LogLevel.e, "params", "email= " + object.toString());
                                 userEmail = object.optString("email");
                                 String id = object.optString("id");
                                 AppUtils.logMessage(AppUtils.LogLevel.e, "params", "email= " + object.optString("email") + " id= " + object.optString("id") + " name= " + object.optString("name") + " gender= " + object.optString("gender") + " is verified = " + object.optBoolean("is_verified"));
-                                requestParams = new q.a_2();
-                                requestParams.a("action", "social_login");
-                                requestParams.a("social_id", object.optString("id"));
-                                requestParams.a("email", object.optString("email"));
-                                requestParams.a("social_type", "facebook");
-                                requestParams.a("name", object.optString("name"));
-                                requestParams.a("gender", object.optString("gender"));
-                                requestParams.a("verified", object.optBoolean("is_verified") + "");
-                                requestParams.a("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
-                                requestParams.a("latlng", latLng);
-                                requestParams.a("regId", gcmToken);
+                                requestParams = new FormBody.Builder();
+                                requestParams.add("action", "social_login");
+                                requestParams.add("social_id", object.optString("id"));
+                                requestParams.add("email", object.optString("email"));
+                                requestParams.add("social_type", "facebook");
+                                requestParams.add("name", object.optString("name"));
+                                requestParams.add("gender", object.optString("gender"));
+                                requestParams.add("verified", object.optBoolean("is_verified") + "");
+                                requestParams.add("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
+                                requestParams.add("latlng", latLng);
+                                requestParams.add("regId", gcmToken);
                                 if (ConnectivityChecker.getInstance(MBA_Login1.this).isNetworkAvailable()) {
                                     PrefsHelper.putString(MBA_Login1.this, "temp_username", object.optString("email"));
                                     loginTask = new ServiceCallTask(MBA_Login1.this, AppUtils.getServicesDomain(MBA_Login1.this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login", requestParams, AppUtils.ApiRequestType.FACEBOOK_LOGIN, MBA_Login1.this);
                                     AppUtils.showLoadingWithTask(MBA_Login1.this, "Please wait...", loginTask, false);
                                     loginTask.execute();
-                                    LoginManager.getInstance().m();
+                                    LoginManager.getInstance().logOut();
                                 } else AppUtils.showNoInternetSnackbar(parentLayout);
 
                             } else
@@ -332,7 +332,7 @@ public class MBA_Login1 extends AppCompatActivity implements
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id, name,email,gender,picture");
             request.setParameters(parameters);
-            request.i();
+            request.executeAsync();
         }
 
         @Override
@@ -355,7 +355,7 @@ public class MBA_Login1 extends AppCompatActivity implements
     Callback<TwitterSession> twitterCallback = new Callback<TwitterSession>() {
         @Override
         public void success(Result<TwitterSession> result) {
-            handleTwitterSession(result.a);
+            handleTwitterSession(result.data);
         }
 
         @Override
@@ -365,28 +365,28 @@ public class MBA_Login1 extends AppCompatActivity implements
     };
 
     private void handleTwitterSession(TwitterSession session) {
-        AccountService accountService = TwitterCore.getInstance().d().getAccountService();
+        AccountService accountService = TwitterCore.getInstance().getApiClient().getAccountService();
         Boolean disabled = Boolean.FALSE;
         accountService.verifyCredentials(disabled, disabled, Boolean.TRUE).enqueue(
                 new Callback<User>() {
                     @Override
                     public void success(Result<User> result) {
-                        String userName = result.a.d;
-                        String email = result.a.b;
-                        long uid = result.a.c;
-                        boolean isVerified = result.a.g;
+                        String userName = result.data.name;
+                        String email = result.data.email;
+                        long uid = result.data.id;
+                        boolean isVerified = result.data.verified;
 
-                        requestParams = new q.a_2();
-                        requestParams.a("action", "social_login");
-                        requestParams.a("social_id", uid + "");
-                        requestParams.a("email", email);
-                        requestParams.a("social_type", "twitter");
-                        requestParams.a("name", userName);
-                        requestParams.a("gender", "");
-                        requestParams.a("verified", isVerified + "");
-                        requestParams.a("regId", gcmToken);
-                        requestParams.a("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
-                        requestParams.a("latlng", latLng);
+                        requestParams = new FormBody.Builder();
+                        requestParams.add("action", "social_login");
+                        requestParams.add("social_id", uid + "");
+                        requestParams.add("email", email);
+                        requestParams.add("social_type", "twitter");
+                        requestParams.add("name", userName);
+                        requestParams.add("gender", "");
+                        requestParams.add("verified", isVerified + "");
+                        requestParams.add("regId", gcmToken);
+                        requestParams.add("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
+                        requestParams.add("latlng", latLng);
                         if (ConnectivityChecker.getInstance(MBA_Login1.this).isNetworkAvailable()) {
                             PrefsHelper.putString(MBA_Login1.this, "temp_username", email);
                             loginTask = new ServiceCallTask(MBA_Login1.this, AppUtils.getServicesDomain(MBA_Login1.this) + "/app/exam_prep_app_upgraded/exam_prep.php/social_login", requestParams, AppUtils.ApiRequestType.TWITTER_LOGIN, MBA_Login1.this);
@@ -469,10 +469,10 @@ public class MBA_Login1 extends AppCompatActivity implements
                         callbackManager.onActivityResult(requestCode, resultCode, data);
                     }
                 } else
-                    AppUtils.showMessage(this, "", "An error occurred! Please try again.");
+                    AppUtils.showSimpleDialog(this, "", "An error occurred! Please try again.");
             } else {
                 if (twitterAuthClient != null) {
-                    twitterAuthClient.d();
+                    twitterAuthClient.cancelAuthorize();
                 }
             }
         } catch (Exception e) {
@@ -515,7 +515,7 @@ public class MBA_Login1 extends AppCompatActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppUtils.logMessage(AppUtils.LogLevel.e, "Connection Failed", "error= " + connectionResult.y0());
+        AppUtils.logMessage(AppUtils.LogLevel.e, "Connection Failed", "error= " + connectionResult.getErrorMessage());
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.TalviMex.android.examprep.util.AppConstants;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
     RelativeLayout parentLayout;
     EditText passwordField;
     Button signUpButton;
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     AlertDialog dialog;
     private String username;
     private DatabaseHelper dbHelper;
@@ -331,12 +331,12 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
             }else {
 
                 AppUtils.hideKeyboard(MBA_Login2.this);
-                requestParams = new HttpParams.RequestParams();
+                requestParams = new FormBody.Builder();
 
                 //adding params
-                requestParams.put("user_name", username);
-                requestParams.put("password", passwordField.getText().toString().trim());
-                requestParams.put("regId", gcmToken);
+                requestParams.add("user_name", username);
+                requestParams.add("password", passwordField.getText().toString().trim());
+                requestParams.add("regId", gcmToken);
                 password = passwordField.getText().toString().trim();
 
                 if (ConnectivityChecker.getInstance(MBA_Login2.this).isNetworkAvailable()) {

@@ -35,7 +35,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
     OtpView otpView;
     private static EditText mobileInput;
     TextView mobileText;
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     // Shows the no-internet snackbar on the dialog if it is open, else on the screen
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -182,7 +182,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
     void sendVerificationCode(String isdCode, String enteredNo) {
         AppUtils.hideKeyboard(MBA_OTP.this);
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
             requestParams.add("phone", enteredNo);
             requestParams.add("isd_code", isdCode);
@@ -251,7 +251,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
             otpView.setEnabled(true);
             otpView.setFocusable(true);
         } else {
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
 
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
             requestParams.add("phone", mobileNumber);

@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.regex.Pattern;
 
@@ -43,7 +43,7 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
     Button signUpButton;
     RelativeLayout parentLayout;
     public static String name,email,mobile,password,isdCode;
-    q.a_2 params;
+    FormBody.Builder params;
     ServiceCallTask serviceRequest;
     TextView mbaText;
     private String latLng;
@@ -210,16 +210,16 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
 
                             if (ConnectivityChecker.getInstance(MBA_SignUp.this).isNetworkAvailable()) {
 
-                                params = new q.a_2();
-                                params.a("name", name);
-                                params.a("email", email);
-                                params.a("isd_code", isdCode);
-                                params.a("mobile", mobile);
-                                params.a("password", password);
-                                params.a("device_id", AppUtils.getAndroidId(MBA_SignUp.this));
-                                params.a("refer_id", PrefsHelper.getString(MBA_SignUp.this, "id"));
-                                params.a("latlng", latLng);
-                                params.a("regId", PrefsHelper.getString(MBA_SignUp.this, "gcmToken"));
+                                params = new FormBody.Builder();
+                                params.add("name", name);
+                                params.add("email", email);
+                                params.add("isd_code", isdCode);
+                                params.add("mobile", mobile);
+                                params.add("password", password);
+                                params.add("device_id", AppUtils.getAndroidId(MBA_SignUp.this));
+                                params.add("refer_id", PrefsHelper.getString(MBA_SignUp.this, "id"));
+                                params.add("latlng", latLng);
+                                params.add("regId", PrefsHelper.getString(MBA_SignUp.this, "gcmToken"));
 
                                 PrefsHelper.putString(MBA_SignUp.this,"temp_username",email);
                                 serviceRequest = new ServiceCallTask(MBA_SignUp.this, AppUtils.getServicesDomain(MBA_SignUp.this)+ "/app/exam_prep_app_upgraded/exam_prep.php/signup", params, AppUtils.ApiRequestType.SIGNUP_SERVICE, this);

@@ -30,6 +30,10 @@ public class ConnectivityChecker {
         return connectivityManager.getActiveNetworkInfo() != null;
     }
 
+    public boolean isConnected() {
+        return isNetworkAvailable();
+    }
+
     public boolean checkConnectivity(Context ctx) {
         try {
             connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

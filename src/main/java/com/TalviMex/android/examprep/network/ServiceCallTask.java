@@ -9,10 +9,11 @@ import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.a0;
-import d.c0;
-import d.q;
-import d.x;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ServiceCallTask extends AsyncTask<String, Void, String> implements ResultCallback {
 
-    q.a_2 formBuilder;
+    FormBody.Builder formBuilder;
     String url;
     ResultCallback listener;
     String responseBody = "";
@@ -42,7 +43,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
      * The version and device id fall back to "" if either lookup throws, so both fields are always
      * sent.
      */
-    public ServiceCallTask(Context context, String url, q.a_2 formBuilder, AppUtils.ApiRequestType serviceType,  ResultCallback listener) {
+    public ServiceCallTask(Context context, String url, FormBody.Builder formBuilder, AppUtils.ApiRequestType serviceType,  ResultCallback listener) {
         this.context = context;
         this.formBuilder = formBuilder;
         this.url = url;
@@ -63,12 +64,12 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
      * Reads the request body for logging only. Any failure returns the literal "did not work", so
      * logging never throws out of doInBackground.
      */
-    private static String readRequestBody(a0 request) {
+    private static String readRequestBody(Request request) {
         try {
-            a0 copy = request.g().b();
-            e.c_2 buffer = new e.c_2();
-            copy.a().h(buffer);
-            return buffer.H();
+            Request copy = request.newBuilder().build();
+            okio.Buffer buffer = new okio.Buffer();
+            copy.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final Exception ex) {
             return "did not work";
         }
@@ -77,60 +78,60 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
     @Override
     protected String doInBackground(String... data) {
 
-        x okHttpClient = new x();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
-        formBuilder.a("version", appVersion);
-        formBuilder.a("device_id", deviceId);
-        formBuilder.a("app_flag", "0");
-        formBuilder.a("app_flag_final", "3");
-        formBuilder.a("platform", "android");
-        formBuilder.a("app", "TCY_MBA");
+        formBuilder.add("version", appVersion);
+        formBuilder.add("device_id", deviceId);
+        formBuilder.add("app_flag", "0");
+        formBuilder.add("app_flag_final", "3");
+        formBuilder.add("platform", "android");
+        formBuilder.add("app", "TCY_MBA");
 
-        formBuilder.a("app_type", "TCY_MBA");
-        formBuilder.a("dev", "1");
-        formBuilder.a("domain_type", "0");
-        formBuilder.a("user_idd",PrefsHelper.getString(context, "user_id"));
-        formBuilder.a("beta_idd", PrefsHelper.getString(context, "user_id"));
+        formBuilder.add("app_type", "TCY_MBA");
+        formBuilder.add("dev", "1");
+        formBuilder.add("domain_type", "0");
+        formBuilder.add("user_idd",PrefsHelper.getString(context, "user_id"));
+        formBuilder.add("beta_idd", PrefsHelper.getString(context, "user_id"));
 
         // The request token is derived from the token returned by the previous response
-        TCY.lastScreenName  = AppUtils.resolveToken(context, TCY.lastEventName);
+        TCY.lastScreenName  = AppUtils.getToken(context, TCY.lastEventName);
 
-        final q formBody = formBuilder.c();
+        final FormBody formBody = formBuilder.build();
 
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.i(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
-        requestBuilder.a("token", TCY.lastScreenName);
+        requestBuilder.addHeader("token", TCY.lastScreenName);
 
-        d.d_2.a_2 cacheBuilder = new d.d_2.a_2();
-        cacheBuilder.b(1, TimeUnit.DAYS);
+        CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+        cacheBuilder.maxAge(1, TimeUnit.DAYS);
 
-        requestBuilder.c(cacheBuilder.a());
+        requestBuilder.cacheControl(cacheBuilder.build());
 
 
-        requestBuilder.g(formBody);
-        a0 request = requestBuilder.b();
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         String requestSummary = "url= " + url + " params= " + readRequestBody(request);
         AppUtils.logMessage(AppUtils.LogLevel.e, "CallAddr " + serviceType, "url= " + url + " params=" + readRequestBody(request).replace("=", ":").replace("&", "\n"));
 
         try {
-            c0 response = okHttpClient.a(request).d();
-            // The response token is stored before the status check, so it is kept whatever l()
-            // returns.
-            TCY.lastEventName = response.g("token");
-            // When l() is false, responseBody holds response.toString() rather than the c().p()
-            // result.
-            if (!response.l()) {
-                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() " +response.e());
+            Response response = okHttpClient.newCall(request).execute();
+            // The response token is stored before the status check, so it is kept whatever
+            // isSuccessful() returns.
+            TCY.lastEventName = response.header("token");
+            // When isSuccessful() is false, responseBody holds response.toString() rather than the
+            // body().string() result.
+            if (!response.isSuccessful()) {
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() " +response.code());
                 responseBody = response.toString();
-                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " response.code() == 200 " + response.e());
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " response.code() == 200 " + response.code());
                 if (!responseBody.equals("") && !responseBody.equals("null"))
                     responseBody.length();
 
             } else {
-                responseBody = response.c().p();
-                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() else " +response.e());
+                responseBody = response.body().string();
+                AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() else " +response.code());
 
             }
         }catch (UnknownHostException ex){

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
@@ -81,12 +85,22 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
         return url;
     }
 
+    /**
+     * The cache key Volley gives a POST request built here for url and params: the constructor's
+     * app fields are added to a copy of params, as they are to the live request's URL.
+     */
+    public static String getCacheKey(String url, Map<String, String> params) {
+        Map<String, String> keyParams = new HashMap<>(params);
+        new VolleyRequestTask(TCY.getInstance(), keyParams, Request.Method.POST, url, null, null);
+        return Request.Method.POST + "-" + appendParams(url, keyParams);
+    }
+
     @Override
     protected Void doInBackground(Void... strings) {
 
-        k<String> strReq = new i(method, url, new m.b_2<String>() {
+        Request<String> strReq = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 responseText = response;
                 AppUtils.logMessage(AppUtils.LogLevel.e, LOG_TAG, response);
                     // The listener is skipped for an empty or "problem" body. Its exceptions are
@@ -100,9 +114,9 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
                     }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Clearing the shared token means the next ServiceCallTask passes an empty value
                 // to resolveToken.
                 TCY.lastEventName = "";
@@ -136,14 +150,14 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             }
         }) {
             @Override
-            public byte[] B() throws c.a.a.a_2 {
-                return super.B();
+            public byte[] getBody() throws AuthFailureError {
+                return super.getBody();
             }
 
             @Override
-            public String E() {
-                // The params map is appended to the URL that super.E() returns.
-                String url = super.E();
+            public String getUrl() {
+                // The params map is appended to the URL that super.getUrl() returns.
+                String url = super.getUrl();
 
                 // Add the params to url string
                 url = appendParams(url, params);
@@ -153,7 +167,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
 
 
             @Override
-            public Map<String, String> F() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application");
 
@@ -161,25 +175,25 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            protected Map<String, String> H() throws c.a.a.a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 AppUtils.logMessage(AppUtils.LogLevel.e, LOG_TAG, "Url= " + url + params.toString());
                 return params;
             }
 
 
             @Override
-            protected m<String> W(c.a.a.i response) {
-                return super.W(response);
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public void X(c.a.a.b_2.a_2 cache) {
-                super.X(cache);
+            public Request<?> setCacheEntry(Cache.Entry cache) {
+                return super.setCacheEntry(cache);
             }
         };
 
         // Adding request to request queue
-        strReq.Z(new c.a.a.d_2(30000, 1,1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1,1.0f));
 
         TCY.getInstance().addToRequestQueue(strReq, requestTag);
 

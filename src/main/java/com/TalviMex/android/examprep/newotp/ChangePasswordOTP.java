@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.i;
+import com.bumptech.glide.Glide;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
@@ -27,7 +27,7 @@ import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
     List logos;
     int position;
     EditText newPasswordEdit, confirmPasswordEdit;
-    q.a_2 params;
+    FormBody.Builder params;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +95,14 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
     private void addAccountLogo(int position){
         View child = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
         ImageView logoImg = (ImageView)child.findViewById(R.id.centre_logo_change);
-        i.u(this).w(accounts.get(position).getLogoUrl()).o(logoImg);
+        Glide.with(this).load(accounts.get(position).getLogoUrl()).into(logoImg);
         scrollLayout.addView(child);
     }
 
     private void addLogo(int pos){
         View child = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
         ImageView logoImg = (ImageView)child.findViewById(R.id.centre_logo_change);
-        i.u(this).v(logos.get(pos)).o(logoImg);
+        Glide.with(this).load(logos.get(pos)).into(logoImg);
         scrollLayout.addView(child);
     }
 
@@ -139,9 +139,9 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
 
     private void sendPasswordChange(){
         AppUtils.hideKeyboard(ChangePasswordOTP.this);
-        params = new q.a_2();
-        params.a("beta_id", accounts.get(position).getBetaId());
-        params.a("password",newPasswordEdit.getText().toString());
+        params = new FormBody.Builder();
+        params.add("beta_id", accounts.get(position).getBetaId());
+        params.add("password",newPasswordEdit.getText().toString());
         if (ConnectivityChecker.getInstance(ChangePasswordOTP.this).isNetworkAvailable()) {
             final ServiceCallTask serviceRequest = new ServiceCallTask(ChangePasswordOTP.this, AppUtils.getServicesDomain(ChangePasswordOTP.this) + "/app/common_services/module_forgot_password.php/change_password", params, AppUtils.ApiRequestType.CHANGEPASSWORD, this);
             AppUtils.showLoadingWithTask(ChangePasswordOTP.this, "", serviceRequest, false);

@@ -169,7 +169,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
                 noItemText.setVisibility(View.GONE);
                 temp = allCountries;
                 adapter.updateList(temp);
-                recyclerView.h1(0);
+                recyclerView.scrollToPosition(0);
             }
         } else {
             temp = filterCountries(filteredCountries, query.trim());
@@ -177,7 +177,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
                 adapter.updateList(temp);
-                recyclerView.h1(0);
+                recyclerView.scrollToPosition(0);
                 filteredCountries = temp;
             } else {
                 recyclerView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
     public static AlertDialog dialog;
     ImageView mobileIcon, emailIcon;
     TextView countryCodeText, mobileText, emailText, autoVerifyText;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String isdCode = "", phoneOrEmail = "";
 
     public ForgotPasswordDialog(ResetCallback loginDialogClickListener, Context context1) {
@@ -123,9 +123,9 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
         ConnectivityChecker cc = ConnectivityChecker.getInstance(context);
         boolean isConnected = cc.isNetworkAvailable();
         if (isConnected) {
-            requestParams = new q.a_2();
-            requestParams.a("username", phoneOrEmail1);
-            requestParams.a("isd_code", isdCode1);
+            requestParams = new FormBody.Builder();
+            requestParams.add("username", phoneOrEmail1);
+            requestParams.add("isd_code", isdCode1);
             ServiceCallTask serviceCallTask = new ServiceCallTask(context, AppUtils.getServicesDomain(context) + "/app/common_services/module_forgot_password.php" + "/forgot_password", requestParams, AppUtils.ApiRequestType.FORGOT_PASSWORD, this);
             AppUtils.showLoadingWithTask(context, "", serviceCallTask, false);
             serviceCallTask.execute();

@@ -27,7 +27,7 @@ import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class New_OTP_Screen extends AppCompatActivity implements View.OnClickListener, ResultCallback, PhoneAuthHelper.PhoneVerificationListener, ForgotPasswordDialog.ResetCallback, OtpView.OtpListener {
 
     String userId = "";
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     String mobileValue = "";
     String isdCode = "";
     List<AccountItem> accountList = new ArrayList<>();
@@ -251,11 +251,11 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.logFirebaseException(this, requestType, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(this, requestType, requestParams, result, e);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.logFirebaseException(this, requestType, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(this, requestType, requestParams, result, e);
 
                     }
                     break;
@@ -315,7 +315,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.logFirebaseException(this, requestType, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(this, requestType, requestParams, result, e);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -369,7 +369,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.logFirebaseException(this, requestType, requestParams, result, e);
+                        AppUtils.reportCrashWithParams(this, requestType, requestParams, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -386,7 +386,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         AppUtils.hideKeyboard(this);
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
 
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("phone", mobileValue);
             requestParams.add("isd_code", isdCode);
@@ -415,7 +415,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         } else {
             // Kept in the field so onResult can attach the last request to logged exceptions.
             // verifyMobileFcm builds its own local params and does not update this field.
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("phone", mobileValue);
             // The mobile value is sent both as phone and as username.
@@ -442,7 +442,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
      */
     private void verifyMobileFcm(String isdCode, String phone, String uid) {
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
-            HttpParams.RequestParams params = new HttpParams.RequestParams();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("user_id", userId);
             params.add("uid", uid);
             params.add("username", mobileValue);

@@ -34,7 +34,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
     Toolbar toolbar;
     RelativeLayout rootLayout;
     ScrollView scrollView;
-    HttpParams.Builder ratingRequest;
+    FormBody.Builder ratingRequest;
     String testId;
     Button saveRatingButton;
     EditText commentInput;
@@ -118,7 +118,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                 // The local row is written before the connectivity check, so it holds the rating
                 // even when no request is sent.
                 AppUtils.getDatabase(this).update("test_info", contentValues, "test_id like ?", new String[]{testId});
-                ratingRequest = new HttpParams.Builder();
+                ratingRequest = new FormBody.Builder();
                 ratingRequest.add("test_id", getIntent().getExtras().getString("test_id"));
                 ratingRequest.add("category_id", PrefsHelper.getString(this, "main_cat_id"));
                 ratingRequest.add("user_id", PrefsHelper.getString(this, "user_id"));

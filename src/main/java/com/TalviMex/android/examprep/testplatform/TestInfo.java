@@ -39,7 +39,7 @@ import com.TalviMex.android.examprep.util.FileDownloader;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class TestInfo extends AppCompatActivity
     Intent testIntent;
     String testId;
     String testTakenId;
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     int resumeCount;
     String testName;
     Button startButton;
@@ -521,7 +521,7 @@ public class TestInfo extends AppCompatActivity
         // again.
         if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
             String serviceUrl = AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-            requestParams = new HttpParams.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("test_id", testId);
             AppUtils.logMessage(AppUtils.LogLevel.e, "TESTINFO ", "test_id " + testId);
             requestParams.add("isChallenge", "false");

@@ -22,7 +22,7 @@ public class TestPlatform extends AppCompatActivity {
     public void onBackPressed() {
         // Back presses are handed to the test fragment
         if (mode == 1) {
-            fragment.handleBackPress();
+            fragment.showExitDialog();
         }
     }
 

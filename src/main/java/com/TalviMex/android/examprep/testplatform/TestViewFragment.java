@@ -245,15 +245,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 Intent intent1;
 
                 if (testId.contains("gen")) {
-                    intent1 = new Intent(y(), GeneralAnalysisRemedial.class);
+                    intent1 = new Intent(getActivity(), GeneralAnalysisRemedial.class);
                 } else {
-                    intent1 = new Intent(y(), GeneralAnalysis.class);
+                    intent1 = new Intent(getActivity(), GeneralAnalysis.class);
                 }
 
                 intent1.putExtra("test_id", testId);
                 intent1.putExtra("test_name", testName);
                 intent1.putExtra("date", new SimpleDateFormat("MMM dd, yyyy").format(new Date()));
-                intent1.putExtra("ttakenId", y().getIntent().getExtras().getString("ttakenId"));
+                intent1.putExtra("ttakenId", getActivity().getIntent().getExtras().getString("ttakenId"));
                 intent1.putExtra("no_entry_in_database", false);
                 intent1.putExtra("boolFlag", false);
                 if (sectionCount > 1) {
@@ -262,15 +262,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     intent1.putExtra("show_sectional_analysis", false);
                 }
 
-                intent1.putExtra("lang", D().getInt("lang"));
-                intent1.putExtra("main_cat_id", PrefsHelper.getString(y(), "main_cat_id"));
-                intent1.putExtra("main_cat_name", PrefsHelper.getString(y(), "main_cat_name"));
+                intent1.putExtra("lang", getArguments().getInt("lang"));
+                intent1.putExtra("main_cat_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
+                intent1.putExtra("main_cat_name", PrefsHelper.getString(getActivity(), "main_cat_name"));
 
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent1);
                 AppUtils.dismissProgress();
-                y().finish();
+                getActivity().finish();
             }
         }
     };
@@ -310,7 +310,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                 pendingQuestionTime = questionTimeSpent[questionIndex];
 
-                timerText = AppUtils.formatDuration(millisUntilFinished);
+                timerText = AppUtils.formatMillisDuration(millisUntilFinished);
                 timerView.setText(timerText);
                 timeLeftSeconds = millisUntilFinished / 1000L;
                 AppUtils.logMessage(AppUtils.LogLevel.e, "in", "onTick sec=" + currentSection);
@@ -667,16 +667,16 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         View view = LayoutInflater.from(appContext).inflate(R.layout.instruction_dialog_layout, null);
         TextView crossIcon = (CustomTextviews) view.findViewById(R.id.cross_icon);
-        crossIcon.setTypeface(AppUtils.getTypeface(y(), AppUtils.FontType.ICON_FONT));
+        crossIcon.setTypeface(AppUtils.loadTypeface(getActivity(), AppUtils.FontType.ICON_FONT));
         TextView nameTest = (TextView) view.findViewById(R.id.nametest);
         TextView totalTime = (TextView) view.findViewById(R.id.timetotal);
-        AppUtils.setTypefaceForView(y(), nameTest, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
-        AppUtils.setTypefaceForView(y(), totalTime, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(getActivity(), nameTest, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(getActivity(), totalTime, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
 
         ListView sectionList = (ListView) view.findViewById(R.id.section_list);
 
-        View footerView = LayoutInflater.from(y()).inflate(R.layout.test_info_footer, null);
-        footerView.setBackgroundColor(ContextCompat.getColor(y(), R.color.white));
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.test_info_footer, null);
+        footerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
         Button startBtn = (Button) footerView.findViewById(R.id.startbtn);
         TextView switch_alert = (TextView) footerView.findViewById(R.id.tv_switchInst);
@@ -704,14 +704,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 JSONObject sectionObject = sectionArray.getJSONObject(i);
                 SectionItem item = new SectionItem();
                 item.setName("Sec " + (i + 1) + ": " + sectionObject.getString("name"));
-                item.setQuestionCount(sectionObject.getString("questions"));
-                item.setSectionMarks(sectionObject.getString("section_marks"));
-                item.setNegativeMarking(sectionObject.has("negative_marking") ? sectionObject.getString("negative_marking") : "");
+                item.setValue1(sectionObject.getString("questions"));
+                item.setValue2(sectionObject.getString("section_marks"));
+                item.setValue3(sectionObject.has("negative_marking") ? sectionObject.getString("negative_marking") : "");
                 item.setTime(AppUtils.formatSecondsToHms("" + sectionObject.getString("time_sec")));
                 list.add(item);
             }
 
-            SectionAdapter adapter = new SectionAdapter(y(), list, sectionSwitchMode);
+            SectionAdapter adapter = new SectionAdapter(getActivity(), list, sectionSwitchMode);
             sectionList.setAdapter(adapter);
             sectionList.setAdapter(adapter);
         } catch (Exception exception) {
@@ -772,7 +772,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         try {
             stopMediaAndTimers();
             JSONObject audioQuestion = new JSONObject(audioQuestion1);
-            ttakenId = y().getIntent().getExtras().getString("ttakenId");
+            ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
             String audio = rewriteUrls("http://examprep.example/onlinetest/" + audioQuestion.getString("folder_name") + "/" + audioQuestion.getString("audio_sol"));
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -794,7 +794,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    y().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             descriptiveAnswer.setEnabled(true);
@@ -812,7 +812,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
                     if ((SystemClock.elapsedRealtime() - chronometer.getBase()) >= 600000L) {
-                        y().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 descriptiveAnswer.setEnabled(false);
@@ -837,7 +837,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    y().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             descriptiveAnswer.setEnabled(true);
@@ -855,7 +855,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
                     if ((SystemClock.elapsedRealtime() - chronometer.getBase()) >= 1200000L) {
-                        y().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 descriptiveAnswer.setEnabled(false);
@@ -873,11 +873,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
             case R.id.save_and_exit:
-                y().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.about:
                 showInstructionsDialog(testJson);
@@ -889,24 +889,24 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 toggleMarkQuestion();
                 break;
             case R.id.scribble_pad:
-                ((TestPlatform) y()).openScribblePad();
+                ((TestPlatform) getActivity()).setupViews();
                 break;
             default:
                 if (item.getTitle().toString().equalsIgnoreCase("Exit")) {
-                    y().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
         AppUtils.logMessage(AppUtils.LogLevel.e, "Pause ", "called");
-        super.L0();
+        super.onPause();
         try {
-            if (y() != null) {
-                y().unregisterReceiver(uploadReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(uploadReceiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -914,15 +914,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void N0(Menu menu) {
-        super.N0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        if (y() != null) {
-            y().registerReceiver(uploadReceiver, new IntentFilter("TEST_UPLOADED"));
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
+            getActivity().registerReceiver(uploadReceiver, new IntentFilter("TEST_UPLOADED"));
         }
     }
 
@@ -957,8 +957,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         AppUtils.logMessage(AppUtils.LogLevel.e, "Stop ", "called");
         stopMediaAndTimers();
         CountDownTimer timer = recordingCountdown;
@@ -999,11 +999,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        C1(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        y().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeightPx = displayMetrics.heightPixels;
         screenWidthPx = displayMetrics.widthPixels;
         DisplayMetrics m = getResources().getDisplayMetrics();
@@ -1043,7 +1043,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         recordingImage.setVisibility(View.GONE);
 
         recordingInfoText = (TextView) view.findViewById(R.id.info_txt);
-        testId = D().getString("test_id");
+        testId = getArguments().getString("test_id");
         userId = PrefsHelper.getString(appContext, "user_id");
         final int isResumed = localDatabase.countRows("resume_test", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
 
@@ -1126,10 +1126,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         markQuestionView = (CustomTextviews) view.findViewById(R.id.mark_question);
         languageToggle = (ToggleButton) view.findViewById(R.id.language);
 
-        if (D().getInt("lang") == 2) {
+        if (getArguments().getInt("lang") == 2) {
             languageToggle.setVisibility(View.VISIBLE);
-            languageHindi = !D().getBoolean("languageFlag");
-            if (D().getBoolean("languageFlag")) {
+            languageHindi = !getArguments().getBoolean("languageFlag");
+            if (getArguments().getBoolean("languageFlag")) {
                 languageCode = "english";
             } else {
                 languageCode = "hindi";
@@ -1157,16 +1157,16 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         scribblePadView.setCustomFont(AppUtils.FontType.ICON_FONT, 0);
         optionMenuView.setCustomFont(AppUtils.FontType.ICON_FONT, 0);
 
-        isResumableTest = D().getBoolean("boolFlag", false);
+        isResumableTest = getArguments().getBoolean("boolFlag", false);
         if (isResumableTest) {
-            ViewGroup v = (ViewGroup) y().getLayoutInflater().inflate(R.layout.actionbar_testplatform_design, null);
-            getActionBarCompat().x(false);
-            getActionBarCompat().y(false);
-            getActionBarCompat().v(false);
-            getActionBarCompat().B(false);
-            getActionBarCompat().w(true);
+            ViewGroup v = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.actionbar_testplatform_design, null);
+            getActionBarCompat().setDisplayShowHomeEnabled(false);
+            getActionBarCompat().setDisplayShowTitleEnabled(false);
+            getActionBarCompat().setDisplayHomeAsUpEnabled(false);
+            getActionBarCompat().setHomeButtonEnabled(false);
+            getActionBarCompat().setDisplayShowCustomEnabled(true);
             getActionBarCompat().setCustomView(v);
-            getActionBarCompat().s(ContextCompat.getDrawable(y(), R.drawable.actionbar_bg));
+            getActionBarCompat().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.actionbar_bg));
 
             v.setPadding(0, 0, 0, 0);
             RelativeLayout topLayout = (RelativeLayout) getActionBarCompat().getCustomView().findViewById(R.id.section_relative);
@@ -1264,7 +1264,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (isResumableTest) {
-            attemptedJson = y().getIntent().getStringExtra("testattempted");
+            attemptedJson = getActivity().getIntent().getStringExtra("testattempted");
         } else {
             attemptedJson = GeneralAnalysis.attemptedJson;
         }
@@ -1275,7 +1275,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             }
         } else {
             AppUtils.showSuccessSnackbar(testRootLayout, "Invalid testId found");
-            y().finish();
+            getActivity().finish();
         }
 
         if (isHtmlTest) {
@@ -1334,7 +1334,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             AppUtils.logMessage(AppUtils.LogLevel.e, "onTouch", "click");
 
-                            AppUtils.showDialog(y(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
+                            AppUtils.showDialog(getActivity(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.dismissAlertDialog();
@@ -1412,14 +1412,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             Button butOk = (Button) dialoglay.findViewById(R.id.dialog_pos_btn);
             Button butCancel = (Button) dialoglay.findViewById(R.id.dialog_neg_btn);
 
-            butOk.setBackgroundColor(ContextCompat.getColor(y(), R.color.green));
-            butOk.setTextColor(ContextCompat.getColor(y(), R.color.white));
+            butOk.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.green));
+            butOk.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             String offerText;
             if (totalTimeSec >= 3600L) {
-                offerText = "Time to complete is " + "<font color='#3F51B5'>" + AppUtils.formatDuration(totalTimeSec * 1000L) + " hour(s)</font>";
+                offerText = "Time to complete is " + "<font color='#3F51B5'>" + AppUtils.formatMillisDuration(totalTimeSec * 1000L) + " hour(s)</font>";
             } else {
-                offerText = "Time to complete is " + "<font color='#3F51B5'>" + AppUtils.formatDuration(totalTimeSec * 1000L) + " min(s)</font>";
+                offerText = "Time to complete is " + "<font color='#3F51B5'>" + AppUtils.formatMillisDuration(totalTimeSec * 1000L) + " min(s)</font>";
             }
             viewContent.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(offerText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(offerText));
             butOk.setText("Start Now");
@@ -1519,7 +1519,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                     ContentValues resumeTestXML = new ContentValues();
                     resumeTestXML.put("test_started", 1);
-                    localDatabase.updateRecords("test_json", resumeTestXML, "user_id = '" + PrefsHelper.getString(y(), "user_id") + "' AND test_id = '" + testId + "'", null);
+                    localDatabase.updateRecords("test_json", resumeTestXML, "user_id = '" + PrefsHelper.getString(getActivity(), "user_id") + "' AND test_id = '" + testId + "'", null);
 
                     for (int i = 0; i < totalQuestions; i++) {
                         userAnswers[i] = "u";
@@ -1591,18 +1591,18 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     onQuestionViewed(sectionIndex, sectionQuestionIndex);
 
                     showSwitchAlert = false;
-                    ArrayAdapter arrayAdapter = new ArrayAdapter<String>(y(), R.layout.spinner_row, sectionNames) {
+                    ArrayAdapter arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, sectionNames) {
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
                             View view = super.getDropDownView(position, convertView, parent);
-                            ((TextView) view).setTextColor(ContextCompat.getColor(y(), R.color.black));
+                            ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                             return view;
                         }
 
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            ((TextView) view).setTextColor(ContextCompat.getColor(y(), R.color.white));
+                            ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                             return view;
                         }
                     };
@@ -1709,7 +1709,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public void showExitDialog() {
 
         if (!attemptedJson.equalsIgnoreCase("")) {
-            if (y().getIntent().getExtras().getBoolean("no_entry_in_database")) {
+            if (getActivity().getIntent().getExtras().getBoolean("no_entry_in_database")) {
                 showSubmitDialog();
             }
             return;
@@ -1724,8 +1724,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         TextView message = (TextView) view.findViewById(R.id.dialog_message);
         Button buttonPositive = (Button) view.findViewById(R.id.dialog_pos_btn);
         Button buttonNegative = (Button) view.findViewById(R.id.dialog_neg_btn);
-        buttonPositive.setBackgroundColor(ContextCompat.getColor(y(), R.color.green));
-        buttonPositive.setTextColor(ContextCompat.getColor(y(), R.color.white));
+        buttonPositive.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.green));
+        buttonPositive.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         exitTitle.setVisibility(View.GONE);
         save_exitText.setText("Exit");
         if (!isResumableTest) {
@@ -1854,7 +1854,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         Runnable runnable;
         if (sectionSwitchMode == 0 && count > 0) {
             String message = over ? "Time over for this section. Moving to Next Section" : "Moving to Next Section";
-            AppUtils.showLoadingSimple(y(), message, false);
+            AppUtils.showLoadingSimple(getActivity(), message, false);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
@@ -1886,7 +1886,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             }
 
             String message = over ? "Time Over. Now Submitting Test" : "Submitting Test";
-            AppUtils.showLoadingSimple(y(), message, false);
+            AppUtils.showLoadingSimple(getActivity(), message, false);
 
             handler = new Handler();
             runnable = new Runnable() {
@@ -1921,8 +1921,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         TextView view_cancel = (CustomTextviews) title.findViewById(R.id.cross_icon);
         TextView message = (TextView) view.findViewById(R.id.dialog_message);
         Button buttonPositive = (Button) view.findViewById(R.id.dialog_pos_btn);
-        buttonPositive.setBackgroundColor(ContextCompat.getColor(y(), R.color.green));
-        buttonPositive.setTextColor(ContextCompat.getColor(y(), R.color.white));
+        buttonPositive.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.green));
+        buttonPositive.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         Button buttonNegative = (Button) view.findViewById(R.id.dialog_neg_btn);
         title.setVisibility(View.GONE);
         buttonNegative.setText("No");
@@ -1995,7 +1995,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         });
                     }
                 } else {
-                    y().finish();
+                    getActivity().finish();
                 }
                 isHtmlTest = false;
             }
@@ -2048,7 +2048,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onResult(boolean connected) {
+    public void onCheckComplete(boolean connected) {
         if (connected) {
             webView.loadUrl("javascript:next()");
             if (sectionTimer == null) {
@@ -2064,7 +2064,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 public void onClick(View view) {
                     AppUtils.activeAlertDialog.dismiss();
 
-                    new InternetCheckTask(appContext, AppUtils.getWwwDomain(y()), TestViewFragment.this).execute();
+                    new InternetCheckTask(appContext, AppUtils.getWwwDomain(getActivity()), TestViewFragment.this).execute();
                 }
             }, 1, "Retry", "", 1);
         }
@@ -2110,7 +2110,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 });
             }
         } else {
-            y().finish();
+            getActivity().finish();
         }
         isHtmlTest = false;
     }
@@ -2282,7 +2282,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             markQuestionView.setTextColor(ContextCompat.getColor(appContext, R.color.flag_color));
         }
-        ((AppCompatActivity) appContext).M();
+        ((AppCompatActivity) appContext).supportInvalidateOptionsMenu();
     }
 
     public void moveToSection(int moveSection) {
@@ -2383,7 +2383,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void run() {
 
-                if (f0()) {
+                if (isDetached()) {
                     return;
                 }
 
@@ -2417,7 +2417,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         public void onTick(long l) {
 
                             try {
-                                recordingInfoText.setText(AppUtils.formatDuration(l));
+                                recordingInfoText.setText(AppUtils.formatMillisDuration(l));
                                 if (l >= (Long.parseLong(questionObject.getString("time2")) * 1000L)) {
                                     audioCountdown.cancel();
                                 }
@@ -2453,7 +2453,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             case R.id.back:
                 questionCounter -= 1;
                 webView.loadUrl("javascript:back()");
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 stopMediaAndTimers();
 
                 if (navigationCount > 0) {
@@ -2472,14 +2472,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.next:
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 AppUtils.logMessage(AppUtils.LogLevel.e, "TVFND", "next ansCounter=" + questionIndex + " inSectionCounter=" + sectionQuestionIndex);
 
                 if (sectionSwitchMode == 0 && sectionEndReached) {
 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "TVFND", "next inside");
 
-                    AppUtils.showTwoButtonDialog(y(), "", "The actual test takes you to first question of current section.", new View.OnClickListener() {
+                    AppUtils.showTwoButtonDialog(getActivity(), "", "The actual test takes you to first question of current section.", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (sectionTimer != null) {
@@ -2527,7 +2527,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         backButton.setEnabled(false);
                     }
-                    AppUtils.hideKeyboard(y());
+                    AppUtils.hideKeyboard(getActivity());
                 }
                 break;
 
@@ -2542,7 +2542,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
 
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 AppUtils.logMessage(AppUtils.LogLevel.e, "optionmenu ", "here " + currentSection);
 
                 webView.loadUrl("javascript:questionTrack(" + currentSection + ")");
@@ -2555,17 +2555,17 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         webView.loadUrl("javascript:showPassage()");
                     }
                 });
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 break;
 
             case R.id.scribble_pad:
                 AppUtils.hideKeyboard((Activity) appContext);
-                ((TestPlatform) appContext).openScribblePad();
+                ((TestPlatform) appContext).setupViews();
                 break;
 
             case R.id.txtanswergrid:
                 showMarkAnswerDialog();
-                AppUtils.hideKeyboard(y());
+                AppUtils.hideKeyboard(getActivity());
                 break;
 
             default:
@@ -2580,7 +2580,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         values.put("section_no", sectionCounter);
         values.put("ans_counter", questionCounter);
         values.put("user_id", userId);
-        values.put("cat_id", PrefsHelper.getString(y(), "main_cat_id"));
+        values.put("cat_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "quesNotVisited ", " ansCount " + questionCounter + " again count " + localDatabase.countRows("question_not_visited", "test_id = '" + testId + "' AND user_id = '" + userId + "' AND question_id = '" + questionId + "' AND section_no = '" + sectionCounter + "'"));
 
@@ -2593,7 +2593,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (showSwitchAlert) {
-            AppUtils.showMessageDialog(y(), "Information", "Switching to " + sectionNames.get(sectionCounter), new View.OnClickListener() {
+            AppUtils.showMessageDialog(getActivity(), "Information", "Switching to " + sectionNames.get(sectionCounter), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.activeAlertDialog.dismiss();
@@ -2615,7 +2615,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 correctMarks = sectionObject.getDouble("correct");
                 incorrectMarks = sectionObject.getDouble("incorrect");
 
-                String time = AppUtils.formatDuration(sectionTimeSec * 1000L);
+                String time = AppUtils.formatMillisDuration(sectionTimeSec * 1000L);
 
                 sectionQuestionCount = sectionObject.getInt("questions");
 
@@ -2682,18 +2682,18 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
         Spinner paletteSpinner = (Spinner) view.findViewById(R.id.section_spinner_palette);
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter<String>(y(), R.layout.spinner_row, sectionNames) {
+        ArrayAdapter arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, sectionNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
-                ((TextView) view).setTextColor(ContextCompat.getColor(y(), R.color.black));
+                ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 return view;
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ((TextView) view).setTextColor(ContextCompat.getColor(y(), R.color.black));
+                ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 return view;
             }
         };
@@ -2709,7 +2709,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         AppUtils.logMessage(AppUtils.LogLevel.e, "onTouch1", "click");
 
-                        AppUtils.showDialog(y(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
+                        AppUtils.showDialog(getActivity(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 AppUtils.dismissAlertDialog();
@@ -2817,8 +2817,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context;
     }
 
@@ -2864,8 +2864,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         databaseReady = true;
         localDatabase = AppUtils.getDatabase(appContext);
     }
@@ -2945,7 +2945,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
     public void finishAndUpload(int questionCount, int[] timeTaken, String[] questionIdArray, String[] answerArray, String[] resultArray, int[] questionNoArray, int[] sectionNoArray, String[] marksArray) {
 
-        y().getIntent().getExtras().getString("ttakenId");
+        getActivity().getIntent().getExtras().getString("ttakenId");
 
         try {
             if (localDatabase.countRows("test_details", "test_id like '" + testId + "' AND user_id = '" + userId + "'") <= 0) {
@@ -2971,10 +2971,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                 Intent uploadIntent = new Intent(appContext, BackgroundUploading.class);
 
-                BackgroundUploading.enqueueUpload(y(), uploadIntent);
+                BackgroundUploading.enqueueUpload(getActivity(), uploadIntent);
             }
 
-            testId = D().getString("test_id");
+            testId = getArguments().getString("test_id");
 
             localDatabase.deleteRows("resume_question", "test_id like '" + testId + "' AND user_id = '" + userId + "'", null);
 
@@ -2989,8 +2989,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater menuInflater) {
-        super.y0(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
 
         if (isHtmlTest || !isResumableTest) {
             return;
@@ -3013,7 +3013,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             if (count <= 0) {
 
-                String ttaken = y().getIntent().getExtras().getString("ttakenId");
+                String ttaken = getActivity().getIntent().getExtras().getString("ttakenId");
 
                 ContentValues testDatabase = new ContentValues();
 
@@ -3045,7 +3045,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.testnew_design, container, false);
     }
 
@@ -3084,7 +3084,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 sectionDialog.dismiss();
 
-                y().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         currentSection = position;
@@ -3116,7 +3116,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View view) {
                 try {
                     sectionDialog.dismiss();
-                    y().finish();
+                    getActivity().finish();
                 } catch (Exception ex) {
                     AppUtils.logMessage(AppUtils.LogLevel.e, "exception ", "here");
                 }
@@ -3301,7 +3301,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                if (f0() || mediaPlayer == null) {
+                if (isDetached() || mediaPlayer == null) {
                     return null;
                 }
 
@@ -3326,7 +3326,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (f0() || mediaPlayer == null) {
+            if (isDetached() || mediaPlayer == null) {
                 return;
             }
 
@@ -3408,7 +3408,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 beep.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 beep.start();
 
-                                y().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         descriptiveAnswer.setEnabled(true);
@@ -3426,7 +3426,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             @Override
                             public void onChronometerTick(Chronometer chronometer) {
                                 if ((SystemClock.elapsedRealtime() - chronometer.getBase()) >= 600000L) {
-                                    y().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             descriptiveAnswer.setEnabled(false);
@@ -3449,7 +3449,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         mediaPlayer.release();
 
                         if (questionType == 26) {
-                            y().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     descriptiveAnswer.setEnabled(true);

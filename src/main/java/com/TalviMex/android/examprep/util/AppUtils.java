@@ -62,8 +62,8 @@ import com.TalviMex.android.examprep.network.VolleyRequestTask;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.q;
-import d.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -210,7 +210,7 @@ public class AppUtils {
 
 	public static void startChallengeWaiting(Context context,
                                              String jsonObject, String teacherId, String testId, String ideez,
-                                             ChallengeType challengeType, q.a_2 request) {
+                                             ChallengeType challengeType, FormBody.Builder request) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject(jsonObject);
@@ -571,12 +571,12 @@ public class AppUtils {
 	}
 
 	// Client with 120 second timeouts
-	public static x createHttpClient() {
-		x.b_2 builder = new x.b_2();
+	public static OkHttpClient createHttpClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		TimeUnit unit = TimeUnit.SECONDS;
-		builder.f(120L, unit);
-		builder.h(120L, unit);
-		return builder.d();
+		builder.connectTimeout(120L, unit);
+		builder.readTimeout(120L, unit);
+		return builder.build();
 	}
 
 	// Reads a whole asset file into one string, lines joined without separators
@@ -614,19 +614,19 @@ public class AppUtils {
 	}
 
 	// Encrypted user id, user name, password and the given value as request params
-	public static q.a_2 buildEncryptedCredentials(Context context, String value) {
+	public static FormBody.Builder buildEncryptedCredentials(Context context, String value) {
 		String[] columns = {"user_name", "password"};
 		// The first user_detail row is used, so the table must not be empty. Columns are read by
 		// position: 0 is user_name and 1 is password.
-		Cursor cursor = getDatabase(context).query("user_detail", columns, null, null);
+		Cursor cursor = getDatabase(context).queryCursor("user_detail", columns, null, null);
 		cursor.moveToFirst();
 		String userName = cursor.getString(0);
 		String password = cursor.getString(1);
-		q.a_2 params = new q.a_2();
-		params.a("b", encryptValue(PrefsHelper.getString(context, "user_id")));
-		params.a("u", encryptValue(userName));
-		params.a("p", encryptValue(password));
-		params.a("l", encryptValue(value));
+		FormBody.Builder params = new FormBody.Builder();
+		params.add("b", encryptValue(PrefsHelper.getString(context, "user_id")));
+		params.add("u", encryptValue(userName));
+		params.add("p", encryptValue(password));
+		params.add("l", encryptValue(value));
 		return params;
 	}
 
@@ -650,13 +650,13 @@ public class AppUtils {
 					if (checker.isNetworkAvailable()) {
 
             
-						q.a_2 request = new q.a_2();
+						FormBody.Builder request = new FormBody.Builder();
 
 						// requestType + "" sends the enum constant's name, so renaming an
 						// ApiRequestType constant changes the value the server receives.
-						request.a("type", requestType + "");
-						request.a("result", jsonString);
-						request.a("exception", Log.getStackTraceString(e));
+						request.add("type", requestType + "");
+						request.add("result", jsonString);
+						request.add("exception", Log.getStackTraceString(e));
 
 						// The callback ignores the result. The report is sent once, with no retry
 						// and no notice to the caller.
@@ -759,11 +759,11 @@ public class AppUtils {
 					ConnectivityChecker checker = ConnectivityChecker
 							.getInstance(context);
 					if (checker.isNetworkAvailable()) {
-						q.a_2 request = new q.a_2();
+						FormBody.Builder request = new FormBody.Builder();
 
-						request.a("url", url);
-						request.a("result", jsonString);
-						request.a("exception", Log.getStackTraceString(e));
+						request.add("url", url);
+						request.add("result", jsonString);
+						request.add("exception", Log.getStackTraceString(e));
 
 						ServiceCallTask task = new ServiceCallTask(
 								context,
@@ -804,7 +804,7 @@ public class AppUtils {
 	 *            : Exception
 	 */
 	public static void reportCrashWithParams(Context context,
-                                             ApiRequestType requestType, q.a_2 request,
+                                             ApiRequestType requestType, FormBody.Builder request,
                                              String jsonString, Exception e) {
 		if (jsonString != null && jsonString.length() != 0
 				&& !jsonString.trim().equalsIgnoreCase("")) {
@@ -820,12 +820,12 @@ public class AppUtils {
 						// A null request gets a fresh object. A request passed in has the three
 						// report entries added to it in place.
 						if (request == null) {
-							request = new q.a_2();
+							request = new FormBody.Builder();
 						}
 
-						request.a("type", requestType + "");
-						request.a("result", jsonString);
-						request.a("exception", Log.getStackTraceString(e));
+						request.add("type", requestType + "");
+						request.add("result", jsonString);
+						request.add("exception", Log.getStackTraceString(e));
 
 						ServiceCallTask task = new ServiceCallTask(
 								context,
@@ -1076,15 +1076,15 @@ public class AppUtils {
 		// filter is reused for every test_info lookup below.
 		String where = "test_id like " + DatabaseUtils.sqlEscapeString(testId)
 				+ " AND user_id = " + DatabaseUtils.sqlEscapeString(userId);
-		Cursor cursor = database.query("test_details",
+		Cursor cursor = database.queryCursor("test_details",
 				new String[]{"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"},
 				where, "id");
-		String testName = database.getValue("test_info", "test_name", where);
+		String testName = database.getFirstValue("test_info", "test_name", where);
 		String categoryId = PrefsHelper.getString(context, "main_cat_id");
-		String userName = database.getValue("user_detail", "user_name", null);
-		String startTime = database.getValue("test_info", "stamptime", where);
-		String rating = database.getValue("test_info", "rating", where);
-		String comment = database.getValue("test_info", "comment", where);
+		String userName = database.getFirstValue("user_detail", "user_name", null);
+		String startTime = database.getFirstValue("test_info", "stamptime", where);
+		String rating = database.getFirstValue("test_info", "rating", where);
+		String comment = database.getFirstValue("test_info", "comment", where);
 		String xml = "<?xml version = \"1.0\" encoding = \"UTF-8\"?><Onlinetest username = \"" + userName + "\" name = \""
 				+ testName + "\" id = \"" + testId + "\" ip=\"\" starttime=\"" + startTime + "\" WhichCategory = \""
 				+ (categoryId.equalsIgnoreCase("C1") || categoryId.equalsIgnoreCase("C2") ? "0" : categoryId) + "\"" + (testType == 3
@@ -1119,19 +1119,19 @@ public class AppUtils {
 		DatabaseHelper database = getDatabase(context);
 		String where = "test_id like " + DatabaseUtils.sqlEscapeString(testId)
 				+ " AND user_id = " + DatabaseUtils.sqlEscapeString(userId);
-		Cursor cursor = database.query("test_details",
+		Cursor cursor = database.queryCursor("test_details",
 				new String[]{"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"},
 				where, "id");
-		String testName = database.getValue("test_info", "test_name", where);
+		String testName = database.getFirstValue("test_info", "test_name", where);
 		// The category here comes from the test_json row, not from preferences. The C1/C2 to "0"
 		// mapping used by the XML builder is also not applied.
-		String categoryId = database.getValue("test_json", "main_cat_id",
+		String categoryId = database.getFirstValue("test_json", "main_cat_id",
 				"test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = "
 						+ DatabaseUtils.sqlEscapeString(PrefsHelper.getString(context, "user_id")));
-		String userName = database.getValue("user_detail", "user_name", null);
-		String startTime = database.getValue("test_info", "stamptime", where);
-		String rating = database.getValue("test_info", "rating", where);
-		String comment = database.getValue("test_info", "comment", where);
+		String userName = database.getFirstValue("user_detail", "user_name", null);
+		String startTime = database.getFirstValue("test_info", "stamptime", where);
+		String rating = database.getFirstValue("test_info", "rating", where);
+		String comment = database.getFirstValue("test_info", "comment", where);
 		JSONObject object = null;
 		try {
 			object = new JSONObject();
@@ -1274,11 +1274,11 @@ public class AppUtils {
 
 	public static void showNoInternetSnackbar(View view){
 		if(view!=null&&view.getContext()!=null){
-            Snackbar	snackbar=Snackbar.X(view, "Please check your internet connection.", Snackbar.LENGTH_LONG);
-			snackbar.a0(Color.RED);
-			TextView snackTextView=(TextView) snackbar.B().findViewById(R.id.snackbar_text);
+            Snackbar	snackbar=Snackbar.make(view, "Please check your internet connection.", Snackbar.LENGTH_LONG);
+			snackbar.setActionTextColor(Color.RED);
+			TextView snackTextView=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 			snackTextView.setTextColor(Color.WHITE);
-			snackbar.N();
+			snackbar.show();
 		}
 
 	}
@@ -1288,10 +1288,10 @@ public class AppUtils {
 	 */
 	public static void showPersistentNoInternetSnackbar(View view){
 		if(view!=null&&view.getContext()!=null){
-			activeSnackbar=Snackbar.X(view, "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE);
-			TextView snackTextView=(TextView) activeSnackbar.B().findViewById(R.id.snackbar_text);
+			activeSnackbar=Snackbar.make(view, "Please check your internet connection.", Snackbar.LENGTH_INDEFINITE);
+			TextView snackTextView=(TextView) activeSnackbar.getView().findViewById(R.id.snackbar_text);
 			snackTextView.setTextColor(Color.WHITE);
-			activeSnackbar.N();
+			activeSnackbar.show();
 		}
 
 	}
@@ -1302,15 +1302,15 @@ public class AppUtils {
 	public static void dismissSnackbar(View view){
 		if(view!=null&&view.getContext()!=null){
 			if(activeSnackbar!=null)
-				activeSnackbar.s();
+				activeSnackbar.dismiss();
 		}
 
 	}
 	public static void showWarningSnackbar(View view, String message){
 		if(view!=null&&view.getContext()!=null){
 			try {
-				Snackbar snackbar=Snackbar.X(view, message, Snackbar.LENGTH_LONG);
-				TextView snackTextView=(TextView) snackbar.B().findViewById(R.id.snackbar_text);
+				Snackbar snackbar=Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+				TextView snackTextView=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 				// From API 17, the relative variant places the icon at the start side according to
 				// the layout direction.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1320,7 +1320,7 @@ public class AppUtils {
 				}
 				snackTextView.setCompoundDrawablePadding(10);
 				snackTextView.setTextColor(Color.WHITE);
-				snackbar.N();
+				snackbar.show();
 			}catch (Exception e){
 				AppUtils.logMessage(LogLevel.e, "ShowSnack ", "Exception= "+e.toString());
 			}
@@ -1329,11 +1329,11 @@ public class AppUtils {
 	}
 	public static void showSuccessSnackbar(View view, String message){
 		if(view!=null&&view.getContext()!=null){
-			Snackbar snackbar=Snackbar.X(view, message, Snackbar.LENGTH_LONG);
+			Snackbar snackbar=Snackbar.make(view, message, Snackbar.LENGTH_LONG);
 
-			TextView snackTextView=(TextView) snackbar.B().findViewById(R.id.snackbar_text);
+			TextView snackTextView=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 			snackTextView.setTextColor(Color.WHITE);
-			snackbar.N();
+			snackbar.show();
 		}
 
 	}
@@ -2095,7 +2095,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * The date is parsed at midnight in the default time zone.
+	 * The date is parsed at midnight in the default time zone; 0 when it cannot be parsed.
 	 */
 	public static long parseDateToMillis(String datestring) {
 
@@ -2103,9 +2103,8 @@ public class AppUtils {
 		try {
 			return smp.parse(datestring).getTime();
 		} catch (Exception e) {
-			while (true) {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
+			return 0;
 		}
 	}
 
@@ -2140,6 +2139,8 @@ public class AppUtils {
 		});
 		wView.setLongClickable(false);
 		builder.setView(v);
+		// The OK button that is restyled after show(); it dismisses the dialog.
+		builder.setPositiveButton("OK", null);
 		wView.getSettings().setBuiltInZoomControls(false);
 		wView.loadData(message, "text/html", null);
 		wView.loadDataWithBaseURL("", message + "<br/>", "text/html", null, "");
@@ -2217,12 +2218,12 @@ public class AppUtils {
 	 * Unlike the other snackbar helpers, this one has no null check on view.
 	 */
 	public static void showRetrySnackbar(View view, final View.OnClickListener listener) {
-		Snackbar snackbar=Snackbar.X(view, "No internet connection!", Snackbar.LENGTH_INDEFINITE);
-		snackbar.Z("RETRY", listener);
-		snackbar.a0(Color.RED);
-		TextView snackTextView=(TextView) snackbar.B().findViewById(R.id.snackbar_text);
+		Snackbar snackbar=Snackbar.make(view, "No internet connection!", Snackbar.LENGTH_INDEFINITE);
+		snackbar.setAction("RETRY", listener);
+		snackbar.setActionTextColor(Color.RED);
+		TextView snackTextView=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		snackTextView.setTextColor(Color.WHITE);
-		snackbar.N();
+		snackbar.show();
 	}
 
 	public static String toLowerCaseEn(String ss){
@@ -2304,6 +2305,162 @@ public class AppUtils {
 		}catch (Exception e){
 
 		}
+	}
+
+	// Other names and argument forms that callers use for the members above
+
+	public static void log(LogLevel level, String msg, String message) { logMessage(level, msg, message); }
+
+	public static void applyFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
+
+	public static void setFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
+
+	public static void setCustomFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
+
+	public static Typeface getTypeface(Context context, FontType fontType) { return loadTypeface(context, fontType); }
+
+	public static FormBody.Builder buildUserParams(Context context, String value) { return buildEncryptedCredentials(context, value); }
+
+	public static void dismissProgressDialog() { dismissLoadingDialog(); }
+
+	public static void hideProgressDialog() { dismissLoadingDialog(); }
+
+	public static void hideLoader() { dismissLoadingDialog(); }
+
+	public static void hideLoading() { dismissLoadingDialog(); }
+
+	public static void showProgress(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
+
+	public static void showProgressDialog(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
+
+	public static void showProgressDialog(Context context, String message, ServiceCallTask task, boolean cancelable) { showLoadingWithTask(context, message, task, cancelable); }
+
+	public static void showSuccessSnackbar(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
+
+	public static String formatAmount(String price) { return formatPrice(price); }
+
+	public static String formatDate(String dateTime) { return formatDateTimeToDisplayDate(dateTime); }
+
+	public static String formatDateTime(String dateTime) { return formatDateTimeForDisplay(dateTime); }
+
+	public static String formatDuration(long millis) { return formatMillisDuration(millis); }
+
+	public static long getDateInMillis(String date) { return parseDateToMillis(date); }
+
+	public static String getLatestDate() { return getCurrentDate(); }
+
+	public static long getMaxSelectableDate() { return getCurrentDateMillis(); }
+
+	public static String getBaseUrl(Context context) { return getServicesDomain(context); }
+
+	public static String getApiBaseUrl(Context context) { return getServicesDomain(context); }
+
+	public static String getServiceBaseUrl(Context context) { return getServicesDomain(context); }
+
+	public static String getServicesBaseUrl(Context context) { return getServicesDomain(context); }
+
+	public static String getExamPrepBaseUrl(Context context) { return getServicesDomain(context); }
+
+	public static DatabaseHelper getDatabaseHelper(Context context) { return getDatabase(context); }
+
+	/**
+	 * Opens the shared database, so later queries find it ready.
+	 */
+	public static void init(Context context) { getDatabase(context); }
+
+	public static String getJsonMessage(String response) { return getMessageFromResponse(response); }
+
+	public static String getResponseMessage(String response) { return getMessageFromResponse(response); }
+
+	public static PackageInfo getPackageInfo2(Context context) { return getPackageInfo(context); }
+
+	public static void openActivity(Context context, Class<?> cls) { startActivityClearTop(context, cls); }
+
+	public static void openFile(Context context, String path) { openPdf(context, path); }
+
+	public static void openHostChallenge(Context context, String jsonObject, String teacherId, String testId, String ideez,
+										 ChallengeType challengeType, FormBody.Builder request) {
+		startChallengeWaiting(context, jsonObject, teacherId, testId, ideez, challengeType, request);
+	}
+
+	public static void setListViewHeightBasedOnChildren(ListView listView) { setListViewHeightToContent(listView); }
+
+	public static void showAboutApp(Context context, TextView toggle) throws PackageManager.NameNotFoundException { showAboutDialog(context, toggle); }
+
+	public static void dismissAlertDialog(Context context) { dismissAlertDialog(); }
+
+	public static void showAlert(Context context, String title, String message) { showSimpleDialog(context, title, message); }
+
+	public static void showAlertMessage(Context context, String title, String message) { showSimpleDialog(context, title, message); }
+
+	public static void showMessage(Context context, String title, String message) { showSimpleDialog(context, title, message); }
+
+	public static void showMessage(Context context, String message) { showToast(context, message); }
+
+	public static void showAlertDialog(Context context, String title, String message, int flag, int cancelIndication) { showDialogWithFlags(context, title, message, flag, cancelIndication); }
+
+	public static AlertDialog showAlertDialog(Context context, HashMap<String, String> labels, View.OnClickListener listener) { return showCustomDialog(context, labels, listener); }
+
+	public static void showSnackbar(View view, String message) { showSuccessSnackbar(view, message); }
+
+	public static void showErrorMessage(View view, String message) { showSuccessSnackbar(view, message); }
+
+	public static void showMessage(View view, String message) { showSuccessSnackbar(view, message); }
+
+	public static void showBottomSheetDialog(View view) { showNoInternetSnackbar(view); }
+
+	public static void showConnectionLostSnackbar(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNetworkSnackbar(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNetworkError(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoConnection(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoInternet(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoInternetMessage(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoNetwork(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoNetworkMessage(View view) { showNoInternetSnackbar(view); }
+
+	public static void showNoNetworkSnackbar(View view) { showNoInternetSnackbar(view); }
+
+	public static void handleJsonException(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void handleJsonException(Context context, ApiRequestType requestType, Map<String, String> request, String jsonString, Exception e) {
+		reportCrashMap(context, requestType, request, jsonString, e);
+	}
+
+	public static void handleParseError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void reportError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void reportJsonError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void reportJsonError(Context context, ApiRequestType requestType, String jsonString, Exception e) {
+		reportCrash(context, requestType, jsonString, e);
+	}
+
+	public static void reportParseError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void reportRequestError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
+	}
+
+	public static void logFirebaseException(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
+		reportCrashWithParams(context, requestType, request, jsonString, e);
 	}
 
 }

@@ -11,13 +11,17 @@ import android.view.View;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 
-import d.a0;
-import d.c0;
-import d.d0;
-import d.s;
-import d.x;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import e.l;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -39,11 +43,11 @@ public class FileDownloader {
         this.progressListener = progressListener;
     }
 
-    private e.d_2 sink;
-    private e.c_2 bufferedSink;
-    private d.e_2 call;
+    private BufferedSink sink;
+    private Buffer bufferedSink;
+    private Call call;
 
-    private a0.a_2 requestBuilder;
+    private Request.Builder requestBuilder;
     private long downloadedBytes = 0;
     private boolean cancelled = false;
     private boolean notEnoughMemory = false;
@@ -59,8 +63,8 @@ public class FileDownloader {
     }
 
     /**
-     * Computes block size times total block count, which is the size of the external volume in MiB
-     * (1048576 bytes). For example, 4096-byte blocks × 1,000,000 blocks gives 3906.
+     * Computes block size times available block count, which is the free space on the external
+     * volume in MiB (1048576 bytes). For example, 4096-byte blocks × 1,000,000 blocks gives 3906.
      */
     private long getAvailableMegabytes() {
         long Megs;
@@ -68,16 +72,16 @@ public class FileDownloader {
         // The long-returning StatFs getters exist from API 18; the int getters are used below
         // that.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Megs = ((((long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong()) / 1048576L));
+            Megs = ((((long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong()) / 1048576L));
         } else {
-            Megs = ((((long) stat.getBlockSize() * (long) stat.getBlockCount()) / 1048576L));
+            Megs = ((((long) stat.getBlockSize() * (long) stat.getAvailableBlocks()) / 1048576L));
         }
         System.out.println("Megs :" + Megs);
         return Megs;
     }
 
     long totalSize;
-    e.e_2 source;
+    BufferedSource source;
 
     public void startDownload(final String baseUrl, final File destination) {
         AppUtils.logMessage(AppUtils.LogLevel.e, "Const", "Starting of download function");
@@ -99,9 +103,9 @@ public class FileDownloader {
 
                     // The token comes from the previous response's "token" header and is sent only
                     // on resumed requests.
-                    TCY.lastScreenName = AppUtils.resolveToken(context, TCY.lastEventName);
-                    requestBuilder = new a0.a_2();
-                    requestBuilder.i(baseUrl);
+                    TCY.lastScreenName = AppUtils.getToken(context, TCY.lastEventName);
+                    requestBuilder = new Request.Builder();
+                    requestBuilder.url(baseUrl);
 
 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "url", baseUrl);
@@ -116,26 +120,26 @@ public class FileDownloader {
                     // body instead if the resource changed, so on a resume the body length is the
                     // remainder.
                     if (downloadedBytes > 0) {
-                        requestBuilder.a("token", TCY.lastScreenName);
-                        requestBuilder.a("Range", "bytes=" + downloadedBytes + "-");
-                        requestBuilder.a("If-Range", etag);
+                        requestBuilder.addHeader("token", TCY.lastScreenName);
+                        requestBuilder.addHeader("Range", "bytes=" + downloadedBytes + "-");
+                        requestBuilder.addHeader("If-Range", etag);
                     }
 
-                    a0 request = requestBuilder.b();
+                    Request request = requestBuilder.build();
 
-                    call = new x().a(request);
+                    call = new OkHttpClient().newCall(request);
 
-                    c0 response = call.d();
-                    TCY.lastEventName = response.g("token");
+                    Response response = call.execute();
+                    TCY.lastEventName = response.header("token");
 
-                    d0 body = response.c();
+                    ResponseBody body = response.body();
 
 
-                    AppUtils.logMessage(AppUtils.LogLevel.e, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.f()));
+                    AppUtils.logMessage(AppUtils.LogLevel.e, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.contentLength()));
                     // Requires the volume figure to exceed twice the body length. For example, a
                     // 300 MiB body needs more than 600. An unknown length (-1) gives a threshold
                     // of 0.
-                    if (getAvailableMegabytes() <= (2 * body.f()) / 1048576) {
+                    if (getAvailableMegabytes() <= (2 * body.contentLength()) / 1048576) {
                         notEnoughMemory = true;
                         AppUtils.logMessage(AppUtils.LogLevel.e, "i am ", "here ditto");
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -164,35 +168,35 @@ public class FileDownloader {
                         throw new InterruptedIOException();
                     }
 
-                    s headers = response.k();
-                    for (int i = 0, count = headers.f(); i < count; i++) {
-                        System.out.println(headers.c(i) + ": " + headers.g(i));
+                    Headers headers = response.headers();
+                    for (int i = 0, count = headers.size(); i < count; i++) {
+                        System.out.println(headers.name(i) + ": " + headers.value(i));
                     }
 
 
                     // totalSize and the validator are recorded only when no bytes were on disk. A
                     // resumed download keeps the earlier totalSize for progress.
                     if (downloadedBytes <= 0) {
-                        etag = response.k().a("Last-Modified");
-                        totalSize = body.f();
+                        etag = response.headers().get("Last-Modified");
+                        totalSize = body.contentLength();
                         AppUtils.logMessage(AppUtils.LogLevel.e, "new flie", "" + totalSize);
                     }
-                    source = body.l();
+                    source = body.source();
 
-                    sink = l.a(l.d(FileDownloader.this.destination));
-                    bufferedSink = sink.a();
+                    sink = Okio.buffer(Okio.sink(FileDownloader.this.destination));
+                    bufferedSink = sink.buffer();
 
 
                     long bytesRead = 0;
                     long totalRead = downloadedBytes > 0 ? downloadedBytes : 0;
                     // Reads up to 8 KiB per pass; -1 marks the end of the body.
-                    while ((bytesRead = source.W(bufferedSink, 1024 * 8)) != -1) {
+                    while ((bytesRead = source.read(bufferedSink, 1024 * 8)) != -1) {
                         if (cancelled) {
                             call.cancel();
                             break;
                         }
 
-                        sink.s();
+                        sink.emit();
 
 
                         totalRead += bytesRead;

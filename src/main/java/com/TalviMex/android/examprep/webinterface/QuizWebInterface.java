@@ -549,7 +549,7 @@ public class QuizWebInterface {
             values.put("insection_counter", innerSectionCounter);
             // The in-memory position below is moved only after the update returns. If anything
             // throws, the stored and in-memory indices both stay as they were.
-            fragment.database.update("resume_question",
+            fragment.database.updateRows("resume_question",
                     values,
                     "user_id= '" + userId + "' AND test_id= '" + fragment.testId + "'",
                     null);
@@ -599,7 +599,7 @@ public class QuizWebInterface {
 
     @JavascriptInterface
     public String timeCalculate(long millis) {
-        return AppUtils.formatDuration(millis);
+        return AppUtils.formatMillisDuration(millis);
     }
 
 }

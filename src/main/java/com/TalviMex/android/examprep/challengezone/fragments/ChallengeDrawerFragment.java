@@ -36,7 +36,7 @@ public class ChallengeDrawerFragment extends Fragment implements
 
     /**
      * drawerLayout and drawerContainer stay null until setUp runs. Most methods check for null,
-     * but J0 uses drawerLayout directly and so needs setUp to have run first.
+     * but onOptionsItemSelected uses drawerLayout directly and so needs setUp to have run first.
      */
     WaitingListAdapter drawerAdapter;
     private boolean userLearnedDrawer;
@@ -45,20 +45,20 @@ public class ChallengeDrawerFragment extends Fragment implements
     private View drawerContainer;
     private DrawerLayout drawerLayout;
     /**
-     * Starts at 0. v0 restores it from the bundle under the same key that R0 writes.
+     * Starts at 0. onCreate restores it from the bundle under the same key that onSaveInstanceState writes.
      */
     private int selectedPosition = 0;
     Handler handler;
     Runnable pendingRunnable;
 
     private ActionBar getActionBarSupport() {
-        return ((AppCompatActivity) y()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        C1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ChallengeDrawerFragment extends Fragment implements
      */
     private void setupActionBarTitle() {
         ActionBar actionBar = getActionBarSupport();
-        actionBar.y(true);
-        actionBar.D(R.string.app_name);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.app_name);
     }
 
     private void selectItem(int position) {
@@ -95,7 +95,7 @@ public class ChallengeDrawerFragment extends Fragment implements
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
     }
 
@@ -105,19 +105,19 @@ public class ChallengeDrawerFragment extends Fragment implements
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
         // If the key is absent it reads false, so setUp opens the drawer for a user who has not
         // learned it. ChallengeLiveScore reads the same key.
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(
-                y()).getBoolean("navigation_drawer_learned", false);
+                getActivity()).getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState
@@ -132,8 +132,8 @@ public class ChallengeDrawerFragment extends Fragment implements
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -143,15 +143,15 @@ public class ChallengeDrawerFragment extends Fragment implements
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() != android.R.id.home) {
             // Every item except home toggles the drawer on the END side, the same edge its shadow
             // is drawn on in setUp. The method returns false whether or not it toggled.
-            if (drawerLayout.C(Gravity.END)) {
-                drawerLayout.d(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
             } else {
-                drawerLayout.K(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
 
         }
@@ -159,21 +159,21 @@ public class ChallengeDrawerFragment extends Fragment implements
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         TCY.getInstance().logSelectItem("Challenge Drawer Fragment");
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
-        // The key must match the one read in v0, or the selection resets to 0 after a restore.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one read in onCreate, or the selection resets to 0 after a restore.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied a layout.
-        return drawerLayout != null && drawerLayout.D(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class ChallengeDrawerFragment extends Fragment implements
             // An empty list leaves any previous adapter on drawerList. A null list throws here and
             // is only printed.
             if (!list.isEmpty()) {
-                // The adapter is filled from the shared player list.
-                drawerAdapter = new WaitingListAdapter(y(), ChallengeData.playerList, our_client_id);
+                // The adapter is filled from the given player list.
+                drawerAdapter = new WaitingListAdapter(getActivity(), list, our_client_id);
                 drawerList.setAdapter(drawerAdapter);
             }
         } catch (Exception e) {
@@ -208,17 +208,17 @@ public class ChallengeDrawerFragment extends Fragment implements
      * @param drawerLayout     The DrawerLayout containing this fragment's UI.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        // Call this after v0, because userLearnedDrawer and fromSavedState are read there. If
-        // fragmentId is not found in y()'s views, drawerContainer stays null.
-        drawerContainer = y().findViewById(fragmentId);
+        // Call this after onCreate, because userLearnedDrawer and fromSavedState are read there. If
+        // fragmentId is not found in getActivity()'s views, drawerContainer stays null.
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.U(R.drawable.drawer_shadow_reverse,
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_reverse,
                 Gravity.END);
 
         // Open the drawer if the user has not learned it yet and no state was restored.
         if (!userLearnedDrawer && !fromSavedState) {
-            this.drawerLayout.M(drawerContainer);
+            this.drawerLayout.openDrawer(drawerContainer);
         }
         this.drawerLayout.post(new Runnable() {
             @Override

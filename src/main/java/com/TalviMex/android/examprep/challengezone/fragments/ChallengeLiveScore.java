@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 public class ChallengeLiveScore extends Fragment implements ResultCallback {
@@ -32,7 +32,7 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
     private int selectedPosition = 0;
 
     private ActionBar getActionBarSupport() {
-        return ((AppCompatActivity) y()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
@@ -55,41 +55,41 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
      */
     private void setupActionBarTitle() {
         ActionBar actionBar = getActionBarSupport();
-        actionBar.y(true);
-        actionBar.E("Challenge Zone");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle("Challenge Zone");
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         TCY.getInstance().logSelectItem("Challenge Live Score");
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
-        // The key must match the one read in v0, or the selection resets to 0 after a restore.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one read in onCreate, or the selection resets to 0 after a restore.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read in the flag indicating whether or not the user has demonstrated
         // awareness of the drawer.
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(
-                y()).getBoolean("navigation_drawer_learned", false);
+                getActivity()).getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState
@@ -120,7 +120,7 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
         // This item is added each time the menu is built. It has a title only, so its item id is
         // Menu.NONE.
         MenuItem item = menu.add("Opponent List");
-        item.setIcon(ContextCompat.e(y(), R.drawable.opponent_list));
+        item.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.opponent_list));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -132,17 +132,17 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
      * @param drawerLayout     The DrawerLayout containing this fragment's UI.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        // Call this after v0, because userLearnedDrawer and fromSavedState are read there. Until
+        // Call this after onCreate, because userLearnedDrawer and fromSavedState are read there. Until
         // it runs, drawerLayout and fragmentContainer are null.
-        fragmentContainer = y().findViewById(fragmentId);
+        fragmentContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        this.drawerLayout.U(R.drawable.drawer_shadow_reverse,
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_reverse,
                 Gravity.END);
 
         // Open the drawer if the user has not learned it yet and no state was restored.
         if (!userLearnedDrawer && !fromSavedState) {
-            this.drawerLayout.M(fragmentContainer);
+            this.drawerLayout.openDrawer(fragmentContainer);
         }
         this.drawerLayout.post(new Runnable() {
             @Override
@@ -158,9 +158,9 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
         // Needs setUp to have run. Without a layout, isDrawerOpen returns false, and the else
         // branch then uses drawerLayout directly.
         if (isDrawerOpen()) {
-            drawerLayout.f(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         } else {
-            drawerLayout.M(fragmentContainer);
+            drawerLayout.openDrawer(fragmentContainer);
         }
     }
 
@@ -171,13 +171,13 @@ public class ChallengeLiveScore extends Fragment implements ResultCallback {
             listView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         }
     }
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied a layout.
-        return drawerLayout != null && drawerLayout.D(fragmentContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainer);
     }
 
 }

@@ -36,7 +36,7 @@ import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import http.HttpParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
      */
     public boolean canLoadMore = false;
     String memberListType = "", searchText = "", selectedOpponents = "";
-    HttpParams.RequestParams requestParams;
+    FormBody.Builder requestParams;
     /**
      * loadState is 1 while a list request is running and 2 while an invitation is running. The
      * network receiver reads it to decide whether to restore the list area or the invite button.
@@ -85,12 +85,12 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
      * the menu item. It returns true for every item, including ones it does not handle.
      */
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case R.id.action_all:
                 memberListType = "all";
-                adapter = new OpponentListAdapter(y(), currentTab);
+                adapter = new OpponentListAdapter(getActivity(), currentTab);
                 list.setAdapter(adapter);
                 // The static online selections are reset so ids picked under the other list type
                 // are not sent by submitInvitation.
@@ -98,26 +98,26 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 Choose_Opponents.onlineMemberNames = new ArrayList<String>();
                 currentPage = 0;
                 // The reset above happens even when these checks end the method early.
-                if (!e0() || !n0()) {
+                if (!isAdded() || !isVisible()) {
                     return true;
                 }
                 canLoadMore = false;
-                if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                    requestParams = new HttpParams.RequestParams();
-                    requestParams.put(getString(R.string.member_list_type), "all");
-                    requestParams.put(getString(R.string.action), "multiplayer");
+                if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                    requestParams = new FormBody.Builder();
+                    requestParams.add(getString(R.string.member_list_type), "all");
+                    requestParams.add(getString(R.string.action), "multiplayer");
                     // The pre-increment runs before the value is sent. After the reset to 0 above,
                     // the first request asks for page 1.
-                    requestParams.put(getString(R.string.pageNo), "" + ++currentPage);
-                    requestParams.put(getString(R.string.uId), userId);
-                    requestParams.put(getString(R.string.testId), testId);
-                    requestParams.put(getString(R.string.searchtext), searchText);
-                    membersTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) + "/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_ALL_ONLINE_MEMBERS, this);
+                    requestParams.add(getString(R.string.pageNo), "" + ++currentPage);
+                    requestParams.add(getString(R.string.uId), userId);
+                    requestParams.add(getString(R.string.testId), testId);
+                    requestParams.add(getString(R.string.searchtext), searchText);
+                    membersTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_ALL_ONLINE_MEMBERS, this);
                     dataLayout.setVisibility(View.VISIBLE);
                     if (currentPage == 1) {
                         adapter.clear();
                     }
-                    AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+                    AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
                     picImageView.setVisibility(View.GONE);
                     networkLayer.setVisibility(View.GONE);
                     textView.setVisibility(View.GONE);
@@ -128,10 +128,10 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                     // currentPage only advances in the online branch, so after going offline a
                     // retry asks for the same page again.
                     canLoadMore = true;
-                    // If rows are already showing, only a bottom sheet is shown and the list is
+                    // If rows are already showing, only a snackbar is shown and the list is
                     // kept.
                     if (adapter.items.size() > 0) {
-                        AppUtils.showBottomSheetDialog(dataLayout);
+                        AppUtils.showNoInternetSnackbar(dataLayout);
                     }
                     else {
                         dataLayout.setVisibility(View.GONE);
@@ -147,30 +147,30 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 return true;
             case R.id.action_previous_toppers:
                 memberListType = "previous_opponents";
-                adapter = new OpponentListAdapter(y(), currentTab);
+                adapter = new OpponentListAdapter(getActivity(), currentTab);
                 list.setAdapter(adapter);
                 Choose_Opponents.onlineMemberIds = new ArrayList<>();
                 Choose_Opponents.onlineMemberNames = new ArrayList<String>();
                 currentPage = 0;
-                if (!e0() || !n0()) {
+                if (!isAdded() || !isVisible()) {
                     return true;
                 }
                 canLoadMore = false;
-                if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                    requestParams = new HttpParams.RequestParams();
-                    requestParams.put(getString(R.string.member_list_type), "previous_opponents");
-                    requestParams.put(getString(R.string.action), "multiplayer");
-                    requestParams.put(getString(R.string.pageNo), "" + ++currentPage);
-                    requestParams.put(getString(R.string.uId), userId);
-                    requestParams.put(getString(R.string.testId), testId);
-                    requestParams.put(getString(R.string.searchtext), searchText);
-                    AsyncTask<String, Void, String> previousOpponentsTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_PREVIOUS_OPPONENTS, this);
+                if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                    requestParams = new FormBody.Builder();
+                    requestParams.add(getString(R.string.member_list_type), "previous_opponents");
+                    requestParams.add(getString(R.string.action), "multiplayer");
+                    requestParams.add(getString(R.string.pageNo), "" + ++currentPage);
+                    requestParams.add(getString(R.string.uId), userId);
+                    requestParams.add(getString(R.string.testId), testId);
+                    requestParams.add(getString(R.string.searchtext), searchText);
+                    AsyncTask<String, Void, String> previousOpponentsTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_PREVIOUS_OPPONENTS, this);
                     dataLayout.setVisibility(View.VISIBLE);
                     if (currentPage == 1) {
                         adapter.clear();
                     }
                     // The loading dialog is bound to the members task field, not to this local task
-                    AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+                    AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
                     picImageView.setVisibility(View.GONE);
                     networkLayer.setVisibility(View.GONE);
                     textView.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 else {
                     canLoadMore = true;
                     if (adapter.items.size() > 0) {
-                        AppUtils.showBottomSheetDialog(dataLayout);
+                        AppUtils.showNoInternetSnackbar(dataLayout);
                     }
                     else {
                         dataLayout.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         list = (ListView) rootView.findViewById(R.id.dataList);
         textView = (TextView) rootView.findViewById(R.id.no_list_item);
         dataLayout = (RelativeLayout) rootView.findViewById(R.id.dataView);
-        AppUtils.setTypefaceForView(y(), textView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
+        AppUtils.setTypefaceForView(getActivity(), textView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 0);
         inviteButton = (Button) rootView.findViewById(R.id.sendRequest);
         inviteButton.setText("Invite");
-        AppUtils.setTypefaceForView(y(), inviteButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI, 0);
-        LayoutInflater.from(y());
+        AppUtils.setTypefaceForView(getActivity(), inviteButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI, 0);
+        LayoutInflater.from(getActivity());
         picImageView = (ImageView) rootView.findViewById(R.id.no_network);
         networkLayer = rootView.findViewById(R.id.network_layer);
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
@@ -221,25 +221,25 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         title = (TextView) networkLayer.findViewById(R.id.title);
         msgText = (TextView) networkLayer.findViewById(R.id.message);
         retryButton.setOnClickListener(this);
-        AppUtils.setTypefaceForView(y(), retryButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(getActivity(), retryButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, 1);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.GONE);
         inviteButton.setVisibility(View.VISIBLE);
-        inviteButton.setText(y().getString(R.string.invite));
+        inviteButton.setText(getActivity().getString(R.string.invite));
         inviteButton.setOnClickListener(this);
         textView.setOnClickListener(this);
-        C1(true);
-        categoryId = PrefsHelper.getString(y(), "main_cat_id");
-        userId = PrefsHelper.getString(y(), "user_id");
-        adapter = new OpponentListAdapter(y(), currentTab);
+        setHasOptionsMenu(true);
+        categoryId = PrefsHelper.getString(getActivity(), "main_cat_id");
+        userId = PrefsHelper.getString(getActivity(), "user_id");
+        adapter = new OpponentListAdapter(getActivity(), currentTab);
         list.setAdapter(adapter);
         list.setOnScrollListener(this);
         return rootView;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Opening the fragment always starts from page 0 with the "all" list type. The static
         // currentTab picks the loader, and values outside 0 to 3 load nothing.
         currentPage = 0;
@@ -259,8 +259,8 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // This logs the screen name "Opponent List" each time this runs.
         TCY.getInstance().logSelectItem("Opponent List");
     }
@@ -272,24 +272,24 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         if (!canLoadMore) {
             return;
         }
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
         canLoadMore = false;
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
-            requestParams.put(getString(R.string.member_list_type), memberListType);
-            requestParams.put(getString(R.string.action), "multiplayer");
-            requestParams.put(getString(R.string.pageNo), "" + ++currentPage);
-            requestParams.put(getString(R.string.uId), userId);
-            requestParams.put(getString(R.string.testId), testId);
-            requestParams.put(getString(R.string.searchtext), searchText);
-            membersTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) + "/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_ONLINE_MEMBERS, this);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add(getString(R.string.member_list_type), memberListType);
+            requestParams.add(getString(R.string.action), "multiplayer");
+            requestParams.add(getString(R.string.pageNo), "" + ++currentPage);
+            requestParams.add(getString(R.string.uId), userId);
+            requestParams.add(getString(R.string.testId), testId);
+            requestParams.add(getString(R.string.searchtext), searchText);
+            membersTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.GET_ONLINE_MEMBERS, this);
             dataLayout.setVisibility(View.VISIBLE);
             if (currentPage == 1) {
                 adapter.clear();
             }
-            AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
             picImageView.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         else {
             canLoadMore = true;
             if (adapter.items.size() > 0) {
-                AppUtils.showBottomSheetDialog(dataLayout);
+                AppUtils.showNoInternetSnackbar(dataLayout);
             }
             else {
                 dataLayout.setVisibility(View.GONE);
@@ -317,24 +317,24 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     public void loadComputerAvatars(String testId, final int tab) {
         this.testId = testId;
         this.currentTab = tab;
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
         memberListType = "";
         canLoadMore = false;
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
-            requestParams.put(getString(R.string.member_list_type), "");
-            requestParams.put(getString(R.string.action), "computer");
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add(getString(R.string.member_list_type), "");
+            requestParams.add(getString(R.string.action), "computer");
             // The avatar request always asks for page 1, whatever currentPage holds.
-            requestParams.put(getString(R.string.pageNo), "1");
-            requestParams.put(getString(R.string.uId), userId);
-            requestParams.put(getString(R.string.testId), testId);
-            requestParams.put(getString(R.string.searchtext), searchText);
-            membersTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_AVTARS, this);
+            requestParams.add(getString(R.string.pageNo), "1");
+            requestParams.add(getString(R.string.uId), userId);
+            requestParams.add(getString(R.string.testId), testId);
+            requestParams.add(getString(R.string.searchtext), searchText);
+            membersTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_AVTARS, this);
             dataLayout.setVisibility(View.VISIBLE);
             adapter.clear();
-            AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
             picImageView.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         else {
             canLoadMore = true;
             if (adapter.items.size() > 0) {
-                AppUtils.showBottomSheetDialog(dataLayout);
+                AppUtils.showNoInternetSnackbar(dataLayout);
             }
             else {
                 dataLayout.setVisibility(View.GONE);
@@ -362,23 +362,23 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     public void loadFriends(String testId, final int tab) {
         this.testId = testId;
         this.currentTab = tab;
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
         memberListType = "friend_list";
         canLoadMore = false;
         // A new adapter is set on every call here, before the network check.
-        adapter = new OpponentListAdapter(y(), tab);
+        adapter = new OpponentListAdapter(getActivity(), tab);
         list.setAdapter(adapter);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
-            requestParams.put(getString(R.string.member_list_type), "friend_list");
-            requestParams.put(getString(R.string.action), "multiplayer");
-            requestParams.put(getString(R.string.pageNo), "" + ++currentPage);
-            requestParams.put(getString(R.string.uId), userId);
-            requestParams.put(getString(R.string.testId), testId);
-            requestParams.put(getString(R.string.searchtext), searchText);
-            membersTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_FRIENDS, this);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add(getString(R.string.member_list_type), "friend_list");
+            requestParams.add(getString(R.string.action), "multiplayer");
+            requestParams.add(getString(R.string.pageNo), "" + ++currentPage);
+            requestParams.add(getString(R.string.uId), userId);
+            requestParams.add(getString(R.string.testId), testId);
+            requestParams.add(getString(R.string.searchtext), searchText);
+            membersTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_FRIENDS, this);
             dataLayout.setVisibility(View.VISIBLE);
             if (currentPage == 1) {
                 adapter.clear();
@@ -386,7 +386,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                     textView.setVisibility(View.GONE);
                 }
             }
-            AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
             picImageView.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         else {
             canLoadMore = true;
             if (adapter.items.size() > 0) {
-                AppUtils.showBottomSheetDialog(dataLayout);
+                AppUtils.showNoInternetSnackbar(dataLayout);
             }
             else {
                 dataLayout.setVisibility(View.GONE);
@@ -414,20 +414,20 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     public void loadToppers(String testId, final int tab) {
         this.testId = testId;
         this.currentTab = tab;
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
         memberListType = "";
         canLoadMore = false;
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            requestParams = new HttpParams.RequestParams();
-            requestParams.put(getString(R.string.member_list_type), "");
-            requestParams.put(getString(R.string.action), "toppers");
-            requestParams.put(getString(R.string.pageNo), "" + ++currentPage);
-            requestParams.put(getString(R.string.uId), userId);
-            requestParams.put(getString(R.string.testId), testId);
-            requestParams.put(getString(R.string.searchtext), searchText);
-            membersTask = new ServiceCallTask(y(), AppUtils.getServicesDomain(y()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_TOPPERS, this);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add(getString(R.string.member_list_type), "");
+            requestParams.add(getString(R.string.action), "toppers");
+            requestParams.add(getString(R.string.pageNo), "" + ++currentPage);
+            requestParams.add(getString(R.string.uId), userId);
+            requestParams.add(getString(R.string.testId), testId);
+            requestParams.add(getString(R.string.searchtext), searchText);
+            membersTask = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/mobAppCZ/choose_opponents.php", requestParams, AppUtils.ApiRequestType.TCY_TOPPERS, this);
             dataLayout.setVisibility(View.VISIBLE);
             if (currentPage == 1) {
                 if (textView.getVisibility() == View.VISIBLE) {
@@ -435,11 +435,11 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 }
                 // Toppers get a new adapter only for the first page. Later pages are appended to
                 // the existing adapter.
-                adapter = new OpponentListAdapter(y(), tab);
+                adapter = new OpponentListAdapter(getActivity(), tab);
                 list.setAdapter(adapter);
                 adapter.clear();
             }
-            AppUtils.showLoadingWithTask(y(), "", membersTask, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", membersTask, false);
             picImageView.setVisibility(View.GONE);
             networkLayer.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         else {
             canLoadMore = true;
             if (adapter.items.size() > 0) {
-                AppUtils.showBottomSheetDialog(dataLayout);
+                AppUtils.showNoInternetSnackbar(dataLayout);
             }
             else {
                 dataLayout.setVisibility(View.GONE);
@@ -464,9 +464,9 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
     }
 
-    private void parseMembersResponse(String jsonString, AppUtils.ApiRequestType requestType, HttpParams.RequestParams params) {
+    private void parseMembersResponse(String jsonString, AppUtils.ApiRequestType requestType, FormBody.Builder params) {
         try {
-            if (y().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
             // On an empty response this returns early and skips the dismissProgress at the end.
@@ -526,7 +526,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             AppUtils.logMessage(AppUtils.LogLevel.e, "Status= ", "" + e.toString());
             // Only JSON errors are reported together with the request type, parameters and raw
             // response. Other exceptions are only logged.
-            AppUtils.reportCrashWithParams(y(), requestType, params, jsonString, e);
+            AppUtils.reportCrashWithParams(getActivity(), requestType, params, jsonString, e);
             list.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Error occurred. Please try again.");
@@ -547,7 +547,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public void onReceive(Context c, Intent i) {
             String action = i.getAction();
-            // The action string is the same text the filter in S0 registers. Both strings must
+            // The action string is the same text the filter in onStart registers. Both strings must
             // change together or the broadcast stops arriving.
             if (action.equalsIgnoreCase("Please check your internet connection.")) {
                 if (loadState == 1) {
@@ -575,19 +575,19 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
     };
 
     @Override
-    public void S0() {
-        super.S0();
-        // The receiver is registered here and removed in L0.
-        y().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
+    public void onStart() {
+        super.onStart();
+        // The receiver is registered here and removed in onPause.
+        getActivity().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, so
             // the call is wrapped.
-            y().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -664,7 +664,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 // This checks whether any positions are stored at all. Whether a stored position
                 // is actually checked is tested in the loop below.
                 if (checked.size() <= 0) {
-                    AppUtils.showDialogWithFlags(y(), "", "Please select at least one opponent", 1, 0);
+                    AppUtils.showDialogWithFlags(getActivity(), "", "Please select at least one opponent", 1, 0);
                     inviteButton.setText(getString(R.string.invite));
                     inviteButton.setEnabled(true);
                     return;
@@ -708,7 +708,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                         break;
                 }
                 if (opponentIds.size() <= 0) {
-                    AppUtils.showDialogWithFlags(y(), "Information", "\nPlease select at least one opponent.", 0, 0);
+                    AppUtils.showDialogWithFlags(getActivity(), "Information", "\nPlease select at least one opponent.", 0, 0);
                     inviteButton.setText(getString(R.string.invite));
                     inviteButton.setEnabled(true);
                     return;
@@ -716,14 +716,14 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 // This is checked before the general limit, so tab 3 gets the one-opponent message
                 // instead of the five-opponent one.
                 if (opponentIds.size() > 1 && currentTab == 3) {
-                    AppUtils.showDialogWithFlags(y(), "Information", "You can select maximum 1 opponents.", 0, 0);
+                    AppUtils.showDialogWithFlags(getActivity(), "Information", "You can select maximum 1 opponents.", 0, 0);
                     inviteButton.setText(getString(R.string.invite));
                     inviteButton.setEnabled(true);
                     return;
                 }
                 // Every other tab allows at most 5 opponents. Six selections are rejected.
                 if (opponentIds.size() > 5) {
-                    AppUtils.showDialogWithFlags(y(), "Information", "You can select maximum 5 opponents.", 0, 0);
+                    AppUtils.showDialogWithFlags(getActivity(), "Information", "You can select maximum 5 opponents.", 0, 0);
                     inviteButton.setText(getString(R.string.invite));
                     inviteButton.setEnabled(true);
                     return;
@@ -744,7 +744,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             String serviceUrl = null;
             // The test id is checked only after the selection has been built and encoded.
             if (testId.equals("")) {
-                AppUtils.showDialogWithFlags(y(), "", "Invalid Test Id", 0, 0);
+                AppUtils.showDialogWithFlags(getActivity(), "", "Invalid Test Id", 0, 0);
                 return;
             }
             AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION ", "current_tab " + currentTab);
@@ -753,16 +753,16 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             switch (currentTab) {
                 case 0:
                     AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION Case 0", "here");
-                    serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/sendChallenge.php";
+                    serviceUrl = AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/sendChallenge.php";
                     sendDirectChallenge(serviceUrl, selectedOpponents);
                     break;
                 case 2:
                     AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION Case 2", "here");
-                    serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/sendChallenge.php";
+                    serviceUrl = AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/sendChallenge.php";
                     sendDirectChallenge(serviceUrl, selectedOpponents);
                     break;
                 case 3:
-                    serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/top_scorer.php";
+                    serviceUrl = AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/top_scorer.php";
                     AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION ", "userIds " + selectedOpponents);
                     sendTopperChallenge(serviceUrl, selectedOpponents);
                     break;
@@ -810,9 +810,9 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
     }
 
-    public void parseAvatarsResponse(String jsonString, AppUtils.ApiRequestType requestType, HttpParams.RequestParams params) {
+    public void parseAvatarsResponse(String jsonString, AppUtils.ApiRequestType requestType, FormBody.Builder params) {
         try {
-            if (y().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -828,7 +828,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             JSONArray dataArray = jsonObject.getJSONArray(getString(R.string.dataList));
             // Each avatar response gets a new adapter, so avatar rows are never appended to an
             // older list.
-            adapter = new OpponentListAdapter(y(), currentTab);
+            adapter = new OpponentListAdapter(getActivity(), currentTab);
             list.setAdapter(adapter);
             for (int r = 0; r < dataArray.length(); r++) {
                 Opponent item = new Opponent();
@@ -849,10 +849,10 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The list is hidden and a snackbar is shown before the request is sent.
+                    // The list is hidden and a loading dialog is shown before the request is sent.
                     dataLayout.setVisibility(View.GONE);
-                    AppUtils.showSuccessSnackbar(y(), "", false);
-                    String serviceUrl = AppUtils.getServicesDomain(y()) +"/challenge-zone/sendChallengecom.php";
+                    AppUtils.showLoadingSimple(getActivity(), "", false);
+                    String serviceUrl = AppUtils.getServicesDomain(getActivity()) +"/challenge-zone/sendChallengecom.php";
                     sendComChallenge(serviceUrl, ((Opponent) adapter.getItem(position)).getUserId(), "" + ((Opponent) adapter.getItem(position)).getLevel());
                 }
             });
@@ -864,7 +864,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
         catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.reportCrashWithParams(y(), requestType, params, jsonString, e);
+            AppUtils.reportCrashWithParams(getActivity(), requestType, params, jsonString, e);
             list.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Error occurred. Please try again.");
@@ -884,20 +884,20 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
      * started.
      */
     private void sendDirectChallenge(String serverUrl, String friendUserId) {
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
-        requestParams = new HttpParams.RequestParams();
-        requestParams.put("direct_challenge", "1");
-        requestParams.put("ideez", friendUserId);
-        requestParams.put("btn_pressed", "0");
-        requestParams.put("tid", testId);
-        requestParams.put("pid", categoryId);
-        requestParams.put("directlink", "1");
-        requestParams.put("pf", "mobile");
-        requestParams.put("userid", userId);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            inviteTask = new ServiceCallTask(y(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
+        requestParams = new FormBody.Builder();
+        requestParams.add("direct_challenge", "1");
+        requestParams.add("ideez", friendUserId);
+        requestParams.add("btn_pressed", "0");
+        requestParams.add("tid", testId);
+        requestParams.add("pid", categoryId);
+        requestParams.add("directlink", "1");
+        requestParams.add("pf", "mobile");
+        requestParams.add("userid", userId);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            inviteTask = new ServiceCallTask(getActivity(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
             inviteTask.execute();
             loadState = 2;
         }
@@ -906,7 +906,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             // made.
             inviteButton.setText(getString(R.string.invite));
             inviteButton.setEnabled(true);
-            AppUtils.showBottomSheetDialog(dataLayout);
+            AppUtils.showNoInternetSnackbar(dataLayout);
         }
     }
 
@@ -914,24 +914,24 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
      * This sends the encoded id list as "challangeuid" to the top scorer endpoint.
      */
     private void sendTopperChallenge(String serverUrl, String friendsId) {
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
-        requestParams = new HttpParams.RequestParams();
-        requestParams.put("tid", testId);
-        requestParams.put("pid", categoryId);
-        requestParams.put("challangeuid", friendsId);
-        requestParams.put("pf", "mobile");
-        requestParams.put("userid", userId);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            inviteTask = new ServiceCallTask(y(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
+        requestParams = new FormBody.Builder();
+        requestParams.add("tid", testId);
+        requestParams.add("pid", categoryId);
+        requestParams.add("challangeuid", friendsId);
+        requestParams.add("pf", "mobile");
+        requestParams.add("userid", userId);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            inviteTask = new ServiceCallTask(getActivity(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
             inviteTask.execute();
             loadState = 2;
         }
         else {
             inviteButton.setText(getString(R.string.invite));
             inviteButton.setEnabled(true);
-            AppUtils.showBottomSheetDialog(dataLayout);
+            AppUtils.showNoInternetSnackbar(dataLayout);
         }
     }
 
@@ -939,24 +939,24 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
      * This is started from a tap on an avatar row, with the avatar's level passed as a string.
      */
     private void sendComChallenge(String serverUrl, String friendUserId, String level) {
-        if (!e0() || !n0()) {
+        if (!isAdded() || !isVisible()) {
             return;
         }
-        requestParams = new HttpParams.RequestParams();
-        requestParams.put("tidChallCom", testId);
-        requestParams.put("level", level);
-        requestParams.put("pid", categoryId);
-        requestParams.put("pf", "mobile");
-        requestParams.put("userid", userId);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            inviteTask = new ServiceCallTask(y(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
+        requestParams = new FormBody.Builder();
+        requestParams.add("tidChallCom", testId);
+        requestParams.add("level", level);
+        requestParams.add("pid", categoryId);
+        requestParams.add("pf", "mobile");
+        requestParams.add("userid", userId);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            inviteTask = new ServiceCallTask(getActivity(), serverUrl, requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this);
             inviteTask.execute();
             loadState = 2;
         }
         else {
             inviteButton.setText(getString(R.string.invite));
             inviteButton.setEnabled(true);
-            AppUtils.showBottomSheetDialog(dataLayout);
+            AppUtils.showNoInternetSnackbar(dataLayout);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 }
                 break;
             case SEND_CHALLENGE_INVITATION:
-                if (y().isFinishing()) {
+                if (getActivity().isFinishing()) {
                     return;
                 }
                 dataLayout.setVisibility(View.VISIBLE);
@@ -1050,7 +1050,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams(y(), apiRequestType, requestParams, resultString, e);
+                        AppUtils.reportCrashWithParams(getActivity(), apiRequestType, requestParams, resultString, e);
                     }
                     catch (Exception e) {
                         AppUtils.logMessage(AppUtils.LogLevel.e, "Here ", " come Exception = " + e.toString());
@@ -1063,19 +1063,19 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 switch (currentTab) {
                     case 0:
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 0 ", "current_tab " + currentTab);
-                        AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
+                        AppUtils.startChallengeWaiting(getActivity(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
                         break;
                     case 1:
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 1 ", "current_tab " + currentTab);
-                        AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.COMPUTER, requestParams);
+                        AppUtils.startChallengeWaiting(getActivity(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.COMPUTER, requestParams);
                         break;
                     case 2:
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 2 ", "current_tab " + currentTab);
-                        AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
+                        AppUtils.startChallengeWaiting(getActivity(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.NORMAL, requestParams);
                         break;
                     case 3:
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SEND_CHALLENGE_INVITATION case 3 ", "current_tab " + currentTab);
-                        AppUtils.startChallengeWaiting(y(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.TOPPER, requestParams);
+                        AppUtils.startChallengeWaiting(getActivity(), resultString, userId, testId, selectedOpponents, AppUtils.ChallengeType.TOPPER, requestParams);
                         break;
                 }
                 break;

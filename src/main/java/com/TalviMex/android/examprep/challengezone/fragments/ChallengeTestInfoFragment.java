@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.h.l.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
@@ -54,7 +54,7 @@ import com.TalviMex.android.examprep.util.FileDownloader;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.util.ZipExtractor;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
      * Every request builder replaces this field, so it holds only the most recently built
      * parameters. The crash reports below pass whatever it holds when the reply is handled.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     AlertDialog modeDialog;
     AlertDialog exitDialog;
     DatabaseHelper databaseHelper;
@@ -130,45 +130,45 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attachedContext = context;
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       // The item is added only for NORMAL challenges; it has an empty title and shows just an
       // icon.
       if(challengeType== AppUtils.ChallengeType.NORMAL) {
           MenuItem opponentInfo = menu.add("");
           opponentInfo.setIcon(R.drawable.opponent_list);
-          h.h(opponentInfo, MenuItem.SHOW_AS_ACTION_ALWAYS);
+          MenuItemCompat.setShowAsAction(opponentInfo, MenuItem.SHOW_AS_ACTION_ALWAYS);
       }
-        super.y0(menu,inflater);
+        super.onCreateOptionsMenu(menu,inflater);
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The home item asks for confirmation instead of leaving at once.
         if(item.getItemId()== android.R.id.home){
             showLeaveDialog();
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
     private void fetchWaitingStatus()
     {
         // Both guards must pass before any request is built. When either fails, the call does
         // nothing, and a poll chain that continues only from onResult stops.
-        if(f0()) return;
-        if(e0()) {
+        if(isRemoving()) return;
+        if(isAdded()) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "waiting status", "get waiting status");
-            String API = AppUtils.getWwwDomain(y()) + "/challenge-zone/onlineTest/ajax/alert.php";
-            requestParams = new q.a_2();
-            requestParams.a("id", challengeId);
-            requestParams.a("userid", userId);
-            requestParams.a("pf", "mobile");
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                statusTask = new ServiceCallTask(y(), API, requestParams, AppUtils.ApiRequestType.CHLNG_ALERT, this);
+            String API = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/onlineTest/ajax/alert.php";
+            requestParams = new FormBody.Builder();
+            requestParams.add("id", challengeId);
+            requestParams.add("userid", userId);
+            requestParams.add("pf", "mobile");
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                statusTask = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.CHLNG_ALERT, this);
                 AppUtils.logMessage(AppUtils.LogLevel.e, "getwaiting status", "url= " + API + " id=" + challengeId + " userid=" + userId + " pf=mobile");
                 statusTask.execute();
             } else {
@@ -176,7 +176,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 // is rescheduled either, so offline polling ends here.
                 if (internetDialog != null && internetDialog.isShowing())
                 return;
-                AppUtils.showSimpleDialog(y(), "", "Please check your internet connection.");
+                AppUtils.showSimpleDialog(getActivity(), "", "Please check your internet connection.");
             }
         }
     }
@@ -184,21 +184,21 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     private void fetchChallengeStatus(boolean setFirstScore)
     {
         try {
-            if (y() == null) {
+            if (getActivity() == null) {
                 return;
             } else {
-                if (f0()) {
+                if (isRemoving()) {
                     return;
                 }
-                if(e0()) {
+                if(isAdded()) {
                     AppUtils.logMessage(AppUtils.LogLevel.e, "getchallenge status","getchallenegstatus "+setFirstScore+" challengeId "+challengeId+" testId "+testId+" userId "+userId+" ttakenId "+takenId);
 
-                    String API = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/challenge_scores.php";
-                    requestParams = new q.a_2();
-                    requestParams.a("chId", challengeId);
-                    requestParams.a("testid", testId);
-                    requestParams.a("userid", userId);
-                    requestParams.a("ttakenid", takenId);
+                    String API = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/challenge_scores.php";
+                    requestParams = new FormBody.Builder();
+                    requestParams.add("chId", challengeId);
+                    requestParams.add("testid", testId);
+                    requestParams.add("userid", userId);
+                    requestParams.add("ttakenid", takenId);
                     AppUtils.ApiRequestType requestType=AppUtils.ApiRequestType.CHLNG_FIRSTSCORE;
                     // requestType starts as CHLNG_FIRSTSCORE, but both branches assign it. The
                     // flag picks both the parameter (set=firstscore or get=status) and how
@@ -206,15 +206,15 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     if(setFirstScore) {
                         requestType= AppUtils.ApiRequestType.CHLNG_FIRSTSCORE;
                         AppUtils.logMessage(AppUtils.LogLevel.e, "setScoreFlag ", setFirstScore+" type "+requestType);
-                        requestParams.a("set", "firstscore");
+                        requestParams.add("set", "firstscore");
                     }else
                     {
                         requestType= AppUtils.ApiRequestType.CHALLENGE_STATUS;
 
                         AppUtils.logMessage(AppUtils.LogLevel.e, "setScoreFlag ", setFirstScore+" type "+requestType);
-                        requestParams.a("get", "status");
+                        requestParams.add("get", "status");
                     }
-                    requestParams.a("pf", "mobile");
+                    requestParams.add("pf", "mobile");
 
                     statusTask = new ServiceCallTask(attachedContext, API, requestParams,requestType, this);
                     statusTask.execute();
@@ -238,13 +238,13 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         messageParts.put("posbtn","No");
         messageParts.put("negbtn","Yes");
         // Both dialog buttons report to this fragment's onClick.
-        exitDialog = AppUtils.showCustomDialog(y(), messageParts, this);
+        exitDialog = AppUtils.showCustomDialog(getActivity(), messageParts, this);
         exitDialog.show();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         TCY.getInstance().logSelectItem("Challenge Test Info");
     }
 
@@ -272,32 +272,14 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             JSONArray dataList = opponentListJson.getJSONArray("data_list");
 
             // The static lists in Choose_Opponents are emptied before the new list is built, so
-            // earlier picks do not reach the next-button path that reads selectedFriendIds.
+            // earlier picks do not reach the next-button path that reads friendIds.
             if (Choose_Opponents.friendNames != null) {
                 Choose_Opponents.friendNames.clear();
             }
             if (Choose_Opponents.friendIds != null) {
                 Choose_Opponents.friendIds.clear();
             }
-            if (Choose_Opponents.selectedFriendIds != null) {
-                Choose_Opponents.selectedFriendIds.clear();
-            }
-            if (Choose_Opponents.selectedFriendNames != null) {
-                Choose_Opponents.selectedFriendNames.clear();
-            }
-            if (Choose_Opponents.friendStatuses != null) {
-                Choose_Opponents.friendStatuses.clear();
-            }
-            if (Choose_Opponents.friendImages != null) {
-                Choose_Opponents.friendImages.clear();
-            }
-            if (Choose_Opponents.selectedFriendImages != null) {
-                Choose_Opponents.selectedFriendImages.clear();
-            }
-            if (Choose_Opponents.selectedFriendStatuses != null) {
-                Choose_Opponents.selectedFriendStatuses.clear();
-            }
-            OpponentListAdapter adapter = new OpponentListAdapter(y(), 3);
+            OpponentListAdapter adapter = new OpponentListAdapter(getActivity(), 3);
             opponentList.setAdapter(adapter);
 
             for (int i = 0; i < dataList.length(); i++) {
@@ -319,7 +301,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         }catch (JSONException e)
         {
             e.printStackTrace();
-            AppUtils.reportCrashWithParams(y(), AppUtils.ApiRequestType.FETCH_OPPONENT_LIST,requestParams,response,e);
+            AppUtils.reportCrashWithParams(getActivity(), AppUtils.ApiRequestType.FETCH_OPPONENT_LIST,requestParams,response,e);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -332,19 +314,19 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
      */
     private void startChallenge(AppUtils.ChallengeType type)
     {
-        Intent intent=y().getIntent();
+        Intent intent=getActivity().getIntent();
         intent.putExtra("challenge_id",challengeId);
         intent.putExtra("challenge_type",type);
         intent.putExtra("user_id",userId);
         intent.putExtra("ideez",opponentIds);
         intent.putExtra("ttakenId",takenId);
         intent.putExtra("test_id",testId);
-        y().finish();
-        M1(intent);
+        getActivity().finish();
+        startActivity(intent);
     }
 
     /**
-     * Each call replaces the stored Runnable, so removeCallbacks in D0 and A0 reaches only the
+     * Each call replaces the stored Runnable, so removeCallbacks in onDetach and onDestroy reaches only the
      * latest one. Status and heartbeat use a 3000 ms delay; alerts use 5000 ms.
      */
     private void scheduleStatusPoll(boolean setFirstScore) {
@@ -382,8 +364,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
     private void showChallengeModeDialog(int modeType)
     {
-        AlertDialog.Builder modeBuilder= new AlertDialog.Builder(y());
-        View modeView= LayoutInflater.from(y()).inflate(R.layout.challenge_mode_list,null);
+        AlertDialog.Builder modeBuilder= new AlertDialog.Builder(getActivity());
+        View modeView= LayoutInflater.from(getActivity()).inflate(R.layout.challenge_mode_list,null);
         View challengeModeDialogTitle=modeView.findViewById(R.id.challenge_mode_dialog_title);
         CustomTextviews title=(CustomTextviews) challengeModeDialogTitle.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon= (CustomTextviews) challengeModeDialogTitle.findViewById(R.id.cross_icon);
@@ -399,7 +381,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         progressBar.setVisibility(View.GONE);
         opponentList.setVisibility(View.GONE);
         modeBuilder.setView(modeView);
-        requestParams = new q.a_2();
+        requestParams = new FormBody.Builder();
 
         // selectedMode is set before the request because FETCH_OPPONENT_LIST and UPDATE_CHLNG_MODE
         // replies are routed on it. Any modeType other than 1 or 2 sends no action and leaves
@@ -408,28 +390,28 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             case 1:
                 selectedMode = 1;
                 title.setText("Quizly Avatars");
-                requestParams.a("action", "computer");
+                requestParams.add("action", "computer");
                 break;
             case 2:
                 selectedMode = 2;
                 title.setText("Toppers");
-                requestParams.a("action", "toppers");
+                requestParams.add("action", "toppers");
                 break;
         }
-        requestParams.a("uId", userId);
-        requestParams.a("testId",testId);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            ServiceCallTask task = new ServiceCallTask(y(), AppUtils.getWwwDomain(y()) + "/challenge-zone/mobAppCZ/choose_opponents.php",
+        requestParams.add("uId", userId);
+        requestParams.add("testId",testId);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            ServiceCallTask task = new ServiceCallTask(getActivity(), AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/mobAppCZ/choose_opponents.php",
                     requestParams, AppUtils.ApiRequestType.FETCH_OPPONENT_LIST, this);
-            AppUtils.showLoadingWithTask(y(), "", task, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", task, false);
 
             task.execute();
 
-            AppUtils.logMessage(AppUtils.LogLevel.e, "showliastdialog", "url= "+AppUtils.getWwwDomain(y()) + "/challenge-zone/mobAppCZ/choose_opponents.php uId="+userId + " testId="+testId);
+            AppUtils.logMessage(AppUtils.LogLevel.e, "showliastdialog", "url= "+AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/mobAppCZ/choose_opponents.php uId="+userId + " testId="+testId);
         } else {
             if (internetDialog != null && internetDialog.isShowing())
             return;
-            AppUtils.showSimpleDialog(y(), "", "Please check your internet connection.");
+            AppUtils.showSimpleDialog(getActivity(), "", "Please check your internet connection.");
         }
 
         // The dialog is built and shown even when offline; the list simply stays hidden.
@@ -446,7 +428,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Opponent opponent= (Opponent) ((OpponentListAdapter)parent.getAdapter()).getItem(position);
-                        String challengerTokenUrl = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/updateChallenge.php";
+                        String challengerTokenUrl = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
                         String idMapping=opponent.getUid()+","+userId;
                         String[] idValues=idMapping.split("=");
                         updateWithComputer(challengerTokenUrl, idMapping,idValues[1]);
@@ -464,9 +446,9 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                             // Reads Choose_Opponents' static selection list, which showTopperList
                             // clears before each load. An empty selection stops here with a
                             // prompt.
-                            ArrayList<String> friendIdentity = Choose_Opponents.selectedFriendIds;
+                            ArrayList<String> friendIdentity = Choose_Opponents.friendIds;
                             if (friendIdentity.size() <= 0) {
-                                AppUtils.showSimpleDialog(y(), "", "Please select at least one opponent");
+                                AppUtils.showSimpleDialog(getActivity(), "", "Please select at least one opponent");
                             } else {
                                 // Joins the ids with commas, so ["11","42"] becomes "11,42". The
                                 // raw string goes to the server as "id". opponentIds keeps its
@@ -484,11 +466,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 byte[] ba = data.getBytes("UTF-8");
                                 opponentIds = Base64.encodeToString(ba, Base64.DEFAULT);
                                 if (testId.equals("")) {
-                                    AppUtils.showSimpleDialog(y(), "", "Invalid Test Id");
+                                    AppUtils.showSimpleDialog(getActivity(), "", "Invalid Test Id");
                                     return;
                                 }
 
-                                String challengerTokenUrl = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/updateChallenge.php";
+                                String challengerTokenUrl = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
                                 modeDialog.dismiss();
                                 updateWithTopper(challengerTokenUrl, data);
                             }
@@ -507,31 +489,31 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
     private void fetchDifficultyLevel()
     {
-        if(e0()) {
+        if(isAdded()) {
             // The buttons are greyed and disabled while the difficulty request runs, so a second
             // tap cannot send another request.
-            startButton.setText(Y(R.string.please_wait));
+            startButton.setText(getString(R.string.please_wait));
         }
-        challengeButton.setText(Y(R.string.please_wait));
+        challengeButton.setText(getString(R.string.please_wait));
         startButton.setEnabled(false);
         challengeButton.setClickable(false);
         challengeButton.setEnabled(false);
         AppUtils.logMessage(AppUtils.LogLevel.e,"start cz","enable= "+challengeButton.isEnabled());
-        startButton.setBackgroundDrawable(S().getDrawable(R.drawable.grey_round_cornor_btn_states));
-        challengeButton.setBackgroundDrawable(S().getDrawable(R.drawable.grey_round_cornor_btn_states));
+        startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_round_cornor_btn_states));
+        challengeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_round_cornor_btn_states));
         challengeButton.setPadding(10,10,10,10);
         startButton.setTextColor(Color.BLACK);
         challengeButton.setTextColor(Color.BLACK);
 
-        String API = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/difficult_level.php";
-        requestParams = new q.a_2();
-        requestParams.a("chlng_id", challengeId);
-        requestParams.a("testid", testId);
-        requestParams.a("user_id", userId);
-        requestParams.a("pf", "mobile");
-        requestParams.a("action", "getDifficultLevel");
+        String API = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/difficult_level.php";
+        requestParams = new FormBody.Builder();
+        requestParams.add("chlng_id", challengeId);
+        requestParams.add("testid", testId);
+        requestParams.add("user_id", userId);
+        requestParams.add("pf", "mobile");
+        requestParams.add("action", "getDifficultLevel");
         AppUtils.logMessage(AppUtils.LogLevel.e, "difficulty level", "url= "+API + " chlng_id=" + challengeId + " testid=" + testId + " userid= "+userId + " pf=mobile");
-        difficultyTask = new ServiceCallTask(y(), API, requestParams, AppUtils.ApiRequestType.CHLNG_DIFFICULTY, this);
+        difficultyTask = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.CHLNG_DIFFICULTY, this);
         difficultyTask.execute();
     }
 
@@ -541,41 +523,41 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     }
     private void updateWithTopper(String API, String level)
     {
-        requestParams = new q.a_2();
-        requestParams.a("action", "playWithPrevious");
-        requestParams.a("chlng_id", challengeId);
-        requestParams.a("userid", userId);
-        requestParams.a("pf", "mobile");
-        requestParams.a("id", level);
+        requestParams = new FormBody.Builder();
+        requestParams.add("action", "playWithPrevious");
+        requestParams.add("chlng_id", challengeId);
+        requestParams.add("userid", userId);
+        requestParams.add("pf", "mobile");
+        requestParams.add("id", level);
         AppUtils.logMessage(AppUtils.LogLevel.e, "updateCzWithTopper", "url= "+API + "action=playWithPrevious&chlng_id=" + challengeId + "&userid=" + userId + "&pf=mobile&id=" + level);
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            ServiceCallTask task=new ServiceCallTask(y(), API, requestParams, AppUtils.ApiRequestType.UPDATE_CHLNG_MODE, this);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            ServiceCallTask task=new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.UPDATE_CHLNG_MODE, this);
             task.execute();
         } else {
             if (internetDialog != null && internetDialog.isShowing())
             return;
-            AppUtils.showSimpleDialog(y(), "", "Please check your internet connection.");
+            AppUtils.showSimpleDialog(getActivity(), "", "Please check your internet connection.");
         }
     }
 
     private void updateWithComputer(String API,String idez,String level)
     {
-        if(e0()) {
-            requestParams = new q.a_2();
-            requestParams.a("action", "StartWithComputer");
-            requestParams.a("chlng_id", challengeId);
-            requestParams.a("userid", userId);
-            requestParams.a("pf", "mobile");
-            requestParams.a("level", level);
+        if(isAdded()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add("action", "StartWithComputer");
+            requestParams.add("chlng_id", challengeId);
+            requestParams.add("userid", userId);
+            requestParams.add("pf", "mobile");
+            requestParams.add("level", level);
             selectedMode = 1;
             AppUtils.logMessage(AppUtils.LogLevel.e, "update computer cz", "url= " + API + "action=StartWithComputer&chlng_id=" + challengeId + "&userid=" + userId + "&pf=mobile&level=" + level);
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                ServiceCallTask task = new ServiceCallTask(y(), API, requestParams, AppUtils.ApiRequestType.UPDATE_CHLNG_MODE, this);
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                ServiceCallTask task = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.UPDATE_CHLNG_MODE, this);
                 task.execute();
             } else {
                 if (internetDialog != null && internetDialog.isShowing())
                 return;
-                AppUtils.showSimpleDialog(y(), "", "Please check your internet connection.");
+                AppUtils.showSimpleDialog(getActivity(), "", "Please check your internet connection.");
             }
         }
     }
@@ -589,7 +571,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             JSONObject opponentListJson=new JSONObject(response);
             if(opponentListJson.getString("status").equalsIgnoreCase("error"))
             {
-                AppUtils.showToast(y(),"Error occurred. Please try again.");
+                AppUtils.showToast(getActivity(),"Error occurred. Please try again.");
                 if (modeDialog != null && modeDialog.isShowing()) {
                     modeDialog.dismiss();
                 }
@@ -600,7 +582,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             opponentListJson.getInt("total_pages");
             opponentListJson.getInt("current_page");
             JSONArray dataList=opponentListJson.getJSONArray("data_list");
-            OpponentListAdapter adapter=new OpponentListAdapter(y(),1);
+            OpponentListAdapter adapter=new OpponentListAdapter(getActivity(),1);
             opponentList.setAdapter(adapter);
             for(int i=0;i<dataList.length();i++)
             {
@@ -622,7 +604,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         }catch (JSONException e)
         {
             e.printStackTrace();
-            AppUtils.reportCrashWithParams(y(), AppUtils.ApiRequestType.FETCH_OPPONENT_LIST,requestParams,response,e);
+            AppUtils.reportCrashWithParams(getActivity(), AppUtils.ApiRequestType.FETCH_OPPONENT_LIST,requestParams,response,e);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -631,44 +613,44 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
     private void sendHeartbeat()
     {
-        if(f0()) return;
-        if(e0()) {
+        if(isRemoving()) return;
+        if(isAdded()) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "updateheartbeat", "update heartbeat....");
-            String API = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/updateChallenge.php";
-            requestParams = new q.a_2();
-            requestParams.a("chlng_id", challengeId);
-            requestParams.a("user_id", userId);
-            requestParams.a("action", "updateHeartBeat");
-            requestParams.a("pf", "mobile");
+            String API = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
+            requestParams = new FormBody.Builder();
+            requestParams.add("chlng_id", challengeId);
+            requestParams.add("user_id", userId);
+            requestParams.add("action", "updateHeartBeat");
+            requestParams.add("pf", "mobile");
             AppUtils.logMessage(AppUtils.LogLevel.e, "update_heartbeat", "url= "+API + " chlng_id=" + challengeId + " pf=mobile");
-            if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-                heartbeatTask = new ServiceCallTask(y(), API, requestParams, AppUtils.ApiRequestType.HEART_BEAT, this);
+            if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                heartbeatTask = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.HEART_BEAT, this);
                 heartbeatTask.execute();
             } else {
                 if (internetDialog != null && internetDialog.isShowing()) return;
-                AppUtils.showSimpleDialog(y(), "", "Please check your internet connection.");
+                AppUtils.showSimpleDialog(getActivity(), "", "Please check your internet connection.");
             }
         }
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View RootView=inflater.inflate(R.layout.challenge_test_info,container,false);
         handler = new Handler();
         parentLayout= (RelativeLayout) RootView.findViewById(R.id.parent);
         sections = new ArrayList<>();
-        databaseHelper= AppUtils.getDatabase(y());
+        databaseHelper= AppUtils.getDatabase(getActivity());
         challengePlayers = new ArrayList<>();
         testNameView= (TextView) RootView.findViewById(R.id.nametest);
-        AppUtils.setTypefaceForView(y(),testNameView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),testNameView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         totalTimeView= (TextView) RootView.findViewById(R.id.timetotal);
-        AppUtils.setTypefaceForView(y(),totalTimeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),totalTimeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         sectionList = (ListView) RootView.findViewById(R.id.section_list);
         questionCountView=(TextView) RootView.findViewById(R.id.questioncount);
-        AppUtils.setTypefaceForView(y(),questionCountView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
-        progressDialog = new ProgressDialog(y());
-        filesDir = AppUtils.getFilesDirectoryPath(y());
-        footerView= LayoutInflater.from(y()).inflate(R.layout.test_info_footer, null);
+        AppUtils.setTypefaceForView(getActivity(),questionCountView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        progressDialog = new ProgressDialog(getActivity());
+        filesDir = AppUtils.getFilesDirectoryPath(getActivity());
+        footerView= LayoutInflater.from(getActivity()).inflate(R.layout.test_info_footer, null);
         // Added as a non-selectable footer, so the start buttons scroll with the section list.
         sectionList.addFooterView(footerView,null,false);
         noNetworkImage= (ImageView) RootView.findViewById(R.id.no_network);
@@ -676,32 +658,32 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         networkLayer =RootView.findViewById(R.id.network_layer);
         networkImage= (ImageView) networkLayer.findViewById(R.id.image);
         tryAgainView= (TextView) networkLayer.findViewById(R.id.try_again);
-        AppUtils.setTypefaceForView(y(),tryAgainView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,1);
+        AppUtils.setTypefaceForView(getActivity(),tryAgainView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,1);
         titleView= (TextView) networkLayer.findViewById(R.id.title);
         messageView=(TextView) networkLayer.findViewById(R.id.message);
         tryAgainView.setOnClickListener(this);
-        footerView.setBackgroundColor(ContextCompat.getColor(y(),R.color.mainBack));
+        footerView.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.mainBack));
         startButton= (Button)footerView.findViewById(R.id.startbtn);
         changeModeLayout= footerView.findViewById(R.id.change_mode);
         challengeButton= (Button)footerView.findViewById(R.id.startchlng);
         challengeButton.setPadding(10,10,10,10);
         timeRemainingView= (TextView) footerView.findViewById(R.id.time_remaining);
 
-        AppUtils.setTypefaceForView(y(),startButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
-        AppUtils.setTypefaceForView(y(),challengeButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),startButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),challengeButton, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
 
-        AppUtils.setTypefaceForView(y(),timeRemainingView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),timeRemainingView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         markingSchemeView= (TextView) footerView.findViewById(R.id.markingScheme1);
-        AppUtils.setTypefaceForView(y(),markingSchemeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),markingSchemeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         toppersModeView= (TextView) changeModeLayout.findViewById(R.id.challenge_mode_toppers);
-        AppUtils.setTypefaceForView(y(),toppersModeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),toppersModeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         computerModeView= (TextView) changeModeLayout.findViewById(R.id.challenge_mode_computer);
-        AppUtils.setTypefaceForView(y(),computerModeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),computerModeView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         modeTitleView= (TextView) changeModeLayout.findViewById(R.id.challenge_mode_title);
-        AppUtils.setTypefaceForView(y(),modeTitleView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),modeTitleView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         waitingTextView= (TextView) footerView.findViewById(R.id.challenge_waiting_text);
         startButtonsLayout= (LinearLayout) footerView.findViewById(R.id.challengeStartButtons);
-        AppUtils.setTypefaceForView(y(),waitingTextView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+        AppUtils.setTypefaceForView(getActivity(),waitingTextView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
         // The challenge button starts grey and disabled. Only a CHALLENGE_STATUS reply that meets
         // the status rule enables it.
         challengeButton.setBackgroundResource(R.drawable.grey_round_cornor_btn_states);
@@ -712,7 +694,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
         AppUtils.logMessage(AppUtils.LogLevel.e,"oncreateview","enable= "+challengeButton.isEnabled());
 
-        Bundle bundle=D();
+        Bundle bundle=getArguments();
         // The bundle must carry challenge_type as an AppUtils.ChallengeType. NORMAL shows the
         // two-button layout; other types show the single start button.
         challengeType= (AppUtils.ChallengeType) bundle.get("challenge_type");
@@ -731,7 +713,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         // preference.
         if(userId.equals(""))
         {
-            userId= PrefsHelper.getString(y(),"user_id");
+            userId= PrefsHelper.getString(getActivity(),"user_id");
         }
         challengeId=bundle.getString("challenge_id");
         takenId=bundle.getString("ttakenId");
@@ -747,22 +729,22 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
     void loadTestJson()
     {
-        if(e0()) {
+        if(isAdded()) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "load test json", "load test json ");
         }
         // There are three outcomes. Online loads the test. Offline with sections already shown
         // only shows a snackbar. Offline with nothing loaded swaps to the network layer.
-        if (ConnectivityChecker.getInstance(y()).isNetworkAvailable()) {
-            requestParams=new q.a_2();
-            requestParams.a("test_id",testId);
-            requestParams.a("isChallenge","true");
-            requestParams.a("user_id",userId);
-            requestParams.a("category_id", PrefsHelper.getString(y(),"main_cat_id"));
-            AppUtils.logMessage(AppUtils.LogLevel.e,"test Json"," url= " +AppUtils.getServicesDomain(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/test_json test_id= "+testId);
-            ServiceCallTask job = new ServiceCallTask(y(), AppUtils.getServicesDomain(y())+ "/app/exam_prep_app_upgraded/exam_prep.php/test_json", requestParams, AppUtils.ApiRequestType.LOAD_TEST, this);
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            requestParams=new FormBody.Builder();
+            requestParams.add("test_id",testId);
+            requestParams.add("isChallenge","true");
+            requestParams.add("user_id",userId);
+            requestParams.add("category_id", PrefsHelper.getString(getActivity(),"main_cat_id"));
+            AppUtils.logMessage(AppUtils.LogLevel.e,"test Json"," url= " +AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/test_json test_id= "+testId);
+            ServiceCallTask job = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity())+ "/app/exam_prep_app_upgraded/exam_prep.php/test_json", requestParams, AppUtils.ApiRequestType.LOAD_TEST, this);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            AppUtils.showLoadingWithTask(y(), "", job, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", job, false);
             job.execute();
         } else if(sections.size()>0){
             AppUtils.showNoInternetSnackbar(parentLayout);
@@ -781,8 +763,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     }
     @Override
     public void onStatus(int status) {
-        if(y()!=null)
-        y().runOnUiThread(new Runnable() {
+        if(getActivity()!=null)
+        getActivity().runOnUiThread(new Runnable() {
             // Dialog work goes through runOnUiThread so views are touched on the main thread.
             @Override
             public void run() {
@@ -790,11 +772,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 {
                     progressDialog.dismiss();
                 }
-                AppUtils.showDialog(y(),"","Please check your internet connection.", new View.OnClickListener() {
+                AppUtils.showDialog(getActivity(),"","Please check your internet connection.", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.activeAlertDialog.dismiss();
-                        y().finish();
+                        getActivity().finish();
 
                     }
                 }, 1, 0);
@@ -817,7 +799,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 if(exitDialog!=null) {
                     exitDialog.dismiss();
                 }
-                y().finish();
+                getActivity().finish();
                 break;
             case R.id.challenge_mode_computer:
                 showChallengeModeDialog(1);
@@ -849,7 +831,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onResult(String response, AppUtils.ApiRequestType type) {
-        if (f0()) {
+        if (isRemoving()) {
             return;
         }
         try {
@@ -858,11 +840,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     // After an empty LOAD_TEST reply the only way on is the error dialog's button,
                     // which finishes.
                     if (response.toString().isEmpty()) {
-                        AppUtils.showDialog(y(), "Error", "An error occurred! Please try again.", new View.OnClickListener() {
+                        AppUtils.showDialog(getActivity(), "Error", "An error occurred! Please try again.", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 AppUtils.activeAlertDialog.dismiss();
-                                y().finish();
+                                getActivity().finish();
 
                             }
                         }, 1, 0);
@@ -884,7 +866,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                             totalQuestions = Integer.parseInt(testJson.getString("totalquestions"));
                             // The host intent's extras must carry main_cat_id, isMock and lang. If
                             // the extras are null this throws and the test is not saved.
-                            databaseHelper.insertTestJson(PrefsHelper.getString(y(),"user_id"), y().getIntent().getExtras().getString("main_cat_id"),testId,response.toString(), y().getIntent().getExtras().getInt("isMock"),y().getIntent().getExtras().getInt("lang"), testName, totalQuestions, formattedTotalTime,testJson.getLong("total_time_in_sec"),1,1);
+                            databaseHelper.insertTestJson(PrefsHelper.getString(getActivity(),"user_id"), getActivity().getIntent().getExtras().getString("main_cat_id"),testId,response.toString(), getActivity().getIntent().getExtras().getInt("isMock"),getActivity().getIntent().getExtras().getInt("lang"), testName, totalQuestions, formattedTotalTime,testJson.getLong("total_time_in_sec"),1,1);
                             testNameView.setText(testName);
                             questionCountView.setText(String.valueOf(totalQuestions) + " questions");
                             totalTimeView.setText(formattedTotalTime);
@@ -900,7 +882,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 section.setHint(sectionJson.getString("incorrect"));
                                 sections.add(section);
                             }
-                            SectionAdapter sectionAdapter = new SectionAdapter(y(), sections);
+                            SectionAdapter sectionAdapter = new SectionAdapter(getActivity(), sections);
                             sectionList.setAdapter(sectionAdapter);
                             imagesLink = testJson.getString("test_images_link");
                             if (!imagesLink.equalsIgnoreCase("")) {
@@ -920,7 +902,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                     if (!imageZipFile.exists()) {
                                         imageZipFile.getParentFile().mkdirs(); // Create directories
                                     }
-                                    FileDownloader fileDownloader = new FileDownloader(y());
+                                    FileDownloader fileDownloader = new FileDownloader(getActivity());
                                     fileDownloader.startDownload(imagesLink, imageZipFile);
                                     fileDownloader.setProgressListener(this);
                                     fileDownloader.setStatusListener(this);
@@ -935,7 +917,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.reportCrashWithParams(y(), type,requestParams, response, e);
+                            AppUtils.reportCrashWithParams(getActivity(), type,requestParams, response, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -944,11 +926,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 case CHLNG_ALERT:
                     if(challengeType== AppUtils.ChallengeType.COMPUTER||challengeType== AppUtils.ChallengeType.TOPPER)
                     {
-                        Challenge_Zone_Waiting.drawerLayout.d(5);
+                        Challenge_Zone_Waiting.drawerLayout.closeDrawer(5);
                     }else {
                         // firstAlert limits this branch to one run per fragment instance.
-                        if (!Challenge_Zone_Waiting.drawerLayout.C(5)&&firstAlert) {
-                            Challenge_Zone_Waiting.drawerLayout.K(5);
+                        if (!Challenge_Zone_Waiting.drawerLayout.isDrawerOpen(5)&&firstAlert) {
+                            Challenge_Zone_Waiting.drawerLayout.openDrawer(5);
                             firstAlert=false;
                         }
                     }
@@ -976,11 +958,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         // finishes, and no further alert poll is scheduled.
                         if(json.getInt("success")==0)
                         {
-                            AppUtils.showDialog(y(),"",""+ Html.fromHtml(json.getString("message")),new View.OnClickListener(){
+                            AppUtils.showDialog(getActivity(),"",""+ Html.fromHtml(json.getString("message")),new View.OnClickListener(){
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.activeAlertDialog.dismiss();
-                                    y().finish();
+                                    getActivity().finish();
                                 }
                             },1,0);
                             return;
@@ -1039,7 +1021,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 String name = accepters_name.getString(accepterId);
                                 int status = accepter.getInt("status");
                                 String image = accepters_image.getString(accepterId);
-                                player.setImageUrl(AppUtils.buildImageUrl(y(),accepterId,image));
+                                player.setImageUrl(AppUtils.buildImageUrl(getActivity(),accepterId,image));
                                 player.setUserId(accepterId);
                                 player.setName(name);
                                 player.setChallenger(challenger);
@@ -1067,7 +1049,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 }
                                 challengePlayers.add(player);
                             }
-                            ((Challenge_Zone_Waiting)y()).updateDrawerPlayers(challengePlayers);
+                            ((Challenge_Zone_Waiting)getActivity()).updateDrawerPlayers(challengePlayers);
                             switch (mode) {
                                 default:
                                     waitingTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1136,7 +1118,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 countDownTimer = new CountDownTimer(timeLeftSeconds * 1000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
-                                        timeRemainingView.setText(AppUtils.formatDuration(millisUntilFinished));
+                                        timeRemainingView.setText(AppUtils.formatMillisDuration(millisUntilFinished));
                                     }
 
                                     @Override
@@ -1155,7 +1137,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams(y(), type,requestParams,response,e);
+                        AppUtils.reportCrashWithParams(getActivity(), type,requestParams,response,e);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -1204,7 +1186,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     }
                     try {
                         // Only the tracked tasks are cancelled here. Posted handler runnables stay
-                        // queued until D0 or A0 removes them.
+                        // queued until onDetach or onDestroy removes them.
                         if (statusTask != null) {
                             statusTask.cancel(true);
                         }
@@ -1214,17 +1196,17 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         if (heartbeatTask != null) {
                             heartbeatTask.cancel(true);
                         }
-                        Intent intent = new Intent(y(), Challenge_Test_View.class);
+                        Intent intent = new Intent(getActivity(), Challenge_Test_View.class);
                         intent.putExtra("test_id", testId);
                         intent.putExtra("ideez", ideez);
                         intent.putExtra("challenge_id", challengeId);
                         intent.putExtra("ttakenId", takenId);
                         intent.putExtra("user_id", userId);
-                        M1(intent);
-                        y().finish();
-                        PrefsHelper.putString(y(),"Jsonstring","");
-                        PrefsHelper.putString(y(),"Jsonstring",testJson.toString());
-                        y().finish();
+                        startActivity(intent);
+                        getActivity().finish();
+                        PrefsHelper.putString(getActivity(),"Jsonstring","");
+                        PrefsHelper.putString(getActivity(),"Jsonstring",testJson.toString());
+                        getActivity().finish();
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -1234,8 +1216,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         challengeButton.setEnabled(true);
                         AppUtils.logMessage(AppUtils.LogLevel.e,"cz difficulty","enable= "+challengeButton.isEnabled());
                         challengeButton.setClickable(true);
-                        startButton.setBackgroundDrawable(S().getDrawable(R.drawable.new_blue_btn_states));
-                        challengeButton.setBackgroundDrawable(S().getDrawable(R.drawable.new_blue_btn_states));
+                        startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.new_blue_btn_states));
+                        challengeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.new_blue_btn_states));
 
                         startButton.setTextColor(Color.WHITE);
                         challengeButton.setTextColor(Color.WHITE);
@@ -1251,11 +1233,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         JSONObject json = new JSONObject(response);
                         if(json.getInt("success")==0)
                         {
-                            AppUtils.showDialog(y(),"",""+ Html.fromHtml(json.getString("message")),new View.OnClickListener(){
+                            AppUtils.showDialog(getActivity(),"",""+ Html.fromHtml(json.getString("message")),new View.OnClickListener(){
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.activeAlertDialog.dismiss();
-                                    y().finish();
+                                    getActivity().finish();
                                 }
                             },1,0);
                             return;
@@ -1267,7 +1249,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams(y(), type,requestParams,response,e);
+                        AppUtils.reportCrashWithParams(getActivity(), type,requestParams,response,e);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -1282,11 +1264,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         }
                         JSONObject json = new JSONObject(response);
                         if (json.getInt("success") == 0) {
-                            AppUtils.showDialog(y(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
+                            AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.activeAlertDialog.dismiss();
-                                    y().finish();
+                                    getActivity().finish();
                                 }
                             }, 1, 0);
                             return;
@@ -1304,8 +1286,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 challengeButton.setClickable(true);
                                 startButton.setEnabled(true);
                                 scheduleStatusPoll(true);
-                                startButton.setBackgroundDrawable(S().getDrawable(R.drawable.blue_btn_states));
-                                challengeButton.setBackgroundDrawable(S().getDrawable(R.drawable.blue_btn_states));
+                                startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_btn_states));
+                                challengeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_btn_states));
                                 startButton.setTextColor(Color.WHITE);
                                 challengeButton.setPadding(10,10,10,10);
                                 challengeButton.setTextColor(Color.WHITE);
@@ -1322,8 +1304,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                                 challengeButton.setClickable(true);
                                 startButton.setEnabled(true);
                                 scheduleStatusPoll(true);
-                                startButton.setBackgroundDrawable(S().getDrawable(R.drawable.blue_btn_states));
-                                challengeButton.setBackgroundDrawable(S().getDrawable(R.drawable.blue_btn_states));
+                                startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_btn_states));
+                                challengeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_btn_states));
                                 startButton.setTextColor(Color.WHITE);
                                 challengeButton.setPadding(10,10,10,10);
                                 challengeButton.setTextColor(Color.WHITE);
@@ -1335,7 +1317,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
-                        AppUtils.reportCrash(y(), type,response,e);
+                        AppUtils.reportCrash(getActivity(), type,response,e);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -1350,11 +1332,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         }
                         JSONObject json = new JSONObject(response);
                         if (json.getInt("success") == 0) {
-                            AppUtils.showDialog(y(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
+                            AppUtils.showDialog(getActivity(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.activeAlertDialog.dismiss();
-                                    y().finish();
+                                    getActivity().finish();
                                 }
                             }, 1, 0);
                             return;
@@ -1372,7 +1354,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams(y(), type,requestParams,response,e);
+                        AppUtils.reportCrashWithParams(getActivity(), type,requestParams,response,e);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -1387,8 +1369,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     @Override
     public void onProgress(final int progress) {
         progressDialog.setProgress(progress);
-        if(f0()) return;
-        y().runOnUiThread(new Runnable() {
+        if(isRemoving()) return;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the final value 100 leads to extraction. The zip must sit at the same path
@@ -1414,8 +1396,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         if (statusTask != null) {
             statusTask.cancel(true);
         }
@@ -1438,17 +1420,17 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         }
     }
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered; this catch absorbs it.
-            y().unregisterReceiver(connectionReceiver);
+            getActivity().unregisterReceiver(connectionReceiver);
         }catch (Exception e){e.printStackTrace();}
     }
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         if (statusTask != null) {
             statusTask.cancel(true);
         }
@@ -1469,17 +1451,17 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 handler.removeCallbacks(statusRunnable);
             }
         }
-        // Only this method cancels the countdown timer. D0 clears tasks and callbacks but leaves
+        // Only this method cancels the countdown timer. onDetach clears tasks and callbacks but leaves
         // the timer running.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
     @Override
-    public void S0() {
-        super.S0();
-        // The receiver is registered on every call here and unregistered in L0.
-        y().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
+    public void onStart() {
+        super.onStart();
+        // The receiver is registered on every call here and unregistered in onPause.
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         // Each call restarts three chains: the heartbeat, the challenge status (set=firstscore
         // first for COMPUTER, get=status otherwise) and the waiting alerts.
         sendHeartbeat();
@@ -1505,8 +1487,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         return;
                     }
                 }catch (Exception e){e.printStackTrace();}
-                AlertDialog.Builder builder = new AlertDialog.Builder(y());
-                LayoutInflater inflater = LayoutInflater.from(y());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
                 View dialogViewTitle = dialogView.findViewById(R.id.dialog_view_title);
                 CustomTextviews dialogTitle = (CustomTextviews) dialogViewTitle.findViewById(R.id.dialog_title_text);
@@ -1515,9 +1497,9 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                 TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
                 Button dialogPosBtn = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
                 Button dialogNegBtn = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
-                AppUtils.setTypefaceForView(y(), dialogMessage, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
-                AppUtils.setTypefaceForView(y(), dialogPosBtn, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
-                AppUtils.setTypefaceForView(y(), dialogNegBtn, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
+                AppUtils.setTypefaceForView(getActivity(), dialogMessage, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI,0);
+                AppUtils.setTypefaceForView(getActivity(), dialogPosBtn, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
+                AppUtils.setTypefaceForView(getActivity(), dialogNegBtn, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALLIBRI,0);
                 dialogCrossBtn.setFont(AppUtils.FontType.ICON_FONT,0);
                 dialogTitle.setFont(AppUtils.FontType.WEBLYSLEEK_BOLD,0);
                 dialogCrossBtn.setVisibility(View.GONE);
@@ -1537,7 +1519,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                         AppUtils.dismissProgress();
                         parentLayout.setVisibility(View.GONE);
                         networkLayer.setVisibility(View.VISIBLE);
-                        y().finish();
+                        getActivity().finish();
                     }
                 });
 

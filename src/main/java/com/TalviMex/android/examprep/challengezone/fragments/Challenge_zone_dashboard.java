@@ -24,8 +24,8 @@ import com.TalviMex.android.examprep.challengezone.ChallangeHistoryActivity;
 import com.TalviMex.android.examprep.challengezone.HostNewChallenge;
 import com.TalviMex.android.examprep.challengezone.UpcomingChallenges;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
-import com.TalviMex.android.examprep.interfaces.MarkerListener;
-import com.TalviMex.android.examprep.interfaces.ResultCallback;
+import com.TalviMex.android.examprep.callbacks.MarkerListener;
+import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
@@ -35,7 +35,7 @@ import com.TalviMex.android.examprep.util.AppUtils.LogLevel;
 import com.TalviMex.android.examprep.util.AppUtils.ViewType;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,33 +54,33 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
     TextView tryAgainButton, titleText, messageText;
     View networkLayout;
     /**
-     * Kept in a field so onResult can pass the same request parameters to reportJsonError when the
+     * Kept in a field so onResult can pass the same request parameters to reportCrashWithParams when the
      * body fails to parse.
      */
-    q.a_2 params;
+    FormBody.Builder params;
 
     @Override
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
             case R.id.host_challenge:
-                intent = new Intent(y(), HostNewChallenge.class);
+                intent = new Intent(getActivity(), HostNewChallenge.class);
                 startActivity(intent);
                 break;
             case R.id.upcoming:
-                intent = new Intent(y(), UpcomingChallenges.class);
+                intent = new Intent(getActivity(), UpcomingChallenges.class);
                 startActivity(intent);
                 break;
             case R.id.beat_toppers:
-                intent = new Intent(y(), BeatToppers.class);
+                intent = new Intent(getActivity(), BeatToppers.class);
                 startActivity(intent);
                 break;
             case R.id.chlng_history:
-                intent = new Intent(y(), ChallangeHistoryActivity.class);
+                intent = new Intent(getActivity(), ChallangeHistoryActivity.class);
                 startActivity(intent);
                 break;
             case R.id.try_again:
-                // Retries the same request that Q0 sends.
+                // Retries the same request that onResume sends.
                 fetchChallengeData();
                 break;
         }
@@ -104,7 +104,7 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         titleText = (TextView) networkLayout.findViewById(R.id.title);
         messageText = (TextView) networkLayout.findViewById(R.id.message);
         tryAgainButton.setOnClickListener(this);
-        AppUtils.applyFont(y(), tryAgainButton, ViewType.TEXTVIEW, FontType.CALLIBRI, 1);
+        AppUtils.setTypefaceForView(getActivity(), tryAgainButton, ViewType.TEXTVIEW, FontType.CALLIBRI, 1);
         ScrollView drawer_Scroll = (ScrollView) view.findViewById(R.id.scroll);
 
         // Host Challenge
@@ -121,10 +121,10 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         hostChallengeCard.setOnClickListener(this);
 
         hostHeading.setFont(FontType.CALLIBRI, 0);
-        hostHeading.setText(Y(R.string.host_new_challenge));
+        hostHeading.setText(getString(R.string.host_new_challenge));
         hostHeading.setFont(FontType.WEBLYSLEEK_BOLD, 0);
         hostHeading.setTextSize(20);
-        hostArrow.setText(Y(R.string.navigation_icon));
+        hostArrow.setText(getString(R.string.navigation_icon));
         hostArrow.setFont(FontType.ICON_FONT, 0);
 
         // Beat Toppers
@@ -137,10 +137,10 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         beatToppersCard.setOnClickListener(this);
 
         beatToppersHeading.setFont(FontType.CALLIBRI, 0);
-        beatToppersHeading.setText(Y(R.string.beat_toppers));
+        beatToppersHeading.setText(getString(R.string.beat_toppers));
         beatToppersHeading.setFont(FontType.WEBLYSLEEK_BOLD, 0);
         beatToppersHeading.setTextSize(20);
-        beatToppersArrow.setText(Y(R.string.navigation_icon));
+        beatToppersArrow.setText(getString(R.string.navigation_icon));
         beatToppersArrow.setFont(FontType.ICON_FONT, 0);
 
         // Upcoming Challenges
@@ -153,10 +153,10 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         upcomingCard.setOnClickListener(this);
 
         upcomingHeading.setFont(FontType.CALLIBRI, 0);
-        upcomingHeading.setText(Y(R.string.upcoming));
+        upcomingHeading.setText(getString(R.string.upcoming));
         upcomingHeading.setFont(FontType.WEBLYSLEEK_BOLD, 0);
         upcomingHeading.setTextSize(20);
-        upcomingArrow.setText(Y(R.string.navigation_icon));
+        upcomingArrow.setText(getString(R.string.navigation_icon));
         upcomingArrow.setFont(FontType.ICON_FONT, 0);
 
         // Challenge history
@@ -169,11 +169,11 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
         historyArrow = (CustomTextviews) historyCard.findViewById(R.id.navy_arrow);
         historyCard.setOnClickListener(this);
 
-        historyHeading.setText(Y(R.string.history));
+        historyHeading.setText(getString(R.string.history));
         historyHeading.setFont(FontType.WEBLYSLEEK_BOLD, 0);
         historyHeading.setTextSize(20);
 
-        historyArrow.setText(Y(R.string.navigation_icon));
+        historyArrow.setText(getString(R.string.navigation_icon));
         historyArrow.setFont(FontType.ICON_FONT, 0);
 
 
@@ -214,9 +214,9 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
                                 // concatenation turns the Spanned result into plain text, so HTML
                                 // styling is dropped.
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    AppUtils.showAlertDialog(y(), "", "" + Html.fromHtml(dataObject.getString("message"), Html.FROM_HTML_MODE_LEGACY), 1, 0);
+                                    AppUtils.showDialogWithFlags(getActivity(), "", "" + Html.fromHtml(dataObject.getString("message"), Html.FROM_HTML_MODE_LEGACY), 1, 0);
                                 } else {
-                                    AppUtils.showAlertDialog(y(), "", "" + Html.fromHtml(dataObject.getString("message")), 1, 0);
+                                    AppUtils.showDialogWithFlags(getActivity(), "", "" + Html.fromHtml(dataObject.getString("message")), 1, 0);
                                 }
                             }
                         } else {
@@ -227,22 +227,22 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.reportJsonError(y(), requestType, params, jsonReponse, e);
+                        AppUtils.reportCrashWithParams(getActivity(), requestType, params, jsonReponse, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showMessage(dashboardLayout, "An error occurred! Please try again.");
+                    AppUtils.showSuccessSnackbar(dashboardLayout, "An error occurred! Please try again.");
                 }
                 break;
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         TCY.getInstance().logSelectItem("Challenge Zone Dashboard");
-        // The challenge data is fetched again every time Q0 runs, so the counts are refreshed each
+        // The challenge data is fetched again every time onResume runs, so the counts are refreshed each
         // time.
         fetchChallengeData();
     }
@@ -250,20 +250,20 @@ public class Challenge_zone_dashboard extends Fragment implements View.OnClickLi
     private void fetchChallengeData() {
         // A new params object is built for each request, so params always matches the request
         // whose result arrives last.
-        params = new q.a_2();
-        params.a("user_id", PrefsHelper.getString(y(), "user_id"));
-        params.a("category_id", PrefsHelper.getString(y(), "main_cat_id"));
+        params = new FormBody.Builder();
+        params.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+        params.add("category_id", PrefsHelper.getString(getActivity(), "main_cat_id"));
         // When offline, no request is sent and the no-network view is shown in dashboardLayout.
         // The try_again button calls this method again.
-        if (ConnectivityChecker.getInstance(y()).isConnected()) {
-            ServiceCallTask task = new ServiceCallTask(y(), AppUtils.getBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_result", params,
+        if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            ServiceCallTask task = new ServiceCallTask(getActivity(), AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_result", params,
                     ApiRequestType.GET_CHALLENGE_DATA, this);
-            AppUtils.log(LogLevel.e, "challenge data", "data= " + AppUtils.getBaseUrl(y()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_resultuser_id" + PrefsHelper.getString(y(), "user_id"));
+            AppUtils.logMessage(LogLevel.e, "challenge data", "data= " + AppUtils.getServicesDomain(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/chlng_resultuser_id" + PrefsHelper.getString(getActivity(), "user_id"));
             // The response arrives in onResult, tagged GET_CHALLENGE_DATA, because this fragment
             // is passed as the callback.
             task.execute();
         } else {
-            AppUtils.showNoNetwork(dashboardLayout);
+            AppUtils.showNoInternetSnackbar(dashboardLayout);
         }
     }
 

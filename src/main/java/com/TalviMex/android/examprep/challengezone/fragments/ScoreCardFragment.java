@@ -21,13 +21,13 @@ import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.adapters.ScoreCardAdapter;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
-import com.TalviMex.android.examprep.models.ContactInfo;
+import com.TalviMex.android.examprep.model.ContactInfo;
 import com.TalviMex.android.examprep.network.ConnectivityChecker;
 import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
-import d.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
     View networkLayer;
     ServiceCallTask scoreCardTask, heartbeatTask;
     RelativeLayout cardLayout;
-    q.a_2 scoreCardParams;
+    FormBody.Builder scoreCardParams;
     Bundle arguments;
     // 1 = score card request, 2 = heartbeat request
     int requestType = 0;
@@ -113,7 +113,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
             heartbeatTask.cancel(true);
         }
 
-        if( y() == null ) return;
+        if( getActivity() == null ) return;
 
         if ( !ConnectivityChecker.getInstance( context ).isNetworkAvailable() ){
             if( networkLayer.getVisibility() == View.VISIBLE){
@@ -124,13 +124,13 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
             // Marks the latest request as a heartbeat, so a connectivity broadcast now shows a
             // snackbar instead of the full no-network layer.
             requestType = 2;
-            String apiUrl = AppUtils.getWwwDomain(y()) + "/challenge-zone/test_zone/updateChallenge.php";
-            q.a_2 heartbeatParams = new q.a_2();
+            String apiUrl = AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/test_zone/updateChallenge.php";
+            FormBody.Builder heartbeatParams = new FormBody.Builder();
 
-            heartbeatParams.a("chlng_id", challengeId );
-            heartbeatParams.a("user_id", PrefsHelper.getString(y(),  "user_id"));
-            heartbeatParams.a("action", "updateHeartBeat" );
-            heartbeatParams.a("pf", "mobile" );
+            heartbeatParams.add("chlng_id", challengeId );
+            heartbeatParams.add("user_id", PrefsHelper.getString(getActivity(),  "user_id"));
+            heartbeatParams.add("action", "updateHeartBeat" );
+            heartbeatParams.add("pf", "mobile" );
 
             heartbeatTask = new ServiceCallTask(context, apiUrl, heartbeatParams, AppUtils.ApiRequestType.RUN_AJAX, this);
             AppUtils.logMessage(AppUtils.LogLevel.e, "update heartbeat", "heartbeat= "+apiUrl+ "&chlng_id="+challengeId+"&action=updateHeartBeat&pf=mobile");
@@ -141,8 +141,8 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Either task may still be null if it was never started.
         if( scoreCardTask != null ){
@@ -155,21 +155,21 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps that from escaping.
         try {
-            y().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         TCY.getInstance().logSelectItem( "CZ SCorecard Fragment" );
 
@@ -189,10 +189,10 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
 
-        y().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
+        getActivity().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
 
     }
 
@@ -218,19 +218,19 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
             // no-network layer.
             requestType = 1;
 
-            scoreCardParams = new q.a_2();
-            scoreCardParams.a("testid", testId);
-            scoreCardParams.a("chlng_id", challengeId);
-            scoreCardParams.a("testtaken_id", testTakenId);
-            scoreCardParams.a("userid", PrefsHelper.getString(context, "user_id"));
-            scoreCardTask = new ServiceCallTask(context, AppUtils.getWwwDomain(y()) + "/challenge-zone/mobAppCZ/scorecard.php",
+            scoreCardParams = new FormBody.Builder();
+            scoreCardParams.add("testid", testId);
+            scoreCardParams.add("chlng_id", challengeId);
+            scoreCardParams.add("testtaken_id", testTakenId);
+            scoreCardParams.add("userid", PrefsHelper.getString(context, "user_id"));
+            scoreCardTask = new ServiceCallTask(context, AppUtils.getWwwDomain(getActivity()) + "/challenge-zone/mobAppCZ/scorecard.php",
                     scoreCardParams,
                     AppUtils.ApiRequestType.FETCH_SCORE_CARD,
                     this);
 
 
             // The loading indicator is tied to scoreCardTask and is shown before the task starts.
-            AppUtils.showLoadingWithTask(y(), "", scoreCardTask, false);
+            AppUtils.showLoadingWithTask(getActivity(), "", scoreCardTask, false);
             scoreCardTask.execute();
 
             noNetworkView.setVisibility(View.GONE);
@@ -256,11 +256,11 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
      */
     public void readArguments(){
 
-        if( y() == null) return;
+        if( getActivity() == null) return;
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "set data", "set data called...");
 
-        arguments = D();
+        arguments = getArguments();
         testId = arguments.getString("test_id");
 
         challengeId=arguments.getString("challenge_id");
@@ -284,7 +284,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
     @Override
     public void onResult(String result, AppUtils.ApiRequestType requestType) {
 
-        if( y() == null) return;
+        if( getActivity() == null) return;
         switch (requestType) {
             case RUN_AJAX:
                 // waiting starts true, so heartbeats repeat until a parsed score card clears it.
@@ -341,7 +341,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
                                 accepterIds += "," + jsonAccepter.getString("userid");
                         }
 
-                        ScoreCardAdapter scoreCardAdapter = new ScoreCardAdapter(y(), accepterList);
+                        ScoreCardAdapter scoreCardAdapter = new ScoreCardAdapter(getActivity(), accepterList);
                         scoreListView.setAdapter(scoreCardAdapter);
                         AppUtils.dismissProgress();
                         scoreListView.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams( y(), requestType, scoreCardParams, result, e );
+                        AppUtils.reportCrashWithParams( getActivity(), requestType, scoreCardParams, result, e );
                     }catch(Exception e){
 
                         e.printStackTrace();
@@ -378,7 +378,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
         networkImage = networkLayer.findViewById(R.id.image);
         tryAgainButton = networkLayer.findViewById(R.id.try_again);
-        AppUtils.setTypefaceForView(y(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.BOLD);
+        AppUtils.setTypefaceForView(getActivity(), tryAgainButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.BOLD);
 
         titleView = networkLayer.findViewById(R.id.title);
         messageView = networkLayer.findViewById(R.id.message);
@@ -395,9 +395,9 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
         scoreListView.setVisibility(View.GONE);
 
         // The loading indicator is dismissed by the score card result or by the offline branch.
-        AppUtils.showLoadingSimple( y(), "", false );
+        AppUtils.showLoadingSimple( getActivity(), "", false );
 
-        headerView = LayoutInflater.from(y()).inflate(R.layout.challenge_score_card_list_header, null, false);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.challenge_score_card_list_header, null, false);
         // The header is added before any adapter is set. On older Android versions addHeaderView
         // must precede setAdapter.
         scoreListView.addHeaderView(headerView);

@@ -1,0 +1,10 @@
+package com.TalviMex.android.examprep.backgroundservices;
+
+/**
+ * Holds the name some callers use for FileDownloadTask's completion listener.
+ */
+public class BackgroundTask {
+
+    public interface CompletionListener extends FileDownloadTask.DownloadListener {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's Graph response, which cannot be had or reached here: the
+// answer's JSON object, or an error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public final class GraphResponse {
+
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+}
