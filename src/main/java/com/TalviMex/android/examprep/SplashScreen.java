@@ -186,13 +186,14 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
 
     /**
      * Uses a fixed absolute URL rather than a stored domain, because this response is what stores
-     * domain1 to domain4. Overwriting requestParams means crash reports carry the latest request's
+     * domain1 to domain4. The host setting "examprep.common_url" points it elsewhere (the backend
+     * stand-in); the fixed URL is its default. Overwriting requestParams means crash reports carry the latest request's
      * params.
      */
     private void fetchCommonUrl() {
         requestParams = new FormBody.Builder();
         requestParams.add("platform", "android");
-        ServiceCallTask serviceCallTask = new ServiceCallTask(this, "https://www.examprep-portal.example/app/common_services/module_common_services.php/common_url", requestParams, AppUtils.ApiRequestType.COMMON_URL, this);
+        ServiceCallTask serviceCallTask = new ServiceCallTask(this, System.getProperty("examprep.common_url", "https://www.examprep-portal.example/app/common_services/module_common_services.php/common_url"), requestParams, AppUtils.ApiRequestType.COMMON_URL, this);
         serviceCallTask.execute();
     }
 

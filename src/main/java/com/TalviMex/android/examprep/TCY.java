@@ -82,13 +82,4 @@ public class TCY extends Application {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
         getAnalytics().logEvent(itemName, bundle);
     }
-
-    /**
-     * Logs a "screen_view" event carrying the screen name.
-     */
-    public void trackScreenView(String screenName) {
-        Bundle bundle = new Bundle();
-        bundle.putString("screen_name", screenName);
-        getAnalytics().logEvent("screen_view", bundle);
-    }
 }

@@ -118,10 +118,6 @@ public class DatabaseHelper {
     	
     	return rowCount;
     }
-
-    public int getCount(String tablename,String where) {
-    	return countRows(tablename, where);
-    }
 	
 	/**
 	 * The caller owns the returned cursor and must close it. There are no selection arguments, so

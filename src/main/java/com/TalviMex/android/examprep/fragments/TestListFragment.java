@@ -131,7 +131,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View view) {
                 if (adapter != null){
                     if (adapter.downloading) {
-                        adapter.cancelDownload();
+                        adapter.deleteDownloadedZip();
                     }
                 }
                 openApp("com.TalviMex.android.TCY_K12");
@@ -407,7 +407,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                 // list, the no-network layer is shown and the method returns before any notify.
                 if (loadStage == 1) {
                     if (adapter.items.size() > 0) {
-                        adapter.cancelDownload();
+                        adapter.deleteDownloadedZip();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
                     } else {
@@ -428,7 +428,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                     }
                 } else if (loadStage == 2) {
                     if (adapter != null && adapter.downloading) {
-                        adapter.cancelDownload();
+                        adapter.deleteDownloadedZip();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
                         AppUtils.showNoInternetSnackbar(testsPageLayout);
@@ -439,7 +439,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "service_hit ", " here section 3");
                     if (adapter != null && adapter.downloading) {
                         AppUtils.logMessage(AppUtils.LogLevel.e, "service_hit if", " here section 3");
-                        adapter.cancelDownload();
+                        adapter.deleteDownloadedZip();
                         adapter.downloading = false;
                         AppUtils.showToast(context, "Please check your internet connection.");
                         AppUtils.showNoInternetSnackbar(testsPageLayout);

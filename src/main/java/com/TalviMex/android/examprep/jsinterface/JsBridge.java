@@ -325,12 +325,8 @@ public class JsBridge {
         values.put("ans_counter", answerCounter);
         values.put("section_counter", sectionCounter);
         values.put("insection_counter", inSectionCounter);
-        String[] args = {PrefsHelper.getString(context, "user_id"), fragment.testId};
-        if (fragment.localDatabase.updateRows("resume_question", values, "user_id = ? AND test_id = ?", args) == 0) {
-            values.put("user_id", args[0]);
-            values.put("test_id", args[1]);
-            fragment.localDatabase.insertRow("resume_question", values);
-        }
+        fragment.localDatabase.updateRows("resume_question", values, "user_id = ? AND test_id = ?",
+                new String[]{PrefsHelper.getString(context, "user_id"), fragment.testId});
         fragment.questionIndex = answerCounter;
         fragment.sectionIndex = sectionCounter;
         fragment.sectionQuestionIndex = inSectionCounter;

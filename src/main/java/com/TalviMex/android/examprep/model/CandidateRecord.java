@@ -117,4 +117,50 @@ public class CandidateRecord {
     public void setPhone(String phone) {
         this.phone = phone;
     }
+
+    private int sectionCount;
+    private String categoryName = "";
+    private int lang;
+    private int isMock;
+    private String date = "";
+
+    public int getSectionCount() {
+        return sectionCount;
+    }
+
+    public void setSectionCount(int sectionCount) {
+        this.sectionCount = sectionCount;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public int getLang() {
+        return lang;
+    }
+
+    public void setLang(int lang) {
+        this.lang = lang;
+    }
+
+    public int getIsMock() {
+        return isMock;
+    }
+
+    public void setIsMock(int isMock) {
+        this.isMock = isMock;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
 }

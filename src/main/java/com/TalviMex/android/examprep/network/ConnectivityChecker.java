@@ -30,10 +30,6 @@ public class ConnectivityChecker {
         return connectivityManager.getActiveNetworkInfo() != null;
     }
 
-    public boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
     public boolean checkConnectivity(Context ctx) {
         try {
             connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

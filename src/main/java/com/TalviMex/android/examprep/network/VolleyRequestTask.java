@@ -75,24 +75,14 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Appends each entry to url as key=value, in the map's iteration order, with the values
-     * inserted as given.
+     * Appends each entry to url as a query parameter key=value (after "?", then "&"), in the map's
+     * iteration order, with the values inserted as given.
      */
     public static String appendParams(String url, Map<String, String> params) {
         for (Map.Entry<String, String> param : params.entrySet()) {
-            url = url + (param.getKey() + "=" + param.getValue());
+            url = url + (url.contains("?") ? "&" : "?") + (param.getKey() + "=" + param.getValue());
         }
         return url;
-    }
-
-    /**
-     * The cache key Volley gives a POST request built here for url and params: the constructor's
-     * app fields are added to a copy of params, as they are to the live request's URL.
-     */
-    public static String getCacheKey(String url, Map<String, String> params) {
-        Map<String, String> keyParams = new HashMap<>(params);
-        new VolleyRequestTask(TCY.getInstance(), keyParams, Request.Method.POST, url, null, null);
-        return Request.Method.POST + "-" + appendParams(url, keyParams);
     }
 
     @Override
@@ -118,7 +108,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Clearing the shared token means the next ServiceCallTask passes an empty value
-                // to resolveToken.
+                // to getToken.
                 TCY.lastEventName = "";
                 try{
                     AppUtils.logMessage(AppUtils.LogLevel.e, "volleyLog", "here" + error);

@@ -2139,7 +2139,7 @@ public class AppUtils {
 		});
 		wView.setLongClickable(false);
 		builder.setView(v);
-		// The OK button that is restyled after show(); it dismisses the dialog.
+		// The OK button that getButton reads after show(); with no listener it just dismisses.
 		builder.setPositiveButton("OK", null);
 		wView.getSettings().setBuiltInZoomControls(false);
 		wView.loadData(message, "text/html", null);
@@ -2309,158 +2309,17 @@ public class AppUtils {
 
 	// Other names and argument forms that callers use for the members above
 
-	public static void log(LogLevel level, String msg, String message) { logMessage(level, msg, message); }
-
-	public static void applyFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
-
-	public static void setFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
-
-	public static void setCustomFont(Context context, View view, ViewType type, FontType fontType, int typeFaceType) { setTypefaceForView(context, view, type, fontType, typeFaceType); }
-
 	public static Typeface getTypeface(Context context, FontType fontType) { return loadTypeface(context, fontType); }
-
-	public static FormBody.Builder buildUserParams(Context context, String value) { return buildEncryptedCredentials(context, value); }
-
-	public static void dismissProgressDialog() { dismissLoadingDialog(); }
-
-	public static void hideProgressDialog() { dismissLoadingDialog(); }
-
-	public static void hideLoader() { dismissLoadingDialog(); }
-
-	public static void hideLoading() { dismissLoadingDialog(); }
 
 	public static void showProgress(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
 
-	public static void showProgressDialog(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
-
-	public static void showProgressDialog(Context context, String message, ServiceCallTask task, boolean cancelable) { showLoadingWithTask(context, message, task, cancelable); }
-
-	public static void showSuccessSnackbar(Context context, String message, boolean cancelable) { showLoadingSimple(context, message, cancelable); }
-
-	public static String formatAmount(String price) { return formatPrice(price); }
-
-	public static String formatDate(String dateTime) { return formatDateTimeToDisplayDate(dateTime); }
-
-	public static String formatDateTime(String dateTime) { return formatDateTimeForDisplay(dateTime); }
-
-	public static String formatDuration(long millis) { return formatMillisDuration(millis); }
-
-	public static long getDateInMillis(String date) { return parseDateToMillis(date); }
-
-	public static String getLatestDate() { return getCurrentDate(); }
-
-	public static long getMaxSelectableDate() { return getCurrentDateMillis(); }
-
 	public static String getBaseUrl(Context context) { return getServicesDomain(context); }
-
-	public static String getApiBaseUrl(Context context) { return getServicesDomain(context); }
-
-	public static String getServiceBaseUrl(Context context) { return getServicesDomain(context); }
-
-	public static String getServicesBaseUrl(Context context) { return getServicesDomain(context); }
-
-	public static String getExamPrepBaseUrl(Context context) { return getServicesDomain(context); }
-
-	public static DatabaseHelper getDatabaseHelper(Context context) { return getDatabase(context); }
 
 	/**
 	 * Opens the shared database, so later queries find it ready.
 	 */
 	public static void init(Context context) { getDatabase(context); }
 
-	public static String getJsonMessage(String response) { return getMessageFromResponse(response); }
-
-	public static String getResponseMessage(String response) { return getMessageFromResponse(response); }
-
-	public static PackageInfo getPackageInfo2(Context context) { return getPackageInfo(context); }
-
-	public static void openActivity(Context context, Class<?> cls) { startActivityClearTop(context, cls); }
-
-	public static void openFile(Context context, String path) { openPdf(context, path); }
-
-	public static void openHostChallenge(Context context, String jsonObject, String teacherId, String testId, String ideez,
-										 ChallengeType challengeType, FormBody.Builder request) {
-		startChallengeWaiting(context, jsonObject, teacherId, testId, ideez, challengeType, request);
-	}
-
-	public static void setListViewHeightBasedOnChildren(ListView listView) { setListViewHeightToContent(listView); }
-
-	public static void showAboutApp(Context context, TextView toggle) throws PackageManager.NameNotFoundException { showAboutDialog(context, toggle); }
-
-	public static void dismissAlertDialog(Context context) { dismissAlertDialog(); }
-
 	public static void showAlert(Context context, String title, String message) { showSimpleDialog(context, title, message); }
-
-	public static void showAlertMessage(Context context, String title, String message) { showSimpleDialog(context, title, message); }
-
-	public static void showMessage(Context context, String title, String message) { showSimpleDialog(context, title, message); }
-
-	public static void showMessage(Context context, String message) { showToast(context, message); }
-
-	public static void showAlertDialog(Context context, String title, String message, int flag, int cancelIndication) { showDialogWithFlags(context, title, message, flag, cancelIndication); }
-
-	public static AlertDialog showAlertDialog(Context context, HashMap<String, String> labels, View.OnClickListener listener) { return showCustomDialog(context, labels, listener); }
-
-	public static void showSnackbar(View view, String message) { showSuccessSnackbar(view, message); }
-
-	public static void showErrorMessage(View view, String message) { showSuccessSnackbar(view, message); }
-
-	public static void showMessage(View view, String message) { showSuccessSnackbar(view, message); }
-
-	public static void showBottomSheetDialog(View view) { showNoInternetSnackbar(view); }
-
-	public static void showConnectionLostSnackbar(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNetworkSnackbar(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNetworkError(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoConnection(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoInternet(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoInternetMessage(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoNetwork(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoNetworkMessage(View view) { showNoInternetSnackbar(view); }
-
-	public static void showNoNetworkSnackbar(View view) { showNoInternetSnackbar(view); }
-
-	public static void handleJsonException(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void handleJsonException(Context context, ApiRequestType requestType, Map<String, String> request, String jsonString, Exception e) {
-		reportCrashMap(context, requestType, request, jsonString, e);
-	}
-
-	public static void handleParseError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void reportError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void reportJsonError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void reportJsonError(Context context, ApiRequestType requestType, String jsonString, Exception e) {
-		reportCrash(context, requestType, jsonString, e);
-	}
-
-	public static void reportParseError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void reportRequestError(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
-
-	public static void logFirebaseException(Context context, ApiRequestType requestType, FormBody.Builder request, String jsonString, Exception e) {
-		reportCrashWithParams(context, requestType, request, jsonString, e);
-	}
 
 }

@@ -70,13 +70,13 @@ public class PrefsHelper
     }
 
     /**
-     * Returns null when the key is not stored, 0 when context or key is null.
+     * Returns 0 when the key is not stored or when context or key is null.
      */
     public static Long getLong(Context context, String key)
     {
         if(context != null && key != null)
         {
-            Long val = null;
+            Long val = 0L;
             SharedPreferences prefs = getPreferences(context);
             try {
                 if (prefs.contains(key)) {
