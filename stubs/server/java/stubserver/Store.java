@@ -169,6 +169,16 @@ public final class Store {
         return ids;
     }
 
+    /** When each user id last made a request (who is online). */
+    final Map<String, Long> lastSeen = new HashMap<>();
+
+    void seen(String userId) { if (userId != null && !userId.isEmpty()) lastSeen.put(userId, System.currentTimeMillis()); }
+
+    boolean online(String userId) {
+        Long t = lastSeen.get(userId);
+        return t != null && System.currentTimeMillis() - t < 5 * 60_000L;
+    }
+
     // ---- one-time codes ----
 
     String issueCode(String... keys) {
@@ -244,8 +254,19 @@ public final class Store {
         return false;
     }
 
-    /** A test is open to a user when its product is free or bought; generated tests belong to their maker. */
+    /** A test is open to a user when its product is free or bought; generated tests belong to their maker (and challenge players). */
     boolean unlocked(String userId, String testId) {
+        // A player of a challenge on the test may take it while that challenge is under way
+        for (Map<String, Object> c : challenges) {
+            Object p = obj(c.get("players")).get(userId);
+            int status = p == null ? 0 : num(obj(p).get("status"));
+            if (str(c.get("test_id")).equals(testId) && status >= 1 && status <= 3) return true;
+        }
+        return unlockedOwn(userId, testId);
+    }
+
+    /** The same, leaving challenges out. */
+    boolean unlockedOwn(String userId, String testId) {
         Map<String, Object> t = tests.get(testId);
         if (t == null) return false;
         if (t.containsKey("owner")) return str(t.get("owner")).equals(userId) || str(t.get("shared")).contains("," + userId + ",");

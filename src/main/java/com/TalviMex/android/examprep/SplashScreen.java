@@ -186,9 +186,9 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
 
     /**
      * Uses a fixed absolute URL rather than a stored domain, because this response is what stores
-     * domain1 to domain4. The host setting "examprep.common_url" points it elsewhere (the backend
-     * stand-in); the fixed URL is its default. Overwriting requestParams means crash reports carry the latest request's
-     * params.
+     * domain1 to domain4. Overwriting requestParams means crash reports carry the latest request's
+     * params. The host setting "examprep.common_url" points the request elsewhere (the backend
+     * stand-in); the fixed URL is its default.
      */
     private void fetchCommonUrl() {
         requestParams = new FormBody.Builder();

@@ -1,0 +1,96 @@
+package com.TalviMex.android.examprep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the host's part for tests and the start example: runs the backend stand-in on a free
+ * loopback port, points the app's common-url setting at it, and drives the main looper while the
+ * app's background requests run.
+ */
+public final class AppHost {
+
+    private static StubServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in once per test JVM, with a fresh copy of its data. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0, new File("stubs/server/data"));
+            System.setProperty("examprep.common_url", "http://127.0.0.1:" + server.port()
+                    + "/app/common_services/module_common_services.php/common_url");
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its delayed messages) until the condition holds or 15 s pass. */
+    public static boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another screen, then creates, starts and resumes it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (started[0] == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a screen shows, in layout order. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                collect(((ViewGroup) view).getChildAt(k), out);
+            }
+        }
+    }
+}
