@@ -411,7 +411,10 @@ final class ChallengeApi {
             case "topper" -> { for (String id : invitees) addRecorded(st, c, id); }
             default -> {
                 for (String id : invitees)
-                    if (st.user(id) != null && !id.equals(host)) obj(c.get("players")).put(id, o("user_id", id, "status", PENDING, "level", 0));
+                    if (st.user(id) != null && !id.equals(host)) {
+                        obj(c.get("players")).put(id, o("user_id", id, "status", PENDING, "level", 0));
+                        CommunityApi.notify(st, id, "New challenge", st.name(host) + " challenged you on " + str(t.get("name")) + ".", "0", o());
+                    }
             }
         }
         if (players(c).size() < 2) return o("success", 0, "status", "error", "message", "None of the chosen opponents can play this test.");
@@ -419,6 +422,16 @@ final class ChallengeApi {
         return o("success", 1, "status", "success", "message", "Challenge sent.", "challenge_id", str(c.get("challenge_id")),
                 "test_taken", str(a.get("ttaken_id")), "test_id", tid, "isMock", num(t.get("isMock")), "lang", num(t.get("lang")),
                 "handle", 1, "cat_id", str(c.get("category_id")));
+    }
+
+    /** The user's seat in a challenge on this test that has not finished for them (status 1-3), or null. */
+    static Map<String, Object> activeSeat(Store st, String uid, String tid) {
+        Map<String, Object> seat = null;
+        for (Map<String, Object> c : st.challenges) {
+            Map<String, Object> p = player(c, uid);
+            if (p != null && str(c.get("test_id")).equals(tid) && num(p.get("status")) >= PENDING && num(p.get("status")) <= PLAYING) seat = p;
+        }
+        return seat;
     }
 
     /** The player's attempt in this challenge, created on first use from the ttaken id the app holds. */

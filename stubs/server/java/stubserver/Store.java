@@ -41,6 +41,7 @@ public final class Store {
     final Map<String, Object> community;
     final List<Map<String, Object>> challenges = new ArrayList<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    final Map<String, byte[]> uploads = new HashMap<>();   // path under /app/files/ -> bytes
     final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -308,7 +309,8 @@ public final class Store {
     Map<String, Object> openAttempt(String userId, String testId, int type, boolean reuse) {
         if (reuse)
             for (Map<String, Object> a : attempts)
-                if (str(a.get("user_id")).equals(userId) && str(a.get("test_id")).equals(testId) && "open".equals(a.get("status"))) return a;
+                if (str(a.get("user_id")).equals(userId) && str(a.get("test_id")).equals(testId) && "open".equals(a.get("status"))
+                        && num(a.get("type")) == type) return a;
         Map<String, Object> a = Json.o("ttaken_id", newId(), "user_id", userId, "test_id", testId, "type", Integer.toString(type),
                 "date", "", "started", now(), "status", "open", "answers", new LinkedHashMap<String, Object>(), "rating", 0);
         attempts.add(a);

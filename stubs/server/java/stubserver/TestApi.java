@@ -170,7 +170,10 @@ final class TestApi {
             } else {
                 if (!st.unlocked(uid, str(t.get("id")))) return fail("This test is locked. Please buy the pack to unlock it.");
                 if (st.user(uid) == null) return fail("Please log in to take this test.");
-                a = st.openAttempt(uid, str(t.get("id")), typeOf(t), true);
+                Map<String, Object> seat = "true".equals(r.p("isChallenge")) ? ChallengeApi.activeSeat(st, uid, str(t.get("id"))) : null;
+                a = seat == null ? null : st.attempt(str(seat.get("ttaken_id")));
+                if (a == null) a = st.openAttempt(uid, str(t.get("id")), seat != null ? 4 : typeOf(t), true);
+                if (seat != null) seat.put("ttaken_id", str(a.get("ttaken_id")));
             }
             return paper(st, r, t, str(a.get("ttaken_id")));
         });
@@ -181,7 +184,9 @@ final class TestApi {
             if (t == null) return fail("Invalid testid.");
             if (st.user(uid) == null) return fail("Please log in to take this test.");
             if (!st.unlocked(uid, str(t.get("id")))) return fail("This test is locked. Please buy the pack to unlock it.");
-            Map<String, Object> a = st.openAttempt(uid, str(t.get("id")), typeOf(t), false);
+            Map<String, Object> seat = ChallengeApi.activeSeat(st, uid, str(t.get("id")));
+            Map<String, Object> a = st.openAttempt(uid, str(t.get("id")), seat != null ? 4 : typeOf(t), false);
+            if (seat != null) seat.put("ttaken_id", str(a.get("ttaken_id")));
             return o("success", 1, "status", "success", "message", "", "test_taken_id", str(a.get("ttaken_id")),
                     "isMock", num(t.get("isMock")), "lang", num(t.get("lang")));
         });
@@ -742,33 +747,60 @@ final class TestApi {
         String cat = st.category(r.p("cids")) != null ? r.p("cids") : str(st.categories.get(0).get("id"));
         if (st.user(uid) == null) return o("success", 0, "handle", 1, "message", "Please log in to generate a test.");
         if (!challenge && !premium(st, uid, "")) return o("success", 0, "handle", 1, "message", "Your package is expired. Please subscribe to generate tests.");
+        // One section per chosen category (a subject, a subject's topic or a whole catalog category), each
+        // drawn at random from the bank's questions of that category: the count the user typed for it, or 5
         Set<String> picked = new LinkedHashSet<>(List.of(r.p("cids").split(",")));
-        List<Map<String, Object>> all = pool(st, uid, null), qs = new ArrayList<>();
-        for (Map<String, Object> q : all) {
-            String topicId = str(q.get("subject_id")) + "." + str(q.get("topic")).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
-            if (picked.contains(str(q.get("subject_id"))) || picked.contains(topicId) || st.category(r.p("cids")) != null) qs.add(q);
-        }
-        if (qs.isEmpty()) return o("success", 0, "handle", 1, "message", "Error generating xml: no questions match the chosen categories.");
-        Collections.shuffle(qs, st.random);
+        picked.remove("");
         boolean custom = "customize_test".equals(r.p("action"));
-        int want = custom ? sum(r.p("numques")) : 5;
-        if (want <= 0) want = 5;
-        qs = new ArrayList<>(qs.subList(0, Math.min(want, qs.size())));
+        String[] counts = r.p("numques").split(",");
+        List<Map<String, Object>> all = pool(st, uid, null), secs = new ArrayList<>();
+        List<Object> genCat = new ArrayList<>();
+        Set<String> used = new LinkedHashSet<>();
+        int k = 0, total = 0;
+        for (String c : picked) {
+            int want = custom && k < counts.length ? num(counts[k]) : 5;
+            k++;
+            List<Map<String, Object>> qs = new ArrayList<>();
+            for (Map<String, Object> q : all) if (inCategory(st, q, c) && !used.contains(str(q.get("id")))) qs.add(q);
+            Collections.shuffle(qs, st.random);
+            qs = new ArrayList<>(qs.subList(0, Math.min(Math.max(want, 0), qs.size())));
+            genCat.add(o("id", c, "name", categoryName(st, c)));
+            if (qs.isEmpty()) continue;
+            for (Map<String, Object> q : qs) used.add(str(q.get("id")));
+            total += qs.size();
+            secs.add(o("name", categoryName(st, c), "cat_id", c, "subject_id", c.split("\\.")[0], "questions", qs));
+        }
+        if (secs.isEmpty()) return o("success", 0, "handle", 1, "message", "Error generating xml: no questions match the chosen categories.");
         double plus = custom && !r.p("mrkpq").isEmpty() ? Double.parseDouble(r.p("mrkpq")) : 1;
         double minus = custom && !r.p("negmrk").isEmpty() ? Double.parseDouble(r.p("negmrk")) : 0;
-        int time = custom && num(r.p("testtime")) > 0 ? num(r.p("testtime")) * 60 : qs.size() * 60;
+        int time = custom && num(r.p("testtime")) > 0 ? num(r.p("testtime")) * 60 : total * 60;
+        for (Map<String, Object> sec : secs) {
+            sec.put("correct", plus);
+            sec.put("incorrect", minus);
+            sec.put("time_sec", time * Store.questions(sec).size() / total);
+        }
         String name = custom && r.has("testname") ? r.p("testname") : "Generated test " + Store.today();
-        Map<String, Object> t = makeTest(st, uid, name, cat, challenge ? 4 : 3,
-                List.of(o("name", "Mixed", "subject_id", "0", "correct", plus, "incorrect", minus, "time_sec", time, "questions", qs)));
-        t.put("gen_cat", new ArrayList<Object>(picked));
-        return o("success", 1, "message", "Your test has been generated.", "handle", 1, "newtestid", str(t.get("id")),
+        Map<String, Object> t = makeTest(st, uid, name, cat, challenge ? 4 : 3, secs);
+        t.put("gen_cat", genCat);
+        // "success" is the one message the app's generator screens show no dialog for
+        return o("success", 1, "message", "success", "handle", 1, "newtestid", str(t.get("id")),
                 "isMock", 0, "lang", 1, "test_name", name);
     }
 
-    static int sum(String csv) {
-        int n = 0;
-        for (String x : csv.split(",")) n += num(x);
-        return n;
+    /** A bank question is in a subject ("31"), in a subject's topic ("31.percentages") or in a whole catalog category. */
+    static boolean inCategory(Store st, Map<String, Object> q, String c) {
+        String topicId = str(q.get("subject_id")) + "." + str(q.get("topic")).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
+        return c.equals(str(q.get("subject_id"))) || c.equals(topicId) || st.category(c) != null;
+    }
+
+    static String categoryName(Store st, String c) {
+        if (st.category(c) != null) return str(st.category(c).get("name"));
+        if (!c.contains(".")) return subjectName(st, c);
+        for (Map<String, Object> t : st.tests.values())
+            for (Map<String, Object> s : Store.sections(t))
+                for (Map<String, Object> q : Store.questions(s))
+                    if (c.equals(str(s.get("subject_id")) + "." + str(q.get("topic")).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_"))) return str(q.get("topic"));
+        return c;
     }
 
     /** A new test shaped like the given one (same sections), drawn from the same subjects' questions. */
@@ -782,6 +814,7 @@ final class TestApi {
             Set<String> own = new LinkedHashSet<>();
             for (Map<String, Object> q : Store.questions(s)) own.add(str(q.get("id")));
             List<Map<String, Object>> cand = pool(st, uid, Set.of(str(s.get("subject_id"))));
+            if (s.containsKey("cat_id")) cand.removeIf(q -> !inCategory(st, q, str(s.get("cat_id"))));   // a generated test's section
             Collections.shuffle(cand, st.random);
             cand.sort(Comparator.comparing(q -> own.contains(str(q.get("id")))));   // new questions first
             List<Map<String, Object>> qs = new ArrayList<>(cand.subList(0, Math.min(own.size(), cand.size())));
@@ -791,7 +824,7 @@ final class TestApi {
             secs.add(ns);
         }
         Map<String, Object> t = makeTest(st, uid, str(src.get("name")) + " - similar", st.categoryOfTest(str(src.get("id"))), challenge ? 4 : 3, secs);
-        t.put("gen_cat", new ArrayList<Object>());
+        t.put("gen_cat", new ArrayList<Object>(arr(src.get("gen_cat"))));
         String tid = str(t.get("id"));
         return o("success", 1, "handle", 1, "testid", tid, "testId", tid, "newtestid", tid, "isMock", 0, "lang", 1, "is_header", 0,
                 "msg", "A similar test has been generated.", "message", "A similar test has been generated.");

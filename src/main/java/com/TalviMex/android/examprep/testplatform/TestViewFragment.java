@@ -2843,6 +2843,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public void decodeCorrectAnswers() {
         try {
             String correctAns = "";
+            int index = 0;
             for (int s = 0; s < sectionJson.length(); s++) {
                 JSONArray questions = sectionJson.getJSONObject(s).getJSONArray("question_array");
 
@@ -2855,7 +2856,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         e.printStackTrace();
                     }
 
-                    correctAnswers[i] = correctAns;
+                    correctAnswers[index++] = correctAns;
                 }
             }
         } catch (Exception e) {
@@ -2959,7 +2960,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     int sectionNo = sectionNoArray[k];
                     String marks = marksArray[k];
 
-                    localDatabase.insertTestDetails(userId, testId, questionNo, questionId, answer, result, marks, time, sectionNo);
+                    localDatabase.insertTestDetails(userId, testId, sectionNo, questionTypes[k], questionId, answer, marks, Integer.parseInt(result), time);
                 }
             }
 
