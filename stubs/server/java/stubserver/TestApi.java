@@ -366,7 +366,7 @@ final class TestApi {
                 rows.add(o("testid", str(t.get("id")), "ttakenid", ttaken, "test_name", str(t.get("name")), "added_date", str(a.get("date")),
                         "tot_attempt", countAttempts(st, uid, str(t.get("id"))), "percentage", sc.percentage(), "score", sc.scoreText(),
                         "category_id", cat, "category_name", c == null ? "" : str(c.get("name")), "link", "",
-                        "analysis_link", handle(t) == 0 ? webLink(r, str(t.get("id")), uid, ttaken, true) : "", "test_type", type,
+                        "analysis_link", handle(t) == 0 ? webLink(r, str(t.get("id")), uid, ttaken, true) : "", "test_type", typeName(type),
                         "is_header", 0, "take_similar", t.containsKey("owner") ? 0 : 1, "handle", handle(t), "isMock", num(t.get("isMock")),
                         "lang", num(t.get("lang")), "section_cnt", Store.sections(t).size(),
                         "graph_data", str(t.get("name")) + "<br>Score: " + sc.scoreText() + " (" + sc.percentage() + "%)"));
@@ -545,6 +545,11 @@ final class TestApi {
     }
 
     static int handle(Map<String, Object> t) { return "html".equals(str(t.get("mode"))) ? 0 : 1; }
+
+    /** The name the history row shows for an attempt type (the filter's 1 normal, 2 remedial, 3 generated, 4 challenge). */
+    static String typeName(String type) {
+        return switch (num(type)) { case 2 -> "Remedial"; case 3 -> "Generated"; case 4 -> "Challenge"; default -> "Normal"; };
+    }
 
     static int typeOf(Map<String, Object> t) { return t.containsKey("gen_type") ? num(t.get("gen_type")) : 1; }
 
@@ -813,8 +818,9 @@ final class TestApi {
         for (Map<String, Object> s : Store.sections(src)) {
             Set<String> own = new LinkedHashSet<>();
             for (Map<String, Object> q : Store.questions(s)) own.add(str(q.get("id")));
-            List<Map<String, Object>> cand = pool(st, uid, Set.of(str(s.get("subject_id"))));
-            if (s.containsKey("cat_id")) cand.removeIf(q -> !inCategory(st, q, str(s.get("cat_id"))));   // a generated test's section
+            // a generated test's section holds one category's questions: its similar section draws from that category
+            List<Map<String, Object>> cand = pool(st, uid, s.containsKey("cat_id") ? null : Set.of(str(s.get("subject_id"))));
+            if (s.containsKey("cat_id")) cand.removeIf(q -> !inCategory(st, q, str(s.get("cat_id"))));
             Collections.shuffle(cand, st.random);
             cand.sort(Comparator.comparing(q -> own.contains(str(q.get("id")))));   // new questions first
             List<Map<String, Object>> qs = new ArrayList<>(cand.subList(0, Math.min(own.size(), cand.size())));

@@ -500,7 +500,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                         scoreValue.setText(object.getString("score"));
                                         accuracyValue.setText(object.getString("accuracy"));
                                         percentageValue.setText(object.getString("percentage"));
-                                        percentileValue.setText("" + object.getInt("correct"));
+                                        percentileValue.setText("" + object.getInt("percentile"));
                                         totalQuestions.setText("" + object.getInt("total_que"));
                                         attemptCount.setText("" + object.getInt("attempt"));
                                         correctValue.setText("" + object.getInt("correct"));
