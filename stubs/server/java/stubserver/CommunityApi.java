@@ -164,7 +164,7 @@ final class CommunityApi {
                         options.put(Integer.toString(k + 1), str(opts.get(k)) + " <small>(" + votes + (votes == 1 ? " vote" : " votes") + ")</small>");
                     }
                     String poster = str(p.get("user_id"));
-                    rows.add(o("id", str(p.get("id")), "type", opts.isEmpty() ? 0 : 1, "question", str(p.get("question")),
+                    rows.add(o("id", str(p.get("id")), "type", !str(p.get("image")).isEmpty() ? 1 : opts.isEmpty() ? 0 : 2, "question", str(p.get("question")),
                             "image", str(p.get("image")), "date", str(p.get("date")), "count", answers(st, str(p.get("id"))).size(), "options", options,
                             "user_info", o("user_id", poster, "name", st.name(poster), "image", TestApi.avatar(r, poster))));
                 }

@@ -92,7 +92,8 @@ final class TestApi {
                 case "1" -> {
                     for (Object v : arr(p.get("videos")))
                         list.add(o("id", str(obj(v).get("id")), "name", str(obj(v).get("name")), "unlocked", open ? 1 : 0,
-                                "link", open ? str(obj(v).get("link")) : "", "author_name", str(obj(v).get("author_name"))));
+                                "link", !open ? "" : obj(v).containsKey("file") ? r.base + "/app/files/" + str(obj(v).get("file")) : str(obj(v).get("link")),
+                                "author_name", str(obj(v).get("author_name"))));
                 }
                 case "2" -> {
                     for (Object n : arr(p.get("notes")))
@@ -498,14 +499,21 @@ final class TestApi {
             for (Map<String, Object> t : mine) {
                 Map<String, Object> last = st.latestAttempt(uid, str(t.get("id")));
                 if ("1".equals(r.p("attempt")) && last == null || "2".equals(r.p("attempt")) && last != null) continue;
-                rows.add(o("id", str(t.get("id")), "ttakenid", last == null ? "" : str(last.get("ttaken_id")), "name", str(t.get("name")),
+                // play_as_challange 1 (with its challenge_id) marks a test the user played in a challenge: its analysis is the score card
+                Map<String, Object> played = null;
+                for (Map<String, Object> c : st.challenges)
+                    if (str(c.get("test_id")).equals(str(t.get("id"))) && obj(c.get("players")).containsKey(uid)) played = c;
+                Map<String, Object> row = o("id", str(t.get("id")), "ttakenid", last == null ? "" : str(last.get("ttaken_id")), "name", str(t.get("name")),
                         "time", Integer.toString(Store.totalTime(t)), "gen_date", str(t.get("date")), "questions", Integer.toString(Store.questionCount(t)),
-                        "attempted", last == null ? 0 : 1, "handle", 1, "date", str(t.get("date")), "play_as_challange", 1,
+                        "attempted", last == null ? 0 : 1, "handle", 1, "date", str(t.get("date")), "play_as_challange", played == null ? 0 : 1,
                         "section_cnt", Store.sections(t).size(), "unlocked", 1, "gen_similar", 1, "gen_cat", arr(t.get("gen_cat")),
-                        "isMock", 0, "lang", 1));
+                        "isMock", 0, "lang", 1);
+                if (played != null) row.put("challenge_id", str(played.get("challenge_id")));
+                rows.add(row);
             }
             int premium = premium(st, uid, r.p("category_id")) ? 1 : 0;
-            if (rows.isEmpty()) return o("success", 0, "premiumUser", premium, "message", "You have not generated any test yet.");
+            if (rows.isEmpty()) return o("success", 0, "premiumUser", premium, "message", "1".equals(r.p("attempt")) ? "You have not attempted any generated test yet."
+                    : "2".equals(r.p("attempt")) ? "You have attempted all your generated tests." : "You have not generated any test yet.");
             int pages = (rows.size() + PAGE - 1) / PAGE, pg = Math.min(Math.max(1, num(r.p("page"))), pages);
             return o("success", 1, "premiumUser", premium, "current_page", pg, "total_pages", pages, "test_list", rows.subList((pg - 1) * PAGE, Math.min(rows.size(), pg * PAGE)));
         });

@@ -97,8 +97,8 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                     comment.setQuestionType(commentObject.getString("id"));
                     comment.setImageUrl(commentObject.getString("date"));
                     comment.setAudioUrl(commentObject.getString("reply"));
-                    comment.setReference(commentObject.getString("like"));
-                    comment.setHint(commentObject.getString("dislike"));
+                    comment.setReference(commentObject.getString("dislike"));
+                    comment.setHint(commentObject.getString("like"));
                     adapter.addComment(comment);
                 }
                 answerList.setAdapter(adapter);
@@ -178,7 +178,6 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                                             AppUtils.ApiRequestType.POST_ANSWER, this);
                     AppUtils.showLoadingWithTask(this, "", requestTask, false);
                     requestTask.execute();
-                    finish();
                 } else {
                     AppUtils.showNoInternetSnackbar(parentLayout);
                 }

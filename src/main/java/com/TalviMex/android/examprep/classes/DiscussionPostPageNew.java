@@ -1156,10 +1156,10 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
             answerIntent.putExtra("user_profile_img", AppUtils.getWwwDomain(DiscussionPostPageNew.this)+post.getUserImage());
             answerIntent.putExtra("user_name", post.getUserName());
             answerIntent.putExtra("date", post.getDate());
-            // The answer count is passed only when present, and the question image only for posts
+            // The options are passed only when present, and the question image only for posts
             // of type 1.
-            if(posts.get(position).getAnswerCount()!=null)
-                answerIntent.putExtra("total_discussion_answered", post.getAnswerCount().toString());
+            if(posts.get(position).getOptions()!=null)
+                answerIntent.putExtra("total_discussion_answered", post.getOptions().toString());
             if(posts.get(position).getType()==1)
                 answerIntent.putExtra("ques_img", post.getQuestionImage());
 

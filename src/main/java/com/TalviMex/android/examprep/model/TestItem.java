@@ -102,12 +102,13 @@ public class TestItem {
         return sectionCount;
     }
 
+    /** 1 when the row is a challenge attempt (it carries a challenge id), whose result is a score card. */
     public int getIsChallenge() {
-        return playAsChallenge;
+        return challengeId == null || challengeId.isEmpty() ? 0 : 1;
     }
 
     public int getChallengeFlag() {
-        return playAsChallenge;
+        return getIsChallenge();
     }
 
     public String getAddOnCategory() {

@@ -281,7 +281,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, ResultCallbac
                 hideKeyboard();
                 // Email requests clear isdCode to empty below. onResult uses that empty value to
                 // tell which mode succeeded.
-                isdCode = "+91";
+                isdCode = countryCodeText.getText().toString().trim();
                 if (mobileSection.isShown()) {
                     String tag_json_arry = "Pos button ";
                     AppUtils.LogLevel logLevel = AppUtils.LogLevel.e;

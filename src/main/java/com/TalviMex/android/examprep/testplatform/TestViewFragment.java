@@ -513,7 +513,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         answeredCount++;
                     }
 
-                    for (int j = 0; j < notVisitedArray.length; j++) {
+                    for (int j = 0; notVisitedArray != null && j < notVisitedArray.length; j++) {
                         AppUtils.LogLevel temp = AppUtils.LogLevel.e;
                         AppUtils.logMessage(temp, "GetQuestionInfo ", "i == not_visited_array[j] " + i + " == " + notVisitedArray[j]);
 

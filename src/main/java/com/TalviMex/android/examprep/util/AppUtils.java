@@ -1037,9 +1037,9 @@ public class AppUtils {
 	public static void deleteTestData(Context context, String testid,
 									  String userid) {
 		DatabaseHelper database = AppUtils.getDatabase(context);
-		// Both ids are quoted and escaped before they go into the where clauses.
-		String quotedTestId = DatabaseUtils.sqlEscapeString(testid);
-		String quotedUserId = DatabaseUtils.sqlEscapeString(userid);
+		// Both ids are quoted and escaped before they go into the where clauses (null as 'null').
+		String quotedTestId = DatabaseUtils.sqlEscapeString(String.valueOf(testid));
+		String quotedUserId = DatabaseUtils.sqlEscapeString(String.valueOf(userid));
 
 		String whereclause = "test_id = " + quotedTestId + " AND user_id= "
 				+ quotedUserId;
