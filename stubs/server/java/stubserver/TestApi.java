@@ -342,7 +342,7 @@ final class TestApi {
 
         s.on("mode_test_questions.php/mark_error_ques", r -> {
             if (r.p("comment").isEmpty()) return fail("Please describe the error.");
-            st.feedback.add(o("kind", "question_error", "question_id", r.p("ques_id"), "comment", r.p("comment"), "user_id", r.uid(), "date", Store.now()));
+            st.feedback.add(o("kind", "question_error", "question_id", r.p("ques_id"), "comment", r.p("comment"), "user_id", r.has("beta_id") ? r.p("beta_id") : r.uid(), "date", Store.now()));
             return ok("Thank you. The question has been reported.");
         });
 
