@@ -99,7 +99,7 @@ final class ChallengeApi {
                 list.add(o("chlng_id", str(c.get("challenge_id")), "test_id", str(c.get("test_id")), "test_name", str(t.get("name")),
                         "hosted_id", str(c.get("host")), "hosted_name", st.name(str(c.get("host"))), "cat_id", str(c.get("category_id")),
                         "cat_name", cat == null ? "" : str(cat.get("name")), "questions", Store.questionCount(t),
-                        "time", TestApi.duration(Store.totalTime(t)), "tag", tags));
+                        "time", Integer.toString(Store.totalTime(t)), "tag", tags));
             }
             if (list.isEmpty()) return o("success", 0, "message", "You have no challenges waiting for you.");
             return o("success", 1, "totalPage", 1, "currentPage", 1, "upcoming_challenges", list);
@@ -225,9 +225,10 @@ final class ChallengeApi {
                 default -> { }
             }
             if ("status".equals(r.p("get"))) {
-                int joined = 0;
-                for (Map<String, Object> p : players(c)) if (num(p.get("status")) >= JOINED) joined++;
-                int status = Boolean.TRUE.equals(c.get("started")) || !"normal".equals(c.get("type")) ? 2 : timeLeft(st, c) > 0 ? 1 : joined > 1 ? 2 : 0;
+                int joined = 0, pending = 0;
+                for (Map<String, Object> p : players(c)) if (num(p.get("status")) >= JOINED) joined++; else if (num(p.get("status")) == PENDING) pending++;
+                // the challenge may start once every invited player has answered the invitation, or when the wait is over
+                int status = Boolean.TRUE.equals(c.get("started")) || !"normal".equals(c.get("type")) || (pending == 0 && joined > 1) ? 2 : timeLeft(st, c) > 0 ? 1 : joined > 1 ? 2 : 0;
                 return o("success", 1, "challenge_status", status, "joined", joined);
             }
             return scores(st, r, c);

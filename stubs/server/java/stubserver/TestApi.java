@@ -435,11 +435,13 @@ final class TestApi {
                     } else for (Map<String, Object> a : st.doneAttemptsOf(uid))
                         if (!r.has("category_id") || st.categoryOfTest(str(a.get("test_id"))).equals(r.p("category_id"))) from.add(a);
                     List<Object> data = new ArrayList<>();
+                    String of = "remedial_testwise".equals(r.p("action")) ? r.p("ttakenid") : "";
                     for (Map.Entry<String, Set<String>> w : weak(st, from).entrySet()) {
                         int n = Math.min(5, pool(st, uid, Set.of(w.getKey())).size());
+                        Map<String, Object> taken = remedialTaken(st, uid, w.getKey(), of);
                         data.add(o("test_name", subjectName(st, w.getKey()) + " - remedial", "subject_id", w.getKey(),
                                 "weak_topics", String.join(", ", w.getValue()), "total_questions", n, "total_time", n * 60,
-                                "test_id", r.p("test_id"), "ttakenid", r.p("ttakenid"), "section_count", 1,
+                                "test_id", taken == null ? "" : str(taken.get("test_id")), "ttakenid", taken == null ? "0" : str(taken.get("ttaken_id")), "section_count", 1,
                                 "category_name", str(st.category(st.categoryOfTest(str(from.get(0).get("test_id")))).get("name")),
                                 "lang", 1, "isMock", 0, "date", Store.today()));
                     }
@@ -463,6 +465,8 @@ final class TestApi {
                     String cat = from.isEmpty() ? str(st.categories.get(0).get("id")) : st.categoryOfTest(str(from.get(0).get("test_id")));
                     Map<String, Object> t = makeTest(st, uid, subjectName(st, subject) + " - remedial", cat, 2,
                             List.of(o("name", subjectName(st, subject), "subject_id", subject, "correct", 1, "incorrect", 0, "time_sec", qs.size() * 60, "questions", qs)));
+                    t.put("remedial_subject", subject);
+                    t.put("remedial_of", "1".equals(r.p("type")) && a != null ? str(a.get("ttaken_id")) : "");
                     Map<String, Object> na = st.openAttempt(uid, str(t.get("id")), 2, false);
                     return o("success", 1, "handle", 1, "test_id", str(t.get("id")), "ttaken_id", str(na.get("ttaken_id")),
                             "html_link", webLink(r, str(t.get("id")), uid, str(na.get("ttaken_id")), false), "is_header", 0,
@@ -730,6 +734,17 @@ final class TestApi {
                     }
         }
         return out;
+    }
+
+    /** The user's latest done attempt of a remedial test made for this subject (from this attempt, when given). */
+    static Map<String, Object> remedialTaken(Store st, String uid, String subject, String of) {
+        Map<String, Object> last = null;
+        for (Map<String, Object> t : st.tests.values())
+            if (uid.equals(str(t.get("owner"))) && subject.equals(str(t.get("remedial_subject"))) && (of.isEmpty() || of.equals(str(t.get("remedial_of"))))) {
+                Map<String, Object> a = st.latestAttempt(uid, str(t.get("id")));
+                if (a != null) last = a;
+            }
+        return last;
     }
 
     static String subjectName(Store st, String subject) {

@@ -27,7 +27,6 @@ import com.TalviMex.android.examprep.challengezone.ChallengeZoneActivity;
 import com.TalviMex.android.examprep.classes.BuyPacks;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.DiscussionPanelNew;
-import com.TalviMex.android.examprep.classes.ExamAlerts;
 import com.TalviMex.android.examprep.classes.ExamLevels;
 import com.TalviMex.android.examprep.classes.Feedback;
 import com.TalviMex.android.examprep.classes.GkUpdates;
@@ -72,7 +71,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
             R.id.dash_exam_alerts, R.id.dash_alert_list, R.id.dash_notifications};
     final Class<?>[] entryScreens = {ExamLevels.class, MyOfflineTests.class, TestHistory.class,
             TestGen.class, ChallengeZoneActivity.class, GkUpdates.class,
-            ExamAlerts.class, ListEalerts.class, NotificationsNew.class};
+            ListEalerts.class, ListEalerts.class, NotificationsNew.class};
 
     final BroadcastReceiver imageReceiver = new BroadcastReceiver() {
         @Override
@@ -156,7 +155,13 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
         }
         for (int k = 0; k < entryIds.length; k++) {
             if (entryIds[k] == view.getId()) {
-                startActivity(new Intent(this, entryScreens[k]).putExtra("app_in_bg", false));
+                Intent intent = new Intent(this, entryScreens[k]).putExtra("app_in_bg", false);
+                // Exam Alerts lists the alerts of the user's category (ExamAlerts shows one alert by
+                // its "rid"); All Alerts starts from the category tree.
+                if (view.getId() == R.id.dash_exam_alerts && !PrefsHelper.getString(this, "main_cat_id").isEmpty()) {
+                    intent.putExtra("cat_id", PrefsHelper.getString(this, "main_cat_id")).putExtra("cat_name", PrefsHelper.getString(this, "main_cat_name"));
+                }
+                startActivity(intent);
             }
         }
     }

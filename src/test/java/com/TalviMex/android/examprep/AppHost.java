@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -29,8 +31,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in once per test JVM, with a fresh copy of its data. */
+    /**
+     * Starts the backend stand-in once per test JVM, with a fresh copy of its data, and gives this
+     * run's device the id a phone has.
+     */
     public static synchronized StubServer server() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         if (server == null) {
             server = StubServer.start(0, new File("stubs/server/data"));
             System.setProperty("examprep.common_url", "http://127.0.0.1:" + server.port()

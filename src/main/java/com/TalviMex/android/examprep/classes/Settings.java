@@ -297,8 +297,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		// Only the third and later callbacks send a request, so the first two never reach the
-		// server.
+		// Only the second and later callbacks send a request, so the first (the check made when
+		// the server's choice arrives) never reaches the server.
 		checkCount++;
 		if (!ConnectivityChecker.getInstance(this).isNetworkAvailable())
 		{
@@ -316,7 +316,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			alertGroup.setEnabled(false);
 		}
 		else
-			if (checkCount > 2)
+			if (checkCount > 1)
 				if (checkedId == R.id.as_per_cat)
 				{
 					if (ConnectivityChecker.getInstance(this).isNetworkAvailable())

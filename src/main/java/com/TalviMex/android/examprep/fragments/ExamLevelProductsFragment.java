@@ -314,8 +314,8 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
     @Override
     public void onResume() {
         super.onResume();
-        // The action string is the same text as the message. The receiver is registered in Q0 and
-        // unregistered in L0.
+        // The action string is the same text as the message. The receiver is registered here and
+        // unregistered in onPause.
         context.registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
         TCY.getInstance().logSelectItem("Exam Level Subcats Fragment");
     }
