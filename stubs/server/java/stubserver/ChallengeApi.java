@@ -375,7 +375,16 @@ final class ChallengeApi {
     }
 
     static Map<String, Object> member(Store st, StubServer.Req r, String uid, Map<String, Object> extra) {
-        Map<String, Object> m = o("uid", uid, "userid", uid, "name", st.name(uid), "status", st.online(uid) ? 1 : 0,
+        // status as the app reads it: 0 available, 1 busy in another challenge, 2 has already attempted the test
+        int status = 0;
+        for (Map<String, Object> c : st.challenges) {
+            Map<String, Object> p = player(c, uid);
+            int ps = p == null ? LEFT : num(p.get("status"));
+            if (ps == PLAYING || ps == JOINED && !Boolean.TRUE.equals(c.get("started")) && timeLeft(st, c) > 0) status = 1;
+        }
+        if (!"toppers".equals(r.q("action")))
+            for (Map<String, Object> a : st.doneAttempts(r.q("testId"))) if (status == 0 && str(a.get("user_id")).equals(uid)) status = 2;
+        Map<String, Object> m = o("uid", uid, "userid", uid, "name", st.name(uid), "status", status,
                 "image", TestApi.avatar(r, uid), "picture", TestApi.avatar(r, uid));
         m.putAll(extra);
         return m;
@@ -518,7 +527,7 @@ final class ChallengeApi {
             double[] x = result(st, c, p);
             String pid = str(p.get("user_id"));
             boolean done = x[4] == 1 || Boolean.TRUE.equals(p.get("virtual"));
-            rows.add(o("userid", pid, "name", name(st, p), "image", TestApi.avatar(r, pid), "rank", done ? Integer.toString(rankOf(st, c, pid)) : "wait",
+            rows.add(o("userid", pid, "name", name(st, p), "image", TestApi.avatar(r, pid), "rank", !done ? "wait" : rankOf(st, c, pid) == 1 && allFinished(c) ? "winner" : Integer.toString(rankOf(st, c, pid)),
                     "score", Store.fmt(x[0]), "attempt", Integer.toString((int) x[1]), "correct", Integer.toString((int) x[2]),
                     "accuracy", String.format(Locale.ENGLISH, "%.2f", x[3]), "online_status", Boolean.TRUE.equals(p.get("virtual")) ? 0 : st.online(pid) ? 1 : 0));
         }

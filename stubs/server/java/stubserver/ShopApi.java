@@ -167,16 +167,26 @@ final class ShopApi {
         switch (r.p("action")) {
             case "payment" -> {
                 List<String> names = new ArrayList<>();
+                double total = 0;
                 for (String pid : r.p("product_id").split(",")) {
                     Map<String, Object> p = st.product(pid.trim());
                     if (p == null || num(p.get("price")) <= 0) return TestApi.page("Payment", "<p>This pack cannot be bought.</p>");
                     names.add(str(p.get("name")));
+                    total += num(p.get("price"));
                 }
+                // The amount due, from the packs' own prices: less a valid promo code, then at most 100 from the wallet
+                double off = 0;
+                for (Map<String, Object> pr : st.promos)
+                    if (str(pr.get("code")).equalsIgnoreCase(r.p("promocode")) && str(pr.get("valid_until")).compareTo(Store.today()) >= 0
+                            && ("*".equals(str(pr.get("product_id"))) || List.of(r.p("product_id").split(",")).contains(str(pr.get("product_id")))))
+                        off = Math.min(total * num(pr.get("percent")) / 100.0, num(pr.get("max_discount")));
+                double wallet = "1".equals(r.p("use_wallet")) ? Math.max(0, Math.min(Math.min(100, num(u.get("wallet"))), total - off)) : 0;
+                String due = String.format(Locale.ENGLISH, "%.2f", total - off - wallet);
                 String id = st.newId();
                 st.orders.add(o("orderid", id, "user_id", str(u.get("id")), "product_id", r.p("product_id"), "month", r.p("month"),
-                        "amount", r.p("amount"), "promocode", r.p("promocode"), "payment_mode", "Online", "order_date", Store.now(), "status", "pending"));
+                        "amount", due, "promocode", r.p("promocode"), "payment_mode", "Online", "order_date", Store.now(), "status", "pending"));
                 return TestApi.page("Payment", "<p id=\"status\">pending</p><p>Order <b>" + id + "</b> for " + TestApi.esc(String.join(", ", names))
-                        + " (" + TestApi.esc(r.p("amount")) + ") has been recorded.</p><p>Payment could not be completed: no payment gateway is connected. "
+                        + " (" + due + ") has been recorded.</p><p>Payment could not be completed: no payment gateway is connected. "
                         + "The order stays pending and nothing has been unlocked.</p>");
             }
             case "activate_order" -> {

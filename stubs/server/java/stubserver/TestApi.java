@@ -440,7 +440,7 @@ final class TestApi {
                         int n = Math.min(5, pool(st, uid, Set.of(w.getKey())).size());
                         Map<String, Object> taken = remedialTaken(st, uid, w.getKey(), of);
                         data.add(o("test_name", subjectName(st, w.getKey()) + " - remedial", "subject_id", w.getKey(),
-                                "weak_topics", String.join(", ", w.getValue()), "total_questions", n, "total_time", n * 60,
+                                "weak_topics", Json.write(new ArrayList<Object>(w.getValue())), "total_questions", n, "total_time", n * 60,
                                 "test_id", taken == null ? "" : str(taken.get("test_id")), "ttakenid", taken == null ? "0" : str(taken.get("ttaken_id")), "section_count", 1,
                                 "category_name", str(st.category(st.categoryOfTest(str(from.get(0).get("test_id")))).get("name")),
                                 "lang", 1, "isMock", 0, "date", Store.today()));

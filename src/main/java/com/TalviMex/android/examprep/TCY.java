@@ -5,15 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import java.io.File;
-
 import androidx.multidex.MultiDex;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -50,14 +46,11 @@ public class TCY extends Application {
     }
 
     /**
-     * Created lazily with the application context so the queue holds no activity. Built as
-     * Volley.newRequestQueue builds it (disk cache, HurlStack network), without that helper class,
-     * whose legacy Apache-client branch cannot be loaded where org.apache.http is absent.
+     * Created lazily with the application context so the queue holds no activity.
      */
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = new RequestQueue(new DiskBasedCache(new File(getApplicationContext().getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-            requestQueue.start();
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }

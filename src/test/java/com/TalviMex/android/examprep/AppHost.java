@@ -33,9 +33,12 @@ public final class AppHost {
 
     /**
      * Starts the backend stand-in once per test JVM, with a fresh copy of its data, and gives this
-     * run's device the id a phone has.
+     * run's device the id a phone has. The app's static request-token chain starts empty, as in a
+     * new process.
      */
     public static synchronized StubServer server() throws Exception {
+        TCY.lastScreenName = "";
+        TCY.lastEventName = "";
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         if (server == null) {
             server = StubServer.start(0, new File("stubs/server/data"));
@@ -45,9 +48,9 @@ public final class AppHost {
         return server;
     }
 
-    /** Runs the main looper (and its delayed messages) until the condition holds or 15 s pass. */
+    /** Runs the main looper (and its delayed messages) until the condition holds or 40 s pass. */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

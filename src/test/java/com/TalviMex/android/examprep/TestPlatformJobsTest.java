@@ -73,7 +73,10 @@ public class TestPlatformJobsTest {
         Activity login2 = AppHost.next(login1);
         ((EditText) login2.findViewById(R.id.password)).setText("meera1234");
         login2.findViewById(R.id.sign_up).performClick();
-        return AppHost.next(login2);
+        NewDashboard dash = AppHost.next(login2);
+        // The refer prompt the dashboard opens on a first login is left aside.
+        while (shadowOf(dash).getNextStartedActivity() != null) ;
+        return dash;
     }
 
     /** Opens the test info screen the way the test list's "Take Test" does. */

@@ -132,7 +132,7 @@ public class OpponentListAdapter extends BaseAdapter {
 					// Disabled rows explain why: status 1 is busy, status 2 has already attempted.
 					// Any other status shows nothing.
 					if (clickHolder.checkBox.isEnabled())
-						clickHolder.checkBox.toggle();
+						clickHolder.checkBox.performClick();
 					else {
 						if (items.get(index).getStatus() == 1)
 							AppUtils.showToast(context, items.get(index).getName()

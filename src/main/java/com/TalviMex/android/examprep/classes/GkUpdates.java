@@ -382,6 +382,9 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
 
                     }
                 } else {
+                    // A day with updates ends the first load, so only that load falls back to
+                    // yesterday.
+                    firstLoad = false;
                     contentLayout.setVisibility(View.VISIBLE);
                     AppUtils.dismissProgress();
 

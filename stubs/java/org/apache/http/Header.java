@@ -1,9 +1,0 @@
-// Stand-in (test and local use only) for the Android platform's legacy Apache HTTP classes, absent
-// from the host's android-all: only what Volley's BaseHttpStack names, so HurlStack can load.
-package org.apache.http;
-
-public interface Header {
-    String getName();
-
-    String getValue();
-}
