@@ -14,6 +14,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.TalviMex.android.examprep.database.DatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,12 +35,13 @@ public final class AppHost {
 
     /**
      * Starts the backend stand-in once per test JVM, with a fresh copy of its data, and gives this
-     * run's device the id a phone has. The app's static request-token chain starts empty, as in a
-     * new process.
+     * run's device the id a phone has. The app's statics (the request-token chain, the database
+     * handle) start empty, as in a new process.
      */
     public static synchronized StubServer server() throws Exception {
         TCY.lastScreenName = "";
         TCY.lastEventName = "";
+        DatabaseHelper.instance = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         if (server == null) {
             server = StubServer.start(0, new File("stubs/server/data"));

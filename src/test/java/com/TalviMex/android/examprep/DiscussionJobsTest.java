@@ -113,7 +113,7 @@ public class DiscussionJobsTest {
         assertTrue(AppHost.runUntil(() -> texts(dialog().getWindow().getDecorView()).contains("Your discussion has been created.")));
         forums.finish();
         Activity posts = forum(forums(dash), "Disc1 forum");
-        assertTrue(AppHost.texts(posts).contains("No questions here yet. Ask the first one!"));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(posts).contains("No questions here yet. Ask the first one!")));
         posts.findViewById(R.id.fab).performClick();
         dialog().findViewById(R.id.normal_type_ques).performClick();
         Dialog ask = dialog();

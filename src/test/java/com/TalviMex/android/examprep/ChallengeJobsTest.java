@@ -1,0 +1,240 @@
+package com.TalviMex.android.examprep;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TCY.android.R;
+import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
+import com.TalviMex.android.examprep.database.DatabaseHelper;
+import com.TalviMex.android.examprep.model.Opponent;
+import com.TalviMex.android.examprep.util.AppUtils;
+import com.TalviMex.android.examprep.util.PrefsHelper;
+import com.TalviMex.android.examprep.webinterface.QuizWebInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 17, challenge zone: two seeded users (chal1, chal2) host, join, play and rank a challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeJobsTest {
+
+    /** Each test is a fresh app process: the database singleton of an earlier test is gone. */
+    @Before
+    public void freshProcess() {
+        DatabaseHelper.instance = null;
+    }
+
+    /** Launches the app, skips the slides, relaunches and logs in; returns the dashboard. */
+    static Activity login(String user, String password) throws Exception {
+        AppHost.server();
+        // the slides are skipped (their own job); login then goes through the app's screens
+        Context ctx = RuntimeEnvironment.getApplication();
+        PrefsHelper.putInt(ctx, "version_key", AppUtils.getVersionCode(ctx));
+        Activity a = AppHost.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        return switchUser((NewDashboard) a, user, password);
+    }
+
+    /** Logs out through the drawer and logs in as another user; returns the dashboard. */
+    static Activity switchUser(NewDashboard dash, String user, String password) {
+        ListView drawer = dash.findViewById(R.id.drawer_list);
+        int k = 0;
+        while (!"Logout".equals(drawer.getAdapter().getItem(k))) k++;
+        drawer.performItemClick(null, k, k);
+        Activity a = AppHost.next(dash);
+        ((EditText) a.findViewById(R.id.username)).setText(user);
+        a.findViewById(R.id.sign_up).performClick();
+        a = AppHost.next(a);
+        ((EditText) a.findViewById(R.id.password)).setText(password);
+        a.findViewById(R.id.sign_up).performClick();
+        AppHost.next(a);
+        // relaunch as the user does; the launch's own refer-a-friend screen is left unopened
+        Activity sp = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        while (shadowOf(sp).getNextStartedActivity() != null) { }
+        Activity d = AppHost.next(sp);
+        if (d == null) d = AppHost.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        while (shadowOf(d).getNextStartedActivity() != null) { }
+        return d;
+    }
+
+    /** Lets pending requests answer (about 1.5 s, longer while a loading dialog shows). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.runUntil(() -> System.currentTimeMillis() > end && (AppUtils.loadingDialog == null || !AppUtils.loadingDialog.isShowing()));
+    }
+
+    /** Clicks the first shown view whose text is the given one, or its nearest clickable parent. */
+    static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in " + AppHost.texts(a));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View f = find(((ViewGroup) v).getChildAt(k), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static Activity show(Activity a) {
+        settle();
+        return a;
+    }
+
+    /** The texts of the dialog on screen. */
+    static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), out);
+    }
+
+    /** From the dashboard: challenge zone, host, category, product, the test's Challenge button. */
+    static Activity chooseOpponents(Activity dash, String level, String product) {
+        dash.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity cz = show(AppHost.next(dash));
+        assertTrue(AppHost.texts(cz), AppHost.texts(cz).contains("Host new challenge"));
+        cz.findViewById(R.id.host_challenge).performClick();
+        Activity host = show(AppHost.next(cz));
+        host.findViewById(R.id.cat1_layout).performClick();
+        Activity levels = show(AppHost.next(host));
+        click(levels, level);
+        Activity products = show(AppHost.next(levels));
+        click(products, product);
+        Activity tests = show(AppHost.next(products));
+        click(tests, "Challenge");
+        return show(AppHost.next(tests));
+    }
+
+    /** The footer of the waiting room's test-info list, where the start buttons are. */
+    static View footer(Activity waiting) {
+        ListView sections = waiting.findViewById(R.id.section_list);
+        return sections.getAdapter().getView(sections.getAdapter().getCount() - 1, null, sections);
+    }
+
+    /** Plays the page's part: answers every question with the given option, then submits. */
+    static void play(Activity testView, String option) {
+        WebView web = find(testView.getWindow().getDecorView(), WebView.class);
+        QuizWebInterface js = (QuizWebInterface) shadowOf(web).getJavascriptInterface("interface_obj");
+        int n = 5;
+        for (int i = 0; i < n; i++) {
+            js.saveInDB(i, 0, i);
+            js.saveScoreNew(option, false, "", false, option.charAt(0) - 'A' + 1);
+            settle();
+        }
+        js.saveTestInfo(n, n, 0, 2, 60, 0f);
+        js.saveTestDetails(0, new int[0], new String[0], new String[0], new String[0], new int[0], new int[0], new String[0]);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                T f = find(((ViewGroup) v).getChildAt(k), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void hostedChallengeIsJoinedPlayedAndRankedByAnswers() throws Exception {
+        // chal2 logs in first so that it is online when chal1 hosts
+        Activity dash = switchUser((NewDashboard) login("chal2", "chal21234"), "chal1", "chal11234");
+        Activity choose = chooseOpponents(dash, "CAT", "CAT Free Practice");
+        ListView list = choose.findViewById(R.id.dataList);
+        int k = 0;
+        while (!"Chal Two".equals(((Opponent) list.getAdapter().getItem(k)).getName())) k++;
+        list.getAdapter().getView(k, null, list).findViewById(R.id.listText).performClick();
+        ((View) list.getParent()).findViewById(R.id.sendRequest).performClick();
+        Intent[] hosted = new Intent[1];
+        AppHost.runUntil(() -> (hosted[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        ActivityController<Challenge_Zone_Waiting> room1 = Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup();
+        Activity wait1 = show(room1.get());
+        assertTrue(AppHost.texts(wait1), AppHost.texts(wait1).contains("Arithmetic and Algebra Basics"));
+
+        // the host's device is another one: its waiting room leaves this process while the other user plays
+        room1.pause().stop().destroy();
+
+        // the invited user sees it among the upcoming challenges, joins and plays it
+        Activity dash2 = switchUser((NewDashboard) dash, "chal2", "chal21234");
+        dash2.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity cz2 = show(AppHost.next(dash2));
+        cz2.findViewById(R.id.upcoming).performClick();
+        Activity upcoming = show(AppHost.next(cz2));
+        assertTrue(AppHost.texts(upcoming), AppHost.texts(upcoming).contains("Hosted by Chal One"));
+        RecyclerView rows = upcoming.findViewById(R.id.common_list);
+        rows.getChildAt(0).findViewById(R.id.join).performClick();
+        Activity wait2 = show(AppHost.next(upcoming));
+        Button start2 = footer(wait2).findViewById(R.id.startchlng);
+        assertTrue(AppHost.runUntil(start2::isEnabled));
+        start2.performClick();
+        Activity play2 = show(AppHost.next(wait2));
+        play(play2, "B");
+        Activity card2 = show(AppHost.next(play2));
+        String seen2 = AppHost.texts(card2);
+        assertTrue(seen2, seen2.indexOf("Chal Two") < seen2.indexOf("Chal One") && seen2.contains("wait"));
+
+        // the host comes back to its waiting room, starts and plays; both are ranked by their answers
+        Activity dash1 = switchUser((NewDashboard) dash2, "chal1", "chal11234");
+        wait1 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup().get());
+        Button start1 = footer(wait1).findViewById(R.id.startchlng);
+        assertTrue(AppHost.runUntil(start1::isEnabled));
+        start1.performClick();
+        Activity play1 = show(AppHost.next(wait1));
+        String live = AppHost.texts(play1);
+        assertTrue(live, live.contains("Chal Two | Score: 11 | Attempted: 5"));
+        play(play1, "A");
+        Activity card1 = show(AppHost.next(play1));
+        String seen1 = AppHost.texts(card1);
+        assertTrue(seen1, seen1.matches(".*Chal Two \\| 4 \\| 11 \\| WON .*Chal One \\| 0 \\| -5 \\| You loss.*"));
+
+        // the challenge zone counts it, and the history lists it with the host's rank
+        dash1.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity zone = show(AppHost.next(dash1));
+        assertTrue(AppHost.texts(zone), AppHost.texts(zone).startsWith("Challenge Zone | 1 | 0 |"));
+        zone.findViewById(R.id.chlng_history).performClick();
+        Activity history = show(AppHost.next(zone));
+        assertTrue(AppHost.texts(history), AppHost.texts(history).startsWith("You loss | Arithmetic and Algebra Basics | "));
+    }
+
+    @Test
+    public void invitingWithNoOpponentChosenAsksForOne() throws Exception {
+        Activity choose = chooseOpponents(login("chal1", "chal11234"), "GMAT", "GMAT Free Drill");
+        View invite = ((View) choose.findViewById(R.id.dataList).getParent()).findViewById(R.id.sendRequest);
+        invite.performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Please select at least one opponent."));
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertTrue(invite.isEnabled());
+    }
+}
