@@ -2,7 +2,6 @@ package com.TalviMex.android.examprep.jsinterface;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -15,53 +14,12 @@ import com.TalviMex.android.examprep.util.PrefsHelper;
  * these methods on a background thread, so every view change is posted to the UI thread. Answer
  * status: 0 unanswered, 1 correct, 2 wrong.
  */
-public class JsBridge {
-    Context context;
+public class JsBridge extends PageBridge {
     TestViewFragment fragment;
 
     public JsBridge(Context context, TestViewFragment fragment) {
-        this.context = context;
+        super(context, fragment);
         this.fragment = fragment;
-    }
-
-    private void onUi(Runnable action) {
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(action);
-        }
-    }
-
-    @JavascriptInterface
-    public void log(String message) {
-        Log.e("JS log", message);
-    }
-
-    @JavascriptInterface
-    public void showToast(final String message) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                AppUtils.showToast(context, message);
-            }
-        });
-    }
-
-    @JavascriptInterface
-    public String getexternalPath() {
-        return AppUtils.getFilesDirectoryPath(context);
-    }
-
-    @JavascriptInterface
-    public int getImageWH(String imageUrl) {
-        try {
-            return AppUtils.getDropboxImageWidth(imageUrl);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    @JavascriptInterface
-    public String timeCalculate(long millis) {
-        return AppUtils.formatMillisDuration(millis);
     }
 
     @JavascriptInterface

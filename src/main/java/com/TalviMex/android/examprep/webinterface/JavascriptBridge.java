@@ -1,12 +1,11 @@
 package com.TalviMex.android.examprep.webinterface;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.TalviMex.android.examprep.analytics.QuestionAnalysisFragment;
-import com.TalviMex.android.examprep.util.AppUtils;
+import com.TalviMex.android.examprep.jsinterface.PageBridge;
 
 /**
  * Bridge between the question-wise analysis page's JavaScript ("interface_analysis") and
@@ -14,53 +13,12 @@ import com.TalviMex.android.examprep.util.AppUtils;
  * suggested answer, passage); the buttons for them are shown from here. WebView calls these
  * methods on a background thread, so view changes are posted to the UI thread.
  */
-public class JavascriptBridge {
-    Context context;
+public class JavascriptBridge extends PageBridge {
     QuestionAnalysisFragment fragment;
 
     public JavascriptBridge(Context context, QuestionAnalysisFragment fragment) {
-        this.context = context;
+        super(context, fragment);
         this.fragment = fragment;
-    }
-
-    private void onUi(Runnable action) {
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(action);
-        }
-    }
-
-    @JavascriptInterface
-    public void log(String message) {
-        Log.e("JS log", message);
-    }
-
-    @JavascriptInterface
-    public void showToast(final String message) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                AppUtils.showToast(context, message);
-            }
-        });
-    }
-
-    @JavascriptInterface
-    public String getexternalPath() {
-        return AppUtils.getFilesDirectoryPath(context);
-    }
-
-    @JavascriptInterface
-    public int getImageWH(String imageUrl) {
-        try {
-            return AppUtils.getDropboxImageWidth(imageUrl);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    @JavascriptInterface
-    public String timeCalculate(long millis) {
-        return AppUtils.formatMillisDuration(millis);
     }
 
     /**
