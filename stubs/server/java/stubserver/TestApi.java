@@ -92,13 +92,13 @@ final class TestApi {
                 case "1" -> {
                     for (Object v : arr(p.get("videos")))
                         list.add(o("id", str(obj(v).get("id")), "name", str(obj(v).get("name")), "unlocked", open ? 1 : 0,
-                                "link", !open ? "" : obj(v).containsKey("file") ? r.base + "/app/files/" + str(obj(v).get("file")) : str(obj(v).get("link")),
+                                "link", !open ? "" : obj(v).containsKey("file") ? r.secureBase + "/app/files/" + str(obj(v).get("file")) : str(obj(v).get("link")),
                                 "author_name", str(obj(v).get("author_name"))));
                 }
                 case "2" -> {
                     for (Object n : arr(p.get("notes")))
                         list.add(o("id", str(obj(n).get("id")), "name", str(obj(n).get("name")), "unlocked", open ? 1 : 0,
-                                "link", open ? r.base + "/app/files/" + str(obj(n).get("file")) : ""));
+                                "link", open ? r.secureBase + "/app/files/" + str(obj(n).get("file")) : ""));
                 }
                 default -> {
                     boolean ch = "true".equals(r.p("ischallenge"));

@@ -18,6 +18,7 @@ import com.TalviMex.android.examprep.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -43,8 +44,14 @@ public final class AppHost {
         TCY.lastEventName = "";
         DatabaseHelper.instance = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        // as on a phone, the app's external files (<storage>/Android/data/<package>) lie in its external storage
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         if (server == null) {
             server = StubServer.start(0, new File("stubs/server/data"));
+            // the host trusts the stand-in's certificate, as a phone trusts the real server's
+            System.setProperty("javax.net.ssl.trustStore", StubServer.trustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("examprep.common_url", "http://127.0.0.1:" + server.port()
                     + "/app/common_services/module_common_services.php/common_url");
         }

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
 
@@ -132,9 +134,12 @@ public class CatalogJobsTest {
         assertTrue(AppHost.texts(product), AppHost.texts(product).matches(".*Arithmetic formula sheet.*Algebra identities.*"));
         RecyclerView notes = pager.getChildAt(1).findViewById(R.id.recyclerView);
         row(notes, 0).findViewById(R.id.parent).performClick();
-        // the app asks for the note over https, which the plain-http stand-in cannot answer
-        AppHost.runUntil(() -> "Download failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Download failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        // the note comes over https, is saved in the user's folder and opens in a PDF viewer
+        Intent pdf = started(product);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        File saved = new File(AppUtils.getFilesDirectoryPath(product) + "1002/formula_sheet.pdf");
+        assertTrue(saved.getPath(), saved.length() > 0);
         pager.setCurrentItem(2);
         AppHost.runUntil(() -> AppHost.texts(product).contains("Number series patterns"));
         assertTrue(AppHost.texts(product), AppHost.texts(product).matches(".*Percentages in ten minutes \\| Number series patterns.*"));

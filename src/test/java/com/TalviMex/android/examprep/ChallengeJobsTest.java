@@ -1,5 +1,6 @@
 package com.TalviMex.android.examprep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
+import com.TalviMex.android.examprep.challengezone.Choose_Opponents;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
 import com.TalviMex.android.examprep.model.Opponent;
 import com.TalviMex.android.examprep.util.AppUtils;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 17, challenge zone: two seeded users (chal1, chal2) host, join, play and rank a challenge. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +199,8 @@ public class ChallengeJobsTest {
         assertTrue(AppHost.texts(upcoming), AppHost.texts(upcoming).contains("Hosted by Chal One"));
         RecyclerView rows = upcoming.findViewById(R.id.common_list);
         rows.getChildAt(0).findViewById(R.id.join).performClick();
-        Activity wait2 = show(AppHost.next(upcoming));
+        ActivityController<Challenge_Zone_Waiting> room2 = Robolectric.buildActivity(Challenge_Zone_Waiting.class, CatalogJobsTest.started(upcoming)).setup();
+        Activity wait2 = show(room2.get());
         Button start2 = footer(wait2).findViewById(R.id.startchlng);
         assertTrue(AppHost.runUntil(start2::isEnabled));
         start2.performClick();
@@ -205,6 +211,7 @@ public class ChallengeJobsTest {
         assertTrue(seen2, seen2.indexOf("Chal Two") < seen2.indexOf("Chal One") && seen2.contains("wait"));
 
         // the host comes back to its waiting room, starts and plays; both are ranked by their answers
+        room2.pause().stop().destroy();   // logging out clears the task, and this waiting room with it
         Activity dash1 = switchUser((NewDashboard) dash2, "chal1", "chal11234");
         wait1 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup().get());
         Button start1 = footer(wait1).findViewById(R.id.startchlng);
@@ -225,6 +232,58 @@ public class ChallengeJobsTest {
         zone.findViewById(R.id.chlng_history).performClick();
         Activity history = show(AppHost.next(zone));
         assertTrue(AppHost.texts(history), AppHost.texts(history).startsWith("You loss | Arithmetic and Algebra Basics | "));
+
+        // the host page lists it; played again with the same opponents, a similar test is made and they are invited to it
+        zone.findViewById(R.id.host_challenge).performClick();
+        Activity host = show(AppHost.next(zone));
+        CatalogJobsTest.row(host.findViewById(R.id.hostcz_recyclert), 0).findViewById(R.id.play_again).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("Choose to play"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.SOST).performClick();
+        Intent again = CatalogJobsTest.started(host);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), again.getComponent().getClassName());
+        Activity wait3 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, again).setup().get());
+        assertTrue(AppHost.texts(wait3), AppHost.texts(wait3).matches(".*Generated test .*0 out of 1 joined.*"));
+    }
+
+    @Test
+    public void theToppersTabTakesOneOpponentAndAnAvatarPlaysForTheComputer() throws Exception {
+        Activity choose = chooseOpponents(login("chal1", "chal11234"), "GMAT", "GMAT Free Drill");
+        ViewPager pager = choose.findViewById(R.id.friendListPager);
+        pager.setCurrentItem(3);
+        settle();
+        ListView toppers = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.dataList);
+        toppers.getAdapter().getView(0, null, toppers).findViewById(R.id.listText).performClick();
+        toppers.getAdapter().getView(1, null, toppers).findViewById(R.id.listText).performClick();
+        assertEquals("You can select maximum 1 opponents.", ShadowToast.getTextOfLatestToast());
+        ((View) toppers.getParent()).findViewById(R.id.sendRequest).performClick();
+        Intent topper = CatalogJobsTest.started(choose);
+        assertEquals(AppUtils.ChallengeType.TOPPER, topper.getSerializableExtra("challenge_type"));
+
+        // the screen closed on inviting; opened again, a tap on an avatar plays against the computer
+        Activity again = show(Robolectric.buildActivity(Choose_Opponents.class, choose.getIntent()).setup().get());
+        ViewPager pager2 = again.findViewById(R.id.friendListPager);
+        pager2.setCurrentItem(1);
+        settle();
+        ListView avatars = ((FragmentStatePagerAdapter) pager2.getAdapter()).getItem(1).getView().findViewById(R.id.dataList);
+        avatars.performItemClick(null, 0, 0);
+        Intent computer = CatalogJobsTest.started(again);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), computer.getComponent().getClassName());
+        assertEquals(AppUtils.ChallengeType.COMPUTER, computer.getSerializableExtra("challenge_type"));
+    }
+
+    @Test
+    public void beatTheToppersChallengesATestsTopper() throws Exception {
+        Activity dash = login("chal1", "chal11234");
+        dash.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity zone = show(AppHost.next(dash));
+        zone.findViewById(R.id.beat_toppers).performClick();
+        Activity toppers = show(AppHost.next(zone));
+        assertTrue(AppHost.texts(toppers), AppHost.texts(toppers).contains("Arithmetic and Algebra Basics"));
+        CatalogJobsTest.row(toppers.findViewById(R.id.common_list), 0).performClick();
+        Intent waiting = CatalogJobsTest.started(toppers);
+        assertEquals(Challenge_Zone_Waiting.class.getName(), waiting.getComponent().getClassName());
+        assertEquals("9001", waiting.getStringExtra("test_id"));
     }
 
     @Test
