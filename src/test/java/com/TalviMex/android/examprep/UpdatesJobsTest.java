@@ -126,8 +126,11 @@ public class UpdatesJobsTest {
         Activity settings = DiscussionJobsTest.open(dash, "Settings");
         RadioGroup group = settings.findViewById(R.id.manage_ealerts);
         assertTrue(AppHost.runUntil(() -> group.getCheckedRadioButtonId() == R.id.as_per_cat));
+        ChallengeJobsTest.settle();   // the saved setting has come back from the server
+        int toasts = ShadowToast.shownToastCount();
         settings.findViewById(R.id.stop_all).performClick();
-        assertTrue(AppHost.runUntil(() -> "Your exam alert settings have been saved.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("Your exam alert settings have been saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("2", PrefsHelper.getString(settings, "filter_type"));
         PrefsHelper.putString(settings, "filter_type", "0");
         RadioGroup again = DiscussionJobsTest.open(dash, "Settings").findViewById(R.id.manage_ealerts);
