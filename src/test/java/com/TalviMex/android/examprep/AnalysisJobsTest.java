@@ -64,18 +64,18 @@ public class AnalysisJobsTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Launch, skip the slides, log in as anly from the drawer's Logout entry; returns the dashboard. */
-    static NewDashboard login() {
+    /** Launch, skip the slides, log in from the guest dashboard drawer's last entry; returns the dashboard. */
+    static NewDashboard login(String user, String password) {
         Activity sliders = AppHost.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
         sliders.findViewById(R.id.skip).performClick();
         NewDashboard guest = AppHost.next(sliders);
         ListView drawer = guest.findViewById(R.id.drawer_list);
         drawer.performItemClick(null, drawer.getCount() - 1, drawer.getCount() - 1);
         Activity login = AppHost.next(guest);
-        ((EditText) login.findViewById(R.id.username)).setText("anly");
+        ((EditText) login.findViewById(R.id.username)).setText(user);
         login.findViewById(R.id.sign_up).performClick();
         Activity pw = AppHost.next(login);
-        ((EditText) pw.findViewById(R.id.password)).setText("anly1234");
+        ((EditText) pw.findViewById(R.id.password)).setText(password);
         pw.findViewById(R.id.sign_up).performClick();
         NewDashboard home = AppHost.next(pw);
         shadowOf(home).clearNextStartedActivities();
@@ -84,7 +84,7 @@ public class AnalysisJobsTest {
 
     /** Opens Test History from the dashboard and waits for anly's two attempts. */
     static TestHistory openHistory() {
-        NewDashboard home = login();
+        NewDashboard home = login("anly", "anly1234");
         home.findViewById(R.id.dash_test_history).performClick();
         TestHistory history = AppHost.next(home);
         RecyclerView list = history.findViewById(R.id.test_history);
@@ -225,7 +225,7 @@ public class AnalysisJobsTest {
 
     @Test
     public void remedialNotificationOpensOneTabPerCategoryWithItsWeakSubjects() {
-        NewDashboard home = login();
+        NewDashboard home = login("anly", "anly1234");
         home.findViewById(R.id.dash_notifications).performClick();
         Activity notes = AppHost.next(home);
         ListView list = notes.findViewById(R.id.common_list);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GeneratorJobsTest {
 
-    /** The stand-in's data, reached by reflection (the test marks tgen's pack as paid and reads stored tests). */
+    /** The stand-in's data, reached by reflection (to mark a payment as paid, and to read what the server stored). */
     @SuppressWarnings("unchecked")
     static <T> T store(String field) throws Exception {
         Field f = AppHost.server().getClass().getDeclaredField("store");

@@ -20,11 +20,9 @@ import com.TalviMex.android.examprep.classes.BuyPacksWalletWork;
 import com.TalviMex.android.examprep.classes.MyProducts;
 import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.customviews.VideoPlayer;
-import com.TalviMex.android.examprep.mba_user_screen.MBA_Login1;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,32 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
-    /** Launches, logs the user in through the login screens; returns the dashboard. */
-    static NewDashboard dashboard(String user, String password) throws Exception {
-        AppHost.server();
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.runUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
-        Activity login = Robolectric.buildActivity(MBA_Login1.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        login.findViewById(R.id.sign_up).performClick();
-        Activity pw = AppHost.next(login);
-        ((EditText) pw.findViewById(R.id.password)).setText(password);
-        pw.findViewById(R.id.sign_up).performClick();
-        return AppHost.next(pw);
-    }
-
-    /** Opens the drawer entry of that title. */
-    static Activity open(NewDashboard d, String title) {
-        ListView drawer = d.findViewById(R.id.drawer_list);
-        for (int k = 0; k < drawer.getCount(); k++)
-            if (title.equals(drawer.getAdapter().getItem(k))) drawer.performItemClick(null, k, k);
-        return AppHost.next(d);
-    }
-
     @Test
     public void buyPack() throws Exception {
-        NewDashboard d = dashboard("shop1", "shop1234");
-        Activity mine = open(d, "My Products");
+        NewDashboard d = DiscussionJobsTest.login("shop1", "shop1234");
+        Activity mine = DiscussionJobsTest.open(d, "My Products");
         AppHost.runUntil(() -> AppHost.texts(mine).contains("not bought"));
         mine.findViewById(R.id.subscribe_btn).performClick();
         Activity packs = AppHost.next(mine);
@@ -102,7 +78,7 @@ public class ShopJobsTest {
         // The test plays the web view's part: it fetches the page, which answers unpaid.
         String page = new String(new java.net.URL(url).openStream().readAllBytes());
         assertTrue(page, page.contains("<p id=\"status\">pending</p>"));
-        Activity mine2 = open(d, "My Products");
+        Activity mine2 = DiscussionJobsTest.open(d, "My Products");
         mine2.findViewById(R.id.pending_orders).performClick();
         // The order is due at the pack's price less the promo and 100 from the wallet.
         assertTrue(AppHost.runUntil(() -> AppHost.texts(mine2).contains("Amount: 1249.10")));
@@ -122,8 +98,8 @@ public class ShopJobsTest {
 
     @Test
     public void savedCartInPlansAndPricing() throws Exception {
-        NewDashboard d = dashboard("shop3", "shop3234");
-        Activity mine = open(d, "My Products");
+        NewDashboard d = DiscussionJobsTest.login("shop3", "shop3234");
+        Activity mine = DiscussionJobsTest.open(d, "My Products");
         AppHost.runUntil(() -> AppHost.texts(mine).contains("not bought"));
         mine.findViewById(R.id.subscribe_btn).performClick();
         Activity packs = AppHost.next(mine);
@@ -139,7 +115,7 @@ public class ShopJobsTest {
         ActivityController<BuyPacksWalletWork> order = Robolectric.buildActivity(BuyPacksWalletWork.class, shadowOf(packs).getNextStartedActivity()).setup();
         order.get().onBackPressed();
         order.pause().stop().destroy();
-        Activity cart = open(d, "Plans & Pricing");
+        Activity cart = DiscussionJobsTest.open(d, "Plans & Pricing");
         assertTrue(AppHost.texts(cart).contains("CAT Mock Series | 12 months | \u20B91,499.00"));
         cart.findViewById(R.id.tv_promo_code).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -159,20 +135,9 @@ public class ShopJobsTest {
         return m == null ? "" : m.getText().toString();
     }
 
-    /** The stand-in's data, reached by reflection (only to mark a payment as paid). */
-    @SuppressWarnings("unchecked")
-    static <T> T store(String field) throws Exception {
-        Field f = AppHost.server().getClass().getDeclaredField("store");
-        f.setAccessible(true);
-        Object st = f.get(AppHost.server());
-        Field g = st.getClass().getDeclaredField(field);
-        g.setAccessible(true);
-        return (T) g.get(st);
-    }
-
     @Test
     public void myProductsListsPaidPacks() throws Exception {
-        List<Map<String, Object>> owned = store("owned");
+        List<Map<String, Object>> owned = GeneratorJobsTest.store("owned");
         for (String pid : new String[]{"502", "504"}) {
             Map<String, Object> paid = new LinkedHashMap<>();
             paid.put("user_id", "1502");
@@ -183,8 +148,8 @@ public class ShopJobsTest {
             paid.put("expiry_date", "2099-01-01");
             owned.add(paid);
         }
-        NewDashboard d = dashboard("shop2", "shop2234");
-        Activity mine = open(d, "My Products");
+        NewDashboard d = DiscussionJobsTest.login("shop2", "shop2234");
+        Activity mine = DiscussionJobsTest.open(d, "My Products");
         androidx.recyclerview.widget.RecyclerView list = mine.findViewById(R.id.common_list);
         AppHost.runUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -195,15 +160,15 @@ public class ShopJobsTest {
 
     @Test
     public void referContactFeedback() throws Exception {
-        NewDashboard d = dashboard("shop1", "shop1234");
-        Activity refer = open(d, "Refer a Friend");
+        NewDashboard d = DiscussionJobsTest.login("shop1", "shop1234");
+        Activity refer = DiscussionJobsTest.open(d, "Refer a Friend");
         AppHost.runUntil(() -> AppHost.texts(refer).contains("joined so far"));
         android.widget.GridView apps = refer.findViewById(R.id.apps_grid);
         apps.performItemClick(null, apps.getCount() - 1, 0);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) refer.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/r/1501"));
 
-        Activity contact = open(d, "Contact Us");
+        Activity contact = DiscussionJobsTest.open(d, "Contact Us");
         EditText name = contact.findViewById(R.id.contact_name);
         name.setText(" ");
         contact.findViewById(R.id.submit_btn).performClick();
@@ -212,19 +177,19 @@ public class ShopJobsTest {
         contact.findViewById(R.id.submit_btn).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(contact).contains("Thank you, Shop One. Our team will call you on 9876500501.")));
 
-        Activity feedback = open(d, "Feedback");
+        Activity feedback = DiscussionJobsTest.open(d, "Feedback");
         ((EditText) feedback.findViewById(R.id.cfe_subject)).setText("Plans");
         ((EditText) feedback.findViewById(R.id.cfe_description)).setText("More GMAT mocks please");
         feedback.findViewById(R.id.submitFeedback).performClick();
         AppHost.runUntil(() -> dialogText().contains("Thank you"));
         assertEquals("Thank you for your feedback.", dialogText());
-        List<Map<String, Object>> stored = store("feedback");
+        List<Map<String, Object>> stored = GeneratorJobsTest.store("feedback");
         assertTrue(stored.stream().anyMatch(m -> "More GMAT mocks please".equals(m.get("comment")) && "1501".equals(m.get("user_id"))));
     }
 
     @Test
     public void webLinksAndVideo() throws Exception {
-        NewDashboard d = dashboard("shop1", "shop1234");
+        NewDashboard d = DiscussionJobsTest.login("shop1", "shop1234");
         String page = AppHost.server().baseUrl() + "/app/files/formula_sheet.pdf";
         Intent promo = new Intent(d, NewDashboard.class).putExtra("promotion", 1).putExtra("promotional_link", page).putExtra("promotion_title", "Offer");
         NewDashboard d2 = Robolectric.buildActivity(NewDashboard.class, promo).setup().get();
@@ -247,7 +212,7 @@ public class ShopJobsTest {
 
     @Test
     public void profilePictureUpload() throws Exception {
-        NewDashboard d = dashboard("shop1", "shop1234");
+        NewDashboard d = DiscussionJobsTest.login("shop1", "shop1234");
         d.findViewById(R.id.profile_image).performClick();
         Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -54,29 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TestPlatformJobsTest {
 
-    /** Launch, skip the slides, open the login from the guest dashboard's drawer and log in as meera. */
+    /** Launch, skip the slides and log in as meera, on a device whose external storage has room. */
     static NewDashboard login() throws Exception {
         AppHost.server();
         // The device's external storage is mounted and has room for the test's files
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Activity slides = AppHost.next(splash);
-        slides.findViewById(R.id.skip).performClick();
-        NewDashboard guest = AppHost.next(slides);
-        ListView drawer = guest.findViewById(R.id.drawer_list);
-        int last = drawer.getAdapter().getCount() - 1;
-        drawer.performItemClick(null, last, last);
-        Activity login1 = AppHost.next(guest);
-        ((EditText) login1.findViewById(R.id.username)).setText("meera");
-        login1.findViewById(R.id.sign_up).performClick();
-        Activity login2 = AppHost.next(login1);
-        ((EditText) login2.findViewById(R.id.password)).setText("meera1234");
-        login2.findViewById(R.id.sign_up).performClick();
-        NewDashboard dash = AppHost.next(login2);
-        // The refer prompt the dashboard opens on a first login is left aside.
-        while (shadowOf(dash).getNextStartedActivity() != null) ;
-        return dash;
+        return AnalysisJobsTest.login("meera", "meera1234");
     }
 
     /** Opens the test info screen the way the test list's "Take Test" does. */
