@@ -150,12 +150,12 @@ final class ShopApi {
             return ok("Recording received.");
         });
 
-        // Files (notes, logo, avatars) from data/files
+        // Files (notes, videos, logo, avatars) from data/files
         s.on("files", r -> {
             byte[] b = st.uploads.containsKey(r.rest) ? st.uploads.get(r.rest) : st.file("files/" + r.rest);
             if (b == null && r.rest.startsWith("avatar")) b = st.file("files/avatar.png");
             if (b == null) return StubServer.Raw.text(404, "No such file");
-            String type = r.rest.endsWith(".pdf") ? "application/pdf" : r.rest.endsWith(".png") ? "image/png" : r.rest.endsWith(".jpg") ? "image/jpeg" : r.rest.endsWith(".svg") ? "image/svg+xml" : "application/octet-stream";
+            String type = r.rest.endsWith(".pdf") ? "application/pdf" : r.rest.endsWith(".png") ? "image/png" : r.rest.endsWith(".jpg") ? "image/jpeg" : r.rest.endsWith(".svg") ? "image/svg+xml" : r.rest.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
             return new StubServer.Raw(200, type, b, Map.of());
         });
     }

@@ -24,7 +24,6 @@ import com.TCY.android.R;
 import com.TalviMex.android.examprep.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.examprep.backgroundservices.ProfileImageUploadService;
 import com.TalviMex.android.examprep.challengezone.ChallengeZoneActivity;
-import com.TalviMex.android.examprep.classes.BuyPacks;
 import com.TalviMex.android.examprep.classes.ContactUs;
 import com.TalviMex.android.examprep.classes.DiscussionPanelNew;
 import com.TalviMex.android.examprep.classes.ExamLevels;
@@ -34,6 +33,7 @@ import com.TalviMex.android.examprep.classes.ListEalerts;
 import com.TalviMex.android.examprep.classes.MyOfflineTests;
 import com.TalviMex.android.examprep.classes.MyProducts;
 import com.TalviMex.android.examprep.classes.NotificationsNew;
+import com.TalviMex.android.examprep.classes.PacksActivity;
 import com.TalviMex.android.examprep.classes.ReferToFriend;
 import com.TalviMex.android.examprep.classes.Settings;
 import com.TalviMex.android.examprep.classes.TestGen;
@@ -176,7 +176,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 screen = MyProducts.class;
                 break;
             case "Plans & Pricing":
-                screen = BuyPacks.class;
+                screen = PacksActivity.class;
                 break;
             case "Refer a Friend":
                 screen = ReferToFriend.class;
@@ -194,8 +194,14 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 screen = Settings.class;
                 break;
             case "Logout":
+                // A guest is led to the login screen; a user's data is cleared and the app starts
+                // again, which sets the category and routes the logged-out user.
+                if (PrefsHelper.getString(this, "user_id").isEmpty()) {
+                    screen = MBA_Login1.class;
+                    break;
+                }
                 PrefsHelper.clearUserData(this);
-                startActivity(new Intent(this, MBA_Login1.class)
+                startActivity(new Intent(this, SplashScreen.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 return;

@@ -137,9 +137,16 @@ public class AccountJobsTest {
         return (NewDashboard) a;
     }
 
-    /** From the start to the log-in screen (the drawer's Logout for a guest). */
+    /** The drawer's Logout for a logged-in user: the app starts again and leads to the dashboard. */
+    static NewDashboard logout(NewDashboard d) {
+        drawer(d, "Logout");
+        return next(next(d, SplashScreen.class), NewDashboard.class);
+    }
+
+    /** From the start to the log-in screen (the drawer's Logout for a guest, after a user's logout). */
     static MBA_Login1 toLogin() {
         NewDashboard d = launchToDashboard();
+        if (!PrefsHelper.getString(d, "user_id").isEmpty()) d = logout(d);
         drawer(d, "Logout");
         return next(d, MBA_Login1.class);
     }
@@ -294,9 +301,7 @@ public class AccountJobsTest {
         assertEquals("Your mobile number is verified.", ShadowToast.getTextOfLatestToast());
 
         // The new user logs in with the chosen password on a relaunch
-        NewDashboard dash = launchToDashboard();
-        drawer(dash, "Logout");
-        MBA_Login2 l2 = enterName(next(dash, MBA_Login1.class), "7000012101");
+        MBA_Login2 l2 = enterName(toLogin(), "7000012101");
         enterPassword(l2, "tara1234");
         next(l2, NewDashboard.class);
         assertEquals("tara.acct@example.com", PrefsHelper.getString(ctx, "email"));
@@ -489,7 +494,7 @@ public class AccountJobsTest {
         expect(change, "Your password has been changed successfully.");
 
         // Relaunch logs in with the new password; log out clears the user's data
-        dash = launchToDashboard();
+        dash = logout(launchToDashboard());
         drawer(dash, "Logout");
         MBA_Login1 l1 = next(dash, MBA_Login1.class);
         assertEquals("", PrefsHelper.getString(ctx, "user_id"));

@@ -58,6 +58,12 @@ public final class AppHost {
         return server;
     }
 
+    /** Stops the backend stand-in, as when the site is down; the next server() starts a new one. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper (and its delayed messages) until the condition holds or 40 s pass. */
     public static boolean runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 40000;

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.classes.PacksActivity;
 import com.TalviMex.android.examprep.classes.SearchTests;
-import com.TalviMex.android.examprep.mba_user_screen.MBA_Login1;
+import com.TalviMex.android.examprep.customviews.VideoPlayer;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 import org.junit.Test;
@@ -30,23 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
 
-    /** Launches (common_url), logs ravi in through the login screens and opens the exam levels. */
+    /** Launches, logs asha in, logs out from the drawer, logs ravi in and opens the exam levels. */
     static Activity levels() throws Exception {
-        AppHost.server();
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.runUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
-        Activity login = Robolectric.buildActivity(MBA_Login1.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("ravi");
-        login.findViewById(R.id.sign_up).performClick();
-        Activity pw = AppHost.next(login);
-        ((EditText) pw.findViewById(R.id.password)).setText("ravi1234");
-        pw.findViewById(R.id.sign_up).performClick();
-        NewDashboard d = AppHost.next(pw);
-        while (shadowOf(d).getNextStartedActivity() != null) { }   // the first-login refer prompt
+        NewDashboard d = DiscussionJobsTest.relog(DiscussionJobsTest.login("asha", "asha1234"), "ravi", "ravi1234");
         d.findViewById(R.id.dash_exam_levels).performClick();
         Activity levels = AppHost.next(d);
         AppHost.runUntil(() -> AppHost.texts(levels).contains("GMAT"));
@@ -147,7 +139,17 @@ public class CatalogJobsTest {
         row(videos, 1).findViewById(R.id.parent).performClick();
         Intent player = started(product);
         assertEquals("com.TalviMex.android.examprep.customviews.VideoPlayer", player.getComponent().getClassName());
-        assertTrue(player.getStringExtra("video_link").endsWith("/app/files/videos/number_series.mp4"));
+        String link = player.getStringExtra("video_link");
+        assertTrue(link, link.startsWith("https://") && link.endsWith("/app/files/videos/number_series.mp4"));
+        // the player plays the link, which the stand-in serves
+        VideoView view = Robolectric.buildActivity(VideoPlayer.class, player).setup().get().findViewById(R.id.VideoView);
+        assertEquals(link, shadowOf(view).getVideoPath());
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertTrue(view.isPlaying());
+        HttpURLConnection video = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, video.getResponseCode());
+        assertEquals("video/mp4", video.getContentType());
+        assertTrue(video.getInputStream().readAllBytes().length > 0);
     }
 
     static SearchView searchBox(Activity a, int toolbar) {

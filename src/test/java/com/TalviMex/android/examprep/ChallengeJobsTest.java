@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.TalviMex.android.examprep.challengezone.Choose_Opponents;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
 import com.TalviMex.android.examprep.model.Opponent;
 import com.TalviMex.android.examprep.util.AppUtils;
-import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.TalviMex.android.examprep.webinterface.QuizWebInterface;
 
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,36 +45,9 @@ public class ChallengeJobsTest {
         DatabaseHelper.instance = null;
     }
 
-    /** Launches the app, skips the slides, relaunches and logs in; returns the dashboard. */
+    /** Launches the app, skips the slides and logs in; returns the dashboard. */
     static Activity login(String user, String password) throws Exception {
-        AppHost.server();
-        // the slides are skipped (their own job); login then goes through the app's screens
-        Context ctx = RuntimeEnvironment.getApplication();
-        PrefsHelper.putInt(ctx, "version_key", AppUtils.getVersionCode(ctx));
-        Activity a = AppHost.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        return switchUser((NewDashboard) a, user, password);
-    }
-
-    /** Logs out through the drawer and logs in as another user; returns the dashboard. */
-    static Activity switchUser(NewDashboard dash, String user, String password) {
-        ListView drawer = dash.findViewById(R.id.drawer_list);
-        int k = 0;
-        while (!"Logout".equals(drawer.getAdapter().getItem(k))) k++;
-        drawer.performItemClick(null, k, k);
-        Activity a = AppHost.next(dash);
-        ((EditText) a.findViewById(R.id.username)).setText(user);
-        a.findViewById(R.id.sign_up).performClick();
-        a = AppHost.next(a);
-        ((EditText) a.findViewById(R.id.password)).setText(password);
-        a.findViewById(R.id.sign_up).performClick();
-        AppHost.next(a);
-        // relaunch as the user does; the launch's own refer-a-friend screen is left unopened
-        Activity sp = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        while (shadowOf(sp).getNextStartedActivity() != null) { }
-        Activity d = AppHost.next(sp);
-        if (d == null) d = AppHost.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        while (shadowOf(d).getNextStartedActivity() != null) { }
-        return d;
+        return DiscussionJobsTest.login(user, password);
     }
 
     /** Lets pending requests answer (about 1.5 s, longer while a loading dialog shows). */
@@ -174,7 +143,7 @@ public class ChallengeJobsTest {
     @Test
     public void hostedChallengeIsJoinedPlayedAndRankedByAnswers() throws Exception {
         // chal2 logs in first so that it is online when chal1 hosts
-        Activity dash = switchUser((NewDashboard) login("chal2", "chal21234"), "chal1", "chal11234");
+        Activity dash = DiscussionJobsTest.relog((NewDashboard) login("chal2", "chal21234"), "chal1", "chal11234");
         Activity choose = chooseOpponents(dash, "CAT", "CAT Free Practice");
         ListView list = choose.findViewById(R.id.dataList);
         int k = 0;
@@ -191,7 +160,7 @@ public class ChallengeJobsTest {
         room1.pause().stop().destroy();
 
         // the invited user sees it among the upcoming challenges, joins and plays it
-        Activity dash2 = switchUser((NewDashboard) dash, "chal2", "chal21234");
+        Activity dash2 = DiscussionJobsTest.relog((NewDashboard) dash, "chal2", "chal21234");
         dash2.findViewById(R.id.dash_challenge_zone).performClick();
         Activity cz2 = show(AppHost.next(dash2));
         cz2.findViewById(R.id.upcoming).performClick();
@@ -212,7 +181,7 @@ public class ChallengeJobsTest {
 
         // the host comes back to its waiting room, starts and plays; both are ranked by their answers
         room2.pause().stop().destroy();   // logging out clears the task, and this waiting room with it
-        Activity dash1 = switchUser((NewDashboard) dash2, "chal1", "chal11234");
+        Activity dash1 = DiscussionJobsTest.relog((NewDashboard) dash2, "chal1", "chal11234");
         wait1 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup().get());
         Button start1 = footer(wait1).findViewById(R.id.startchlng);
         assertTrue(AppHost.runUntil(start1::isEnabled));

@@ -41,6 +41,8 @@ public class DiscussionJobsTest {
     static NewDashboard relog(NewDashboard dash, String user, String password) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         Activity a = open(dash, "Logout");
+        // a user's logout starts the app again, which leads to the dashboard; its Logout leads a guest to the login
+        if (a instanceof SplashScreen) a = open((NewDashboard) AppHost.next(a), "Logout");
         ((EditText) a.findViewById(R.id.username)).setText(user);
         a.findViewById(R.id.sign_up).performClick();
         a = AppHost.next(a);

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.VideoView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -16,10 +15,8 @@ import android.widget.ListView;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.backgroundservices.ProfileImageUploadService;
 import com.TalviMex.android.examprep.backgroundservices.UploadStatusActivity;
-import com.TalviMex.android.examprep.classes.BuyPacksWalletWork;
 import com.TalviMex.android.examprep.classes.MyProducts;
 import com.TalviMex.android.examprep.classes.WebLink_new;
-import com.TalviMex.android.examprep.customviews.VideoPlayer;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 
 import java.io.File;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,12 +93,9 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void savedCartInPlansAndPricing() throws Exception {
+    public void plansAndPricingListsThePacksToBuy() throws Exception {
         NewDashboard d = DiscussionJobsTest.login("shop3", "shop3234");
-        Activity mine = DiscussionJobsTest.open(d, "My Products");
-        AppHost.runUntil(() -> AppHost.texts(mine).contains("not bought"));
-        mine.findViewById(R.id.subscribe_btn).performClick();
-        Activity packs = AppHost.next(mine);
+        Activity packs = DiscussionJobsTest.open(d, "Plans & Pricing");
         androidx.recyclerview.widget.RecyclerView list = packs.findViewById(R.id.packs_list);
         AppHost.runUntil(() -> list.getAdapter() != null);
         list.measure(0, 0);
@@ -111,23 +104,19 @@ public class ShopJobsTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 4000);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_layer).performClick();
-        // The user leaves the order summary unpaid: the cart is kept.
-        ActivityController<BuyPacksWalletWork> order = Robolectric.buildActivity(BuyPacksWalletWork.class, shadowOf(packs).getNextStartedActivity()).setup();
-        order.get().onBackPressed();
-        order.pause().stop().destroy();
-        Activity cart = DiscussionJobsTest.open(d, "Plans & Pricing");
-        assertTrue(AppHost.texts(cart).contains("CAT Mock Series | 12 months | \u20B91,499.00"));
-        cart.findViewById(R.id.tv_promo_code).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.entertext)).setText("GMAT25");
-        dialog.findViewById(R.id.dialog_pos_btn).performClick();
+        Activity order = AppHost.next(packs);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(order).contains("CAT Mock Series")));
+        ((EditText) order.findViewById(R.id.et_promo_code)).setText("GMAT25");
+        order.findViewById(R.id.btn_apply_promo).performClick();
         // GMAT25 holds for the GMAT pack only: refused, and not passed on to the payment.
         AppHost.runUntil(() -> dialogText().contains("GMAT25"));
         assertEquals("The promo code GMAT25 does not apply to these packs.", dialogText());
-        cart.findViewById(R.id.confirm_order).performClick();
-        Activity pay = AppHost.next(cart);
+        order.findViewById(R.id.confirm_order).performClick();
+        Activity pay = AppHost.next(order);
         String url = shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("&product_id=502&month=12&amount=1499.0&promocode="));
+        assertTrue(url, url.contains("&product_id=502&month=12&amount=1499.0&promocode=&"));
+        String page = new String(new java.net.URL(url).openStream().readAllBytes());
+        assertTrue(page, page.contains("<p id=\"status\">pending</p>"));
     }
 
     static String dialogText() {
@@ -188,7 +177,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void webLinksAndVideo() throws Exception {
+    public void webLinks() throws Exception {
         NewDashboard d = DiscussionJobsTest.login("shop1", "shop1234");
         String page = AppHost.server().baseUrl() + "/app/files/formula_sheet.pdf";
         Intent promo = new Intent(d, NewDashboard.class).putExtra("promotion", 1).putExtra("promotional_link", page).putExtra("promotion_title", "Offer");
@@ -202,12 +191,6 @@ public class ShopJobsTest {
         AppHost.runUntil(() -> shadowOf((WebView) web2.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         assertEquals(page, shadowOf((WebView) web2.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        String video = AppHost.server().baseUrl() + "/app/files/intro.mp4";
-        Activity player = Robolectric.buildActivity(VideoPlayer.class, new Intent().putExtra("video_link", video)).setup().get();
-        VideoView view = player.findViewById(R.id.VideoView);
-        assertEquals(video, shadowOf(view).getVideoPath());
-        shadowOf(view).getOnPreparedListener().onPrepared(null);
-        assertTrue(view.isPlaying());
     }
 
     @Test

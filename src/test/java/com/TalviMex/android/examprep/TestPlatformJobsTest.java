@@ -31,6 +31,7 @@ import com.TalviMex.android.examprep.testplatform.RateTest;
 import com.TalviMex.android.examprep.testplatform.TestInfo;
 import com.TalviMex.android.examprep.testplatform.TestPlatform;
 import com.TalviMex.android.examprep.testplatform.TestViewFragment;
+import com.TalviMex.android.examprep.util.AppConstants;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 import java.io.File;
@@ -113,19 +114,17 @@ public class TestPlatformJobsTest {
         assertTrue(texts(test.paletteDialog.getWindow().getDecorView()).startsWith("1 | 0 | 1 | 0 | 1 |"));
         test.paletteGrid.performItemClick(null, 2, 2);
         assertEquals(2, test.questionIndex);
-        // The sections list jumps to section 2, its grid to its first question (Q4)
-        page.openSectionTrack();
-        ListView sections = test.sectionDialog.findViewById(R.id.dialog_list);
-        String first = texts(sections.getAdapter().getView(0, null, sections));
-        assertTrue(first, first.contains("Arithmetic") && first.contains("Attempted 2/3"));
-        sections.performItemClick(null, 1, 1);
-        page.openQuestionTrack(1);
-        assertEquals(2, test.paletteGrid.getAdapter().getCount());
-        test.paletteGrid.performItemClick(null, 0, 0);
-        assertEquals(3, test.questionIndex);
-        // Finish and confirm: the page hands over the result
-        page.openSectionTrack();
-        test.sectionDialog.findViewById(R.id.dialog_list_submit).performClick();
+        // Next from Q3 ends section 1: the page shows Q4, the first of section 2, then Q5, the last
+        test.nextButton.performClick();
+        showQuestion(page, 3, 1, 0, 90014, false);
+        test.nextButton.performClick();
+        showQuestion(page, 4, 1, 1, 90015, true);
+        assertEquals("Submit", test.nextButton.getText().toString());
+        // Submit on the last question: the app checks that the site is reachable, then the page's next() asks to finish
+        test.nextButton.performClick();
+        assertTrue(AppHost.runUntil(() -> "javascript:next()".equals(shadowOf(test.webView).getLastLoadedUrl())));
+        page.finishInBetween();
+        shadowOf(Looper.getMainLooper()).idle();
         test.submitDialog.findViewById(R.id.dialog_pos_btn).performClick();
         page.saveTestInfo(2, 5, 15, 2, 2, 6f);
         page.saveTestDetails(5, new int[]{5, 7, 2, 0, 0}, new String[]{"90011", "90012", "90013", "90014", "90015"},
@@ -138,6 +137,32 @@ public class TestPlatformJobsTest {
         JSONObject card = new JSONObject(post("/app/exam_prep_app_upgraded/exam_prep.php/score_card", "user_id", "1003",
                 "test_taken_id", platform.getIntent().getStringExtra("ttakenId")));
         assertEquals("6/15", card.getString("score"));
+    }
+
+    @Test
+    public void lastQuestionSubmitWithTheSiteDownShowsTheNetworkMessage() throws Exception {
+        TestInfo info = testInfo(login(), "9001");
+        AppHost.runUntil(() -> new File(AppUtils.getFilesDirectoryPath(info) + "images/9001/figure.svg").exists());
+        info.findViewById(R.id.startbtn).performClick();
+        TestPlatform platform = AppHost.next(info);
+        TestViewFragment test = (TestViewFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
+        test.startDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        JsBridge page = openPage(test);
+        for (int k = 1; k <= 4; k++) {
+            test.nextButton.performClick();
+            showQuestion(page, k, k / 3, k % 3, 90011 + k, k == 4);
+        }
+        AppHost.stopServer();
+        AlertDialog before = AppUtils.activeAlertDialog;
+        test.nextButton.performClick();
+        assertTrue(AppHost.runUntil(() -> AppUtils.activeAlertDialog != before && AppUtils.activeAlertDialog.isShowing()));
+        assertEquals(AppConstants.networkErrorMessage,
+                ((TextView) AppUtils.activeAlertDialog.findViewById(R.id.dialog_message)).getText().toString());
+        // Retry checks again and fails the same way; the page is never asked to finish
+        AlertDialog first = AppUtils.activeAlertDialog;
+        first.findViewById(R.id.dialog_pos_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> AppUtils.activeAlertDialog != null && AppUtils.activeAlertDialog != first && AppUtils.activeAlertDialog.isShowing()));
+        assertTrue(test.submitDialog == null || !test.submitDialog.isShowing());
     }
 
     @Test
@@ -230,6 +255,16 @@ public class TestPlatformJobsTest {
         for (int k = 0; view instanceof ViewGroup && k < ((ViewGroup) view).getChildCount(); k++)
             out.append(texts(((ViewGroup) view).getChildAt(k)));
         return out.toString();
+    }
+
+    /** What the page's show() tells the app when it moves to a question (index, section, index in the section). */
+    static void showQuestion(JsBridge page, int index, int section, int inSection, int questionId, boolean last) {
+        page.setNextButtonText(last ? "Submit" : "Next");
+        page.setSectionEndReached(last);
+        page.setSubmitOnNext(last);
+        page.saveInDB(index, section, inSection);
+        page.quesNotVisited(questionId, section, inSection);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The question page has loaded: the WebView reports it finished, and the page's bridge is the app's own. */

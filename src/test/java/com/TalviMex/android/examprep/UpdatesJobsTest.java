@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -16,21 +18,20 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.app.NotificationManager;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.classes.GkUpdates;
-import com.TalviMex.android.examprep.fcm.FcmMessageHandler;
+import com.TalviMex.android.examprep.classes.NotificationsNew;
 import com.TalviMex.android.examprep.util.PrefsHelper;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +112,7 @@ public class UpdatesJobsTest {
         cats.performItemClick(cats.getExpandableListAdapter().getChildView(0, 0, false, null, cats), 1, 0);
         ListView alerts = list.findViewById(android.R.id.list);
         assertTrue(AppHost.runUntil(() -> alerts.getAdapter() != null && alerts.getCount() == 2));
-        assertEquals("CAT registration opens | Navigation icon | CAT admit cards released | Navigation icon |", AppHost.texts(list).replace("Exam alert | ", ""));
+        assertEquals("MBA Entrance | CAT registration opens | Navigation icon | CAT admit cards released | Navigation icon |", AppHost.texts(list).replace("Exam alert | ", ""));
         alerts.performItemClick(null, 1, 1);
         Activity alert = AppHost.next(list);
         WebView page = alert.findViewById(R.id.jobalert);
@@ -152,28 +153,37 @@ public class UpdatesJobsTest {
         assertEquals(GkUpdates.class, AppHost.next(notes).getClass());
     }
 
-    /** A push for the logged-in user posts a notification; one for another user, or with alerts stopped, does not. */
+    /**
+     * A push delivered as the system does posts a notification for the logged-in user, which opens the
+     * notifications list; one for another user, or with alerts stopped, posts none.
+     */
     @Test
     public void push() throws Exception {
         NewDashboard dash = DiscussionJobsTest.login("upd1", "upd11234");
-        FcmMessageHandler service = Robolectric.buildService(FcmMessageHandler.class).create().get();
         NotificationManager manager = (NotificationManager) dash.getSystemService(Context.NOTIFICATION_SERVICE);
-        service.onMessageReceived(message("1412"));
+        deliver(dash, "1412");
         assertEquals(0, shadowOf(manager).size());
-        service.onMessageReceived(message(PrefsHelper.getString(dash, "user_id")));
-        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "A new test is up".equals(n.extras.getString(Notification.EXTRA_TITLE))));
-        manager.cancelAll();
         PrefsHelper.putString(dash, "filter_type", "2");
-        service.onMessageReceived(message(PrefsHelper.getString(dash, "user_id")));
+        deliver(dash, PrefsHelper.getString(dash, "user_id"));
         assertEquals(0, shadowOf(manager).size());
+        PrefsHelper.putString(dash, "filter_type", "0");
+        deliver(dash, PrefsHelper.getString(dash, "user_id"));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("A new test is up", shown.extras.getString(Notification.EXTRA_TITLE));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shown.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(NotificationsNew.class, opened).setup().get().findViewById(R.id.common_list);
+        assertTrue(AppHost.runUntil(() -> list.getCount() == 2));
     }
 
-    static RemoteMessage message(String userId) {
-        Bundle data = new Bundle();
-        data.putString("user_id", userId);
-        data.putString("title", "A new test is up");
-        data.putString("message", "Try the new mock test.");
-        data.putString("type_text", "0");
-        return new RemoteMessage(data);
+    /** Starts the service that the manifest declares for a push with the message's data, and waits until it has handled it. */
+    static void deliver(Context context, String userId) throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName())
+                .putExtra("user_id", userId).putExtra("title", "A new test is up")
+                .putExtra("message", "Try the new mock test.").putExtra("type_text", "0");
+        String name = context.getPackageManager().resolveService(push, 0).serviceInfo.name;
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), push).create().startCommand(0, 1).get();
+        assertTrue(AppHost.runUntil(() -> shadowOf(service).isStoppedBySelf()));
     }
 }

@@ -20,7 +20,7 @@ public class InternetCheckTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... voids) {
         try {
             HttpURLConnection urlc = (HttpURLConnection)
-                    (new URL("https://" + host).openConnection());
+                    (new URL(host).openConnection());
             urlc.setRequestProperty("Connection", "close");
             // 30000 ms, which is 30 seconds, for the connect step.
             urlc.setConnectTimeout(30000);
