@@ -71,6 +71,16 @@ public class TestPlatformJobsTest {
         return Robolectric.buildActivity(TestInfo.class, intent).setup().get();
     }
 
+    /** Once test 9001's files are in, starts it and confirms the start dialog; returns the question fragment. */
+    static TestViewFragment start(TestInfo info) {
+        AppHost.runUntil(() -> new File(AppUtils.getFilesDirectoryPath(info) + "images/9001/figure.svg").exists());
+        info.findViewById(R.id.startbtn).performClick();
+        TestPlatform platform = AppHost.next(info);
+        TestViewFragment test = (TestViewFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
+        test.startDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        return test;
+    }
+
     static String post(String path, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int k = 0; k < kv.length; k += 2) form.add(kv[k], kv[k + 1]);
@@ -141,12 +151,7 @@ public class TestPlatformJobsTest {
 
     @Test
     public void lastQuestionSubmitWithTheSiteDownShowsTheNetworkMessage() throws Exception {
-        TestInfo info = testInfo(login(), "9001");
-        AppHost.runUntil(() -> new File(AppUtils.getFilesDirectoryPath(info) + "images/9001/figure.svg").exists());
-        info.findViewById(R.id.startbtn).performClick();
-        TestPlatform platform = AppHost.next(info);
-        TestViewFragment test = (TestViewFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
-        test.startDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        TestViewFragment test = start(testInfo(login(), "9001"));
         JsBridge page = openPage(test);
         for (int k = 1; k <= 4; k++) {
             test.nextButton.performClick();
@@ -171,12 +176,8 @@ public class TestPlatformJobsTest {
         TestInfo downloaded = testInfo(dash, "9005");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(downloaded).contains("Data Interpretation Drill")));
         downloaded.onBackPressed();
-        TestInfo info = testInfo(dash, "9001");
-        AppHost.runUntil(() -> new File(AppUtils.getFilesDirectoryPath(info) + "images/9001/figure.svg").exists());
-        info.findViewById(R.id.startbtn).performClick();
-        TestPlatform platform = AppHost.next(info);
-        TestViewFragment test = (TestViewFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
-        test.startDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        TestViewFragment test = start(testInfo(dash, "9001"));
+        TestPlatform platform = (TestPlatform) test.getActivity();
         JsBridge page = openPage(test);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         page.setSelectedOption("B");
