@@ -353,6 +353,11 @@ public class AccountJobsTest {
     public void socialLoginsThroughStandIns() {
         // Google: a new account, which has no mobile number yet, so the code screen asks for one
         MBA_Login1 l1 = toLogin();
+        // The three social controls are seen, with room to tap
+        for (int id : new int[]{R.id.btn_fb, R.id.button_twitter, R.id.button_sign_in}) {
+            View b = l1.findViewById(id);
+            assertTrue(AppHost.runUntil(() -> b.isShown() && b.getWidth() > 0 && b.getHeight() > 0));
+        }
         Intent asked = socialLogin(l1, R.id.button_sign_in, new Intent()
                 .putExtra(GoogleSignInApi.EXTRA_EMAIL, "gita.acct@example.com").putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Gita Acct"));
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, asked.getAction());

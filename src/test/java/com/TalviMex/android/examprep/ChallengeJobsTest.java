@@ -192,7 +192,7 @@ public class ChallengeJobsTest {
         play(play1, "A");
         Activity card1 = show(AppHost.next(play1));
         String seen1 = AppHost.texts(card1);
-        assertTrue(seen1, seen1.matches(".*Chal Two \\| 4 \\| 11 \\| WON .*Chal One \\| 0 \\| -5 \\| You loss.*"));
+        assertTrue(seen1, seen1.matches(".*Chal Two \\| 4 \\| 11 \\| WON .*Chal One \\| 0 \\| -5 \\| You lost.*"));
 
         // the challenge zone counts it, and the history lists it with the host's rank
         dash1.findViewById(R.id.dash_challenge_zone).performClick();
@@ -200,7 +200,7 @@ public class ChallengeJobsTest {
         assertTrue(AppHost.texts(zone), AppHost.texts(zone).startsWith("Challenge Zone | 1 | 0 |"));
         zone.findViewById(R.id.chlng_history).performClick();
         Activity history = show(AppHost.next(zone));
-        assertTrue(AppHost.texts(history), AppHost.texts(history).startsWith("You loss | Arithmetic and Algebra Basics | "));
+        assertTrue(AppHost.texts(history), AppHost.texts(history).startsWith("You lost | Arithmetic and Algebra Basics | "));
 
         // the host page lists it; played again with the same opponents, a similar test is made and they are invited to it
         zone.findViewById(R.id.host_challenge).performClick();

@@ -112,7 +112,7 @@ public class UpdatesJobsTest {
         cats.performItemClick(cats.getExpandableListAdapter().getChildView(0, 0, false, null, cats), 1, 0);
         ListView alerts = list.findViewById(android.R.id.list);
         assertTrue(AppHost.runUntil(() -> alerts.getAdapter() != null && alerts.getCount() == 2));
-        assertEquals("MBA Entrance | CAT registration opens | Navigation icon | CAT admit cards released | Navigation icon |", AppHost.texts(list).replace("Exam alert | ", ""));
+        assertEquals("MBA Entrance | CAT registration opens | > | CAT admit cards released | > |", AppHost.texts(list).replace("Exam alert | ", ""));
         alerts.performItemClick(null, 1, 1);
         Activity alert = AppHost.next(list);
         WebView page = alert.findViewById(R.id.jobalert);
