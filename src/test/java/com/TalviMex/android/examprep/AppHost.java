@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,12 +38,16 @@ public final class AppHost {
     /**
      * Starts the backend stand-in once per test JVM, with a fresh copy of its data, and gives this
      * run's device the id a phone has. The app's statics (the request-token chain, the database
-     * handle) start empty, as in a new process.
+     * handle) and the snackbar queue start empty, as in a new process.
      */
     public static synchronized StubServer server() throws Exception {
         TCY.lastScreenName = "";
         TCY.lastEventName = "";
         DatabaseHelper.instance = null;
+        // nor is a snackbar of an earlier run still current, which would hold back every new one
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         // as on a phone, the app's external files (<storage>/Android/data/<package>) lie in its external storage
         ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
