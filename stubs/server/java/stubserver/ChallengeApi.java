@@ -526,8 +526,7 @@ final class ChallengeApi {
         for (Map<String, Object> p : ps) {
             double[] x = result(st, c, p);
             String pid = str(p.get("user_id"));
-            boolean done = x[4] == 1 || Boolean.TRUE.equals(p.get("virtual"));
-            rows.add(o("userid", pid, "name", name(st, p), "image", TestApi.avatar(r, pid), "rank", !done ? "wait" : rankOf(st, c, pid) == 1 && allFinished(c) ? "winner" : Integer.toString(rankOf(st, c, pid)),
+            rows.add(o("userid", pid, "name", name(st, p), "image", TestApi.avatar(r, pid), "rank", !allFinished(c) ? "wait" : rankOf(st, c, pid) == 1 ? "winner" : Integer.toString(rankOf(st, c, pid)),
                     "score", Store.fmt(x[0]), "attempt", Integer.toString((int) x[1]), "correct", Integer.toString((int) x[2]),
                     "accuracy", String.format(Locale.ENGLISH, "%.2f", x[3]), "online_status", Boolean.TRUE.equals(p.get("virtual")) ? 0 : st.online(pid) ? 1 : 0));
         }

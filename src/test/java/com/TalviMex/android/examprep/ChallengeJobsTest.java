@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TCY.android.R;
+import com.TalviMex.android.examprep.challengezone.Challenge_Test_View;
 import com.TalviMex.android.examprep.challengezone.Challenge_Zone_Waiting;
 import com.TalviMex.android.examprep.challengezone.Choose_Opponents;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
@@ -177,12 +178,12 @@ public class ChallengeJobsTest {
         play(play2, "B");
         Activity card2 = show(AppHost.next(play2));
         String seen2 = AppHost.texts(card2);
-        assertTrue(seen2, seen2.indexOf("Chal Two") < seen2.indexOf("Chal One") && seen2.contains("wait"));
+        assertTrue(seen2, seen2.matches(".*Chal Two .*wait.*Chal One .*wait.*") && !seen2.contains("loss"));
 
         // the host comes back to its waiting room, starts and plays; both are ranked by their answers
         room2.pause().stop().destroy();   // logging out clears the task, and this waiting room with it
         Activity dash1 = DiscussionJobsTest.relog((NewDashboard) dash2, "chal1", "chal11234");
-        wait1 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup().get());
+        wait1 = show((room1 = Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup()).get());
         Button start1 = footer(wait1).findViewById(R.id.startchlng);
         assertTrue(AppHost.runUntil(start1::isEnabled));
         start1.performClick();
@@ -211,8 +212,21 @@ public class ChallengeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.SOST).performClick();
         Intent again = CatalogJobsTest.started(host);
         assertEquals(Challenge_Zone_Waiting.class.getName(), again.getComponent().getClassName());
-        Activity wait3 = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, again).setup().get());
+        ActivityController<Challenge_Zone_Waiting> room3 = Robolectric.buildActivity(Challenge_Zone_Waiting.class, again).setup();
+        Activity wait3 = show(room3.get());
         assertTrue(AppHost.texts(wait3), AppHost.texts(wait3).matches(".*Generated test .*0 out of 1 joined.*"));
+        room1.pause().stop().destroy();   // logging out clears the task, and these waiting rooms with it
+        room3.pause().stop().destroy();
+
+        // the invited user's score card, opened from the history, ranks them the same way
+        Activity dash2b = DiscussionJobsTest.relog((NewDashboard) dash1, "chal2", "chal21234");
+        dash2b.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity zone2 = show(AppHost.next(dash2b));
+        zone2.findViewById(R.id.chlng_history).performClick();
+        Activity history2 = show(AppHost.next(zone2));
+        CatalogJobsTest.row(history2.findViewById(R.id.common_list), 0).findViewById(R.id.rank).performClick();
+        String card = AppHost.texts(show(AppHost.next(history2)));
+        assertTrue(card, card.matches(".*Chal Two \\| 4 \\| 11 \\| You won .*Chal One \\| 0 \\| -5 \\| LOST.*"));
     }
 
     @Test
@@ -253,6 +267,14 @@ public class ChallengeJobsTest {
         Intent waiting = CatalogJobsTest.started(toppers);
         assertEquals(Challenge_Zone_Waiting.class.getName(), waiting.getComponent().getClassName());
         assertEquals("9001", waiting.getStringExtra("test_id"));
+
+        // this host's storage reports no free room, so the images are not cached: no network fault is told, and Start starts the test
+        Activity room = show(Robolectric.buildActivity(Challenge_Zone_Waiting.class, waiting).setup().get());
+        Button start = footer(room).findViewById(R.id.startbtn);
+        assertTrue(AppHost.runUntil(start::isEnabled));
+        assertTrue(dialogText(), !dialogText().contains("internet"));
+        start.performClick();
+        assertEquals(Challenge_Test_View.class, AppHost.next(room).getClass());
     }
 
     @Test

@@ -763,7 +763,8 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     }
     @Override
     public void onStatus(int status) {
-        if(getActivity()!=null)
+        // Status 1 (no room for the images) is told by the downloader itself; only 0 is a connection problem.
+        if(getActivity()!=null && status==0)
         getActivity().runOnUiThread(new Runnable() {
             // Dialog work goes through runOnUiThread so views are touched on the main thread.
             @Override
