@@ -35,7 +35,8 @@ final class ChallengeApi {
 
         // ---- creating a challenge ----
 
-        s.on("exam_prep.php/send_challenge_invitation", r -> create(st, r, r.uid(), r.p("test_id"), r.p("pid"), ids(r.p("invited_users")), "normal", 0));
+        s.on("exam_prep.php/send_challenge_invitation", r -> r.has("mobile_numbers") ? invite(st, r)
+                : create(st, r, r.uid(), r.p("test_id"), r.p("pid"), ids(r.p("invited_users")), "normal", 0));
         s.on("sendChallenge.php", r -> create(st, r, r.uid(), r.p("tid"), r.p("pid"), ids(r.p("ideez")), "normal", 0));
         s.on("top_scorer.php", r -> create(st, r, r.uid(), r.p("tid"), r.p("pid"), ids(r.p("challangeuid")), "topper", 0));
         s.on("exam_prep.php/top_scorer", r -> {
@@ -432,6 +433,21 @@ final class ChallengeApi {
         return o("success", 1, "status", "success", "message", "Challenge sent.", "challenge_id", str(c.get("challenge_id")),
                 "test_taken", str(a.get("ttaken_id")), "test_id", tid, "isMock", num(t.get("isMock")), "lang", num(t.get("lang")),
                 "handle", 1, "cat_id", str(c.get("category_id")));
+    }
+
+    /** Invites the users with the sent mobile numbers (country code and spacing aside) to a challenge on the test; tells who was invited and which numbers have no account. */
+    static Object invite(Store st, StubServer.Req r) {
+        List<String> ids = new ArrayList<>(), names = new ArrayList<>(), unknown = new ArrayList<>();
+        for (String number : r.p("mobile_numbers").split(",")) {
+            String digits = number.replaceAll("\\D", "");
+            Map<String, Object> u = digits.length() < 10 ? null : st.findUser(digits.substring(digits.length() - 10));
+            if (u == null) unknown.add(number.trim());
+            else if (!ids.contains(str(u.get("id")))) { ids.add(str(u.get("id"))); names.add(str(u.get("name"))); }
+        }
+        Map<String, Object> made = ids.isEmpty() ? o("success", 0) : obj(create(st, r, r.uid(), r.p("test_id"), "", ids, "normal", 0));
+        if (!ids.isEmpty() && num(made.get("success")) == 0) return made;
+        return o("success", made.get("success"), "message", (ids.isEmpty() ? "No one was invited." : "Invited " + String.join(", ", names) + ".")
+                + (unknown.isEmpty() ? "" : " No account for " + String.join(", ", unknown) + "."));
     }
 
     /** The user's seat in a challenge on this test that has not finished for them (status 1-3), or null. */

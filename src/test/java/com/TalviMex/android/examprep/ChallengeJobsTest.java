@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +22,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -286,5 +297,52 @@ public class ChallengeJobsTest {
         assertTrue(dialogText(), dialogText().contains("Please select at least one opponent."));
         assertNull(shadowOf(choose).getNextStartedActivity());
         assertTrue(invite.isEnabled());
+    }
+
+    /** The phone's contacts provider, with three numbers in name order; columns as asked for (id, photo, name, number, lookup key, sort key). */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[]{1, null, "Asha V", "+91 98765 00001", "k1", "Asha V"});
+            rows.addRow(new Object[]{2, null, "Bina", "+91 98765 00003", "k2", "Bina"});
+            rows.addRow(new Object[]{3, null, "Kashi Rao", "+91 90000 11111", "k3", "Kashi Rao"});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void invitedContactsWithAnAccountGetTheChallenge() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        NewDashboard dash = DiscussionJobsTest.login("chal1", "chal11234");
+        Activity choose = chooseOpponents(dash, "GMAT", "GMAT Free Drill");
+        ((Toolbar) choose.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.invite_friends, 0);
+        Activity invite = show(AppHost.next(choose));
+        invite.findViewById(R.id.contact_submit).performClick();
+        assertTrue(AppHost.runUntil(() -> DiscussionJobsTest.texts(invite.getWindow().getDecorView()).contains("Please select a friend to invite.")));
+
+        // searched, two contacts ticked: one a user's number, one no one's
+        MenuItem search = ((Toolbar) invite.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("ash", false);
+        RecyclerView list = invite.findViewById(R.id.contact_list);
+        CatalogJobsTest.row(list, 0).findViewById(R.id.contactSelect).performClick();
+        CatalogJobsTest.row(list, 1).findViewById(R.id.contactSelect).performClick();
+        invite.findViewById(R.id.contact_submit).performClick();
+        settle();
+        assertTrue(dialogText(), dialogText().contains("| Invited Asha Verma. No account for +91 90000 11111. |"));
+
+        // the invited user finds it among the upcoming challenges
+        Activity dash2 = DiscussionJobsTest.relog(dash, "asha", "asha1234");
+        dash2.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity zone = show(AppHost.next(dash2));
+        zone.findViewById(R.id.upcoming).performClick();
+        Activity upcoming = show(AppHost.next(zone));
+        assertTrue(AppHost.texts(upcoming), AppHost.texts(upcoming).matches(".*Data Interpretation Drill.*Hosted by Chal One.*"));
     }
 }

@@ -1,6 +1,8 @@
 package com.TalviMex.android.examprep.challengezone;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,6 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -241,7 +244,15 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menuwithhome, menu);
+		menu.add(Menu.NONE, R.id.invite_friends, Menu.NONE, "Invite Friends");
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			startActivity(new Intent(this, InviteFriends.class).putExtra("test_id", testId));
 	}
 
 	@Override
@@ -262,6 +273,16 @@ public class Choose_Opponents extends AppCompatActivity implements View.OnClickL
 		case android.R.id.home: {
 
 			onBackPressed();
+			break;
+		}
+
+		case R.id.invite_friends: {
+			// InviteFriends reads the phone's contacts, so the permission is asked for first where the
+			// platform needs it; the grant opens it from onRequestPermissionsResult.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
+			else
+				startActivity(new Intent(this, InviteFriends.class).putExtra("test_id", testId));
 			break;
 		}
 

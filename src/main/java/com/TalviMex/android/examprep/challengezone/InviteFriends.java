@@ -30,9 +30,12 @@ import com.TalviMex.android.examprep.NewDashboard;
 import com.TalviMex.android.examprep.adapters.ContactListAdapter;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.model.FileItem;
+import com.TalviMex.android.examprep.network.ServiceCallTask;
 import com.TalviMex.android.examprep.util.AppUtils;
 import com.TalviMex.android.examprep.util.PrefsHelper;
 import com.google.android.material.snackbar.Snackbar;
+
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +66,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 	List<FileItem> filteredContacts;
 
 	String searchQuery="";
+	String testId="";
 
 	/**
 	 * Helper function to filter list based on search query
@@ -153,17 +157,27 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.contact_submit:
-			PrefsHelper.getString(this, "user_id");
+			String userId = PrefsHelper.getString(this, "user_id");
 			ContactListAdapter contactListAdapter = (ContactListAdapter) recyclerView
 					.getAdapter();
-			// This compares the size of the whole contact list, not the number of flagged
-			// contacts.
-			if (contacts.size() <= 0) {
+			// The flagged contacts' numbers, comma-separated
+			String numbers = "";
+			for (FileItem contact : contacts)
+				if (contact.isFlagged()) numbers += (numbers.isEmpty() ? "" : ",") + contact.getPath();
+			if (numbers.isEmpty()) {
 				Snackbar.make(parentLayout,"Please select a friend to invite.", Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 					}
-				});
+				}).show();
+			} else {
+				FormBody.Builder requestParams = new FormBody.Builder();
+				requestParams.add("user_id", userId);
+				requestParams.add("test_id", testId);
+				requestParams.add("mobile_numbers", numbers);
+				progressDialog.show();
+				new ServiceCallTask(this, AppUtils.getServicesDomain(this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_challenge_invitation",
+						requestParams, AppUtils.ApiRequestType.SEND_CHALLENGE_INVITATION, this).execute();
 			}
 			break;
 		case R.id.action_home:
@@ -207,7 +221,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 
 			if (bundle.containsKey("test_id")) //fetching test_id
 			{
-				bundle.getString("test_id");//fetching test id
+				testId = bundle.getString("test_id");//fetching test id
 
 			}
 		}
