@@ -122,6 +122,14 @@ public class ChallengeJobsTest {
         return show(AppHost.next(tests));
     }
 
+    /** From the dashboard: the challenge zone, then one of its entries. */
+    static Activity zoneEntry(Activity dash, int entry) {
+        dash.findViewById(R.id.dash_challenge_zone).performClick();
+        Activity zone = show(AppHost.next(dash));
+        zone.findViewById(entry).performClick();
+        return show(AppHost.next(zone));
+    }
+
     /** The footer of the waiting room's test-info list, where the start buttons are. */
     static View footer(Activity waiting) {
         ListView sections = waiting.findViewById(R.id.section_list);
@@ -173,10 +181,7 @@ public class ChallengeJobsTest {
 
         // the invited user sees it among the upcoming challenges, joins and plays it
         Activity dash2 = DiscussionJobsTest.relog((NewDashboard) dash, "chal2", "chal21234");
-        dash2.findViewById(R.id.dash_challenge_zone).performClick();
-        Activity cz2 = show(AppHost.next(dash2));
-        cz2.findViewById(R.id.upcoming).performClick();
-        Activity upcoming = show(AppHost.next(cz2));
+        Activity upcoming = zoneEntry(dash2, R.id.upcoming);
         assertTrue(AppHost.texts(upcoming), AppHost.texts(upcoming).contains("Hosted by Chal One"));
         RecyclerView rows = upcoming.findViewById(R.id.common_list);
         rows.getChildAt(0).findViewById(R.id.join).performClick();
@@ -231,10 +236,7 @@ public class ChallengeJobsTest {
 
         // the invited user's score card, opened from the history, ranks them the same way
         Activity dash2b = DiscussionJobsTest.relog((NewDashboard) dash1, "chal2", "chal21234");
-        dash2b.findViewById(R.id.dash_challenge_zone).performClick();
-        Activity zone2 = show(AppHost.next(dash2b));
-        zone2.findViewById(R.id.chlng_history).performClick();
-        Activity history2 = show(AppHost.next(zone2));
+        Activity history2 = zoneEntry(dash2b, R.id.chlng_history);
         CatalogJobsTest.row(history2.findViewById(R.id.common_list), 0).findViewById(R.id.rank).performClick();
         String card = AppHost.texts(show(AppHost.next(history2)));
         assertTrue(card, card.matches(".*Chal Two \\| 4 \\| 11 \\| You won .*Chal One \\| 0 \\| -5 \\| LOST.*"));
@@ -339,10 +341,7 @@ public class ChallengeJobsTest {
 
         // the invited user finds it among the upcoming challenges
         Activity dash2 = DiscussionJobsTest.relog(dash, "asha", "asha1234");
-        dash2.findViewById(R.id.dash_challenge_zone).performClick();
-        Activity zone = show(AppHost.next(dash2));
-        zone.findViewById(R.id.upcoming).performClick();
-        Activity upcoming = show(AppHost.next(zone));
+        Activity upcoming = zoneEntry(dash2, R.id.upcoming);
         assertTrue(AppHost.texts(upcoming), AppHost.texts(upcoming).matches(".*Data Interpretation Drill.*Hosted by Chal One.*"));
     }
 }
