@@ -43,16 +43,8 @@ public class ShopJobsTest {
         AppHost.runUntil(() -> AppHost.texts(mine).contains("not bought"));
         mine.findViewById(R.id.subscribe_btn).performClick();
         Activity packs = AppHost.next(mine);
-        androidx.recyclerview.widget.RecyclerView list = packs.findViewById(R.id.packs_list);
-        AppHost.runUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        androidx.recyclerview.widget.RecyclerView grid = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rVGrid);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 4000);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_layer).performClick();
-        Activity order = AppHost.next(packs);
+        Activity order = orderFirstPack(packs);
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) packs.findViewById(R.id.packs_list)).getAdapter().getItemCount());
         TextView fin = order.findViewById(R.id.tv_price_final);
         // Wallet 250: at most 100 is deducted from the 1499 pack.
         AppHost.runUntil(() -> fin.getText().toString().contains("1399.00"));
@@ -95,16 +87,7 @@ public class ShopJobsTest {
     @Test
     public void plansAndPricingListsThePacksToBuy() throws Exception {
         NewDashboard d = DiscussionJobsTest.login("shop3", "shop3234");
-        Activity packs = DiscussionJobsTest.open(d, "Plans & Pricing");
-        androidx.recyclerview.widget.RecyclerView list = packs.findViewById(R.id.packs_list);
-        AppHost.runUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        androidx.recyclerview.widget.RecyclerView grid = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rVGrid);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 4000);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_layer).performClick();
-        Activity order = AppHost.next(packs);
+        Activity order = orderFirstPack(DiscussionJobsTest.open(d, "Plans & Pricing"));
         assertTrue(AppHost.runUntil(() -> AppHost.texts(order).contains("CAT Mock Series")));
         ((EditText) order.findViewById(R.id.et_promo_code)).setText("GMAT25");
         order.findViewById(R.id.btn_apply_promo).performClick();
@@ -117,6 +100,19 @@ public class ShopJobsTest {
         assertTrue(url, url.contains("&product_id=502&month=12&amount=1499.0&promocode=&"));
         String page = new String(new java.net.URL(url).openStream().readAllBytes());
         assertTrue(page, page.contains("<p id=\"status\">pending</p>"));
+    }
+
+    /** Once the packs list has loaded, chooses the first pack of its first group; returns the order summary. */
+    static Activity orderFirstPack(Activity packs) {
+        androidx.recyclerview.widget.RecyclerView list = packs.findViewById(R.id.packs_list);
+        AppHost.runUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        androidx.recyclerview.widget.RecyclerView grid = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rVGrid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 4000);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_layer).performClick();
+        return AppHost.next(packs);
     }
 
     static String dialogText() {
