@@ -164,6 +164,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
             password = PrefsHelper.getString(this, "password");
             Cursor cursor = database.queryCursor("user_detail", columns, null, null);
             cursor.moveToFirst();
+            cursor.close();
             requestParams = new FormBody.Builder();
             requestParams.add("user_name", userName);
             requestParams.add("password", password);
@@ -422,7 +423,7 @@ public class SplashScreen extends AppCompatActivity implements ResultCallback {
 
                         }
                         if (jsonObject.has("beta_id")) {
-                            PrefsHelper.putString(this, "beta_id", jsonObject.getString("user_id"));
+                            PrefsHelper.putString(this, "beta_id", jsonObject.getString("beta_id"));
 
                         }
                         if (jsonObject.has("show_maintenance")) {
