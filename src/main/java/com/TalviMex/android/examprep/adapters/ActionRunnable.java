@@ -86,7 +86,7 @@ class ActionRunnable implements Runnable {
 
 						listener.adapter.intent.putExtra("lang", tests.get(listener.position).getLanguage());
 						listener.adapter.intent.putExtra("isMock",
-								tests.get(listener.position).getLanguage());
+								tests.get(listener.position).getIsMock());
 						listener.adapter.context
 								.startActivity(listener.adapter.intent);
 					}else{
@@ -492,7 +492,7 @@ class ActionRunnable implements Runnable {
 								intent = new Intent(listener.adapter.context, Choose_Opponents.class);
 								intent.putExtra("test_id", TestListAdapter2.items.get(listener.position).getTestId());
 								intent.putExtra("lang", TestListAdapter2.items.get(listener.position).getLanguage());
-								intent.putExtra("isMock", TestListAdapter2.items.get(listener.position).getLanguage());
+								intent.putExtra("isMock", TestListAdapter2.items.get(listener.position).getMockFlag());
 								context = listener.adapter.context;
 							}
 							// Type-1 paths start their activity here and return; the others fall
