@@ -71,8 +71,8 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
     }
     private final View rootView;
     /**
-     * Row of the latest reply, like or dislike tap. onResult changes the counts of whatever row is
-     * stored here when the response arrives, not the row tapped when the request was sent.
+     * Row of the latest reply, like or dislike tap. Before a vote response reaches onResult it is set
+     * back to the row tapped when that request was sent.
      */
     private int selectedIndex;
     /**
@@ -136,6 +136,8 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
         holder.likesView.setText("(" + likeCount + ")");
         dislikeCount = Integer.parseInt(answers.get(position).getCorrectAnswer());
         holder.dislikesView.setText("(" + dislikeCount + ")");
+        holder.likesView.setEnabled(true);
+        holder.dislikesView.setEnabled(true);
         // The avatar address is the talvimex_address string followed by the path from getTopic.
         com.bumptech.glide.RequestBuilder<Bitmap> url = com.bumptech.glide.Glide.with(context).asBitmap().load(context.getString(R.string.talvimex_address) + answers.get(position).getTopic());
         url.centerCrop();
@@ -181,9 +183,9 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                 requestParams.add("ansid", answers.get(position).getDifficulty());
                 requestParams.add("status", "1");
                 if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-                    new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.LIKE, AnswerListAdapter.this).execute();
-                    // Disabled only once the request has started. getView never resets the enabled
-                    // state, so a recycled row view keeps it.
+                    new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.LIKE, votedRow(position)).execute();
+                    // Disabled only once the request has started. getView enables it again on
+                    // every bind.
                     finalHolder.likesView.setEnabled(false);
                 } else
                     AppUtils.showNoInternetSnackbar(AnswerListDiscussionNew.parentLayout);
@@ -201,7 +203,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                 requestParams.add("ansid", answers.get(position).getDifficulty());
                 requestParams.add("status", "0");
                 if (ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
-                    new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.DISLIKE, AnswerListAdapter.this).execute();
+                    new ServiceCallTask(context, AppUtils.getServicesDomain(context)+"/app/exam_prep_app_upgraded/discussions.php", requestParams, AppUtils.ApiRequestType.DISLIKE, votedRow(position)).execute();
                     finalHolder.dislikesView.setEnabled(false);
                 } else
                     AppUtils.showNoInternetSnackbar(v);            }
@@ -277,5 +279,16 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
         } else {
             AppUtils.showSuccessSnackbar(rootView, "An error occurred! Please try again.");
         }
+        notifyDataSetChanged();
+    }
+
+    private ResultCallback votedRow(final int position) {
+        return new ResultCallback() {
+            @Override
+            public void onResult(String response, AppUtils.ApiRequestType apiRequestName) {
+                selectedIndex = position;
+                AnswerListAdapter.this.onResult(response, apiRequestName);
+            }
+        };
     }
 }
