@@ -49,6 +49,7 @@ public class CategoryAdapter2 extends BaseAdapter implements ViewPager.OnPageCha
     static String parentCategoryName;
     int checkedPosition = 0;
     boolean mainMode = false, mainChecked = false;
+    private boolean bindingRow = false;
     public boolean checked[];
 
     /**
@@ -171,7 +172,7 @@ public class CategoryAdapter2 extends BaseAdapter implements ViewPager.OnPageCha
                         }
                         fragment.storeSelection(parentCategoryName, level, currentState);
                         String cId = items.get(position).getId();
-                        if (level == 0 && items.contains("catlist")) {
+                        if (level == 0 && parentCategoryName.contains("catlist")) {
                             selectedCategoryName = items.get(position).getId();
                         } else if (level == 0 && !parentCategoryName
                                 .contains("catlist")) {
@@ -199,13 +200,18 @@ public class CategoryAdapter2 extends BaseAdapter implements ViewPager.OnPageCha
             });
             final CategoryViewHolder boundHolder = holder;
             // This is attached before the box state is set at the end of getView. A bind that
-            // changes the box's state therefore runs this listener for the new position.
+            // changes the box's state only updates the row's look in this listener.
             holder.checkBox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(
                                 CompoundButton buttonView,
                                 boolean isChecked) {
+                            if (bindingRow) {
+                                boundHolder.containerLayout.setBackgroundColor(isChecked ? Color.rgb(238, 238, 238) : Color.TRANSPARENT);
+                                boundHolder.iconView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                                return;
+                            }
                             // A child cannot be checked while its parent category is already
                             // selected. The root "catlist" is the exception. The box is reset to
                             // unchecked, and checked[] is left unchanged.
@@ -280,12 +286,14 @@ public class CategoryAdapter2 extends BaseAdapter implements ViewPager.OnPageCha
             AppUtils.setTypefaceForView(context, holder.subtitleText, ViewType.TEXTVIEW, FontType.CALLIBRI, Typeface.NORMAL);
             // A row whose id is already in the fragment's selection shows as checked, even when
             // this level's checked[] entry is false.
+            bindingRow = true;
             if (fragment.selectedCatIds.contains(id)) {
                 holder.checkBox.setChecked(true);
 
             } else {
                 holder.checkBox.setChecked(checked[position]);
             }
+            bindingRow = false;
         }
         return convertView;
     }
