@@ -46,6 +46,9 @@ public class ChallengeScoreAdapter extends BaseAdapter {
 		prefs = getDatabase(context);
 		// getView trims this id for every row, so it must not be null.
 		currentUserId = prefs.getFirstValue("user_detail", "user_id", null);
+		if (currentUserId == null) {
+			currentUserId = "";
+		}
 	}
 
 	@Override
@@ -97,6 +100,8 @@ public class ChallengeScoreAdapter extends BaseAdapter {
 			// Only position 0 turns the reward image on.
 			if (position == 0) {
 				viewHolder.rewardImage.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.rewardImage.setVisibility(View.GONE);
 			}
 
 			// The cast drops any fraction, so an attempted value of 7.9 shows as "Attempted: 7".

@@ -51,6 +51,9 @@ public class WaitingListAdapter extends BaseAdapter {
         // getView compares this id with each row to label the current user "You". getView trims
         // it, so it must not be null while rows are shown.
         userId = AppUtils.getDatabase(context).getFirstValue("user_detail", "user_id", null);
+        if (userId == null) {
+            userId = "";
+        }
         AppUtils.logMessage(AppUtils.LogLevel.e, "userid ", userId);
         AppUtils.logMessage(AppUtils.LogLevel.e, "userid ", "" + userId);
     }
