@@ -134,7 +134,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 }
             });
         else {
-            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setVisibility(View.GONE);
         }
 
         // Tags the checkbox with the index it was bound at.
