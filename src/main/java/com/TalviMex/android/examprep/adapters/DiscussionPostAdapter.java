@@ -176,10 +176,11 @@ public class DiscussionPostAdapter extends RecyclerView.Adapter<DiscussionPostAd
         @Override
         public void onClick(View v) {
 
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The position is read at click time, so a row that moved after binding reports
                 // its current index.
-                listener.onPostAction(v, getAdapterPosition(), items.get(getAdapterPosition()));
+                listener.onPostAction(v, position, items.get(position));
             }
         }
     }
