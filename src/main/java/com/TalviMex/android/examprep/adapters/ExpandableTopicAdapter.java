@@ -126,7 +126,7 @@ public class ExpandableTopicAdapter extends BaseExpandableListAdapter {
 
         }catch(Exception ex)
         {
-            return null;
+            throw new RuntimeException(ex);
         }
         return convertView;
     }
