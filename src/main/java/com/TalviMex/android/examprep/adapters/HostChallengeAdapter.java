@@ -1,6 +1,7 @@
 package com.TalviMex.android.examprep.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,9 @@ public class HostChallengeAdapter extends RecyclerView.Adapter<HostChallengeAdap
         if (items.get(position).getStatus() == 0) {
             holder.playAgainButton.setText(context.getString(R.string.analysis));
             holder.playAgainButton.setBackgroundResource(R.drawable.green_round_btn_states);
+        } else {
+            holder.playAgainButton.setText(holder.defaultButtonText);
+            holder.playAgainButton.setBackground(holder.defaultButtonBackground);
         }
         holder.rankText.setFontType(CALLIBRI, 0);
 
@@ -88,11 +92,15 @@ public class HostChallengeAdapter extends RecyclerView.Adapter<HostChallengeAdap
         ExpandableTextView sameOpponentsText;
         ImageView rankImage;
         CustomTextviews rankText;
+        CharSequence defaultButtonText;
+        Drawable defaultButtonBackground;
 
         public HostRowViewHolder(View view) {
             super(view);
             rankLayout = (LinearLayout) view.findViewById(R.id.rank);
             playAgainButton = (TextView) view.findViewById(R.id.play_again);
+            defaultButtonText = playAgainButton.getText();
+            defaultButtonBackground = playAgainButton.getBackground();
             rankImage = (ImageView) view.findViewById(R.id.rank_count);
             rankText = (CustomTextviews) view.findViewById(R.id.rank_txt);
             topicName = (CustomTextviews) view.findViewById(R.id.topic_name);
