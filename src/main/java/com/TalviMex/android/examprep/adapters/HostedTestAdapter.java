@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,10 +45,10 @@ public class HostedTestAdapter extends RecyclerView.Adapter<HostedTestAdapter.Ho
     JSONArray tagsArray;
     JSONObject tagObject;
     /**
-     * One flag is shared by every row. Tapping a details button on one row flips the state that
-     * the next tap on any row reads.
+     * Not read by the rows. Each row keeps its own details state in expandedRows, by position.
      */
     Boolean expanded = false;
+    private final SparseBooleanArray expandedRows = new SparseBooleanArray();
 
     public HostedTestAdapter(Context context, List<Challenge> items) {
         this.context = context;
@@ -129,14 +130,14 @@ public class HostedTestAdapter extends RecyclerView.Adapter<HostedTestAdapter.Ho
                     linearLayout.measure(0, 0);
                     int currentLayoutWidth = linearLayout.getMeasuredWidth();
                     try {
-                        // The free space is compared with the row's own width, not with the new
-                        // tag. On a 1080 px screen, a 400 px row has 680 px left and takes the
-                        // tag. A 600 px row has 480 px left and refuses it.
+                        // The free space is compared with the new tag's own width, margins included.
+                        tag.measure(0, 0);
+                        int tagWidth = tag.getMeasuredWidth() + params.leftMargin + params.rightMargin;
                         int availableLayoutWidth = width - currentLayoutWidth;
-                        if (availableLayoutWidth > linearLayout.getMeasuredWidth()) {
+                        if (availableLayoutWidth > tagWidth) {
                             linearLayout.addView(tag);
                         } else if (j == holder.tagsLayout.getChildCount() - 1) {
-                            if (availableLayoutWidth < linearLayout.getMeasuredWidth()) {
+                            if (availableLayoutWidth <= tagWidth) {
                                 linearLayout = new LinearLayout(context);
                                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -164,20 +165,24 @@ public class HostedTestAdapter extends RecyclerView.Adapter<HostedTestAdapter.Ho
         holder.tagsLayout.invalidate();
 
         setTypefaceForView(context, holder.detailsButton, ViewType.BUTTON, FontType.CALLIBRI, 0);
+        boolean rowExpanded = expandedRows.get(position);
+        holder.detailsButton.setText(rowExpanded ? "HIDE" : "DETAILS");
+        holder.briefLayout.setVisibility(rowExpanded ? View.VISIBLE : View.GONE);
 
         // The listener is replaced on each bind, so a recycled holder never keeps a click handler
         // from an earlier row.
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!expanded) {
+                int pos = holder.getAdapterPosition();
+                if (!expandedRows.get(pos)) {
                     holder.detailsButton.setText("HIDE");
                     holder.briefLayout.setVisibility(View.VISIBLE);
-                    expanded = true;
+                    expandedRows.put(pos, true);
                 } else {
                     holder.detailsButton.setText("DETAILS");
                     holder.briefLayout.setVisibility(View.GONE);
-                    expanded = false;
+                    expandedRows.put(pos, false);
                 }
                 // Every visible row is rebound after a toggle.
                 notifyDataSetChanged();
