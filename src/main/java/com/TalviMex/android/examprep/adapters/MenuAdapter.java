@@ -131,9 +131,9 @@ public class MenuAdapter extends BaseAdapter {
                 holder.arrowView.setText(context.getString(R.string.navigation_icon));
                 holder.arrowView.applyFont(FontType.ICON_FONT, Typeface.NORMAL);
             }
-            // Only a positive value is applied. A colour int with full alpha is negative as an
-            // int.
-            if (textColor > 0) {
+            // A value of 0 leaves the layout's text colour. A colour int with full alpha is
+            // negative as an int.
+            if (textColor != 0) {
                 holder.titleView.setTextColor(textColor);
             }
 
@@ -156,7 +156,7 @@ public class MenuAdapter extends BaseAdapter {
             holder.titleView.setText(labels[position]);
         }
         holder.titleView.setGravity(Gravity.CENTER_VERTICAL);
-        // Any background set here is replaced by the strip colour set below.
+        // A background set here is used instead of the strip colour set below.
         if (backgroundRes > 0) {
             holder.rowLayout.setBackgroundResource(backgroundRes);
         }
@@ -168,7 +168,9 @@ public class MenuAdapter extends BaseAdapter {
         }
         // The strip colour cycles every six rows. For example, position 7 uses index 1, which is
         // strip2.
-        holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context,stripColors[position % 6]));
+        if (backgroundRes <= 0) {
+            holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context,stripColors[position % 6]));
+        }
         return convertView;
     }
 
