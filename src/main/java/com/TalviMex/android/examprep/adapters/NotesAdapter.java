@@ -1,6 +1,7 @@
 package com.TalviMex.android.examprep.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +46,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.title.setCustomFont(AppUtils.FontType.CALLIBRI, 1);
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.black));
         // A pdfFlag of 0 selects the no_pdf icon and the pdfBack background. Any other value
-        // changes only the icon, to yes_pdf.
+        // selects the yes_pdf icon and the row's original background.
         if (notes.get(position).getPdfFlag()==0) {
             holder.icon.setImageResource(R.drawable.no_pdf);
             holder.parent.setBackgroundColor(ContextCompat.getColor(context, R.color.pdfBack));
         } else {
             holder.icon.setImageResource(R.drawable.yes_pdf);
+            holder.parent.setBackground(holder.defaultBackground != null ? holder.defaultBackground.newDrawable() : null);
         }
 
         // Icon visibility depends only on the PDF link being non-empty, regardless of the flag.
@@ -90,12 +92,14 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         CustomTextviews title;
         ImageView icon;
         RelativeLayout parent;
+        Drawable.ConstantState defaultBackground;
 
         public NoteViewHolder(View itemView) {
             super(itemView);
             title = (CustomTextviews) itemView.findViewById(R.id.test_name);
             icon = (ImageView) itemView.findViewById(R.id.icon);
             parent = (RelativeLayout) itemView.findViewById(R.id.parent);
+            defaultBackground = parent.getBackground() != null ? parent.getBackground().getConstantState() : null;
             CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
         }
     }
