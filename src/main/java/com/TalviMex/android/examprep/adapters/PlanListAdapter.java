@@ -17,7 +17,10 @@ import com.TalviMex.android.examprep.model.PlanItem;
 import com.TalviMex.android.examprep.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
     OnPlanClickListener listener;
     private int spanCount = 3;
     private int currency;
+    private final Set<OptionItem> expandedOptions = Collections.newSetFromMap(new IdentityHashMap<OptionItem, Boolean>());
 
     public PlanListAdapter(Context context, List<OptionItem> items, int currency) {
         this.context = context;
@@ -113,13 +117,14 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
         rView.setNestedScrollingEnabled(false);
         // The collapsed grid in PlanGridAdapter always shows 3 cells, matching spanCount 3.
         // Example: 5 plans show one row of 3 plus the bar; 3 plans show no bar.
-        if (items.size() > spanCount) {
+        if (items.size() > spanCount && this.plans.get(position).isSelected()) {
             holder.viewMoreLayer.setVisibility(View.VISIBLE);
             holder.viewMoreLayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     holder.viewMoreLayer.setVisibility(View.GONE);
                     plans.get(position).setSelected(false);
+                    expandedOptions.add(plans.get(position));
                     adapter.setShowMore(false);
                 }
             });
@@ -164,9 +169,8 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
 
         final List<PlanItem> plans = parsePlans(position);
         if (plans != null && plans.size() > 0) {
-            // The flag is recomputed on every bind, so a card with more than 3 plans starts
-            // collapsed again each time it is rebound.
-            this.plans.get(position).setSelected(plans.size() > 3 ? true : false);
+            // A card with more than 3 plans starts collapsed until the user expands it.
+            this.plans.get(position).setSelected(plans.size() > 3 && !expandedOptions.contains(option));
             bindPlanGrid(holder, plans, option.getPosition(), option.getKey(), position);
         } else {
             // An empty list or one that failed to parse hides the bar and clears the flag.
