@@ -67,6 +67,9 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
             weakTopics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "weakTopicsRow", "topics=" + items.get(getAdapterPosition()).getPhone() + " cardView2.isShown()=" + cardView.isShown());
 
@@ -153,6 +156,10 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
 
         holder.testName.setText(record.getName());
 
+        // A recycled holder may still show the previous item's topics card.
+        holder.weakTopicsRow.removeAllViews();
+        holder.cardView.setVisibility(View.GONE);
+
         // Time and question count show only when both are non-zero.
         if (record.getDuration() != 0 && record.getAttempts() != 0) {
             holder.testTimeQues.setVisibility(View.VISIBLE);
@@ -189,6 +196,8 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
         // An empty phone field means there are no weak topics, so the link is hidden.
         if (record.getPhone().equalsIgnoreCase("")) {
             holder.weakTopics.setVisibility(View.GONE);
+        } else {
+            holder.weakTopics.setVisibility(View.VISIBLE);
         }
 
 
