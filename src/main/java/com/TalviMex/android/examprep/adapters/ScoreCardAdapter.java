@@ -148,7 +148,8 @@ public class ScoreCardAdapter extends BaseAdapter implements View.OnLayoutChange
                     // setCompoundDrawables draws a drawable only when its bounds are set.
                     draw.setBounds(0, 0, 24, 24);
 
-                    holder.rank.setCompoundDrawables(null, draw, null, null);
+                    if (!holder.rank.getText().toString().equals("wait"))
+                        holder.rank.setCompoundDrawables(null, draw, null, null);
 
                     // The listener removes itself so the icon is set once per bind instead of on
                     // every later layout pass.
@@ -177,7 +178,8 @@ public class ScoreCardAdapter extends BaseAdapter implements View.OnLayoutChange
 
                     draw.setBounds(0, 0, 24, 24);
 
-                    holder.rank.setCompoundDrawables(null, draw, null, null);
+                    if (!holder.rank.getText().toString().equals("wait"))
+                        holder.rank.setCompoundDrawables(null, draw, null, null);
 
                     holder.rank.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
