@@ -180,6 +180,16 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
         AppUtils.logMessage(AppUtils.LogLevel.e, "DeleteTests", "After delete  = " + db.queryStrings(false, "test_json", "test_id", "user_id = " + sqlText(PrefsHelper.getString(context, "user_id")) + " AND " + AppConstants.enteredViaAnalysisKey + " = 0", null).toString());
     }
 
+    private void resetFailedLoad() {
+        String userId = PrefsHelper.getString(context, "user_id");
+        db.deleteRows("test_json", "test_id = " + sqlText(currentTestId) + " AND user_id= " + sqlText(userId), null);
+        db.deleteRows("ttaken_table", "test_id = " + sqlText(currentTestId) + " AND user_id= " + sqlText(userId), null);
+        downloadInProgress = false;
+        if (testList.size() > 0) {
+            refreshRow(selectedPosition);
+        }
+    }
+
     // Stores the loaded test, then unpacks or downloads its image archive.
     private void processTestJson(String result) {
         try {
@@ -192,8 +202,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
             db.insertTestJson(PrefsHelper.getString(context, "user_id"), PrefsHelper.getString(context, "main_cat_id"), currentTestId, result.toString(), 1, 1,
                     test_name, que, time, apiData_Json.getLong("total_time_in_sec"), 0, 0);
 
-            // The test_json row is already inserted by now, so a missing key here leaves that row
-            // without a ttaken record.
+            // The test_json row is already inserted by now, so a missing key here has the catch
+            // remove that row.
             String ttaken_id = apiData_Json.getString("test_taken_id");
 
             db.insertTtakenRecord(PrefsHelper.getString(context, "user_id"), currentTestId, ttaken_id);
@@ -248,8 +258,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
             // Only JSON errors are reported, together with the request parameters that produced
             // the result.
             AppUtils.reportCrashWithParams(context, AppUtils.ApiRequestType.LOAD_TEST, requestParams, result, e);
+            resetFailedLoad();
         } catch (Exception e) {
             e.printStackTrace();
+            resetFailedLoad();
         }
     }
 
@@ -258,7 +270,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
      * and keeps the stored copy.
      */
     private void showDownloadOptions() {
-        Tests testObject = new Tests();
+        Activity testObject = (Activity) context;
         if (!testObject.isFinishing()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             new AlertDialog.Builder(context);
@@ -393,12 +405,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     }
 
     /**
-     * This path matches the stored archive only when the link's last segment is the test id plus
-     * .zip.
+     * Deletes the archive named by the last segment of imagesLink, or the test id plus .zip when
+     * there is no link.
      */
     public void deleteZipFile() {
         File file = new File(AppUtils.getFilesDirectoryPath(context) +
-                currentTestId + ".zip");
+                (TextUtils.isEmpty(imagesLink) ? currentTestId + ".zip" : imagesLink.substring(imagesLink.lastIndexOf('/') + 1)));
         if (file.exists()) {
             file.delete();
         }
@@ -644,6 +656,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                     } else {
 
                         AppUtils.logMessage(AppUtils.LogLevel.e, "SearchTestAdapter", "Handle=0,   ENTERED");
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
 
                         if(TextUtils.isEmpty(testList.get(holder.getAdapterPosition()).getDescription())) {
                             webLink = AppUtils.getWwwDomain(context) + "/app/test_platform/html.php?test_id=" + testList.get(holder.getAdapterPosition()).getUrl() + "&category_id=" + PrefsHelper.getString(context, "main_cat_id") + "&user_id=" + PrefsHelper.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + AppUtils.getVersionCode(context) + "&t_taken_id=" + testList.get(holder.getAdapterPosition()).getCategory() + "&device_id=" + AppUtils.getAndroidId(context) + "&analysis=false" + "&analysis=false";
@@ -687,14 +702,20 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
             }
             boolean resumeContainsTest = (this.db.countRows("resume_test", "test_id = " + sqlText(currentTestId) + " AND user_id = " + sqlText(PrefsHelper.getString(context, "user_id"))) > 0);
             if (resumeContainsTest) {
-                db.deleteRows("test_json", "test_id = " + sqlText(currentTestId)
+                db.deleteRows("resume_test", "test_id = " + sqlText(currentTestId)
                         + " AND user_id= " + sqlText(PrefsHelper.getString(context, "user_id")), null);
             }
             boolean resumeQuestionTest = (this.db.countRows("resume_question", "test_id = " + sqlText(currentTestId) + " AND user_id = " +
                     sqlText(PrefsHelper.getString(context, "user_id"))) > 0);
             if (resumeQuestionTest) {
-                db.deleteRows("test_json", "test_id = " + sqlText(currentTestId) + " AND user_id= " + sqlText(PrefsHelper.getString(context, "user_id")), null);
+                db.deleteRows("resume_question", "test_id = " + sqlText(currentTestId) + " AND user_id= " + sqlText(PrefsHelper.getString(context, "user_id")), null);
             }
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resetFailedLoad();
+                }
+            });
         }
     }
 
@@ -713,14 +734,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                     try {
                         JSONObject apiData_Json1 = new JSONObject(result);
                         int isSuccess = apiData_Json1.getInt("success");
-                        // A success value of 0 shows an error toast. Any exception while parsing
-                        // is dropped.
+                        // A success value of 0 shows an error toast. Either that or an exception
+                        // while parsing ends the load.
                         if (isSuccess == 0) {
                             AppUtils.showToast(context, "An error occurred! Please try again.");
+                            downloadInProgress = false;
+                            notifyDataSetChanged();
                         } else {
                             processTestJson(result);
                         }
                     } catch (Exception e) {
+                        downloadInProgress = false;
+                        notifyDataSetChanged();
                     }
                 }else{
                     downloadInProgress = false;
