@@ -102,6 +102,7 @@ public class SectionAdapter extends BaseAdapter {
         // they are.
         if (sections.size() > 1) {
             holder.detailLayout.setVisibility(View.GONE);
+            holder.indicator.setVisibility(View.VISIBLE);
             holder.briefLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
