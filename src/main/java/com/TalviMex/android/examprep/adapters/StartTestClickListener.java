@@ -34,9 +34,9 @@ class StartTestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The flag is shared by all rows and flips on every click from any row. setEnabled changes
+        // The decision follows this row's own button state. setEnabled changes
         // only this row's button.
-        if (adapter.buttonEnabled == true) {
+        if (holder.resumeButton.isEnabled()) {
             adapter.buttonEnabled = false;
             holder.resumeButton.setEnabled(false);
         } else {
