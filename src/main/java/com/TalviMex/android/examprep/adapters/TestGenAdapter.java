@@ -126,9 +126,9 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 
 
 	/**
-	 * Set when a download request starts. It is cleared when the response is parsed, when the
-	 * response is empty, or when zip progress reaches 100. While it is set, the download icon only
-	 * shows a toast.
+	 * Set when a download request starts. It is cleared when the response is parsed or fails, when
+	 * the zip download runs out of space, or when zip progress reaches 100. While it is set, the
+	 * download icon only shows a toast.
 	 */
 	public boolean downloading = false;
 	JSONObject currentItem;
@@ -321,8 +321,16 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AppUtils.reportCrashWithParams(context,AppUtils.ApiRequestType.LOAD_TEST,requestParams,result,e);
+			downloading = false;
+			TestGen.testList.setClickable(true);
+			AppUtils.showToast(context, "An error occurred! Please try again.");
+			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloading = false;
+			TestGen.testList.setClickable(true);
+			AppUtils.showToast(context, "An error occurred! Please try again.");
+			notifyDataSetChanged();
 		}
 	}
 
@@ -331,7 +339,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 	 */
 	private void showTakeTestDialog() {
 		TestGen.testList.setClickable(true);
-		if (!new Tests()
+		if (!((Activity) context)
 				.isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
@@ -499,11 +507,11 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 	}
 
 	/**
-	 * The path is imagesDir + testId + ".zip", so this only matches when the link's file name is
-	 * the test id followed by ".zip".
+	 * Deletes the zip named by the last path segment of testImagesLink, or testId + ".zip" when
+	 * there is no link.
 	 */
 	public void deleteZipFile(){
-		File f = new File(AppUtils.getFilesDirectoryPath(context)+testId + ".zip");
+		File f = new File(AppUtils.getFilesDirectoryPath(context)+(TextUtils.isEmpty(testImagesLink) ? testId + ".zip" : testImagesLink.substring(testImagesLink.lastIndexOf('/') + 1)));
 		if (f.exists()) {
 			f.delete();
 		}
@@ -531,7 +539,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 					"test_id = '" + testId
 							+ "' AND user_id = '"
 							+ PrefsHelper.getString(context, "user_id")+"'") > 0) {
-				database.deleteRows("test_json",
+				database.deleteRows("resume_test",
 						"test_id = '" + testId + "' AND user_id= '"+
 								PrefsHelper.getString(context, "user_id")+"'", null);
 			}
@@ -540,9 +548,19 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 							+ testId
 							+ "' AND user_id = '"
 							+ PrefsHelper.getString(context, "user_id")+"'") > 0) {
-				database.deleteRows("test_json",
+				database.deleteRows("resume_question",
 						"test_id = '" + testId + "' AND user_id= '"+PrefsHelper.getString(context, "user_id")+"'", null);
 			}
+			downloading = false;
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					TestGen.testList.setClickable(true);
+					if (tests.size() > 0) {
+						refreshItem(selectedPosition);
+					}
+				}
+			});
 		}
 	}
 
@@ -891,13 +909,20 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 					try {
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("success") == 0) {
+							downloading = false;
+							TestGen.testList.setClickable(true);
 							AppUtils.showToast(context,
 									"An error occurred! Please try again.");
+							notifyDataSetChanged();
 						} else {
 							parseTestResponse(result);
 						}
 					} catch (Exception e) {
 						AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ", e.toString() + "");
+						downloading = false;
+						TestGen.testList.setClickable(true);
+						AppUtils.showToast(context,"An error occurred! Please try again.");
+						notifyDataSetChanged();
 					}
 				} else {
 					downloading = false;
