@@ -275,6 +275,12 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 // Weight 1 rows ask the server for a similar test. Other rows open the same page
                 // as the analysis fallback.
                 if (items.get(position).getWeight() == 1) {
+                    link = !TextUtils.isEmpty(items.get(position).getComment()) ?
+                            items.get(position).getComment() :
+                            AppUtils.getWwwDomain(context) + "/app/test_platform/html.php?test_id=" + items.get(position).getAuthor() + "&category_id=" + PrefsHelper.getString(context, "main_cat_id") + "&user_id=" + PrefsHelper.getString(context, "user_id")
+                                + "&platform=android&app_name=exam_prep&version=" + AppUtils.getVersionCode(context) + "&t_taken_id=" + items.get(position).getDifficulty() + "&device_id=" + AppUtils.getAndroidId(context);
+                    isHeader = items.get(position).getMaxScore();
+                    headerText = items.get(position).getSubject();
                     requestSimilar(items.get(position).getAuthor(), items.get(position).getDescription());
                 } else {
                     link = !TextUtils.isEmpty(items.get(position).getComment()) ?
