@@ -189,7 +189,7 @@ class TestItemClickListener implements View.OnClickListener {
                                 Intent challengeIntent = new Intent(adapter.context, Choose_Opponents.class);
                                 challengeIntent.putExtra("test_id", adapter.tests.get(position).getTestId());
                                 challengeIntent.putExtra("lang", adapter.tests.get(position).getLanguage());
-                                challengeIntent.putExtra("isMock", adapter.tests.get(position).getLanguage());
+                                challengeIntent.putExtra("isMock", adapter.tests.get(position).getIsMock());
                                 adapter.context.startActivity(challengeIntent);
                             }
                         } else {
