@@ -286,9 +286,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             // JSON errors are reported together with the request parameters and the raw response.
             // Any other exception is only logged.
             AppUtils.reportCrashWithParams(context, AppUtils.ApiRequestType.LOAD_TEST, requestParams, response, e);
+            downloading=false;
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "error", "" + e.toString());
+            downloading=false;
+            notifyDataSetChanged();
         }
     }
 
@@ -453,11 +457,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
     }
 
     /**
-     * Removes storagePath + testId + ".zip" if it exists; nothing happens otherwise.
+     * Removes the archive named by the last segment of imageLink, or storagePath + testId + ".zip"
+     * when there is no link, if it exists; nothing happens otherwise.
      */
     public void deleteZipFile() {
         AppUtils.logMessage(AppUtils.LogLevel.e, "delEntries", "Called");
-        File their_notes_folder = new File(AppUtils.getFilesDirectoryPath(context) + testId + ".zip");
+        File their_notes_folder = new File(AppUtils.getFilesDirectoryPath(context) +
+                (TextUtils.isEmpty(imageLink) ? testId + ".zip" : imageLink.substring(imageLink.lastIndexOf('/') + 1)));
         if (their_notes_folder.exists()) {
             their_notes_folder.delete();
         }
@@ -823,7 +829,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      */
     @Override
     public void onComplete(boolean success) {
-        tests.get(position).setDownload("View");
+        if (success) {
+            tests.get(position).setDownload("View");
+        }
         notifyDataSetChanged();
     }
 
@@ -889,14 +897,24 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             }
             if (db.countRows("resume_test","test_id = "+sqlLiteral(testId)+" AND user_id = " +
                     sqlLiteral(PrefsHelper.getString(context,"user_id"))) > 0) {
-                db.deleteRows("test_json","test_id = "+sqlLiteral(testId)+" AND user_id= " +
+                db.deleteRows("resume_test","test_id = "+sqlLiteral(testId)+" AND user_id= " +
                         sqlLiteral(PrefsHelper.getString(context,"user_id")),null);
             }
             if (db.countRows("resume_question","test_id = "+sqlLiteral(testId)+" AND user_id = " +
                     sqlLiteral(PrefsHelper.getString(context,"user_id"))) > 0) {
-                db.deleteRows("test_json","test_id = "+sqlLiteral(testId)+" AND user_id= " +
+                db.deleteRows("resume_question","test_id = "+sqlLiteral(testId)+" AND user_id= " +
                         sqlLiteral(PrefsHelper.getString(context,"user_id")),null);
             }
+            downloading = false;
+            ((Activity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    if (tests != null && tests.size() > 0) {
+                        tests.get(position).setInProgress(false);
+                        tests.get(position).setButtonVisible(true);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -919,15 +937,19 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                 } else {
                     try {
                         JSONObject response_obj = new JSONObject(result);
-                        // A success of 0 is only reported with a toast here; handleTestResponse is
-                        // reached only for other values.
+                        // A success of 0 is reported with a toast and clears downloading here;
+                        // handleTestResponse is reached only for other values.
                         if (response_obj.getInt("success") == 0) {
+                            downloading=false;
                             AppUtils.showToast(context, "An error occurred! Please try again.");
+                            notifyDataSetChanged();
                         } else {
                             handleTestResponse(result);
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ", "" + e.toString());
+                        downloading=false;
+                        notifyDataSetChanged();
                     }
                 }
                 break;
