@@ -79,8 +79,9 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
     String testLink;
     /**
      * Set true when the download button starts a test JSON request. It is cleared when the
-     * response is handled, or when the image zip reaches 100 percent. While true, the download
-     * button and the row action both refuse to start another load.
+     * response is handled, or when the image zip reaches 100 percent or is given up for lack of
+     * space; after any other failure the downloader retries, so it stays set. While true, the
+     * download button and the row action both refuse to start another load.
      */
     public boolean downloading = false;
     /**
@@ -197,6 +198,9 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                             return;
                         } else {
                             AppUtils.showSimpleDialog(context, "", "Not enough memory to store files.");
+                            if (items.size() > 0) {
+                                resetItemState(position);
+                            }
                         }
 
                     }
@@ -219,10 +223,14 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "error", "" + e.toString());
             AppUtils.reportCrashWithParams(context, AppUtils.ApiRequestType.LOAD_TEST, requestParams, result, e);
+            downloading = false;
+            notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "error", "" + e.toString());
+            downloading = false;
+            notifyDataSetChanged();
 
         }
     }
@@ -619,6 +627,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
             holder.nameText.setText(items.get(position).getName());
             // Minutes use integer division, e.g. 5400 s gives 90 and 89 s gives 1.
             holder.questionCountText.setText(items.get(position).getQuestionCount() + " Ques in " + items.get(position).getDurationSeconds() / 60 + "  Mins");
+            holder.questionCountText.setVisibility(View.VISIBLE);
 
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -816,6 +825,18 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
             deleteDownloadedZip();
         } else {
             AppUtils.logMessage(AppUtils.LogLevel.e, "memory exception", "Called");
+            // the downloader gives up for lack of space, so the row and the busy flag are freed
+            downloading = false;
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (items.size() > 0) {
+                        items.get(position).setDownloading(false);
+                        items.get(position).setProgress(0);
+                        notifyDataSetChanged();
+                    }
+                }
+            });
             deleteDownloadedZip();
             if (database.countRows("test_json", "test_id = '" + testId + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
                 database.deleteRows("test_json", "test_id = '" + testId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
@@ -823,10 +844,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
             }
 
             if (database.countRows("resume_test", "test_id = '" + testId + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
-                database.deleteRows("test_json", "test_id = '" + testId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
+                database.deleteRows("resume_test", "test_id = '" + testId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
             }
             if (database.countRows("resume_question", "test_id = '" + testId + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
-                database.deleteRows("test_json", "test_id = '" + testId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
+                database.deleteRows("resume_question", "test_id = '" + testId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
 
             }
         }
@@ -850,7 +871,9 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                         // success is checked here and again inside parseTestResponse; only nonzero
                         // values reach it.
                         if (success == 0) {
+                            downloading = false;
                             AppUtils.showToast(context, "An error occurred! Please try again.");
+                            notifyDataSetChanged();
 
                         } else {
                             parseTestResponse(result);
@@ -859,6 +882,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
                     } catch (Exception e) {
 
                         AppUtils.logMessage(AppUtils.LogLevel.e, "Exception ", "" + e.toString());
+                        downloading = false;
+                        notifyDataSetChanged();
 
 
                     }
