@@ -58,6 +58,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             com.bumptech.glide.Glide.with(context).load(s_link)
                     .into(holder.backImage);
             AppUtils.logMessage(LogLevel.e,"youtube ","link "+items.get(position).getLink()+" v_id "+s_link );
+        } else {
+            com.bumptech.glide.Glide.with(context).clear(holder.backImage);
+            holder.backImage.setImageDrawable(null);
         }
 
         // 0 marks a locked video
