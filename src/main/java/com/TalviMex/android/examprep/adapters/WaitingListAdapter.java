@@ -3,6 +3,7 @@ package com.TalviMex.android.examprep.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public class WaitingListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cz_waiting_item, parent, false);
             holder.challengerImage = (ImageView) convertView.findViewById(R.id.chlngr_image);
             holder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.cz_waiting_item);
+            holder.defaultBackground = holder.cardLayout.getBackground() == null ? null
+                    : holder.cardLayout.getBackground().getConstantState();
             holder.rootView = convertView.findViewById(R.id.dull_red_color);
             holder.nameText = (TextView) convertView.findViewById(R.id.chlngr_name);
             holder.statusText = (TextView) convertView.findViewById(R.id.chlngr_status);
@@ -118,6 +121,8 @@ public class WaitingListAdapter extends BaseAdapter {
             holder.cardLayout.setBackgroundColor(Color.rgb(235, 241, 231));
         } else {
             holder.statusText.setText("Waiting");
+            holder.cardLayout.setBackground(holder.defaultBackground == null ? null
+                    : holder.defaultBackground.newDrawable());
         }
 
         com.bumptech.glide.RequestBuilder<Bitmap> requestCreator = com.bumptech.glide.Glide.with(context)
@@ -164,5 +169,6 @@ public class WaitingListAdapter extends BaseAdapter {
         TextView statusText;
         View rootView;
         RelativeLayout cardLayout;
+        Drawable.ConstantState defaultBackground;
     }
 }
