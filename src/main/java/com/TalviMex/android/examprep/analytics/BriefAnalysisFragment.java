@@ -784,6 +784,7 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         args = this.getArguments();
         testId = args.getString("test_id");
+        userId = PrefsHelper.getString(context, "user_id");
         if (ConnectivityChecker.getInstance(context).isNetworkAvailable())
             AppUtils.deleteTestData(context, testId, userId);
         DecimalFormat dc = new DecimalFormat("#.##");
@@ -839,9 +840,9 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
         // The feedback dialog is closed first, so it does not remain above the screen opened next.
         if (ratingHelper != null) ratingHelper.dismissDialog();
 
-        testName = remedialTests.get(position).getName();
+        if (remedialTests != null && position >= 0 && position < remedialTests.size()) {
 
-        if (remedialTests != null && position >= 0 && remedialTests.size() >= 1) {
+            testName = remedialTests.get(position).getName();
 
             // A taken id of "" or "0" means the remedial test has not been taken, so one is
             // generated. Any other id opens its analysis.
