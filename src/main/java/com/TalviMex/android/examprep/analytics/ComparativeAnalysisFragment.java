@@ -296,13 +296,12 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                     case FRIENDS_COMPARISON:
                         try {
                             final JSONObject json = new JSONObject(result);
-                            if (json.getInt("success") == 1) {
+                            if (json.getInt("success") == 1 || json.getInt("success") == 2) {
                                 scrollView.setVisibility(View.VISIBLE);
-                                // The success case has three layouts. user_subscribed == 0 shows
-                                // the message with a subscribe button. The success == 2 branch
-                                // shows the message without the button. Any other value shows the
-                                // full comparison.
-                                if (json.getInt("user_subscribed") == 0) {
+                                // Three layouts. user_subscribed == 0 shows the message with a
+                                // subscribe button. A success of 2 shows the message without the
+                                // button. Any other value shows the full comparison.
+                                if (json.getInt("success") == 1 && json.getInt("user_subscribed") == 0) {
                                     subscribedLayout.setVisibility(View.VISIBLE);
                                     outputLayout.setVisibility(View.GONE);
 
@@ -353,8 +352,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             // No drawable is built once getActivity() reports it is
-                                            // finishing.
-                                            if (ComparativeAnalysisFragment.this.getActivity().isFinishing())
+                                            // finishing, or once the fragment is detached.
+                                            if (ComparativeAnalysisFragment.this.getActivity() == null
+                                                    || ComparativeAnalysisFragment.this.getActivity().isFinishing())
                                                 return;
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                                     ComparativeAnalysisFragment.this.getActivity().getResources(), resource);
@@ -372,7 +372,8 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                     topperRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(topperImage) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
-                                            if (ComparativeAnalysisFragment.this.getActivity().isFinishing())
+                                            if (ComparativeAnalysisFragment.this.getActivity() == null
+                                                    || ComparativeAnalysisFragment.this.getActivity().isFinishing())
                                                 return;
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                                     ComparativeAnalysisFragment.this.getActivity().getResources(), resource);
@@ -434,8 +435,8 @@ public class ComparativeAnalysisFragment extends Fragment implements ResultCallb
                                             json.getJSONObject("graph").getString("topper"));
                                 }
                             } else {
-                                // Any success value other than 1 shows the server message in a
-                                // dialog, and dismissing it finishes getActivity().
+                                // Any success value other than 1 or 2 shows the server message in
+                                // a dialog, and dismissing it finishes getActivity().
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     AppUtils.showDialog(getActivity(), "",
                                             "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY),
