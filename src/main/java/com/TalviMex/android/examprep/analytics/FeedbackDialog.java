@@ -318,7 +318,6 @@ public class FeedbackDialog implements ResultCallback {
                             AppUtils.showToast(context, msg);
                             dismissDialog();
                         } else {
-                            dismissDialog();
                             scrollView.setVisibility(View.VISIBLE);
                             AppUtils.showToast(context, jsonObject.getString("message"));
                         }
