@@ -406,9 +406,13 @@ public class GeneralAnalysis extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
-        // onPause can run again after a resume with no onStart in between, and this catch absorbs
-        // that case.
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
+        // and this catch absorbs that case.
         try {
             unregisterReceiver(uploadReceiver);
         }catch(Exception ex){
