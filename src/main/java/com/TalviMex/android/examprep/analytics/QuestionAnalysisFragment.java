@@ -688,6 +688,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 															.toString(), "id");
 									
 								}
+								resumeCursor.close();
 								index++;
 
 							}
@@ -1350,7 +1351,7 @@ public class QuestionAnalysisFragment extends Fragment implements View.OnClickLi
 								+ testJson + "," + false + ","
 								+ screenWidthDp + "," + screenHeightDp + ")");
 					}
-					analysisWeb.loadUrl("javascript:getAnsValues('" + answerString + "')");
+					analysisWeb.loadUrl("javascript:getAnsValues(" + JSONObject.quote(String.valueOf(answerString)) + ")");
 
 					analysisWeb.loadUrl("javascript:getResultantArray('" + answerStatusString + "')");
 					analysisWeb.loadUrl("javascript:getCorrectArray('" + correctString + "')");
