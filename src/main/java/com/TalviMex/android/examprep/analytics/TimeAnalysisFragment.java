@@ -192,7 +192,7 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
         public void onClick(View v)
         {
                 // Runs for every click, including try_again. It greys all three tabs first, and
-                // each tab case then re-highlights only its own button.
+                // each case then re-highlights only the tab whose list it shows.
                 allButton.setBackgroundResource(R.drawable.time_analysis_all_grey_btn);
                 saverButton.setBackgroundResource(R.drawable.time_analysis_saver_grey_btn);
                 takenButton.setBackgroundResource(R.drawable.time_analysis_taken_grey_btn);
@@ -251,6 +251,8 @@ public class TimeAnalysisFragment extends Fragment implements ResultCallback,Vie
                         case R.id.try_again:
                                 // Re-runs the whole request, which reloads the three lists in
                                 // onResult.
+                                allButton.setBackgroundResource(R.drawable.time_analysis_all_btn);
+                                allButton.setTextColor(Color.WHITE);
                                 loadTimeAnalysis();     //if try again button pressed then load time analysis upon network
                                 break;
                 }
