@@ -749,12 +749,14 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
     }
 
     /**
-     * Called when FileDownloadTask finishes. It marks the saved row View so the next bind shows
-     * the View label.
+     * Called when FileDownloadTask finishes. A successful download marks the saved row View so
+     * the next bind shows the View label.
      */
     @Override
     public void onComplete(boolean showNotif) {
-        items.get(position).setActionText("View");
+        if (showNotif) {
+            items.get(position).setActionText("View");
+        }
         notifyDataSetChanged();
     }
 

@@ -54,9 +54,12 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
                 return false;
             }
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
-            response.close();
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                response.close();
+                sink.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,6 +78,9 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
             }
             AppUtils.openPdf(context, filePath);
         } else {
+            if (listener != null) {
+                listener.onComplete(false);
+            }
             AppUtils.showToast(context, "Download failed. Please try again.");
         }
     }
