@@ -55,8 +55,8 @@ public class ProfileImageUploadService extends IntentService {
 	 */
 	private String uploadImage() {
 
-		FileInputStream fileInputStream;
-		DataOutputStream outputStream;
+		FileInputStream fileInputStream = null;
+		DataOutputStream outputStream = null;
 
 		final String twoHyphens = "--";
 		final String boundary = "*****";
@@ -69,7 +69,7 @@ public class ProfileImageUploadService extends IntentService {
 		File sourceFile = new File(fileName);
 		sourceFile.length();
 		// A missing path or a directory returns here, before any connection is opened.
-		// Notification 1 is cancelled only inside handleResponse, so it stays posted on this path.
+		// Notification 1 is then cancelled by onHandleIntent after this method returns.
 		if (!sourceFile.isFile()) {
 			return "";
 		}
@@ -81,7 +81,7 @@ public class ProfileImageUploadService extends IntentService {
 			URL url = new URL(serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&app=TCY_MBA" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id"));
 
 			AppUtils.logMessage(AppUtils.LogLevel.e, "value ", "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id"));
-			requestUrl = "url" + serverUrl + "&user_id=" + userId + "&platform=android" + "&dev=1" + "&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0" + "&app_flag_final=3" + "&domain_type=0" + "&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id");
+			requestUrl = url.toString();
 
 			// Open a HTTP connection to the URL
 			TCY.lastScreenName = AppUtils.getToken(context, TCY.lastScreenName);
@@ -126,7 +126,7 @@ public class ProfileImageUploadService extends IntentService {
 			int len = fileInputStream.read(buffer, 0, bufferSize);
 			while (len > 0) {
 
-				outputStream.write(buffer, 0, bufferSize);
+				outputStream.write(buffer, 0, len);
 				bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 				len = fileInputStream.read(buffer, 0, bufferSize);
 			}
@@ -157,6 +157,17 @@ public class ProfileImageUploadService extends IntentService {
 		} catch (Exception e) {
 			TCY.lastEventName = "";
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileInputStream != null) fileInputStream.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (IOException ignored) {
+			}
+			if (scanner != null) scanner.close();
+			if (connection != null) connection.disconnect();
 		}
 		return lastResponse;
 	}
@@ -245,6 +256,7 @@ public class ProfileImageUploadService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		notificationManager.cancel(1);
 	}
 
 }
