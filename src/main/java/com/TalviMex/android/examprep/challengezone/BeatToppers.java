@@ -208,7 +208,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This action string must match the IntentFilter registered in onStart, or the
+            // This action string must match the IntentFilter registered in onResume, or the
             // receiver never fires.
             if (intent.getAction().equalsIgnoreCase("Please check your internet connection.")) {
                 if (state == 1) {
@@ -265,6 +265,11 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
     }
 
@@ -384,6 +389,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.reportCrashWithParams(this,requestType,requestParams,result,e);
+                        AppUtils.showDialogWithFlags(BeatToppers.this, "","An error occurred! Please try again.",1,0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
