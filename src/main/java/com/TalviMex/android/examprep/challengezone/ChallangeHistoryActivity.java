@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -81,7 +82,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     int firstVisibleItem = 0, totalItemCount = 0, visibleItemCount = 0;
     /**
      * Turned off as soon as the list end is reached, so repeated scroll events send only one
-     * request. Only a successfully parsed page turns it back on.
+     * request. A successfully parsed page, or a request that could not be completed while rows
+     * are shown, turns it back on.
      */
     boolean isLoadingAllowed = true;
 
@@ -203,6 +205,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                 // Rows are already on screen, so only a notice is given. currentPage was not
                 // incremented on this path, so a later load asks for the same page.
                 AppUtils.showNoInternetSnackbar(listLayout);
+                isLoadingAllowed = true;
             } else {
                 // set request page as 0 again
                 currentPage = 0;
@@ -313,9 +316,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // The receiver is registered in onStart but removed in onPause. A pause followed by a
-        // resume without a restart leaves nothing registered, and the next unregister then throws
-        // IllegalArgumentException, which is caught here.
+        // The receiver is registered in onResume and removed in onPause. Any exception from
+        // unregistering is caught here.
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
@@ -324,8 +326,8 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         // The filter's action is the message text itself. It must stay identical to the action
         // compared in onReceive.
         IntentFilter intentFilter = new IntentFilter(
@@ -505,11 +507,14 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                             adapter = new HostChallengeAdapter(this, historyItems);
                             recyclerView.setLayoutManager(layoutManager);
 
-                            recyclerView
-                                    .addItemDecoration(new DividerItemDecoration(
-                                            ContextCompat.getDrawable(this, R.drawable.line),
-                                            true, true));
+                            if (recyclerView.getItemDecorationCount() == 0) {
+                                recyclerView
+                                        .addItemDecoration(new DividerItemDecoration(
+                                                ContextCompat.getDrawable(this, R.drawable.line),
+                                                true, true));
+                            }
 
+                            recyclerView.removeOnScrollListener(scrollListener);
                             recyclerView.addOnScrollListener(scrollListener);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnRowClickListener(this);
@@ -519,7 +524,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
                             // gives 0.
                             recyclerView.scrollToPosition(
                                     ((currentPage * 20) - 20));
-                            // Loading is re-enabled only here, after a page has been added.
+                            // Loading is re-enabled here after a page has been added.
                             isLoadingAllowed = true;
 
                         }
@@ -541,6 +546,14 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
             }
         }
         // server is down or the response could not be read
+        if (adapter != null) {
+            // earlier pages are shown, so keep them and allow this page to be requested again
+            currentPage--;
+            isLoadingAllowed = true;
+            Toast.makeText(this, "An error occurred! Please try again.",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         listLayout.setVisibility(View.GONE);
 
         noItemTextNew.setVisibility(View.VISIBLE);
