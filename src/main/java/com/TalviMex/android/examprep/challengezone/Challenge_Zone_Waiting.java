@@ -129,6 +129,14 @@ public class Challenge_Zone_Waiting extends AppCompatActivity implements MarkerL
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (drawerLayout == findViewById(R.id.challenge_drawer_layout)) {
+			drawerLayout = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menuwithhome, menu);
