@@ -329,12 +329,13 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
                     fetchScoreCard(challenges.get(index).getUrl(), challenges.get(index).getTestId(), challenges.get(index).getChallengeId(), challenges.get(index).getTestTakenId());
                 }
             });
-            // Similar test without the score-card step. inviteOpponents keeps its current value,
-            // so unless an earlier choice set it, the generated test opens Choose_Opponents.
+            // Similar test without the score-card step. inviteOpponents is cleared, so the
+            // generated test opens Choose_Opponents.
             dost_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    inviteOpponents = false;
                     categoryId = challenges.get(index).getCategoryId();
                     testIds = challenges.get(index).getTestId();
                     createSimilarTest();
@@ -565,8 +566,6 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered on every start; the matching unregister is in onPause.
-        registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
     }
 
     @Override
@@ -599,6 +598,8 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered on every resume; the matching unregister is in onPause.
+        registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         // Shows the category chosen in ExamLevels. A non-empty cat1_id requires a non-empty
         // cat1_name, because charAt(0) takes its first letter for the badge.
         if (!PrefsHelper.getString(this,"cat1_id").equals("")){
