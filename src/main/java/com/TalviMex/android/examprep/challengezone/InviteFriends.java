@@ -96,6 +96,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 	public void onItemClick(View v, int position, int typeFlag) {
 
 			String curName = "";
+			boolean checked = true;
 			// A non-empty query means the adapter is showing filteredContacts, so position indexes
 			// that list and not contacts.
 			if(!searchQuery.equalsIgnoreCase(""))
@@ -108,9 +109,10 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 				} else {
 					checkBox.setChecked(true);
 				}
+				checked = checkBox.isChecked();
 				curName=filteredContacts.get(position).getPath();
 			}else if (typeFlag==2) {
-				((CheckBox) v).isChecked();
+				checked = ((CheckBox) v).isChecked();
 				curName=filteredContacts.get(position).getPath();
 			}
 			// Matching is by phone number, case-insensitive. Every contact with the same number is
@@ -119,7 +121,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 			{
 				if(contacts.get(i).getPath().equalsIgnoreCase(curName))
 				{
-					contacts.get(i).setFlagged(true);
+					contacts.get(i).setFlagged(checked);
 
 				}
 			}
@@ -281,6 +283,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 			contacts.add(contact);
 
 		}
+		cursor.close();
 		contactAdapter = new ContactListAdapter(this, contacts, true);
 		contactAdapter.setOnItemClickListener(this);
 		recyclerView.setAdapter(contactAdapter);
@@ -411,6 +414,7 @@ public class InviteFriends extends AppCompatActivity	implements View.OnClickList
 			}
 
 		} else {
+			progressDialog.dismiss();
 			AppUtils.showToast(this,"An error occurred! Please try again.");
 		}
 	}
