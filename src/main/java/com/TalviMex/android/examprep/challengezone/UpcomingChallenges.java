@@ -180,8 +180,8 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
         // The action string has to match the one checked in networkReceiver; only broadcasts with
         // this exact action reach it.
         registerReceiver(networkReceiver, new IntentFilter(
@@ -304,6 +304,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 							"res= "
 									+ result);
 			AppUtils.dismissProgress();
+			listLayout.setVisibility(View.VISIBLE);
 			if (result.toString().isEmpty()) {
 				listLayout.setVisibility(View.VISIBLE);
 				AppUtils.showSuccessSnackbar(listLayout,
