@@ -66,6 +66,7 @@ public class ChallengeDrawerFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cz_side_list, container, false);
         drawerList = (ListView) view.findViewById(R.id.cz_side_menu_list);
+        drawerList.setOnItemClickListener(this);
         return view;
     }
 
