@@ -333,7 +333,11 @@ public class ChallengeTestFragment extends Fragment implements View.OnClickListe
                 mediaPlayer.release();
             }
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
             }
         } catch (Exception e) {
