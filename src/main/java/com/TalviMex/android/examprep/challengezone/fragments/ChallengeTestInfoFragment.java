@@ -113,10 +113,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     Handler handler;
     Runnable statusRunnable,heartbeatRunnable,alertRunnable;
     /**
-     * statusTask is shared by fetchWaitingStatus and fetchChallengeStatus, so it holds whichever
-     * started last. Cancelling it reaches only that one task.
+     * statusTask holds the latest fetchChallengeStatus task and alertTask the latest
+     * fetchWaitingStatus task. Cancelling either reaches only that one task.
      */
     ServiceCallTask statusTask,heartbeatTask,difficultyTask;
+    ServiceCallTask alertTask;
     private LinearLayout startButtonsLayout;
     private AlertDialog internetDialog;
     ProgressBar progressBar;
@@ -168,9 +169,9 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             requestParams.add("userid", userId);
             requestParams.add("pf", "mobile");
             if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
-                statusTask = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.CHLNG_ALERT, this);
+                alertTask = new ServiceCallTask(getActivity(), API, requestParams, AppUtils.ApiRequestType.CHLNG_ALERT, this);
                 AppUtils.logMessage(AppUtils.LogLevel.e, "getwaiting status", "url= " + API + " id=" + challengeId + " userid=" + userId + " pf=mobile");
-                statusTask.execute();
+                alertTask.execute();
             } else {
                 // If the connection dialog is already showing, no second dialog appears. Nothing
                 // is rescheduled either, so offline polling ends here.
@@ -245,6 +246,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
         TCY.getInstance().logSelectItem("Challenge Test Info");
     }
 
@@ -827,6 +829,11 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
             case R.id.startchlng:
                 fetchDifficultyLevel();
                 break;
+            case R.id.try_again:
+            case R.id.no_network:
+                networkLayer.setVisibility(View.GONE);
+                loadTestJson();
+                break;
         }
     }
 
@@ -1115,7 +1122,9 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                             // seconds gives a 90000 ms timer ticking every 1000 ms. A missing or
                             // zero value finishes at once and shows "00:00".
                             if (countDownTimer == null) {
-                                timeLeft.split(":");
+                                if (timeLeft != null) {
+                                    timeLeft.split(":");
+                                }
                                 countDownTimer = new CountDownTimer(timeLeftSeconds * 1000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -1459,10 +1468,38 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
         }
     }
     @Override
+    public void onStop() {
+        super.onStop();
+        stopPolling();
+    }
+
+    private void stopPolling() {
+        if (statusTask != null) {
+            statusTask.cancel(true);
+        }
+        if (alertTask != null) {
+            alertTask.cancel(true);
+        }
+        if (heartbeatTask != null) {
+            heartbeatTask.cancel(true);
+        }
+        if (handler != null) {
+            if (heartbeatRunnable != null) {
+                handler.removeCallbacks(heartbeatRunnable);
+            }
+            if (alertRunnable != null) {
+                handler.removeCallbacks(alertRunnable);
+            }
+            if (statusRunnable != null) {
+                handler.removeCallbacks(statusRunnable);
+            }
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
-        // The receiver is registered on every call here and unregistered in onPause.
-        getActivity().registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection."));
+        // The receiver is registered in onResume and unregistered in onPause.
         // Each call restarts three chains: the heartbeat, the challenge status (set=firstscore
         // first for COMPUTER, get=status otherwise) and the waiting alerts.
         sendHeartbeat();
