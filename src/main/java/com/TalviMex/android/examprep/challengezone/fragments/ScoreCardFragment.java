@@ -105,7 +105,7 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
     /**
      * Cancels any earlier heartbeat first, so at most one heartbeat task is in flight. When
-     * offline nothing is sent and nothing is rescheduled, so the heartbeat cycle stops here.
+     * offline nothing is sent, and the next heartbeat is scheduled while still waiting.
      */
     private void sendHeartbeat(){
 
@@ -119,6 +119,9 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
             if( networkLayer.getVisibility() == View.VISIBLE){
 
 
+            }
+            if( waiting ){
+                scheduleHeartbeat();
             }
         }else{
             // Marks the latest request as a heartbeat, so a connectivity broadcast now shows a
@@ -151,6 +154,9 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
         if( heartbeatTask != null ){
             heartbeatTask.cancel(true);
         }
+        if( handler != null ){
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
 
@@ -173,6 +179,8 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
 
         TCY.getInstance().logSelectItem( "CZ SCorecard Fragment" );
 
+        getActivity().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
+
     }
 
     /**
@@ -191,8 +199,6 @@ public class ScoreCardFragment extends Fragment  implements ResultCallback {
     @Override
     public void onStart() {
         super.onStart();
-
-        getActivity().registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
 
     }
 
