@@ -67,8 +67,8 @@ import org.json.JSONObject;
 public class AnswerListDiscussionNew extends AppCompatActivity implements View.OnClickListener, ResultCallback {
     Toolbar toolbar;
     /**
-     * Static, so it always refers to the layout of the most recently created instance of this
-     * screen.
+     * Static, so it refers to the layout of the most recently created instance of this screen
+     * until that instance is destroyed.
      */
     public static RelativeLayout parentLayout;
     RadioGroup optionsGroup;
@@ -253,6 +253,9 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 AppUtils.logMessage(AppUtils.LogLevel.e, "id", "id= " + checkedId);
+                if (checkedId == -1) {
+                    return;
+                }
                 // selectedOption stays "" when the question has no options, and that empty value
                 // is still sent as "option" with the answer.
                 selectedOption = "" + checkedId;
@@ -300,6 +303,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                optionsGroup.clearCheck();
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -556,6 +560,14 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
         loadAnswers();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (parentLayout == findViewById(R.id.parent)) {
+            parentLayout = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every call dismisses the progress dialog and shows the parent layout again, because both
      * requests hide it before starting. An empty response shows the error text instead of the
@@ -570,6 +582,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
             errorText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
+            errorText.setVisibility(View.GONE);
             switch (serviceCode) {
                 case ANSWERS_LIST:
                     try {
@@ -631,6 +644,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
                     }
                     break;
                 case POST_ANSWER:
+                    FormBody.Builder postParams = requestParams;
                     try {
                         JSONObject jObject = new JSONObject(response.toString());
                         int success = jObject.getInt("success");
@@ -675,7 +689,7 @@ public class AnswerListDiscussionNew extends AppCompatActivity implements View.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.reportCrashWithParams(this, serviceCode, requestParams, response, e);
+                        AppUtils.reportCrashWithParams(this, serviceCode, postParams, response, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
