@@ -167,9 +167,10 @@ public class BuyPacks extends AppCompatActivity implements ResultCallback, Order
         String baseUrl = AppUtils.getServicesDomain(BuyPacks.this) + "/app/exam_prep_app_upgraded/exam_prep.php/check_promocode";
 
         for (int i = 0; i < packs.size(); i++) {
-            if (i != packs.size()) {
+            if (i != 0) {
                 productId += ",";
                 groupId += ",";
+                month += ",";
             }
             productId += packs.get(i).getProductId();
             groupId += packs.get(i).getGroupId();
