@@ -353,7 +353,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
         group_id = "";
         month_id = "";
         for (int i = 0; i < packs.size(); i++) {
-            if (i != packs.size()) {
+            if (i != 0) {
                 product_id = product_id + ",";
                 group_id = group_id + ",";
                 month_id = month_id + ",";
