@@ -62,6 +62,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         String[]    fields      = {"user_name", "password"};
         Cursor      cursor      = dbHelper.queryCursor("user_detail", fields, null, null);
         cursor.moveToFirst();
+        cursor.close();
         storedPassword          = PrefsHelper.getString(this, "password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change Password");
@@ -160,7 +161,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             } else if (!currentPwd.getText().toString().trim().equals(storedPassword)) {
                 currentPwd.requestFocus();
                 AppUtils.showSuccessSnackbar(coordinatorLayout, getString(R.string.pwd_not_match));
-            } else if (!newPwd.getText().toString().trim().equals(confirmPwd.getText().toString())) {
+            } else if (!newPwd.getText().toString().trim().equals(confirmPwd.getText().toString().trim())) {
                 confirmPwd.requestFocus();
                 AppUtils.showSuccessSnackbar(coordinatorLayout, getString(R.string.new_confirm_does_nt_match));
             } else if (newPwd.getText().toString().trim().equals(storedPassword)) {
@@ -171,7 +172,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 requestParams = new FormBody.Builder();
                 requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
                 requestParams.add("o_pass", storedPassword);
-                requestParams.add("c_pass", newPwd.getText().toString());
+                requestParams.add("c_pass", newPwd.getText().toString().trim());
                 requestParams.add("platform","mobile");
                 AppUtils.logMessage(AppUtils.LogLevel.e, "chnge pass", "password change requested");
                 if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
@@ -229,9 +230,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                 };
                             }
                             AppUtils.showDialog(this, "", message, listener, 1, 0);
-                            PrefsHelper.putString(this, "password", newPwd.getText().toString());
+                            PrefsHelper.putString(this, "password", newPwd.getText().toString().trim());
                             ContentValues values    = new ContentValues();
-                            values.put("password", newPwd.getText().toString());
+                            values.put("password", newPwd.getText().toString().trim());
                             dbHelper.updateRecords("user_detail", values, "user_id = '" + PrefsHelper.getString(this, "user_id") + "'", null);
                             currentPwd.setText("");
                             newPwd.setText("");
