@@ -231,7 +231,8 @@ public class CommentListAdapter extends BaseAdapter implements ResultCallback {
         // This undoes what the click did (dialog shown, mainLayout hidden) before any parsing, so
         // the screen is restored even for empty or unparsable responses.
         AppUtils.dismissLoadingDialog();
-        CommentListDiscussion.parentLayout.setVisibility(View.VISIBLE);
+        if (CommentListDiscussion.parentLayout != null)
+            CommentListDiscussion.parentLayout.setVisibility(View.VISIBLE);
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "CommentListAdapter ", serverResult + "loading ");
 

@@ -88,6 +88,7 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
             } else {
                 noCommentsText.setVisibility(View.GONE);
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     comment                     = new QuizQuestion();
                     JSONObject  commentObject   = jsonArray.getJSONObject(i);
                     JSONObject  replyObject     = commentObject.getJSONObject("user_info");
@@ -100,11 +101,24 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                     comment.setReference(commentObject.getString("dislike"));
                     comment.setHint(commentObject.getString("like"));
                     adapter.addComment(comment);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 answerList.setAdapter(adapter);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            noCommentsText.setVisibility(View.VISIBLE);
+            answerList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (parentLayout == findViewById(R.id.parent)) {
+            parentLayout = null;
         }
     }
 
