@@ -113,6 +113,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
             apiTask.execute();
         } else {
             loadState = 0;
+            AppUtils.dismissProgress();
 
             if (adapter.items.size() > 0) {
                 AppUtils.showNoInternetSnackbar(rootLayout);
@@ -175,7 +176,7 @@ public class DiscussionPanelNew extends AppCompatActivity implements View.OnClic
                             String descText = descField.getText().toString().trim();
 
                             requestParams = new FormBody.Builder();
-                            if (userId != "")
+                            if (!"".equals(userId))
                                 requestParams.add("user_id", userId);
                             requestParams.add("action", "insert_discussion");
                             requestParams.add("description", descText);
