@@ -327,7 +327,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         /********  Finds the ratio that can be used for compressing the image  *********/
         float maxHeight = 2000.0f;
         float maxWidth = 1600.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
         /*Resize the image*/
@@ -411,7 +411,8 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         try {
             out = new FileOutputStream(filename);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filename;
@@ -437,7 +438,9 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(filePath[0]);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
 
@@ -525,9 +528,11 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                             try {
                                 InputStream inputStream = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()));
                                 Bitmap bm = BitmapFactory.decodeStream(inputStream);
-                                imageurl = saveBitmapToFile(bm).getAbsolutePath();
+                                inputStream.close();
+                                File savedFile = bm == null ? null : saveBitmapToFile(bm);
+                                imageurl = savedFile == null ? null : savedFile.getAbsolutePath();
 
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                                 imageurl =null;
                             }
@@ -778,7 +783,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
                     }
                 } else {
                     newState = CollapseState.IDLE;
-                    if (currentState == newState) {
+                    if (currentState != newState) {
                         collapsingToolbar.setTitleEnabled(false);
                         topicDetailsHolder.setVisibility(View.VISIBLE);
                     }
@@ -864,6 +869,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
     private void showAskQuestionDialog() {
         final AlertDialog.Builder addDialog = new AlertDialog.Builder(this);
         final View addDialogView = LayoutInflater.from(this).inflate(R.layout.ask_question, null);
+        hasOptions = false;
 
         questionTitleView = addDialogView.findViewById(R.id.question_title);
         final CustomTextviews crossIcon = (CustomTextviews) questionTitleView.findViewById(R.id.cross_icon);
@@ -894,8 +900,7 @@ public class DiscussionPostPageNew extends AppCompatActivity implements View.OnC
         addOptionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // hasOptions is a field, so once set it stays true for later dialogs on this
-                // screen.
+                // hasOptions is a field; it stays true until a new ask dialog resets it.
                 hasOptions = true;
                 optionsLayer = (LinearLayout) addDialogView.findViewById(R.id.options_layer);
                 optionsLayer.setVisibility(View.VISIBLE);
