@@ -208,7 +208,7 @@ public class ExamAlerts extends AppCompatActivity implements ResultCallback, Vie
 
         parentLayout = (LinearLayout) findViewById(R.id.parent);
         webView = (WebView) findViewById(R.id.jobalert);
-        recordId = getIntent().getExtras().getString("rid");
+        recordId = getIntent().hasExtra("rid") ? getIntent().getStringExtra("rid") : "";
 
         networkLayer = findViewById(R.id.network_layer);
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
