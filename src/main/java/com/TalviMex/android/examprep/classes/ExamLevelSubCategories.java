@@ -50,10 +50,10 @@ import org.json.JSONObject;
  */
 public class ExamLevelSubCategories extends AppCompatActivity implements ResultCallback, SearchView.OnQueryTextListener, ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
-     * Static and only assigned in onCreateOptionsMenu. onBackPressed and onQueryTextSubmit
+     * Only assigned in onCreateOptionsMenu. onBackPressed and onQueryTextSubmit
      * dereference it, so they depend on the menu having been created.
      */
-    public static SearchView searchView;
+    public SearchView searchView;
     String examLevelId, searchQuery, categoryId;
     TextView noItemText, messageText, titleText;
     View networkLayer;

@@ -253,12 +253,12 @@ public class ExamLevelProductsFragment extends Fragment implements ResultCallbac
     @Override
     public void onItemClick(View v, int position) {
         Intent intent;
-        // The static searchView on ExamLevelSubCategories is shared with that screen; it is
-        // unfocused and iconified before leaving.
-        if (!ExamLevelSubCategories.searchView.isIconified()) {
-            ExamLevelSubCategories.searchView.setQuery("", false);
-            ExamLevelSubCategories.searchView.clearFocus();
-            ExamLevelSubCategories.searchView.setIconified(true);
+        // The hosting ExamLevelSubCategories' searchView is unfocused and iconified before leaving.
+        ExamLevelSubCategories host = (ExamLevelSubCategories) getActivity();
+        if (!host.searchView.isIconified()) {
+            host.searchView.setQuery("", false);
+            host.searchView.clearFocus();
+            host.searchView.setIconified(true);
         }
         // Challenge products open Tests; others open TestsNew, which also receives the whole
         // ProductInfo under "data".
