@@ -167,10 +167,22 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
             AppUtils.reportCrashWithParams(this, requestType, requestBuilder, response, e);
+            networkLayer.setVisibility(View.VISIBLE);
+            networkImage.setImageResource(R.drawable.nonetwork_img);
+            tryAgainButton.setText("Retry");
+            messageView.setText("Please try again.");
+            titleView.setText("Something went wrong");
+            noNetworkImage.setVisibility(View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
+            networkLayer.setVisibility(View.VISIBLE);
+            networkImage.setImageResource(R.drawable.nonetwork_img);
+            tryAgainButton.setText("Retry");
+            messageView.setText("Please try again.");
+            titleView.setText("Something went wrong");
+            noNetworkImage.setVisibility(View.GONE);
 
         }
         recyclerView.setVisibility(View.GONE);
