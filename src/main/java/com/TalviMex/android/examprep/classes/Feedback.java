@@ -76,7 +76,6 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         AppUtils.hideKeyboard(this);
         View view = this.getCurrentFocus();
         if (view != null) {
