@@ -99,8 +99,9 @@ public class GkDailyPost extends AppCompatActivity implements ResultCallback, Vi
                     shareLink = Html.fromHtml(post.getString("share_link")).toString();
                 }
                 headId = post.getString("headId");
-                // The post body is HTML from the response, decoded as UTF-8.
-                postView.loadData(post.get("html").toString(), "text/html", "UTF-8");
+                // The post body is HTML from the response, decoded as UTF-8. loadData takes it as
+                // URL-encoded text, so "%" and "#" are escaped to keep them in the page.
+                postView.loadData(post.get("html").toString().replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
             } else {
                 // A non-success reply shows the server's message, with HTML stripped, in a dialog
                 // instead of the post.
