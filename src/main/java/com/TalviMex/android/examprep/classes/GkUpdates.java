@@ -137,6 +137,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         footerLayout.setVisibility(View.VISIBLE);
         requestParams.put("action", "dateWise");
         requestParams.put("date", date);
+        selectedDate = date;
         // At the fixed earliest date, the same one the picker uses as its minimum, only "next"
         // stays usable. At AppUtils.getCurrentDate() only "previous" does.
         if (AppUtils.parseDateToMillis(date) == AppUtils
@@ -320,7 +321,8 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                         // A date past the allowed maximum is refused with an alert. selectedDate
                         // and the list stay as they were.
                         if (AppUtils.parseDateToMillis(date1) > AppUtils.getCurrentDateMillis()) {
-                            AppUtils.showSimpleDialog(GkUpdates.this, "", "Please select a date - on or before " + AppUtils.getCurrentDateMillis());
+                            AppUtils.showSimpleDialog(GkUpdates.this, "", "Please select a date - on or before "
+                                    + new SimpleDateFormat("MMM dd, yyyy").format(new Date(AppUtils.getCurrentDateMillis())));
                             return;
                         }
                         AppUtils.logMessage(AppUtils.LogLevel.e, "Date dialog", date1);
@@ -437,7 +439,9 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
                     noItemText.setVisibility(View.GONE);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(GkUpdates.this);
                     recyclerList.setLayoutManager(layoutManager);
-                    recyclerList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                    if (recyclerList.getItemDecorationCount() == 0) {
+                        recyclerList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                    }
                 }
             } catch (JSONException e) {
                 // JSON errors go to the shared handler with the request params. Any other failure
@@ -560,6 +564,9 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
         if (result.toString().isEmpty()) {
             if (items.size() > 0) {
                 recyclerList.setVisibility(View.GONE);
+                items.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
             contentLayout.setVisibility(View.VISIBLE);
             errorLayer.setVisibility(View.VISIBLE);
