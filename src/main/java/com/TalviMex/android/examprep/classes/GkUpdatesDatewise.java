@@ -266,8 +266,9 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 noItemText.setVisibility(View.GONE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-                recyclerView.addItemDecoration
-                        (new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration
+                            (new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
             }
         } catch (JSONException e) {
             // JSON errors are reported together with the request parameters and the raw response,
@@ -276,6 +277,11 @@ public class GkUpdatesDatewise extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
             parentLayout.setVisibility(View.GONE);
+            networkLayer.setVisibility(View.VISIBLE);
+            networkImage.setImageResource(R.drawable.nonetwork_img);
+            titleText.setText("Something went wrong");
+            messageText.setText("Please try again.");
+            retryButton.setText("Retry");
             if (noItemText != null && noItemText.getVisibility() == View.VISIBLE) {
                 noItemText.setVisibility(View.VISIBLE);
                 noItemText.setText("An error occurred! Please try again.");
@@ -387,6 +393,10 @@ public class GkUpdatesDatewise extends AppCompatActivity
         AppUtils.logMessage(AppUtils.LogLevel.e, "selected_date", "date= " + selectedDate);
         AppUtils.setTypefaceForView(this, currentDateText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALLIBRI, Typeface.NORMAL);
         examAlertFooter = (RelativeLayout) findViewById(R.id.exam_alert_footer);
+        noItemText = (TextView) findViewById(R.id.no_item_text_new);
+        recyclerView = (RecyclerView) listLayout.findViewById(R.id.common_list);
+        noItemTextView = (CustomTextviews) listLayout.findViewById(R.id.no_item_text);
+        noItemTextView.setVisibility(View.GONE);
 
         // The extras must be present. A function value of 1 loads by the "date" extra and 2 loads
         // by the "headid" extra. Any other value starts no request.
@@ -407,11 +417,6 @@ public class GkUpdatesDatewise extends AppCompatActivity
             examAlertFooter.setVisibility(View.GONE);
         }
 
-        noItemText = (TextView) findViewById(R.id.no_item_text_new);
-        recyclerView = (RecyclerView) listLayout.findViewById(R.id.common_list);
-        noItemTextView = (CustomTextviews) listLayout.findViewById(R.id.no_item_text);
-        noItemTextView.setVisibility(View.GONE);
-
         nextDateButton.setOnClickListener(this);
         prevDateButton.setOnClickListener(this);
         currentDateText.setOnClickListener(this);
@@ -424,8 +429,8 @@ public class GkUpdatesDatewise extends AppCompatActivity
         switch (v.getId()) {
             case R.id.try_again:
                 // Retry repeats the kind of request this screen was opened with. dateParam is only
-                // set from the intent extra, so a date-wise screen reloads that date.
-                if (dateParam.length() > 0) loadDate(dateParam);
+                // set from the intent extra, and a date-wise screen reloads the currently selected date.
+                if (dateParam.length() > 0) loadDate(selectedDate);
                 else if (headId.length() > 0) loadHeading(headId);
                 return;
             case R.id.next_date:
@@ -519,7 +524,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 // This is a second guard against future dates, on top of the maximum date set on
                 // the picker below.
                 if (AppUtils.parseDateToMillis(selected_date) > AppUtils.getCurrentDateMillis()) {
-                    AppUtils.showSimpleDialog(GkUpdatesDatewise.this, "", "Please select a date less than or equal to " + AppUtils.getCurrentDateMillis());
+                    AppUtils.showSimpleDialog(GkUpdatesDatewise.this, "", "Please select a date less than or equal to " + new SimpleDateFormat("MMM dd, yyyy").format(new Date()));
                     return;
                 }
                 AppUtils.logMessage(AppUtils.LogLevel.e, "Date dialog", selected_date);
