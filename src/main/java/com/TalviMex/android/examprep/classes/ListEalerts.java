@@ -128,6 +128,9 @@ public class ListEalerts extends AppCompatActivity implements
 		if(!allCatsFlag){
 			setCategory(selectedCatId,selectedCatName,page);
 		}
+		else{
+			pageText = page+"";
+		}
 		requestParams = new HashMap<>();
 		requestParams.put("id","1");
 		requestParams.put("category_id",categoryId);
@@ -177,6 +180,8 @@ public class ListEalerts extends AppCompatActivity implements
 			}
 			else{
 				AppUtils.logMessage(AppUtils.LogLevel.e,"entry", "null");
+				currentPage--;
+				hasMorePages = true;
 				// If alerts are already listed, a snackbar keeps them visible. With an empty list,
 				// the full-screen no-network layer takes the place of the content.
 				if(listAlerts.size()>0){
@@ -184,6 +189,7 @@ public class ListEalerts extends AppCompatActivity implements
 					AppUtils.showNoInternetSnackbar(parentLayout);
 				}
 				else {
+					AppUtils.dismissProgress();
 					parentLayout.setVisibility(View.GONE);
 					noNetworkImage.setVisibility(View.GONE);
 					networkLayer.setVisibility(View.VISIBLE);
@@ -340,8 +346,8 @@ public class ListEalerts extends AppCompatActivity implements
 	public void showError(String errorMessage) {
 		alertList.setVisibility(View.GONE);
 		topicList.setVisibility(View.GONE);
-		noItemText.setVisibility(View.GONE);
-		noItemText.setText("An error occurred! Please try again.");
+		noItemText.setVisibility(View.VISIBLE);
+		noItemText.setText(errorMessage);
 		headingText.setVisibility(View.GONE);
 	}
 
@@ -435,6 +441,7 @@ public class ListEalerts extends AppCompatActivity implements
 		categoryNames = new ArrayList<String>();
 		topicList = (ExpandableListView) findViewById(R.id.examalertscats);
 		this.setTitle(tcatName);
+		AppUtils.showLoadingSimple(this, "", false);
 		alertList.setOnItemClickListener(this);
 		// AbsListView calls onScroll as soon as a listener is set. With an empty list 0 + 0 == 0,
 		// so this registration is what requests the first page. onCreate itself never calls
@@ -447,8 +454,6 @@ public class ListEalerts extends AppCompatActivity implements
 				loadAlerts(currentPage);
 			}
 		});
-
-		AppUtils.showLoadingSimple(this, "", false);
 	}
 
 	 @Override
