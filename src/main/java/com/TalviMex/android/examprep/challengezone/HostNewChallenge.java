@@ -845,8 +845,9 @@ public class HostNewChallenge extends AppCompatActivity implements ResultCallbac
                             adapter = new HostChallengeAdapter2(this, challenges);
                             adapter.setListener(this);
                             hostList.setAdapter(adapter);
-                            // A new divider decoration is added on every successful load.
-                            hostList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, true));
+                            if (hostList.getItemDecorationCount() == 0) {
+                                hostList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, true));
+                            }
 
                         } else {
                             selectCatsText.setVisibility(View.VISIBLE);

@@ -256,6 +256,7 @@ public class UpcomingChallenges extends AppCompatActivity implements ResultCallb
 					recyclerView
 							.setLayoutManager(new LinearLayoutManager(this));
 					// divider line
+					if (recyclerView.getItemDecorationCount() == 0)
 					recyclerView
 							.addItemDecoration(new DividerItemDecoration(
 							ContextCompat.getDrawable(

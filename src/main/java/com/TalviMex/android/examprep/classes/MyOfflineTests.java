@@ -219,11 +219,10 @@ public class MyOfflineTests extends AppCompatActivity
 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "vals", "ismock= " + ismock + " lang= " + lang + " testname= " + name + " ques= " + ques);
 
-                    // Parsed with no default, so isMock and language must hold integer text here;
-                    // null or "null" throws NumberFormatException.
-                    test.setIsMock(Integer.valueOf(ismock));
+                    // A missing value or the stored text "null" becomes 0, as for resumable rows.
+                    test.setIsMock(Integer.valueOf(ismock == null || ismock.equals("null") ? "0" : ismock));
 
-                    test.setLanguage(Integer.valueOf(lang));
+                    test.setLanguage(Integer.valueOf(lang == null || lang.equals("null") ? "0" : lang));
 
                     test.setTime(time);
                     test.setTestId(testIds[i]);
@@ -250,7 +249,11 @@ public class MyOfflineTests extends AppCompatActivity
             testList.setAdapter(oAdapter);
             AppUtils.dismissProgress();
             testList.setLayoutManager(new LinearLayoutManager(this));
-            testList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+            if (testList.getItemDecorationCount() == 0) {
+                testList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+            }
+            testList.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
         }
         else
         {
