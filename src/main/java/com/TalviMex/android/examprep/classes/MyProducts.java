@@ -32,8 +32,8 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
 
     Button myProductsButton, pendingOrdersButton;
     /**
-     * Static, and reassigned in each onCreate, so it always refers to the view pager of the most
-     * recently created MyProducts.
+     * Static, and reassigned in each onCreate, so it refers to the view pager of the most
+     * recently created MyProducts until that activity is destroyed.
      */
     public static NonSwipeableViewPager viewPager;
     Toolbar toolbar;
@@ -115,6 +115,14 @@ public class MyProducts extends AppCompatActivity implements View.OnClickListene
         super.onRestart();
         // Refetches the visible page when the activity comes back after being stopped.
         refreshPage(currentPage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPager == findViewById(R.id.analysisPager)) {
+            viewPager = null;
+        }
     }
 
     @Override
