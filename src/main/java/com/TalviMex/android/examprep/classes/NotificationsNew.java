@@ -297,6 +297,17 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         noNetworkIcon.setVisibility(View.GONE);
     }
 
+    private void showPageLoadError() {
+        if (currentPage > 1) {
+            currentPage--;
+            canLoadMore = true;
+            showState(1);
+        } else {
+            emptyText.setText("An error occurred! Please try again.");
+            showState(2);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -474,10 +485,8 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         if (i == R.id.no_network) {
             ConnectivityChecker checker = ConnectivityChecker.getInstance(NotificationsNew.this);
             if (checker.isNetworkAvailable()) {
-                // Stepping back one cancels the pre-increment in loadNotifications, so the same
-                // page number is requested again. The floor at 0 keeps a failed first load
-                // retrying page 1.
-                if (currentPage > 0) currentPage--;
+                // loadNotifications did not advance currentPage when the network was missing, so
+                // this requests the page that could not be loaded.
                 loadNotifications();
             } else {
                 AppUtils.showToast(NotificationsNew.this, "Oops!");
@@ -555,6 +564,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                             // fetched once the list has loaded.
                             if (intent.hasExtra("notification_id")) {
                                 String notificationId = intent.getStringExtra("notification_id");
+                                intent.removeExtra("notification_id");
                                 loadNotificationDetail(notificationId);
                             }
 
@@ -565,11 +575,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         AppUtils.reportCrashWithParams(NotificationsNew.this, requestType, requestParams, result, e);
-                        emptyText.setText("An error occurred! Please try again.");
-                        showState(2);
+                        showPageLoadError();
                     } catch (Exception e) {
-                        emptyText.setText("An error occurred! Please try again.");
-                        showState(2);
+                        showPageLoadError();
                         e.printStackTrace();
                     }
                     break;
