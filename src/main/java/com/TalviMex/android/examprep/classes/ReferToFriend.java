@@ -349,6 +349,7 @@ public class ReferToFriend extends AppCompatActivity implements ResultCallback {
                 this.startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         } catch (PackageManager.NameNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "App not installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
