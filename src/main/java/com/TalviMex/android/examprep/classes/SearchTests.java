@@ -107,16 +107,15 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 				if ( hasMore && (visibleCount + pastVisibleItems) >= totalCount )
 				{
 					// Cleared before the next page is requested so further scroll events cannot
-					// start duplicate loads. Only onResult sets it back to true, so on the last
-					// page it stays false.
+					// start duplicate loads. onResult, or an offline or failed attempt, sets it
+					// back to true, so on the last page it stays false.
 					hasMore = false;
 					AppUtils.logMessage(AppUtils.LogLevel.e,"...","Last Item Wow !");
 					//Do pagination.. i.e. fetch new data
 					if ( currentPage != totalPages ){
-						// Bumped ahead of the request. onResult later overwrites it with the
+						// The next page is requested. onResult later sets currentPage from the
 						// server's current_page.
-						currentPage = currentPage+1;
-						loadTests(currentPage,sortFilter,sortOrder,keyword);
+						loadTests(currentPage + 1,sortFilter,sortOrder,keyword);
 					}
 
 				}
@@ -172,6 +171,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 				// Offline with results on screen keeps them and shows a snackbar; with nothing
 				// loaded, the error layer is shown instead.
 				if (testItems.size() > 0) {
+					hasMore = true;
 					AppUtils.showNoInternetSnackbar(pageLayout);
 				}else{
 					noNetworkImage.setVisibility(View.GONE);
@@ -574,6 +574,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 						loadingAnimation.stop();
 					}
 					AppUtils.dismissProgress();
+					hasMore = true;
 					AppUtils.showNoInternetSnackbar(pageLayout);
 				}else {
 					AppUtils.dismissProgress();
@@ -619,6 +620,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 			searchView.setQuery("",false);
 			searchView.setIconified(true);
 			titleText.setText("Search for : " + keyword.toString().trim());
+			testItems.clear();
 			loadTests(1, sortFilter, sortOrder, keyword.toString().trim());
 		}
 
@@ -755,7 +757,9 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 							// page, not only the new rows.
 							adapter = new SearchTestAdapter(this, testItems);
 							recyclerView.setAdapter(adapter);
-							recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+							if (recyclerView.getItemDecorationCount() == 0) {
+								recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+							}
 							recyclerView.setLayoutManager(layoutManager);
 							recyclerView.addOnScrollListener(scrollListener);
 							recyclerView.setVisibility(View.VISIBLE);
