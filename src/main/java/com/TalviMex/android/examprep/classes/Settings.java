@@ -51,6 +51,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	String mainCatName = "";
 	String restrictionType = "";
 	int checkCount = 0;
+	private boolean refreshingView = false;
 	Toolbar toolbar;
 	public static boolean canShowAbout = true;
 	FormBody.Builder requestParams;
@@ -98,6 +99,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 								asPerCatButton.setEnabled(true);
 								subscribeAllButton.setEnabled(true);
 								stopAllButton.setEnabled(true);
+								alertGroup.setOnCheckedChangeListener(Settings.this);
 								networkEnabled = true;
 							}
 							return true;
@@ -173,18 +175,26 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		}
 
 		mainCatView.setText(mainCatName.equalsIgnoreCase("") ? "Select Category" : mainCatName);
-		switch (Integer.parseInt(restrictionType.equalsIgnoreCase("") ? "0" : restrictionType))
+		refreshingView = true;
+		try
 		{
-			case 0:
-				alertGroup.check(R.id.as_per_cat);
-				break;
-			// Any value other than 0 or 2 checks subscribe_all, not only 1.
-			default:
-				alertGroup.check(R.id.subscribe_all);
-				break;
-			case 2:
-				alertGroup.check(R.id.stop_all);
-				break;
+			switch (Integer.parseInt(restrictionType.equalsIgnoreCase("") ? "0" : restrictionType))
+			{
+				case 0:
+					alertGroup.check(R.id.as_per_cat);
+					break;
+				// Any value other than 0 or 2 checks subscribe_all, not only 1.
+				default:
+					alertGroup.check(R.id.subscribe_all);
+					break;
+				case 2:
+					alertGroup.check(R.id.stop_all);
+					break;
+			}
+		}
+		finally
+		{
+			refreshingView = false;
 		}
 	}
 
@@ -266,7 +276,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 							refreshRestrictionView();
 						}
 						else
+						{
+							restrictionType = PrefsHelper.contains2(this, "filter_type") ? PrefsHelper.getString(this, "filter_type") : "";
+							refreshRestrictionView();
 							AppUtils.showSimpleDialog(this, "Error", Build.VERSION.SDK_INT >= 24 ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
+						}
 					}
 					catch (JSONException e)
 					{
@@ -297,8 +311,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		// Only the second and later callbacks send a request, so the first (the check made when
-		// the server's choice arrives) never reaches the server.
+		// Checks made by refreshRestrictionView (such as when the server's choice arrives) do not
+		// send a request.
 		checkCount++;
 		if (!ConnectivityChecker.getInstance(this).isNetworkAvailable())
 		{
@@ -316,7 +330,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			alertGroup.setEnabled(false);
 		}
 		else
-			if (checkCount > 1)
+			if (!refreshingView)
 				if (checkedId == R.id.as_per_cat)
 				{
 					if (ConnectivityChecker.getInstance(this).isNetworkAvailable())
@@ -423,8 +437,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		aboutAppView.setText("About ExamHub");
 		aboutAppView.setOnClickListener(this);
 		mainCatView.setOnClickListener(this);
-		// The change listener is attached only here. If the device was offline at creation, later
-		// checks never reach onCheckedChanged.
+		// The change listener is attached here when online, otherwise by ConnectivityReceiver once
+		// a connection returns.
 		if (ConnectivityChecker.getInstance(this).isNetworkAvailable())
 			alertGroup.setOnCheckedChangeListener(this);
 		else
@@ -449,10 +463,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			String userName = prefsStore.getFirstValue("user_detail", "user_name", null);
 			regAccView.setText(userName);
 		}
-		// connectivityReceiver is registered once here but is unregistered in every onPause.
-		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		// connectivityReceiver is registered in onResume and unregistered in onPause.
 		connectivityReceiver = new ConnectivityReceiver();
-		registerReceiver(connectivityReceiver, intentFilter);
 		// The request result decides which radio button is checked.
 		fetchUserExamAlerts();
 	}
@@ -508,5 +520,6 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	{
 		super.onResume();
 		registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
+		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }
