@@ -29,9 +29,12 @@ public class Sliders extends FragmentActivity
 			enableBack = getIntent().getExtras().getBoolean("enable_back");
 
 		setContentView(R.layout.sliders_activity);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.container, OnboardingFragment.newInstance());
-		ft.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.container, OnboardingFragment.newInstance());
+			ft.commit();
+		}
 		// entered_date is recorded in epoch milliseconds only when back is not enabled.
 		if (!enableBack)
 			PrefsHelper.putLong(this, "entered_date", new Date().getTime());
