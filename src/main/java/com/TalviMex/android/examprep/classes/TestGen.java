@@ -260,8 +260,6 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (adapter != null) {
             if (adapter.downloading) {
                 super.onBackPressed();
@@ -499,11 +497,11 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
         // only while this screen is in front.
         registerReceiver(networkReceiver, new IntentFilter("Please check your internet connection."));
 
-        // Every resume rebuilds the list from page 1 with no attempt filter. This covers returning
+        // Every resume rebuilds the list from page 1 with the attempt filter last chosen. This covers returning
         // from a test or from the generator.
         tests.clear();
         currentPage = 0;
-        loadTests(0, "");
+        loadTests(0, attemptFilter == null ? "" : attemptFilter);
     }
 
     @Override
@@ -528,6 +526,10 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                 titleText.setText("Something went wrong");
                 parentLayout.setVisibility(View.GONE);
             } else {
+                if (apiType == AppUtils.ApiRequestType.GENERATED_TESTLIST) {
+                    currentPage--;
+                    canLoadMore = true;
+                }
                 AppUtils.dismissProgress();
                 AppUtils.showSuccessSnackbar(parentLayout, "An error occurred! Please try again.");
             }
@@ -666,8 +668,8 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                             AppUtils.logMessage(AppUtils.LogLevel.e, "result", "insert db = " + response);
                             Intent intent = new Intent(TestGen.this, TestGenMainCat.class);
                             intent.putExtra("Jsonstring", response);
-                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                         } else if (test.getInt("success") == 0) {
                             // Fall back to the tree stored in the local database
                             String res = database.getFirstValue("test_generator_table", "tg_tree", "cat_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(TestGen.this, "main_cat_id")));
