@@ -110,6 +110,8 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
             challengeZoneButton;
     private boolean isFilterApplied = false;
     private String openTestsJson = "";
+    private int savedTestType = 0, savedCategoryPosition = 0, savedSubCategoryPosition = 0;
+    private String savedCategoryId = "", savedSubCategoryId = "", savedFromDate = "", savedToDate = "";
     RelativeLayout subscribedLayout;
     Button subscribeButton;
     /**
@@ -355,11 +357,10 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
     public void loadChartHtml(String s) {
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "TH", "loadHtml isFilterApplied=" + isFilterApplied + " data=" + s);
-        // isFilterApplied stays true once set, so every later redraw strips one comma. This relies
-        // on chartData starting with "," whenever historyItems was non-empty at the last page-1
-        // reload.
-        if (isFilterApplied && !TextUtils.isEmpty(s) && s.length() > 0) {
-            // Drops the first comma in s, wherever it sits. After Apply or onRestart, historyItems
+        // isFilterApplied stays true once set, so every later redraw strips a leading comma when
+        // chartData starts with one.
+        if (isFilterApplied && !TextUtils.isEmpty(s) && s.startsWith(",")) {
+            // Drops the leading comma in s. After Apply or onRestart, historyItems
             // still holds the old rows when the new page 1 arrives, so onResult starts chartData
             // with ",". Without this strip, the array literal below would get a hole between the
             // header row and the first data row.
@@ -758,6 +759,13 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
                 showDatePicker(false);
                 break;
             case R.id.cancel:
+                testType = savedTestType;
+                selectedCategoryId = savedCategoryId;
+                selectedSubCategoryId = savedSubCategoryId;
+                selectedCategoryPosition = savedCategoryPosition;
+                selectedSubCategoryPosition = savedSubCategoryPosition;
+                fromDate = savedFromDate;
+                toDate = savedToDate;
                 resetTestTypeButtons();
                 allButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
                 allButton.setTextColor(Color.WHITE);
@@ -950,6 +958,13 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
                 onBackPressed();
                 break;
             case R.id.action_filter:
+                savedTestType = testType;
+                savedCategoryId = selectedCategoryId;
+                savedSubCategoryId = selectedSubCategoryId;
+                savedCategoryPosition = selectedCategoryPosition;
+                savedSubCategoryPosition = selectedSubCategoryPosition;
+                savedFromDate = fromDate;
+                savedToDate = toDate;
                 // The category filter restarts from the saved main category every time the filter
                 // is opened.
                 selectedCategoryId = PrefsHelper.getString(this, "main_cat_id");
@@ -1226,6 +1241,8 @@ public class TestHistory extends AppCompatActivity implements ResultCallback,
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();
+                        AppUtils.dismissProgress();
+                        testHistoryPage.setVisibility(View.VISIBLE);
                         AppUtils.reportCrashWithParams(this, apiRequestType, params, result, e);
                     } catch (final Exception e) {
                         e.printStackTrace();
