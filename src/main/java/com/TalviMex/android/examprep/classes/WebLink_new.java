@@ -130,6 +130,10 @@ public class WebLink_new extends AppCompatActivity implements ResultCallback, Vi
                         AppUtils.dismissProgress();
                     } else {
                         redirecting = false;
+                        if (view.getProgress() == 100) {
+                            pageLoaded = true;
+                            AppUtils.dismissProgress();
+                        }
                     }
                 }
 
