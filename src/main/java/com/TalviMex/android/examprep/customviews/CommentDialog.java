@@ -115,6 +115,7 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
 		noCommentLayout = (LinearLayout) findViewById(R.id.no_comment_layout);// no comment layout
 		loadingComments = (ProgressBar) findViewById(R.id.loading_comments);// loading comments progressbar
 		loadingComments.setVisibility(View.GONE);// set gone before loading comment initialy
+		loadingFooter = loadingComments;
 		titleView = (TextView) findViewById(R.id.cmnt_box_title);// title of comment box
 		totalCountView = (TextView) findViewById(R.id.total_cmnt_count);// total number of comment
 		ratingView = (TextView) findViewById(R.id.rating_of_test);// rating of the test
