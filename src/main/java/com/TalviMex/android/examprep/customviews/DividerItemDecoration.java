@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (divider == null) {
             return;
         }
-        if (parent.getChildAdapterPosition(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1 && !showFirstDivider) {
             return;
         }
 
@@ -97,20 +97,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // The loop covers attached child views, not adapter items. Child 0 gets a divider only
-        // when showFirstDivider is set. Each divider starts at the outer edge of the child's
-        // leading margin and extends by size. For example, top 200, topMargin 8 and size 2 give
-        // bounds 192 to 194.
+        // when showFirstDivider is set. Each divider ends at the outer edge of the child's
+        // leading margin and extends back by size. For example, top 200, topMargin 8 and size 2
+        // give bounds 190 to 192.
         int i = showFirstDivider ? 0 : 1;
         for (; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == RecyclerView.VERTICAL) {
-                top = child.getTop() - params.topMargin;
-                bottom = top + size;
+                bottom = child.getTop() - params.topMargin;
+                top = bottom - size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
-                right = left + size;
+                right = child.getLeft() - params.leftMargin;
+                left = right - size;
             }
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
