@@ -150,8 +150,10 @@ public class DatabaseHelper {
 			{
 				cursor.moveToFirst();
 				test_attempted = cursor.getString(0);
+				cursor.close();
 			}
 			else{
+				cursor.close();
 				
 				test_attempted="N";
 			 
@@ -198,7 +200,7 @@ public class DatabaseHelper {
 					// The 1,000,000 threshold is below the piece size. A first piece between
 					// 1,000,000 and 1,500,000 characters still triggers the second query, which
 					// returns an empty string and leaves the result unchanged.
-					if(strPart1.length()>=1000000){
+					if(strPart1 != null && strPart1.length()>=1000000){
 						// The first cursor must be closed here, because the finally block only
 						// closes the cursor the variable holds last.
 						cursor.close();
