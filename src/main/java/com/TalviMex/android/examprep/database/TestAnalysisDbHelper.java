@@ -106,9 +106,14 @@ public class TestAnalysisDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int old, int newV) {
 
-		// Nothing is migrated. The stored file is deleted and the tables are created again, so
+		// Nothing is migrated. The stored tables are dropped and created again, so
 		// saved tests, answers and resume progress are lost on any version change.
-		context.deleteDatabase("testanalysis.db");
+		String[] tables = {"user_detail", "All_Cat_table", "test_json", "test_info", "test_details", "resume_test",
+				"test_generator_table", "ttaken_table", "plan_pricing_group_table", "resume_question",
+				"question_not_visited", "sectional_timing"};
+		for (String t : tables) {
+			db.execSQL("DROP TABLE IF EXISTS " + t);
+		}
 		onCreate(db);
 	}
 
