@@ -147,6 +147,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
             notificationId = (String) data.get("notification_id");
             AppUtils.logMessage(AppUtils.LogLevel.e, "FCM", "notification_id=" + notificationId);
         }
+        imageUrl = "";
         try {
             // message, title and user_id are assigned before "type_text" is parsed. A missing or
             // non-numeric type throws here, so "image" is not read for that message.
@@ -203,9 +204,9 @@ public class FcmMessageHandler extends FirebaseMessagingService {
                 intent.putExtra("extra_data", extraData);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // Every notification uses request code 0 with FLAG_ONE_SHOT, so the intent can be
+                // Each notification uses its own request code with FLAG_ONE_SHOT, so the intent can be
                 // sent only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) currentTime, intent,
                         PendingIntent.FLAG_ONE_SHOT);
                 Random rand = new Random();
 
@@ -363,16 +364,25 @@ public class FcmMessageHandler extends FirebaseMessagingService {
      * not a decodable image.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)
+            connection = (HttpURLConnection)
                     new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
