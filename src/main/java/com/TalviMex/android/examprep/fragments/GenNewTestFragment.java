@@ -358,7 +358,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         // Names are capped at 30 characters.
         filterArray[0] = new InputFilter.LengthFilter(30);
         testNameInput.setFilters(filterArray);
-        testNameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        testNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_NORMAL);
 
 
         marksSpinner = (Spinner) v.findViewById(R.id.marksperques);
@@ -543,6 +543,9 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
         // only when this id differs from the one currently shown.
         String savedCatId =
                 PrefsHelper.getString(context, "main_cat_id").equals("") ? "0" : PrefsHelper.getString(context, "main_cat_id");
+        // A "mainCat" argument keeps the top-level list instead of the stored category.
+        if (getArguments() != null && getArguments().containsKey("mainCat"))
+            savedCatId = "0";
 
         AppUtils.logMessage(AppUtils.LogLevel.e, "pref id", "pref_id= " + mainCatId + " temp= " + savedCatId);
         if (!savedCatId.equalsIgnoreCase(mainCatId)) {
@@ -1052,7 +1055,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
             // at pagerPos. sectionTitles, sectionIds and sectionFragments are edited together so
             // their indices stay aligned for the adapter.
             if (sectionFragments.size() > pagerPos - 1) {
-                for (int i = sectionFragments.size() - 1; i > pagerPos; i--) {
+                for (int i = sectionFragments.size() - 1; i >= pagerPos; i--) {
                     sectionTitles.remove(i);
                     sectionIds.remove(i);
                     sectionFragments.remove(i);
@@ -1123,7 +1126,7 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                     categoryList.setDrawSelectorOnTop(true);
                     categoryList.setPadding(10, 0, 10, 0);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return categoryList;
