@@ -156,7 +156,9 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
             MySubscriptionAdapter adapter = new MySubscriptionAdapter(context, items);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.line), false, false));
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.line), false, false));
+            }
             // Returns so that the error layer below runs only after an exception.
             return;
         } catch (JSONException e) {
