@@ -87,7 +87,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
                     item.setUnlocked(testObject.getInt("unlocked"));
                     if (testObject.has("link")) {
                         // Links are always served over https
-                        item.setLink(testObject.getString("link").contains("https") ? testObject.getString("link") : testObject.getString("link").replaceAll("http", "https"));
+                        item.setLink(testObject.getString("link").contains("https") ? testObject.getString("link") : testObject.getString("link").replaceFirst("^http:", "https:"));
                     }
                     tests.add(item);
                 }
@@ -235,6 +235,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Res
                 if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     String rootPath = AppUtils.getFilesDirectoryPath(getActivity());
                     String link = tests.get(pos).getLink();
+                    if (link == null) {
+                        return;
+                    }
                     AppUtils.logMessage(AppUtils.LogLevel.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
 
                     String filename = link.substring(link.lastIndexOf("/") + 1);
