@@ -232,14 +232,18 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                 }
 
                 try {
-                    // The adapter is rebuilt over the whole accumulated testList on every page.
-                    adapter = new RemedialAdapter(getActivity(), testList, 0);   //Pass activity context to adapter
-                    adapter.setOnRemedialClickListener(this);
-                    recyclerView.setAdapter(adapter);   //Attach adapter to recyclerView
-                    recyclerView.addOnScrollListener(scrollListener);
+                    // The adapter is built once over the accumulated testList; later pages refresh it.
+                    if (recyclerView.getAdapter() == null) {
+                        adapter = new RemedialAdapter(getActivity(), testList, 0);   //Pass activity context to adapter
+                        adapter.setOnRemedialClickListener(this);
+                        recyclerView.setAdapter(adapter);   //Attach adapter to recyclerView
+                        recyclerView.addOnScrollListener(scrollListener);
 
-                    layoutManager = new LinearLayoutManager(getActivity());
-                    recyclerView.setLayoutManager(layoutManager);
+                        layoutManager = new LinearLayoutManager(getActivity());
+                        recyclerView.setLayoutManager(layoutManager);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 } catch (Exception e) {
                     AppUtils.logMessage(AppUtils.LogLevel.e, "remedialFragment=", e.toString());
@@ -258,7 +262,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             recyclerView.setVisibility(View.GONE);
             parentLayout.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
-            noItemText.setVisibility(View.GONE);
+            noItemText.setText("An error occurred! Please try again.");
             AppUtils.reportCrash(getActivity(), type, response, e);
 
         } catch (Exception ex) {
@@ -266,7 +270,7 @@ public class RemedialFragment extends Fragment implements ResultCallback,
             recyclerView.setVisibility(View.GONE);
             parentLayout.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
-            noItemText.setVisibility(View.GONE);
+            noItemText.setText("An error occurred! Please try again.");
             AppUtils.logMessage(AppUtils.LogLevel.e, "Excep", "=" + ex.toString());
             ex.printStackTrace();
 
@@ -429,8 +433,10 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showSuccessSnackbar(parentLayout, "An error occurred! Please try again.");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showSuccessSnackbar(parentLayout, "An error occurred! Please try again.");
                     }
                     break;
             }
