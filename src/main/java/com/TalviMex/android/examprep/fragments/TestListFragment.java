@@ -166,7 +166,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Toast.makeText(getActivity(), "App not found", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -333,7 +333,7 @@ public class TestListFragment extends Fragment implements View.OnClickListener, 
 						if (currentTest.getString("link").contains("https")) {
 							currentTestItem.setLink(currentTest.getString("link"));
 						} else {
-							currentTestItem.setLink(currentTest.getString("link").replaceAll("http", "https"));
+							currentTestItem.setLink(currentTest.getString("link").replaceFirst("^http:", "https:"));
 						}
                         currentTestItem.setButtonText("Download");
 
