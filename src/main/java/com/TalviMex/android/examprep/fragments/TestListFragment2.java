@@ -98,7 +98,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
                         if(mainObj.getString("link").contains("https"))
                             link = mainObj.getString("link");
                         else
-                            link = mainObj.getString("link").replaceAll("http","https");
+                            link = mainObj.getString("link").replaceFirst("^http:","https:");
                         videoItem.setLink(link);
                     }
                     if (mainObj.has("author_name"))
@@ -113,6 +113,8 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
                     adapter.setOnItemClickListener(this);
                     recyclerView.setLayoutManager(gridLayoutManager);
                     recyclerView.setAdapter(adapter);
+                } else if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             // The progress indicator is dismissed on every path, including both catch blocks.
@@ -194,6 +196,7 @@ public class TestListFragment2 extends Fragment implements View.OnClickListener,
                 noNetworkImage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.GONE);
+                noItemText.setVisibility(View.GONE);
                 AppUtils.showLoadingWithTask(getActivity(), "", appVersionService, false);
                 appVersionService.execute();
             } else {
