@@ -193,7 +193,7 @@ public class MBA_Login1 extends AppCompatActivity implements
             requestParams.add("social_id", acct.getId());
             requestParams.add("social_type", "gmail");
             requestParams.add("email", acct.getEmail());
-            requestParams.add("name", acct.getDisplayName());
+            requestParams.add("name", acct.getDisplayName() != null ? acct.getDisplayName() : "");
             requestParams.add("refer_id", PrefsHelper.getString(MBA_Login1.this, "id"));
             requestParams.add("latlng", latLng);
             requestParams.add("regId", gcmToken);
@@ -372,7 +372,7 @@ public class MBA_Login1 extends AppCompatActivity implements
                     @Override
                     public void success(Result<User> result) {
                         String userName = result.data.name;
-                        String email = result.data.email;
+                        String email = result.data.email != null ? result.data.email : "";
                         long uid = result.data.id;
                         boolean isVerified = result.data.verified;
 
@@ -398,6 +398,7 @@ public class MBA_Login1 extends AppCompatActivity implements
 
                     @Override
                     public void failure(TwitterException exception) {
+                        AppUtils.showSuccessSnackbar(parentLayout, "Something went wrong. Please try later.");
                     }
                 });
     }
@@ -450,12 +451,12 @@ public class MBA_Login1 extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         AppUtils.logMessage(AppUtils.LogLevel.e, "info", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         try {
-            final Bundle bundle = data.getExtras();
+            final Bundle bundle = data != null ? data.getExtras() : null;
             if (resultCode != 0) {
                 if (bundle != null) {
                     for (final String key : bundle.keySet()) {
                         final Object value = bundle.get(key);
-                        AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail login", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+                        AppUtils.logMessage(AppUtils.LogLevel.e, "Gmail login", String.format("%s %s (%s)", key, value, value == null ? "null" : value.getClass().getName()));
                     }
                     if (requestCode == 0) {
                         GoogleSignInResult result =
@@ -477,6 +478,7 @@ public class MBA_Login1 extends AppCompatActivity implements
             }
         } catch (Exception e) {
             AppUtils.logMessage(AppUtils.LogLevel.e, "Login Fragment ", "Exception " + e.toString());
+            AppUtils.showSimpleDialog(this, "", "An error occurred! Please try again.");
         }
     }
 
@@ -492,6 +494,7 @@ public class MBA_Login1 extends AppCompatActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sign_up:
+                loginAction = 1;
                 checkUsername();
                 break;
 
