@@ -169,7 +169,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                                 }
 
                                 if(jsonResponse.has("beta_id")) {
-                                    PrefsHelper.putString(this, "beta_id", jsonResponse.getString("user_id"));
+                                    PrefsHelper.putString(this, "beta_id", jsonResponse.getString("beta_id"));
                                 }
                                 if(jsonResponse.has("show_maintenance")) {
                                     if (jsonResponse.getInt("show_maintenance") == 1) {
