@@ -133,11 +133,7 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
 
                             enteredNumber = mobileInput.getText().toString();
 
-                            mobileNumber = mobileInput.getText().toString();
                             countryCode = PrefsHelper.getString(MBA_OTP.this, "country_code");
-                            // The shown number is the country code followed by the digits, e.g.
-                            // "+91" + "9876543210".
-                            mobileText.setText(countryCode + mobileNumber);
 
                             sendVerificationCode(countryCode, enteredMobile);
                             PrefsHelper.putString(MBA_OTP.this, "mobile", enteredMobile);
@@ -417,9 +413,12 @@ public class MBA_OTP extends AppCompatActivity implements View.OnClickListener, 
                             // Only after the server accepts is the dialog closed and the shown
                             // number switched to the new one.
                             PrefsHelper.putString(MBA_OTP.this, "mobile_num", enteredMobile);
+                            mobileNumber = enteredMobile;
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
+                            // The shown number is the country code followed by the digits, e.g.
+                            // "+91" + "9876543210".
                             mobileText.setText(countryCode + enteredMobile);
                             AppUtils.showSuccessSnackbar(parentLayout, "OTP is re-sent to the registered mobile number.");
                         }
