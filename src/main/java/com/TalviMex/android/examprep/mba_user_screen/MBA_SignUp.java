@@ -247,7 +247,7 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
         Exception exp;
         AppUtils.dismissProgress();
         if (result.toString().isEmpty()) {
-            AppUtils.showSuccessSnackbar(parentLayout,"Something went wrong. Please try later.");
+            AppUtils.showWarningSnackbar(parentLayout,"Something went wrong. Please try later.");
         } else {
             switch (requestType) {
                 case SIGNUP_SERVICE:
@@ -292,12 +292,14 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
                         exp = e;
                         e.printStackTrace();
                         AppUtils.reportCrashWithParams(MBA_SignUp.this, requestType, params, result, exp);
+                        AppUtils.showWarningSnackbar(parentLayout,"Something went wrong. Please try later.");
 
                     }catch (Exception e){
 
                         exp = e;
                         e.printStackTrace();
                         AppUtils.reportCrashWithParams(MBA_SignUp.this, requestType, params, result, exp);
+                        AppUtils.showWarningSnackbar(parentLayout,"Something went wrong. Please try later.");
                     }
                     break;
 
