@@ -25,16 +25,15 @@ public class CheckedStateStore {
     public void setCheckedState(int position, ArrayList<Boolean> checkedState) {
         AppUtils.logMessage(AppUtils.LogLevel.e,"setCheckedState","Before size "+checkedStates.size()+" at "+position);
         try {
-            // If the entry at position is empty, the new list is inserted before it, shifting
-            // later entries up by one instead of replacing.
-            if(checkedStates.get(position).size() == 0) {
-                checkedStates.add(position, checkedState);
+            // If the entry at position is empty or null, the new list replaces it in place.
+            if(checkedStates.get(position) == null || checkedStates.get(position).size() == 0) {
+                checkedStates.set(position, checkedState);
             }
             else {
                 checkedStates.set(position, checkedState);
             }
         }catch (Exception e){
-            // Reached when position is out of range or the entry is null. The add appends at
+            // Reached when position is out of range. The add appends at
             // position == size and inserts otherwise.
             try {
                 checkedStates.add(position, checkedState);
