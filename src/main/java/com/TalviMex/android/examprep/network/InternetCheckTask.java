@@ -18,12 +18,14 @@ public class InternetCheckTask extends AsyncTask<String, Void, String> {
     }
     @Override
     protected String doInBackground(String... voids) {
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc = (HttpURLConnection)
+            urlc = (HttpURLConnection)
                     (new URL(host).openConnection());
             urlc.setRequestProperty("Connection", "close");
-            // 30000 ms, which is 30 seconds, for the connect step.
+            // 30000 ms, which is 30 seconds, for the connect step and for the read step.
             urlc.setConnectTimeout(30000);
+            urlc.setReadTimeout(30000);
             urlc.connect();
             // Only exactly 200 counts as reachable. Redirects and every other code give false.
             if(urlc.getResponseCode() == 200){
@@ -37,6 +39,10 @@ public class InternetCheckTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             reachable = false;
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return  "";
     }
