@@ -125,6 +125,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
             if (!response.isSuccessful()) {
                 AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " !response.isSuccessful() " +response.code());
                 responseBody = response.toString();
+                response.close();
                 AppUtils.logMessage(AppUtils.LogLevel.e, "statues code", " response.code() == 200 " + response.code());
                 if (!responseBody.equals("") && !responseBody.equals("null"))
                     responseBody.length();
