@@ -159,7 +159,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application");
+                params.put("Accept", "application/json");
 
                 return params;
             }
