@@ -122,7 +122,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                 } else if (confirmPasswordEdit.getText().toString().trim().length()==0) {
                     confirmPasswordEdit.requestFocus();
                     AppUtils.showSuccessSnackbar(parentLayout, getString(R.string.confirm_pwd));
-                }  else if (!newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString())) {
+                }  else if (!newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
                     confirmPasswordEdit.requestFocus();
                     AppUtils.showSuccessSnackbar(parentLayout, "Please check confirmed password");
                 } else {
@@ -141,7 +141,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
         AppUtils.hideKeyboard(ChangePasswordOTP.this);
         params = new FormBody.Builder();
         params.add("beta_id", accounts.get(position).getBetaId());
-        params.add("password",newPasswordEdit.getText().toString());
+        params.add("password",newPasswordEdit.getText().toString().trim());
         if (ConnectivityChecker.getInstance(ChangePasswordOTP.this).isNetworkAvailable()) {
             final ServiceCallTask serviceRequest = new ServiceCallTask(ChangePasswordOTP.this, AppUtils.getServicesDomain(ChangePasswordOTP.this) + "/app/common_services/module_forgot_password.php/change_password", params, AppUtils.ApiRequestType.CHANGEPASSWORD, this);
             AppUtils.showLoadingWithTask(ChangePasswordOTP.this, "", serviceRequest, false);
