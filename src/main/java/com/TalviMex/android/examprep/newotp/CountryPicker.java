@@ -107,7 +107,7 @@ public class CountryPicker implements SearchView.OnQueryTextListener, CountryAda
         try {
             // Tries the resource id first, then fixed child indices; if the lookup throws, the
             // catch retries only the index walk, and an exception there is not caught.
-            ct = searchView.findViewById(searchView.getContext().getResources().getIdentifier("app:id/search_src_text", null, null));
+            ct = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
             if (ct == null) {
                 // fall back to walking the SearchView's child hierarchy
                 LinearLayout ll = (LinearLayout) searchView.getChildAt(0);
