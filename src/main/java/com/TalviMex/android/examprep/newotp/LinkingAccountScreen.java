@@ -99,7 +99,9 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.try_again:
-                loadAccounts();
+                if (ConnectivityChecker.getInstance(this).isNetworkAvailable()) {
+                    loadAccounts();
+                }
                 break;
         }
     }
