@@ -279,6 +279,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             // "logos", "details" and every per-account key are required. A missing
                             // key throws JSONException, which is logged, and the screen stays open
                             // with no navigation.
+                            accountList.clear();
                             JSONArray logos = loginResult.getJSONArray("logos");
                             logoUrls = new ArrayList<>();
                             for (int i = 0; i < logos.length(); i++) {
@@ -337,6 +338,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                         } else {
+                            accountList.clear();
                             JSONArray logos = loginResult.getJSONArray("logos");
                             logoUrls = new ArrayList<>();
                             for (int i = 0; i < logos.length(); i++) {
@@ -501,9 +503,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                 }
             } else if (message.equalsIgnoreCase("connection")) {
                 if (ForgotPasswordDialog.dialog != null && ForgotPasswordDialog.dialog.isShowing()) {
-                    AppUtils.showWarningSnackbar(ForgotPasswordDialog.dialogParent, "Code Mismatch");
+                    AppUtils.showWarningSnackbar(ForgotPasswordDialog.dialogParent, "Please check your internet connection.");
                 } else {
-                    AppUtils.showWarningSnackbar(parentLayout, "Code Mismatch");
+                    AppUtils.showWarningSnackbar(parentLayout, "Please check your internet connection.");
                 }
             }
         }
