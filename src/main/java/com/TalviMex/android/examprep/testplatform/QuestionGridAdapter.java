@@ -59,7 +59,11 @@ public class QuestionGridAdapter extends BaseAdapter {
         AppUtils.logMessage(AppUtils.LogLevel.e, "adapter ", "number " + number);
 
         if (position == 0) {
-            Integer.parseInt(number);
+            try {
+                Integer.parseInt(number);
+            } catch (NumberFormatException e) {
+                // Not a number; the title is shown whole.
+            }
         }
 
         AppUtils.setTypefaceForView(context, holder.numberView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.BEBAS, 0);
