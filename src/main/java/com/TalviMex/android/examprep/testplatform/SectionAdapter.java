@@ -129,6 +129,7 @@ public class SectionAdapter extends BaseAdapter {
         // section's expanded state.
         if (sections.size() > 1) {
             clickHolder.detailLayout.setVisibility(View.GONE);
+            clickHolder.expandIndicator.setVisibility(View.VISIBLE);
             clickHolder.briefLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
