@@ -211,6 +211,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public String gridValue4 = "";
     boolean gridResetting = false;
     boolean firstTimerTick = true;
+    // Set when a failed connectivity check cancels sectionTimer, so a later successful check restarts it.
+    boolean sectionTimerCancelled = false;
     AnimationDrawable recordingAnimation = null;
     String audioPath = "";
     int tickCount = 0;
@@ -1468,6 +1470,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 String[] select = {"test_id", "time", "section_no", "answer_given"};
 
                                 Cursor c3 = localDatabase.queryCursor("resume_test", select, "test_id = '" + testId + "' AND " + "question_id" + " = '" + questionIds[questionCounter] + "' AND " + "user_id" + " = '" + userId + "'", "id");
+                                try {
 
                                 if (c3.getCount() > 0) {
 
@@ -1483,12 +1486,17 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                         }
                                     }
 
-                                    webView.loadUrl("javascript:setMarkedQues(" + markedQuestions + ")");
+                                    String markedFlags = "";
+                                    for (int mark = 0; mark < markedQuestions.length; mark++) {
+                                        markedFlags = markedFlags + (markedQuestions[mark] ? "1|" : "0|");
+                                    }
+                                    webView.loadUrl("javascript:setMarkedQues('" + markedFlags + "')");
                                     firstTimerTick = false;
                                 }
-
-                                if (c3 != null) {
-                                    c3.close();
+                                } finally {
+                                    if (c3 != null) {
+                                        c3.close();
+                                    }
                                 }
                                 questionCounter++;
                             }
@@ -1548,6 +1556,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 String[] select = {"test_id", "time", "section_no", "answer_given"};
 
                                 Cursor c3 = localDatabase.queryCursor("resume_test", select, "test_id = '" + testId + "' AND question_id = '" + questionIds[questionCounter] + "' AND user_id = '" + userId + "'", "id");
+                                try {
 
                                 if (c3.getCount() > 0) {
                                     userAnswers = localDatabase.queryStrings(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
@@ -1573,9 +1582,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                         }
                                     }
                                 }
-
-                                if (c3 != null) {
-                                    c3.close();
+                                } finally {
+                                    if (c3 != null) {
+                                        c3.close();
+                                    }
                                 }
                                 questionCounter++;
                             }
@@ -2051,13 +2061,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public void onCheckComplete(boolean connected) {
         if (connected) {
             webView.loadUrl("javascript:next()");
-            if (sectionTimer == null) {
+            if (sectionTimer != null && sectionTimerCancelled) {
+                sectionTimerCancelled = false;
                 sectionTimer.onTick(timeLeftSeconds * 1000L);
                 sectionTimer.start();
             }
         } else {
             if (sectionTimer != null) {
                 sectionTimer.cancel();
+                sectionTimerCancelled = true;
             }
             AppUtils.showMessageDialog(appContext, "", AppConstants.networkErrorMessage, new View.OnClickListener() {
                 @Override
@@ -2854,6 +2866,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         correctAns = new String(data, "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        correctAns = "";
                     }
 
                     correctAnswers[index++] = correctAns;
@@ -3181,6 +3194,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.dismissProgress();
+                AppUtils.showWarningSnackbar(testRootLayout, "Recordings could not be submitted. Please try again.");
             }
         }
 
@@ -3202,11 +3217,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 return "";
             }
 
+            FileInputStream fileInputStream = null;
+            DataOutputStream dos = null;
+            HttpURLConnection connection = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
 
                 URL url = new URL(uploadUrl + "&user_id=" + userIdForUpload + "&ttaken_id=" + ttakenIdForUpload + "&test_id=" + testIdForUpload + "&platform=android");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Allow Inputs
                 connection.setDoInput(true);
                 // Allow Outputs
@@ -3221,7 +3239,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                 connection.setRequestProperty("uploaded_file", inputFilepath);
 
-                DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+                dos = new DataOutputStream(connection.getOutputStream());
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\"zip_file\";"
@@ -3236,8 +3254,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 int totalRead = 0;
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
-                    totalRead += bufferSize;
+                    dos.write(buffer, 0, bytesRead);
+                    totalRead += bytesRead;
                     publishProgress((int) (totalRead * 100 / fileSize));
                     bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -3271,6 +3289,24 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (dos != null) {
+                        dos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return responseBody;
         }
@@ -3288,6 +3324,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         int countdownSec = 0;
         JSONObject questionJson;
         String questionId;
+        MediaPlayer player = mediaPlayer;
 
         public AudioPlaybackTask(JSONObject questionObject) {
             questionJson = questionObject;
@@ -3302,13 +3339,13 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                if (isDetached() || mediaPlayer == null) {
+                if (isDetached() || player == null) {
                     return null;
                 }
 
-                mediaPlayer.setDataSource(urls[0]);
-                mediaPlayer.prepareAsync();
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                player.setDataSource(urls[0]);
+                player.prepareAsync();
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
@@ -3407,6 +3444,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                                 MediaPlayer beep = MediaPlayer.create(appContext, R.raw.beep);
                                 beep.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer bp) {
+                                        bp.release();
+                                    }
+                                });
                                 beep.start();
 
                                 getActivity().runOnUiThread(new Runnable() {
