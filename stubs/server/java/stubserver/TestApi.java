@@ -665,7 +665,8 @@ final class TestApi {
 
     static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).trim() : "";
+        return m.find() ? m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&") : "";
     }
 
     static Map<String, Object> ownAttempt(Store st, StubServer.Req r, String key) {

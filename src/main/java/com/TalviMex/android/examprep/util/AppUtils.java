@@ -622,6 +622,7 @@ public class AppUtils {
 		cursor.moveToFirst();
 		String userName = cursor.getString(0);
 		String password = cursor.getString(1);
+		cursor.close();
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("b", encryptValue(PrefsHelper.getString(context, "user_id")));
 		params.add("u", encryptValue(userName));
@@ -1002,8 +1003,8 @@ public class AppUtils {
 	}
 
 	public static void expandView(final View v) {
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = v.getMeasuredHeight();
 
 		// The height is set to 0 before the view becomes visible, so the first frame does not draw
@@ -1067,6 +1068,10 @@ public class AppUtils {
 		database.deleteRows("resume_question", whereclause, null);
 	}
 
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
+
 	// Builds the XML result of a taken test from the local database
 	public static String buildResultXml(Context context, String testId, int testType,
 										String challengeId, String testTaken) {
@@ -1085,15 +1090,15 @@ public class AppUtils {
 		String startTime = database.getFirstValue("test_info", "stamptime", where);
 		String rating = database.getFirstValue("test_info", "rating", where);
 		String comment = database.getFirstValue("test_info", "comment", where);
-		String xml = "<?xml version = \"1.0\" encoding = \"UTF-8\"?><Onlinetest username = \"" + userName + "\" name = \""
-				+ testName + "\" id = \"" + testId + "\" ip=\"\" starttime=\"" + startTime + "\" WhichCategory = \""
+		String xml = "<?xml version = \"1.0\" encoding = \"UTF-8\"?><Onlinetest username = \"" + escapeXml(userName) + "\" name = \""
+				+ escapeXml(testName) + "\" id = \"" + testId + "\" ip=\"\" starttime=\"" + startTime + "\" WhichCategory = \""
 				+ (categoryId.equalsIgnoreCase("C1") || categoryId.equalsIgnoreCase("C2") ? "0" : categoryId) + "\"" + (testType == 3
 				? " test_type = \"" + testType + "\" test_taken = \"" + testTaken + "\" challenge_id = \"" + challengeId + "\"" : "") + ">";
 		// Comment and rating are included only for testType 1, only for ids without "gen", and
 		// only when both are non-empty and neither is "NA". buildResultJson applies the same rule.
 		if (!testId.contains("gen") && testType == 1 && !TextUtils.isEmpty(comment) && !TextUtils.isEmpty(rating)
 				&& !comment.equalsIgnoreCase("NA") && !rating.equalsIgnoreCase("NA")) {
-			xml = xml + "<comment>" + comment + "</comment><rating>" + rating + "</rating>";
+			xml = xml + "<comment>" + escapeXml(comment) + "</comment><rating>" + escapeXml(rating) + "</rating>";
 		}
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -1104,11 +1109,12 @@ public class AppUtils {
 			xml = xml + "<question sec_no = \"" + cursor.getInt(cursor.getColumnIndex("section_no")) + "\" type=\""
 					+ cursor.getInt(cursor.getColumnIndex("ques_type")) + "\" qid=\""
 					+ cursor.getInt(cursor.getColumnIndex("question_id")) + "\"><useranswer>"
-					+ cursor.getString(cursor.getColumnIndex("answer_given")) + "</useranswer><correctanswer>"
+					+ escapeXml(cursor.getString(cursor.getColumnIndex("answer_given"))) + "</useranswer><correctanswer>"
 					+ cursor.getInt(cursor.getColumnIndex("correct")) + "</correctanswer><result>"
 					+ cursor.getInt(cursor.getColumnIndex("result")) + "</result><time>"
 					+ cursor.getInt(cursor.getColumnIndex("time")) + "</time></question>";
 		} while (cursor.moveToNext());
+		cursor.close();
 		return xml + "</Onlinetest>";
 	}
 
@@ -1170,6 +1176,10 @@ public class AppUtils {
 			} while (cursor.moveToNext());
 			object.put("questions", questions);
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// A partially built object is returned if any put or cursor read fails. JSONObject.put
 		// with a null value removes the key, so null columns are left out instead of being written
@@ -1209,7 +1219,7 @@ public class AppUtils {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 
@@ -2262,7 +2272,7 @@ public class AppUtils {
 		}
 		int totalHeight = 0;
 		int desiredWidth = View.MeasureSpec.makeMeasureSpec(
-				listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+				listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
 		View listItem = null;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			// The previous row view is passed back to the adapter as the view to reuse. Each row
