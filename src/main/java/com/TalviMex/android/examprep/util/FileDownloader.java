@@ -23,7 +23,9 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 /**
@@ -90,15 +92,16 @@ public class FileDownloader {
             public void run() {
 
 
+                Response response = null;
                 try {
                     // Busy-wait until the network becomes available
                     while (!ConnectivityChecker.getInstance(context).isNetworkAvailable()) {
                     }
 
 
-                    // url is kept for retryDownload, while the request below is built from baseUrl
-                    // alone.
-                    url = baseUrl + "&platform=android&dev=1&app=TCY_MBA&version=" + AppUtils.getVersionCode(context) + "&device_id=" + AppUtils.getAndroidId(context) + "&app_flag=0&app_flag_final=3&domain_type=0&user_idd=" + PrefsHelper.getString(context, "user_id") + "&beta_idd=" + PrefsHelper.getString(context, "user_id");
+                    // url is kept for retryDownload, so a retry requests the same baseUrl as the
+                    // first attempt.
+                    url = baseUrl;
                     FileDownloader.this.destination = destination;
 
                     // The token comes from the previous response's "token" header and is sent only
@@ -111,7 +114,7 @@ public class FileDownloader {
                     AppUtils.logMessage(AppUtils.LogLevel.e, "url", baseUrl);
 
                     // Resume from a partially downloaded file when its validator is known
-                    if (destination.exists() && !etag.isEmpty()) {
+                    if (destination.exists() && etag != null && !etag.isEmpty()) {
                         downloadedBytes = destination.length();
                         AppUtils.logMessage(AppUtils.LogLevel.e, "File", "file located");
                     }
@@ -129,10 +132,13 @@ public class FileDownloader {
 
                     call = new OkHttpClient().newCall(request);
 
-                    Response response = call.execute();
+                    response = call.execute();
                     TCY.lastEventName = response.header("token");
 
                     ResponseBody body = response.body();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
 
                     AppUtils.logMessage(AppUtils.LogLevel.e, "spaces", "avail= " + getAvailableMegabytes() + " file size= " + (body.contentLength()));
@@ -183,7 +189,7 @@ public class FileDownloader {
                     }
                     source = body.source();
 
-                    sink = Okio.buffer(Okio.sink(FileDownloader.this.destination));
+                    sink = Okio.buffer(response.code() == 206 ? Okio.appendingSink(FileDownloader.this.destination) : Okio.sink(FileDownloader.this.destination));
                     bufferedSink = sink.buffer();
 
 
@@ -223,6 +229,8 @@ public class FileDownloader {
                 } catch (Exception e) {
                     TCY.lastEventName = "";
                     AppUtils.logMessage(AppUtils.LogLevel.e, "Error", Log.getStackTraceString(e));
+                    closeQuietly(sink);
+                    closeQuietly(response);
                     // A read timeout is a SocketTimeoutException, a subclass of
                     // InterruptedIOException, so it also skips the status-0 report. All other
                     // failures report 0 and reset progress.
@@ -249,11 +257,19 @@ public class FileDownloader {
 
 
     /**
-     * Reruns startDownload with the stored url, which already carries the query parameters.
+     * Reruns startDownload with the stored url, the one the first attempt requested.
      */
     public void retryDownload() {
 
         startDownload(url, destination);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
 
