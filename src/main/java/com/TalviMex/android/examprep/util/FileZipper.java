@@ -29,12 +29,12 @@ public class FileZipper {
      * Zips the file path you passed to the constructor.
      */
     public void compress() {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
-
             FileOutputStream dest = new FileOutputStream(zipPath);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             int BUFFER = 80000;
 
@@ -65,6 +65,15 @@ public class FileZipper {
             // Any failure, including a missing input file, is only printed. The caller gets no
             // signal, and the zip may hold only the entries written so far.
             e.printStackTrace();
+        } finally {
+            try {
+                if (origin != null) origin.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
