@@ -73,6 +73,8 @@ public class ZipExtractor {
 
             ZipInputStream zis = new ZipInputStream(buffer);
 
+            try {
+
             ZipEntry ze;
 
             while ((ze = zis.getNextEntry()) != null) {
@@ -83,11 +85,13 @@ public class ZipExtractor {
 
                 pathParts = ze.getName().split("/");
 
+                String dirPath = "";
                 for (int k = 0; k < pathParts.length - 1; k++) {
+                    dirPath += (k == 0 ? "" : "/") + pathParts[k];
                     if (k == 0) {
                         makeDirs(outputDir + pathParts[k]);
                     } else {
-                        makeDirs(outputDir + pathParts[k - 1] + "/" + pathParts[k]);
+                        makeDirs(outputDir + dirPath);
                     }
                 }
 
@@ -104,22 +108,26 @@ public class ZipExtractor {
 
                 int count;
 
+                try {
                 // read returns -1 at the end of the current entry, not the end of the archive.
                 while ((count = zis.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
 
                 out.flush();
-
+                } finally {
                 out.close();
+                }
 
 
             }
 
+            } finally {
             fis.close();
             buffer.close();
             zis.close();
             zis.close();
+            }
         } catch (Exception e) {
 
             // Any failure stops extraction. Files already written stay on disk, and the caller is
