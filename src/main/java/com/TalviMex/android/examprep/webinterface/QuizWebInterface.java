@@ -426,7 +426,7 @@ public class QuizWebInterface {
             fragment.userAnswers[fragment.currentIndex] = "u";
         }
         // Answer status: 0 unanswered, 1 correct, 2 wrong
-        if (!optionSelected.equalsIgnoreCase("u")) {
+        if (optionSelected.length() > 0 && !optionSelected.equalsIgnoreCase("u")) {
             if (optionSelected.equalsIgnoreCase(fragment.correctAnswers[fragment.currentIndex])) {
                 fragment.answerStatus[fragment.currentIndex] = 1;
             } else {
@@ -454,7 +454,7 @@ public class QuizWebInterface {
         } else {
             fragment.userAnswers[fragment.currentIndex] = "u";
         }
-        if (!selected.equalsIgnoreCase("u")) {
+        if (selected.length() > 0 && !selected.equalsIgnoreCase("u")) {
             if (selected.equalsIgnoreCase(fragment.correctAnswers[fragment.currentIndex])) {
                 fragment.answerStatus[fragment.currentIndex] = 1;
             } else {
@@ -467,7 +467,12 @@ public class QuizWebInterface {
 
     @JavascriptInterface
     public void scroll() {
-        fragment.webView.scrollTo(0, 0);
+        fragment.getHostActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fragment.webView.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -483,11 +488,16 @@ public class QuizWebInterface {
     }
 
     @JavascriptInterface
-    public void saveScore(float correct, int wrong, double score, double challengeScore) {
+    public void saveScore(final float correct, final int wrong, double score, double challengeScore) {
         try {
             fragment.saveChallengeRecord(correct, wrong, score, challengeScore);
-            fragment.myScoreView.setText("" + correct);
-            fragment.myAttemptedView.setText("" + wrong);
+            fragment.getHostActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.myScoreView.setText("" + correct);
+                    fragment.myAttemptedView.setText("" + wrong);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
