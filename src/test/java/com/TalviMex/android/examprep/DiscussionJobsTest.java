@@ -194,4 +194,32 @@ public class DiscussionJobsTest {
         row(commentList, "Disc1 comment").findViewById(R.id.likes).performClick();
         assertTrue(AppHost.runUntil(() -> texts(row(commentList, "Disc1 comment")).contains("Likes (1) | Dislikes (0)")));
     }
+
+    /** Likes tapped on two answers before either reply arrives each count on their own row. */
+    @Test
+    public void likesOnTwoAnswersCountOnTheirOwnRows() throws Exception {
+        Activity posts = forum(forums(login("disc1", "disc1234")), "GMAT study group");
+        posts.findViewById(R.id.fab).performClick();
+        dialog().findViewById(R.id.normal_type_ques).performClick();
+        Dialog ask = dialog();
+        ((EditText) ask.findViewById(R.id.add_quedata)).setText("Disc1 asks: which verbal guide?");
+        ask.findViewById(R.id.ask_question).performClick();
+        RecyclerView recycler = posts.findViewById(R.id.recycler);
+        assertTrue(AppHost.runUntil(() -> recycler.findViewHolderForAdapterPosition(0) != null));
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reply).performClick();
+        Activity answers = AppHost.next(posts);
+        ListView list = answers.findViewById(R.id.listview);
+        for (String answer : new String[] {"First: the official guide", "Second: the review book"}) {
+            int before = list.getCount();
+            answers.findViewById(R.id.fab).performClick();
+            Dialog submit = dialog();
+            ((EditText) submit.findViewById(R.id.add_quedata)).setText(answer);
+            submit.findViewById(R.id.submit).performClick();
+            assertTrue(AppHost.runUntil(() -> list.getCount() == before + 1));
+        }
+        row(list, "First:").findViewById(R.id.likes).performClick();
+        row(list, "Second:").findViewById(R.id.likes).performClick();
+        assertTrue(AppHost.runUntil(() -> texts(row(list, "First:")).contains("| (1) | (0)")
+                && texts(row(list, "Second:")).contains("| (1) | (0)")));
+    }
 }
