@@ -174,6 +174,10 @@ public class CatalogJobsTest {
         AppHost.runUntil(() -> list.getAdapter().getItemCount() > 10);
         assertEquals(12, list.getAdapter().getItemCount());
         assertTrue(((TextView) row(list, 11).findViewById(R.id.test_name)).getText().toString().contains("Drill"));
+        // a second query lists its own matches only
+        searchBox(search, R.id.search_toolbar).setQuery("ratios", true);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(search).contains("Sectional Drill 02: Ratios")
+                && !AppHost.texts(search).contains("Percentages")));
         // a query that matches nothing says so
         searchBox(search, R.id.search_toolbar).setQuery("zzz", true);
         AppHost.runUntil(() -> AppHost.texts(search).contains("No tests match"));
