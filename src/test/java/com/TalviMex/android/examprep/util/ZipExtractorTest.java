@@ -26,6 +26,8 @@ public class ZipExtractorTest {
             out.putNextEntry(new ZipEntry("test/"));
             out.putNextEntry(new ZipEntry("test/q1.html"));
             out.write("<p>Q1</p>".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("test/img/set1/q2.svg"));
+            out.write("<svg/>".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("../escaped.txt"));
             out.write("x".getBytes(StandardCharsets.UTF_8));
         }
@@ -34,6 +36,7 @@ public class ZipExtractorTest {
         new ZipExtractor(zip.getPath(), dir.getPath() + "/").extract();
 
         assertEquals("<p>Q1</p>", new String(Files.readAllBytes(new File(dir, "test/q1.html").toPath()), StandardCharsets.UTF_8));
+        assertEquals("<svg/>", new String(Files.readAllBytes(new File(dir, "test/img/set1/q2.svg").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
     }
 }
