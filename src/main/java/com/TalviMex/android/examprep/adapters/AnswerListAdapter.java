@@ -238,7 +238,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
                 if (jsonObject.getInt("success") == 0) {
                     // The two-argument Html.fromHtml exists from API 24; older versions use the
                     // one-argument form. toString keeps only the plain text for the snackbar.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.parentLayout, Html.fromHtml(jsonObject.getString("message"), 0).toString());
                     } else {
                         AppUtils.showSuccessSnackbar(AnswerListDiscussionNew.parentLayout, Html.fromHtml(jsonObject.getString("message")).toString());
@@ -246,7 +246,7 @@ public class AnswerListAdapter extends BaseAdapter implements ResultCallback {
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         AppUtils.showSuccessSnackbar(rootView, Html.fromHtml(jsonObject.getString("message"), 0).toString());
                     } else {
                         AppUtils.showSuccessSnackbar(rootView, Html.fromHtml(jsonObject.getString("message")).toString());

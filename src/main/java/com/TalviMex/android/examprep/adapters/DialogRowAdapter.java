@@ -81,7 +81,7 @@ public class DialogRowAdapter extends BaseAdapter {
 
         // Html.fromHtml takes a flags argument from API 24 on; older releases only have the form
         // without flags.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.title.setText(Html.fromHtml(items.get(position).getName(),  Html.FROM_HTML_MODE_LEGACY));
             holder.description.setText(Html.fromHtml(items.get(position).getTitle(),  Html.FROM_HTML_MODE_LEGACY, new Html.ImageGetter() {
 

@@ -115,7 +115,7 @@ public class ExpandableTopicAdapter extends BaseExpandableListAdapter {
 
             setTypefaceForView(context,childHolder.resumeButton, ViewType.BUTTON, FontType.CALLIBRI,0);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 childHolder.label.setText(Html.fromHtml(childName,  Html.FROM_HTML_MODE_LEGACY));
             }else{
                 childHolder.label.setText(Html.fromHtml(childName));

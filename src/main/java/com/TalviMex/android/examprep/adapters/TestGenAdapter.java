@@ -977,7 +977,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 								context,
 								"",
 								""
-										+ (Build.VERSION.SDK_INT >= 24
+										+ (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 										? Html.fromHtml(json.getString("msg")): Html.fromHtml(json.getString("msg"))),1,0);
 					}
 				} catch (JSONException e) {

@@ -138,13 +138,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             holder.optionsPanel.setVisibility(View.VISIBLE);
             // setBackground(Drawable) exists only from API 16. Older versions use the resource
             // setter.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.optionsIcon.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowup));
             else
                 holder.optionsIcon.setBackgroundResource(R.drawable.arrowup);
         } else {
             holder.optionsPanel.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.optionsIcon.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowdown));
             else
                 holder.optionsIcon.setBackgroundResource(R.drawable.arrowdown);

@@ -293,7 +293,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
                             noItemTextNew.setVisibility(View.VISIBLE);
                             // The fromHtml overload with flags exists only from API 24; older
                             // devices use the deprecated single-argument form.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Concatenating with "" turns the Spanned into a plain String, so
                                 // tags are removed and no styling is kept.
                                 noItemTextNew.setText("" + Html.fromHtml(totdObject.getString("message"), Html.FROM_HTML_MODE_LEGACY));
@@ -361,7 +361,7 @@ public class BeatToppers extends AppCompatActivity implements ResultCallback, To
                         // A challenge starts only when success is non-zero and handle is non-zero;
                         // handle 0 means the test cannot be attempted on mobile.
                         if (startChallengeObject.getInt("success") == 0) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 AppUtils.showDialogWithFlags(BeatToppers.this, "","" + Html.fromHtml(startChallengeObject.getString("message"), Html.FROM_HTML_MODE_LEGACY),1,0);
                             } else {
                                 AppUtils.showDialogWithFlags(BeatToppers.this, "","" + Html.fromHtml(startChallengeObject.getString("message")),1,0);

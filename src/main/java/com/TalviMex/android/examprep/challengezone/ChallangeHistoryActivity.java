@@ -433,7 +433,7 @@ public class ChallangeHistoryActivity extends AppCompatActivity implements
 
                             // Html.fromHtml with a flags argument exists from API 24 on; older
                             // versions use the one-argument form.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 noItemTextNew.setText(Html.fromHtml(jsonObj.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 noItemTextNew.setText(Html.fromHtml(jsonObj.getString("message")));

@@ -132,7 +132,7 @@ public class ChallengeZoneActivity extends AppCompatActivity implements MarkerLi
                 // Html.fromHtml with flags needs API 24. A JSONException is passed to reportError
                 // with the raw result and no request parameters, while other exceptions are only
                 // printed.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message"), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(new JSONObject(result).getString("message")));

@@ -192,7 +192,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
 
         tvWalletAmount=(TextView)findViewById(R.id.tv_walletAmount);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tvPromoCode.setText(Html.fromHtml("<u>Apply Promocode</u>?", Html.FROM_HTML_MODE_LEGACY));
             } else {
             tvPromoCode.setText(Html.fromHtml("<u>Apply Promocode</u>?"));
@@ -628,7 +628,7 @@ public class BuyPacksWalletWork extends AppCompatActivity implements ResultCallb
                             promoAppliedLayout.setVisibility(View.VISIBLE);
                             tvPromoTxt.setVisibility(View.VISIBLE);
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 tvPromoTxt.setText("" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 tvPromoTxt.setText("" + Html.fromHtml(json.getString("message")));

@@ -206,7 +206,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                             String  message = "";
 
                             View.OnClickListener listener;
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 message    += Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY);
                                 listener    = new View.OnClickListener() {
                                     @Override
@@ -239,7 +239,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                             confirmPwd.setText("");
                         } else {
                             String message  = "";
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 message    += Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY);
                             } else {
                                 message    += Html.fromHtml(object.getString("message"));

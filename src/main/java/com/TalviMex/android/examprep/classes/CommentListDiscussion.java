@@ -210,14 +210,14 @@ public class CommentListDiscussion extends AppCompatActivity implements View.OnC
                 JSONObject  object  = new JSONObject(jsonResponse);
                 if (object.getInt("success") == 0) {
                     String  message = "";
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         message     += Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY);
                     } else {
                         message     += Html.fromHtml(object.getString("message"));
                     }
                     AppUtils.showDialogWithFlags(this, "", message, 1,0);
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         AppUtils.showSuccessSnackbar(parentLayout, "" + Html.fromHtml(object.getString("message")));

@@ -365,7 +365,7 @@ public class GkUpdates extends AppCompatActivity implements ResultCallback, View
 
                         errorLayer.setVisibility(View.GONE);
                         noItemText.setVisibility(View.VISIBLE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Html.fromHtml takes a flags argument from API 24. Concatenating with
                             // "" turns the result into a plain String, so only its text is shown.
                             noItemText.setText(""

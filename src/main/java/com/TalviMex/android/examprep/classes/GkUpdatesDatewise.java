@@ -218,7 +218,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 // Html.fromHtml with flags exists only from API 24, and older versions use the
                 // single-argument form. The spanned result is turned into plain text by
                 // concatenating it with a string.
-                if (android.os.Build.VERSION.SDK_INT >= 24)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                     msgStr = "" + Html.fromHtml(jsonObj.getString("message"), Html.FROM_HTML_MODE_LEGACY);
                 else
                     msgStr = "" + Html.fromHtml(jsonObj.getString("message"));

@@ -680,7 +680,7 @@ public class SearchTests extends AppCompatActivity implements ResultCallback, Se
 							noItemText.setVisibility(View.VISIBLE);
 							// API 24 and above use the Html.fromHtml overload with flags; older
 							// versions use the one-argument form.
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								noItemText.setText(""
 										+ Html.fromHtml(response.getString("message"),
 										0));

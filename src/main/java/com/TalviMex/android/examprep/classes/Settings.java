@@ -247,7 +247,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 							refreshRestrictionView();
 						}
 						else
-							AppUtils.showSimpleDialog(this, "Error", Build.VERSION.SDK_INT >= 24 ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
+							AppUtils.showSimpleDialog(this, "Error", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
 					}
 					catch (JSONException e)
 					{
@@ -269,7 +269,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("success") == 1)
 						{
-							AppUtils.showToast(this, Build.VERSION.SDK_INT >= 24 ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
+							AppUtils.showToast(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
 							// restrictionType was set in onCheckedChanged before the request.
 							// filter_type is saved only when the server reports success.
 							PrefsHelper.putString(this, "filter_type", restrictionType);
@@ -279,7 +279,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 						{
 							restrictionType = PrefsHelper.contains2(this, "filter_type") ? PrefsHelper.getString(this, "filter_type") : "";
 							refreshRestrictionView();
-							AppUtils.showSimpleDialog(this, "Error", Build.VERSION.SDK_INT >= 24 ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
+							AppUtils.showSimpleDialog(this, "Error", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? "" + Html.fromHtml(json.getString("message"), Html.FROM_HTML_MODE_LEGACY) : "" + Html.fromHtml(json.getString("message")));
 						}
 					}
 					catch (JSONException e)

@@ -558,7 +558,7 @@ public class TestGen extends AppCompatActivity implements ResultCallback, View.O
                         if (jo.getInt("success") == 0) {
                             // The two-argument fromHtml exists from API 24. Appending "" turns the
                             // Spanned into a plain String, dropping its styling.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 noItemText.setText(Html.fromHtml(jo.getString("message"), Html.FROM_HTML_MODE_LEGACY) + "");
                             } else {
                                 noItemText.setText(Html.fromHtml(jo.getString("message")) + "");

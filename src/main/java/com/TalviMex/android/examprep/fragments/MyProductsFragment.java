@@ -115,7 +115,7 @@ public class MyProductsFragment extends Fragment implements ResultCallback, View
             if (success == 0) {
                 recyclerView.setVisibility(View.GONE);
                 subscribedLayout.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textMsg.setText(Html.fromHtml(jsonObject.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     textMsg.setText(Html.fromHtml(jsonObject.getString("message")));

@@ -452,7 +452,7 @@ public class MBA_Login1 extends AppCompatActivity implements
         AppUtils.logMessage(AppUtils.LogLevel.e, "info", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         try {
             final Bundle bundle = data != null ? data.getExtras() : null;
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (bundle != null) {
                     for (final String key : bundle.keySet()) {
                         final Object value = bundle.get(key);

@@ -150,7 +150,7 @@ public class MBA_Login2 extends AppCompatActivity implements View.OnClickListene
                         JSONObject jsonResponse = new JSONObject(str);
                         AppConstants.isGuestMode = true;
                         if (jsonResponse.getInt("success") == 0) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 AppUtils.showWarningSnackbar(parentLayout, "" + Html.fromHtml(jsonResponse.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
 

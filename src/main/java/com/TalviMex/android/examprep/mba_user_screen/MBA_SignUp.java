@@ -255,7 +255,7 @@ public class MBA_SignUp extends AppCompatActivity implements View.OnClickListene
                         JSONObject jsonresponse = new JSONObject(result);
                         int success = jsonresponse.getInt("success");
                         if (success == 0) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 AppUtils.showWarningSnackbar(parentLayout,"" + Html.fromHtml(jsonresponse.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             }else {
                                 AppUtils.showWarningSnackbar(parentLayout,"" + Html.fromHtml(jsonresponse.getString("message")));
