@@ -74,7 +74,7 @@ public class HostedTestAdapter extends RecyclerView.Adapter<HostedTestAdapter.Ho
         String que = items.get(position).getQuestionCount() + " Ques";
         // The duration goes through Integer.valueOf before formatting. The row then reads like "25
         // Ques  |  " followed by the formatted time.
-        String time = AppUtils.formatMinutesAsHours("" + Integer.valueOf(items.get(position).getDuration()));
+        String time = AppUtils.formatSecondsAsHours("" + Integer.valueOf(items.get(position).getDuration()));
         String numberQuestionTime = que + "  |  " + time;
         holder.questionTime.setText(numberQuestionTime);
         holder.categoryName.setText(items.get(position).getCategoryName());

@@ -163,7 +163,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.ViewHo
         // Time and question count show only when both are non-zero.
         if (record.getDuration() != 0 && record.getAttempts() != 0) {
             holder.testTimeQues.setVisibility(View.VISIBLE);
-            holder.testTimeQues.setText("Time: " + AppUtils.formatMinutesAsHours(record.getDuration() + "") + " | Ques: " + record.getAttempts());
+            holder.testTimeQues.setText("Time: " + AppUtils.formatSecondsAsHours(record.getDuration() + "") + " | Ques: " + record.getAttempts());
         } else {
             holder.testTimeQues.setVisibility(View.GONE);
         }

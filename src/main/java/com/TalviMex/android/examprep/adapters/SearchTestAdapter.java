@@ -194,7 +194,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     private void processTestJson(String result) {
         try {
             JSONObject apiData_Json = new JSONObject(result);
-            String time = AppUtils.formatMinutesAsHours("" + apiData_Json.getLong("total_time_in_sec"));
+            String time = AppUtils.formatSecondsAsHours("" + apiData_Json.getLong("total_time_in_sec"));
             String test_name = apiData_Json.getString("test_name");
             // The count arrives as a string. A non-numeric value lands in the generic catch, which
             // skips the crash report.

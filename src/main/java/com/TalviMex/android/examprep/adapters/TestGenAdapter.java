@@ -249,7 +249,7 @@ public class TestGenAdapter extends RecyclerView.Adapter<TestGenAdapter.TestView
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			long totalTime = jsonObject.getLong("total_time_in_sec");
-			String strTime = AppUtils.formatMinutesAsHours("" + totalTime);
+			String strTime = AppUtils.formatSecondsAsHours("" + totalTime);
 			String testName = jsonObject.getString("test_name");
 			int questions = Integer.parseInt(jsonObject
 					.getString("totalquestions"));

@@ -218,7 +218,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             }
             // totalquestions arrives as a string. A non-numeric value makes parseInt throw, which
             // lands in the generic catch below without a crash report.
-            String total_time = AppUtils.formatMinutesAsHours(response_obj.getLong("total_time_in_sec") + "");
+            String total_time = AppUtils.formatSecondsAsHours(response_obj.getLong("total_time_in_sec") + "");
             String testName = response_obj.getString("test_name");
             int totalQuestion = Integer.parseInt(response_obj.getString("totalquestions"));
             db.insertTestJson(PrefsHelper.getString(context, "user_id"), PrefsHelper.getString(context, "main_cat_id"),

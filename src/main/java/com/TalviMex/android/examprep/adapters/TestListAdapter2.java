@@ -146,7 +146,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
             } else {
                 // The seconds value is passed as a string to the formatter and also stored raw as
                 // a long in the same insert.
-                String totalTime = AppUtils.formatMinutesAsHours(jsonObject.getLong("total_time_in_sec") + "");
+                String totalTime = AppUtils.formatSecondsAsHours(jsonObject.getLong("total_time_in_sec") + "");
                 String testName = jsonObject.getString("test_name");
                 // Parsed before anything is written, so a non-numeric count throws into the
                 // generic catch and no test JSON or ttaken row is inserted.

@@ -2542,7 +2542,7 @@ public void decodeCorrectAnswers() {
 				
 				long totalTime = testJsonObject
 						.getLong("total_time_in_sec");
-				String totalDuration = AppUtils.formatMinutesAsHours(totalTime + "");
+				String totalDuration = AppUtils.formatSecondsAsHours(totalTime + "");
 				String testName = testJsonObject.getString("test_name");
 				totalQuestions = Integer.parseInt(testJsonObject
 						.getString("totalquestions"));

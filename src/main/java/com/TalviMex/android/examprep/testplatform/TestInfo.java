@@ -420,7 +420,7 @@ public class TestInfo extends AppCompatActivity
                     testJson.has("allow_section_switch") && testJson.getInt("allow_section_switch") == 0 ? View.VISIBLE : View.GONE);
             Integer.parseInt(testJson.getString("totalsections"));
             long totalTime = testJson.getLong("total_time_in_sec");
-            totalTimeText = AppUtils.formatMinutesAsHours("" + totalTime);
+            totalTimeText = AppUtils.formatSecondsAsHours("" + totalTime);
             testName = testJson.getString("test_name");
             totalQuestions = Integer.parseInt(testJson.getString("totalquestions"));
             long totalTimeInt = testJson.getLong("total_time_in_sec");

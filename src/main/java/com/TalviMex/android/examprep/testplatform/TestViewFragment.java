@@ -693,7 +693,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             markingScheme.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(instructionObject.getString("instruction"), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(instructionObject.getString("instruction")));
 
             sectionCount = Integer.parseInt(instructionObject.getString("totalsections"));
-            String time = AppUtils.formatMinutesAsHours("" + instructionObject.getLong("total_time_in_sec"));
+            String time = AppUtils.formatSecondsAsHours("" + instructionObject.getLong("total_time_in_sec"));
             String testName = instructionObject.getString("test_name");
             totalQuestions = Integer.parseInt(instructionObject.getString("totalquestions"));
 

@@ -266,13 +266,12 @@ public class AppUtils {
 	}
 
 		/**
-		 * The value is divided by 60 before the hour check, so the parsed number behaves as
-		 * seconds. For example, "7200" gives "2 hrs 0 min", "3600" gives "1 hr", "1800" gives "30
-		 * min", and anything below 60 gives "0 min". A non-numeric string throws
-		 * NumberFormatException.
+		 * The value is seconds, divided by 60 before the hour check. For example, "7200" gives
+		 * "2 hrs 0 min", "3600" gives "1 hr", "1800" gives "30 min", and anything below 60 gives
+		 * "0 min". A non-numeric string throws NumberFormatException.
 		 */
-		public static String formatMinutesAsHours(String minutes) {
-			int totalmins = Integer.parseInt(minutes);
+		public static String formatSecondsAsHours(String seconds) {
+			int totalmins = Integer.parseInt(seconds);
 			totalmins /= 60;
 			String ans = "";
 			// Only an exact 60 takes the singular "1 hr" form, and it carries no minute part.

@@ -869,7 +869,7 @@ public class ChallengeTestInfoFragment extends Fragment implements View.OnClickL
                             // The result is discarded. A missing or non-numeric totalsections
                             // throws before the test is saved or its details are shown.
                             Integer.parseInt(testJson.getString("totalsections"));
-                            formattedTotalTime = AppUtils.formatMinutesAsHours(testJson.getLong("total_time_in_sec")+"");
+                            formattedTotalTime = AppUtils.formatSecondsAsHours(testJson.getLong("total_time_in_sec")+"");
                             testName = testJson.getString("test_name");
                             totalQuestions = Integer.parseInt(testJson.getString("totalquestions"));
                             // The host intent's extras must carry main_cat_id, isMock and lang. If
