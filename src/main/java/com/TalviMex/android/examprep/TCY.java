@@ -20,7 +20,7 @@ public class TCY extends Application {
     public static final String logTag = TCY.class.getSimpleName();
 
     private static TCY instance;
-    public static String lastScreenName = "", lastEventName = "";
+    public static String requestToken = "", responseToken = "";
     public FirebaseAnalytics analytics;
     private RequestQueue requestQueue;
 

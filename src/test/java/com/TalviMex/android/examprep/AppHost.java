@@ -41,8 +41,8 @@ public final class AppHost {
      * handle) and the snackbar queue start empty, as in a new process.
      */
     public static synchronized StubServer server() throws Exception {
-        TCY.lastScreenName = "";
-        TCY.lastEventName = "";
+        TCY.requestToken = "";
+        TCY.responseToken = "";
         DatabaseHelper.instance = null;
         // nor is a snackbar of an earlier run still current, which would hold back every new one
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");

@@ -71,18 +71,18 @@ public class AskQuestionTask extends AsyncTask<Void, Void, String> {
             body.addFormDataPart("question_image", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image));
         }
         // The token is chained through the shared fields, as for every other request
-        TCY.lastScreenName = AppUtils.getToken(context, TCY.lastEventName);
+        TCY.requestToken = AppUtils.getToken(context, TCY.responseToken);
         Request request = new Request.Builder()
                 .url(AppUtils.getServicesDomain(context) + "/app/exam_prep_app_upgraded/discussions.php")
-                .addHeader("token", TCY.lastScreenName)
+                .addHeader("token", TCY.requestToken)
                 .post(body.build())
                 .build();
         try {
             Response response = new OkHttpClient().newCall(request).execute();
-            TCY.lastEventName = response.header("token");
+            TCY.responseToken = response.header("token");
             return response.body().string();
         } catch (Exception e) {
-            TCY.lastEventName = "";
+            TCY.responseToken = "";
             e.printStackTrace();
             return "";
         }
@@ -91,7 +91,7 @@ public class AskQuestionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         AppUtils.dismissLoadingDialog();
-        if (!AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
+        if (!AppUtils.isValidEncryption(context, TCY.requestToken, TCY.responseToken)) {
             result = "{\"success\":0,\"message\":\"Error: Unauthorized access\"}";
         }
         if (context instanceof ResultCallback) {

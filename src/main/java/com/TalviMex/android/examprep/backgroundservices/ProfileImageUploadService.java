@@ -84,7 +84,7 @@ public class ProfileImageUploadService extends IntentService {
 			requestUrl = url.toString();
 
 			// Open a HTTP connection to the URL
-			TCY.lastScreenName = AppUtils.getToken(context, TCY.lastScreenName);
+			TCY.requestToken = AppUtils.getToken(context, TCY.requestToken);
 			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
@@ -94,9 +94,9 @@ public class ProfileImageUploadService extends IntentService {
 
 			connection.setRequestMethod("POST");
 			// Sends the token resolved just before the connection was opened. The reply header
-			// with the same name is stored in TCY.lastEventName once the response code has been
+			// with the same name is stored in TCY.responseToken once the response code has been
 			// read.
-			connection.setRequestProperty("token", TCY.lastScreenName);
+			connection.setRequestProperty("token", TCY.requestToken);
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("ENCTYPE", "multipart/form-data");
 			// This boundary must match the delimiters written at the start and end of the body.
@@ -138,7 +138,7 @@ public class ProfileImageUploadService extends IntentService {
 			// Reading the response code completes the request, so the response headers are
 			// available for getHeaderField below.
 			connection.getResponseCode();
-			TCY.lastEventName = connection.getHeaderField("token");
+			TCY.responseToken = connection.getHeaderField("token");
 			connection.getResponseMessage();
 			scanner = new Scanner(connection.getInputStream());
 			// Scanner.next() returns only the first whitespace-delimited token of the body. The
@@ -152,10 +152,10 @@ public class ProfileImageUploadService extends IntentService {
 
 		} catch (MalformedURLException e) {
 			// Every failure clears the stored reply token. lastResponse keeps its previous value.
-			TCY.lastEventName = "";
+			TCY.responseToken = "";
 			e.printStackTrace();
 		} catch (Exception e) {
-			TCY.lastEventName = "";
+			TCY.responseToken = "";
 			e.printStackTrace();
 		} finally {
 			try {

@@ -94,14 +94,14 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
         formBuilder.add("beta_idd", PrefsHelper.getString(context, "user_id"));
 
         // The request token is derived from the token returned by the previous response
-        TCY.lastScreenName  = AppUtils.getToken(context, TCY.lastEventName);
+        TCY.requestToken  = AppUtils.getToken(context, TCY.responseToken);
 
         final FormBody formBody = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
 
-        requestBuilder.addHeader("token", TCY.lastScreenName);
+        requestBuilder.addHeader("token", TCY.requestToken);
 
         CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         cacheBuilder.maxAge(1, TimeUnit.DAYS);
@@ -119,7 +119,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
             Response response = okHttpClient.newCall(request).execute();
             // The response token is stored before the status check, so it is kept whatever
             // isSuccessful() returns.
-            TCY.lastEventName = response.header("token");
+            TCY.responseToken = response.header("token");
             // When isSuccessful() is false, responseBody holds response.toString() rather than the
             // body().string() result.
             if (!response.isSuccessful()) {
@@ -136,7 +136,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
 
             }
         }catch (UnknownHostException ex){
-            TCY.lastEventName = "";
+            TCY.responseToken = "";
             ex.printStackTrace();
 
             Intent intent = new Intent();
@@ -145,7 +145,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
 
             responseBody = "problem";
         } catch (IOException ex) {
-            TCY.lastEventName = "";
+            TCY.responseToken = "";
             ex.printStackTrace();
 
             Intent intent = new Intent();
@@ -154,7 +154,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
 
             responseBody = "problem";
         }catch (Exception ex){
-            TCY.lastEventName = "";
+            TCY.responseToken = "";
             ex.printStackTrace();
             if(ex instanceof TimeoutException) {
                 Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
             if (listener != null) {
                 if (!responseBody.equalsIgnoreCase("problem")) {
                     if (!responseBody.trim().equals("") && isValidJson(responseBody)) {
-                        if (AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
+                        if (AppUtils.isValidEncryption(context, TCY.requestToken, TCY.responseToken)) {
                             AppUtils.logMessage(AppUtils.LogLevel.e, "enc=", "=true");
                             listener.onResult(message, serviceType);
                         } else {
@@ -204,7 +204,7 @@ public class ServiceCallTask extends AsyncTask<String, Void, String> implements 
                             listener.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);
                         }
                     } else {
-                        if (AppUtils.isValidEncryption(context, TCY.lastScreenName, TCY.lastEventName)) {
+                        if (AppUtils.isValidEncryption(context, TCY.requestToken, TCY.responseToken)) {
                             listener.onResult(message, serviceType);
                         } else {
                             listener.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);

@@ -109,7 +109,7 @@ public class VolleyRequestTask extends AsyncTask<Void, Void, Void> {
             public void onErrorResponse(VolleyError error) {
                 // Clearing the shared token means the next ServiceCallTask passes an empty value
                 // to getToken.
-                TCY.lastEventName = "";
+                TCY.responseToken = "";
                 try{
                     AppUtils.logMessage(AppUtils.LogLevel.e, "volleyLog", "here" + error);
                 }catch (Exception ex){

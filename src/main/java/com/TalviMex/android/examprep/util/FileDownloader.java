@@ -106,7 +106,7 @@ public class FileDownloader {
 
                     // The token comes from the previous response's "token" header and is sent only
                     // on resumed requests.
-                    TCY.lastScreenName = AppUtils.getToken(context, TCY.lastEventName);
+                    TCY.requestToken = AppUtils.getToken(context, TCY.responseToken);
                     requestBuilder = new Request.Builder();
                     requestBuilder.url(baseUrl);
 
@@ -123,7 +123,7 @@ public class FileDownloader {
                     // body instead if the resource changed, so on a resume the body length is the
                     // remainder.
                     if (downloadedBytes > 0) {
-                        requestBuilder.addHeader("token", TCY.lastScreenName);
+                        requestBuilder.addHeader("token", TCY.requestToken);
                         requestBuilder.addHeader("Range", "bytes=" + downloadedBytes + "-");
                         requestBuilder.addHeader("If-Range", etag);
                     }
@@ -133,7 +133,7 @@ public class FileDownloader {
                     call = new OkHttpClient().newCall(request);
 
                     response = call.execute();
-                    TCY.lastEventName = response.header("token");
+                    TCY.responseToken = response.header("token");
 
                     ResponseBody body = response.body();
                     if (!response.isSuccessful()) {
@@ -165,7 +165,7 @@ public class FileDownloader {
 
 
                         if (statusListener != null) {
-                            TCY.lastEventName = "";
+                            TCY.responseToken = "";
                             AppUtils.logMessage(AppUtils.LogLevel.e, "stopped ", " 1");
                             statusListener.onStatus(1);
                         }
@@ -227,7 +227,7 @@ public class FileDownloader {
 
 
                 } catch (Exception e) {
-                    TCY.lastEventName = "";
+                    TCY.responseToken = "";
                     AppUtils.logMessage(AppUtils.LogLevel.e, "Error", Log.getStackTraceString(e));
                     closeQuietly(sink);
                     closeQuietly(response);
