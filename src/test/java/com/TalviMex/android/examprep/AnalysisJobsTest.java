@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: test history, general analysis pages and feedback for anly's two attempts of test 9001. */
+/** Test history, general analysis pages and feedback for anly's two attempts of test 9001. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisJobsTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, challenge zone: two seeded users (chal1, chal2) host, join, play and rank a challenge. */
+/** Challenge zone: two seeded users (chal1, chal2) host, join, play and rank a challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
