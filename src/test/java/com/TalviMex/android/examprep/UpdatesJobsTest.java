@@ -168,7 +168,9 @@ public class UpdatesJobsTest {
         assertEquals(0, shadowOf(manager).size());
         PrefsHelper.putString(dash, "filter_type", "0");
         deliver(dash, PrefsHelper.getString(dash, "user_id"));
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        // the message's own notification, not the group summary posted beside it
+        Notification shown = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0).findFirst().get();
         assertEquals("A new test is up", shown.extras.getString(Notification.EXTRA_TITLE));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shown.contentIntent.send();
