@@ -167,22 +167,14 @@ public class ExamLevels extends AppCompatActivity implements ResultCallback,
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
             AppUtils.reportCrashWithParams(this, requestType, requestBuilder, response, e);
-            networkLayer.setVisibility(View.VISIBLE);
-            networkImage.setImageResource(R.drawable.nonetwork_img);
-            tryAgainButton.setText("Retry");
-            messageView.setText("Please try again.");
-            titleView.setText("Something went wrong");
-            noNetworkImage.setVisibility(View.GONE);
+            // The Retry layer, as for an empty reply.
+            onResult("", requestType);
 
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logMessage(AppUtils.LogLevel.e, "", "");
-            networkLayer.setVisibility(View.VISIBLE);
-            networkImage.setImageResource(R.drawable.nonetwork_img);
-            tryAgainButton.setText("Retry");
-            messageView.setText("Please try again.");
-            titleView.setText("Something went wrong");
-            noNetworkImage.setVisibility(View.GONE);
+            // The Retry layer, as for an empty reply.
+            onResult("", requestType);
 
         }
         recyclerView.setVisibility(View.GONE);
