@@ -93,6 +93,24 @@ public class DiscussionJobsTest {
         return posts;
     }
 
+    /** Asks a plain question from a forum's posts screen; returns the ask dialog. */
+    static Dialog ask(Activity posts, String question) {
+        posts.findViewById(R.id.fab).performClick();
+        dialog().findViewById(R.id.normal_type_ques).performClick();
+        Dialog ask = dialog();
+        ((EditText) ask.findViewById(R.id.add_quedata)).setText(question);
+        ask.findViewById(R.id.ask_question).performClick();
+        return ask;
+    }
+
+    /** Submits an answer from a question's answers screen. */
+    static void answer(Activity answers, String text) {
+        answers.findViewById(R.id.fab).performClick();
+        Dialog submit = dialog();
+        ((EditText) submit.findViewById(R.id.add_quedata)).setText(text);
+        submit.findViewById(R.id.submit).performClick();
+    }
+
     /** Opens the list row (by its shown text) of the answers list and returns the row. */
     static View row(ListView list, String text) {
         for (int k = 0; k < list.getCount(); k++) {
@@ -142,12 +160,7 @@ public class DiscussionJobsTest {
     /** An empty question is refused before anything is sent, with the code's toast. */
     @Test
     public void emptyQuestionIsRefused() throws Exception {
-        Activity posts = forum(forums(login("disc1", "disc1234")), "CAT Quant doubts");
-        posts.findViewById(R.id.fab).performClick();
-        dialog().findViewById(R.id.normal_type_ques).performClick();
-        Dialog ask = dialog();
-        ((EditText) ask.findViewById(R.id.add_quedata)).setText("   ");
-        ask.findViewById(R.id.ask_question).performClick();
+        Dialog ask = ask(forum(forums(login("disc1", "disc1234")), "CAT Quant doubts"), "   ");
         assertEquals("Please write your question", ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isShowing());
     }
@@ -157,11 +170,7 @@ public class DiscussionJobsTest {
     public void answersAndComments() throws Exception {
         NewDashboard dash = login("disc2", "disc2234");
         Activity posts = forum(forums(dash), "GMAT study group");
-        posts.findViewById(R.id.fab).performClick();
-        dialog().findViewById(R.id.normal_type_ques).performClick();
-        Dialog ask = dialog();
-        ((EditText) ask.findViewById(R.id.add_quedata)).setText("Disc2 asks: best GMAT mock series?");
-        ask.findViewById(R.id.ask_question).performClick();
+        ask(posts, "Disc2 asks: best GMAT mock series?");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(posts).contains("Disc Two")));
 
         Activity posts1 = forum(forums(relog(dash, "disc1", "disc1234")), "GMAT study group");
@@ -171,10 +180,7 @@ public class DiscussionJobsTest {
         recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reply).performClick();
         Activity answers = AppHost.next(posts1);
         ListView list = answers.findViewById(R.id.listview);
-        answers.findViewById(R.id.fab).performClick();
-        Dialog submit = dialog();
-        ((EditText) submit.findViewById(R.id.add_quedata)).setText("Disc1 says: the official ones");
-        submit.findViewById(R.id.submit).performClick();
+        answer(answers, "Disc1 says: the official ones");
         assertTrue(AppHost.runUntil(() -> list.getCount() == 1));
         row(list, "Disc1 says").findViewById(R.id.likes).performClick();
         assertTrue(AppHost.runUntil(() -> texts(row(list, "Disc1 says")).contains("Reply (0) | (1) | (0)")));
@@ -199,24 +205,18 @@ public class DiscussionJobsTest {
     @Test
     public void likesOnTwoAnswersCountOnTheirOwnRows() throws Exception {
         Activity posts = forum(forums(login("disc1", "disc1234")), "GMAT study group");
-        posts.findViewById(R.id.fab).performClick();
-        dialog().findViewById(R.id.normal_type_ques).performClick();
-        Dialog ask = dialog();
-        ((EditText) ask.findViewById(R.id.add_quedata)).setText("Disc1 asks: which verbal guide?");
-        ask.findViewById(R.id.ask_question).performClick();
+        ask(posts, "Disc1 asks: which verbal guide?");
         RecyclerView recycler = posts.findViewById(R.id.recycler);
-        assertTrue(AppHost.runUntil(() -> recycler.findViewHolderForAdapterPosition(0) != null));
+        // the newest question stands first once the list has reloaded
+        assertTrue(AppHost.runUntil(() -> recycler.findViewHolderForAdapterPosition(0) != null
+                && texts(recycler.findViewHolderForAdapterPosition(0).itemView).contains("which verbal guide")));
         recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reply).performClick();
         Activity answers = AppHost.next(posts);
         ListView list = answers.findViewById(R.id.listview);
-        for (String answer : new String[] {"First: the official guide", "Second: the review book"}) {
-            int before = list.getCount();
-            answers.findViewById(R.id.fab).performClick();
-            Dialog submit = dialog();
-            ((EditText) submit.findViewById(R.id.add_quedata)).setText(answer);
-            submit.findViewById(R.id.submit).performClick();
-            assertTrue(AppHost.runUntil(() -> list.getCount() == before + 1));
-        }
+        answer(answers, "First: the official guide");
+        assertTrue(AppHost.runUntil(() -> list.getCount() == 1));
+        answer(answers, "Second: the review book");
+        assertTrue(AppHost.runUntil(() -> list.getCount() == 2));
         row(list, "First:").findViewById(R.id.likes).performClick();
         row(list, "Second:").findViewById(R.id.likes).performClick();
         assertTrue(AppHost.runUntil(() -> texts(row(list, "First:")).contains("| (1) | (0)")
