@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -197,7 +198,14 @@ public class ChallengeJobsTest {
         assertTrue(seen2, seen2.matches(".*Chal Two .*wait.*Chal One .*wait.*") && !seen2.contains("loss"));
 
         // the host comes back to its waiting room, starts and plays; both are ranked by their answers
-        room2.pause().stop().destroy();   // logging out clears the task, and this waiting room with it
+        // logging out clears the task: this waiting room, and the test and score card after it
+        room2.pause().stop().destroy();
+        Instrumentation clearing = new Instrumentation();
+        for (Activity screen : new Activity[] {card2, play2}) {
+            clearing.callActivityOnPause(screen);
+            clearing.callActivityOnStop(screen);
+            clearing.callActivityOnDestroy(screen);
+        }
         Activity dash1 = DiscussionJobsTest.relog((NewDashboard) dash2, "chal1", "chal11234");
         wait1 = show((room1 = Robolectric.buildActivity(Challenge_Zone_Waiting.class, hosted[0]).setup()).get());
         Button start1 = footer(wait1).findViewById(R.id.startchlng);
