@@ -35,16 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Walks the app from its first screen by touch on a phone of 360 by 740 dp, as a user does: each
  * control it taps must have a size, lie on the screen and take the touch (no other view over it),
  * and each screen it reaches must show its controls with a size and, outside scrolling lists,
- * within the screen. It runs in the other tests' sandbox (the app's native library loads once per
- * JVM), so with the host's plain graphics; the screens were looked at with native graphics.
+ * within the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
 
