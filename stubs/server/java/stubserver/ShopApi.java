@@ -71,7 +71,7 @@ final class ShopApi {
                                     "desc", str(p.get("details")), "pro_desc", str(p.get("details")), "owned", st.owns(r.uid(), str(p.get("id"))) ? 1 : 0));
                     if (!plans.isEmpty())
                         packs.add(o("pack_name", str(Json.obj(l).get("name")), "description", "Packs for " + Json.obj(l).get("name") + " in " + c.get("name") + ".",
-                                "footer", "", "plan_type", 1, "plans", plans));
+                                "footer", "Each plan runs from the day it is bought.", "plan_type", 1, "plans", plans));
                 }
             }
             if (packs.isEmpty()) return fail("No plans are available for this category.");

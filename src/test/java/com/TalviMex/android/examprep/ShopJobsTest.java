@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,7 +88,11 @@ public class ShopJobsTest {
     @Test
     public void plansAndPricingListsThePacksToBuy() throws Exception {
         NewDashboard d = DiscussionJobsTest.login("shop3", "shop3234");
-        Activity order = orderFirstPack(DiscussionJobsTest.open(d, "Plans & Pricing"));
+        Activity packs = DiscussionJobsTest.open(d, "Plans & Pricing");
+        Activity order = orderFirstPack(packs);
+        // each pack card ends with its own footer text, not its header again
+        View card = ((androidx.recyclerview.widget.RecyclerView) packs.findViewById(R.id.packs_list)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Each plan runs from the day it is bought.", shadowOf((WebView) card.findViewById(R.id.wVFooter)).getLastLoadData().data);
         assertTrue(AppHost.runUntil(() -> AppHost.texts(order).contains("CAT Mock Series")));
         ((EditText) order.findViewById(R.id.et_promo_code)).setText("GMAT25");
         order.findViewById(R.id.btn_apply_promo).performClick();

@@ -156,14 +156,14 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
     @Override
     public void onBindViewHolder(PlanViewHolder holder, final int position) {
         OptionItem option = plans.get(position);
-        // Header and footer are both built from key + description. The footer is shown only when
-        // the option's name is non-empty.
+        // The header is built from key + description, and the footer from the option's name, its
+        // footer text. The footer is shown only when that text is non-empty.
         loadHtml(holder.headerView, option.getKey() + option.getDescription());
         if (option.getName().isEmpty()) {
             holder.footerView.setVisibility(View.GONE);
         } else {
             holder.footerView.setVisibility(View.VISIBLE);
-            loadHtml(holder.footerView, option.getKey() + option.getDescription());
+            loadHtml(holder.footerView, option.getName());
         }
         holder.footerView.setVisibility(option.getName().isEmpty() ? View.GONE : View.VISIBLE);
 
