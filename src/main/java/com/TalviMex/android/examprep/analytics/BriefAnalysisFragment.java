@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,6 +31,7 @@ import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.adapters.RemedialAdapter;
 import com.TalviMex.android.examprep.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
+import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.customviews.CustomTextviews;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
 import com.TalviMex.android.examprep.model.CandidateRecord;
@@ -617,12 +617,12 @@ public class BriefAnalysisFragment extends Fragment implements ResultCallback, R
                                 // "handle" 0 opens the returned html_link. Any other value goes
                                 // through TestInfo.
                                 if (object.getInt("handle") == 0) {
-                                    Intent intent = new Intent(getActivity(), WebView.class);
+                                    Intent intent = new Intent(getActivity(), WebLink_new.class);
                                     intent.putExtra("test_id", object.getString("test_id"));
                                     intent.putExtra("ttakenId", object.getString("ttaken_id"));
                                     intent.putExtra("cat_id", args.getString("main_cat_id"));
-                                    intent.putExtra("test_name", testName);
-                                    intent.putExtra("url", object.getString("html_link"));
+                                    intent.putExtra("header_text", testName);
+                                    intent.putExtra("link", object.getString("html_link"));
                                     // A missing "is_header" is sent as 0.
                                     intent.putExtra("is_header", object.has("is_header") ? object.getInt("is_header") : 0);
                                     getActivity().startActivity(intent);

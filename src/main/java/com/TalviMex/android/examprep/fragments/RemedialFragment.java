@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TCY.android.R;
 import com.TalviMex.android.examprep.TCY;
 import com.TalviMex.android.examprep.adapters.RemedialAdapter;
+import com.TalviMex.android.examprep.classes.WebLink_new;
 import com.TalviMex.android.examprep.database.DatabaseHelper;
 import com.TalviMex.android.examprep.callbacks.ResultCallback;
 import com.TalviMex.android.examprep.model.CandidateRecord;
@@ -368,13 +368,13 @@ public class RemedialFragment extends Fragment implements ResultCallback,
                             // A handle of 0 opens the server's html_link directly. Any other value
                             // goes through the local resume check.
                             if (string.getInt("handle") == 0) {
-                                Intent resumeTest = new Intent(getActivity(), WebView.class);
+                                Intent resumeTest = new Intent(getActivity(), WebLink_new.class);
                                 resumeTest.putExtra("test_id", string.getString("test_id"));
                                 resumeTest.putExtra("ttakenId", string.getString("ttaken_id"));
                                 resumeTest.putExtra("is_header", string.has("is_header") ? string.getInt("is_header") : 0);
                                 resumeTest.putExtra("cat_id", categoryId);
-                                resumeTest.putExtra("test_name", testName);
-                                resumeTest.putExtra("url", string.getString("html_link"));
+                                resumeTest.putExtra("header_text", testName);
+                                resumeTest.putExtra("link", string.getString("html_link"));
                                 getActivity().startActivity(resumeTest);
                             } else {
                                 // A resume_test row for this test and user means the attempt can
