@@ -201,7 +201,13 @@ public class WebLink extends AppCompatActivity {
         @JavascriptInterface
         public void STOPLOADING() {
             AppUtils.logMessage(AppUtils.LogLevel.e, "Weblink", "STOPLOADING");
-            progressBar.setVisibility(View.GONE);
+            // The page calls this on the WebView's bridge thread; views change on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 }
