@@ -187,7 +187,11 @@ public class GeneratorJobsTest {
         View step1 = dialog();
         ListView chosen = step1.findViewById(R.id.selectedCats);
         String[] counts = {"6", "3", "1"};
-        for (int k = 0; k < 3; k++) ((EditText) chosen.getChildAt(k).findViewById(R.id.quesCount)).setText(counts[k]);
+        for (int k = 0; k < 3; k++) {
+            EditText field = chosen.getChildAt(k).findViewById(R.id.quesCount);
+            field.requestFocus();   // the user taps the field, then types
+            field.setText(counts[k]);
+        }
         step1.findViewById(R.id.nextStep).performClick();
         View step2 = dialog();
         assertTrue(texts(step2).contains("No. of Questions 10"));
@@ -264,5 +268,30 @@ public class GeneratorJobsTest {
         AppHost.runUntil(() -> true);
         assertNull(shadowOf(cat).getNextStartedActivity());
         assertEquals(before, ((Map<?, ?>) store("tests")).size());
+    }
+
+    @Test
+    public void customCountsIncludeRowsScrolledOutOfView() throws Exception {
+        TestGenMainCat cat = categories(open());
+        ListView page = (ListView) GenNewTestFragment.sectionFragments.get(0).getView();
+        for (int k = 0; k < page.getChildCount(); k++) {
+            page.getChildAt(k).findViewById(R.id.listCheckBox).performClick();
+            AppHost.runUntil(() -> true);
+        }
+        cat.findViewById(R.id.customGen).performClick();
+        AppHost.runUntil(() -> true);
+        View step1 = dialog();
+        ListView chosen = step1.findViewById(R.id.selectedCats);
+        assertTrue(chosen.getChildCount() < chosen.getCount());
+        // two questions each, scrolling down to each row before tapping its field
+        for (int k = 0; k < chosen.getCount(); k++) {
+            chosen.setSelection(k);
+            AppHost.runUntil(() -> true);
+            EditText field = chosen.getChildAt(k - chosen.getFirstVisiblePosition()).findViewById(R.id.quesCount);
+            field.requestFocus();
+            field.setText("2");
+        }
+        step1.findViewById(R.id.nextStep).performClick();
+        assertTrue(texts(dialog()), texts(dialog()).contains("No. of Questions " + 2 * chosen.getCount()));
     }
 }

@@ -27,7 +27,7 @@ public class SelectedCatAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<String> categories;
-    String[] counts;
+    public String[] counts;
     private int selectedIndex = 0;
     boolean isReadOnly;
     GenNewTestFragment fragment;

@@ -235,12 +235,12 @@ public class GenNewTestFragment extends Fragment implements OnClickListener, Vie
                 AppUtils.hideKeyboard(getActivity());
                 questionCount = 0;
                 String count = "";
-                // Each child row holds one count. The counts are joined with commas in row order,
-                // so 5, 10 and 15 give "5,10,15" with a total of 30.
-                for (int i = 0; i < selectedList.getChildCount(); i++) {
-                    EditText editText = selectedList.getChildAt(i).findViewById(R.id.quesCount);
-                    editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    String number = editText.getText().toString().trim();
+                // The adapter keeps one count per category, shown on screen or scrolled away. The
+                // counts are joined with commas in row order, so 5, 10 and 15 give "5,10,15" with
+                // a total of 30.
+                for (int i = 0; i < selectedList.getCount(); i++) {
+                    String typed = ((SelectedCatAdapter) selectedList.getAdapter()).counts[i];
+                    String number = typed == null ? "" : typed.trim();
                     // An empty field stops the loop and resets the total to 0, so the user sees
                     // the minimum-count message instead of a partial total.
                     if (number.equalsIgnoreCase("")) {
