@@ -39,7 +39,7 @@ public class OfflineTestAdapter extends RecyclerView.Adapter<OfflineTestAdapter.
     AlertDialog languageDialog;
     /**
      * Both fields are shared by all rows. selectedLanguage holds the value from the most recently
-     * bound row, and StartTestClickListener reads it.
+     * bound row, and the StartTestClickListener made for that row keeps it.
      */
     String selectedLanguage = "";
     boolean buttonEnabled = true;

@@ -21,6 +21,8 @@ class StartTestClickListener implements View.OnClickListener {
     final OfflineTestAdapter adapter;
     final OfflineTestAdapter.OfflineTestViewHolder holder;
     final int position;
+    // The saved language of this row, read by the adapter just before it made this listener.
+    final String selectedLanguage;
 
     private static String sqlLiteral(Object value) {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
@@ -30,6 +32,7 @@ class StartTestClickListener implements View.OnClickListener {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
+        this.selectedLanguage = adapter.selectedLanguage;
     }
 
     @Override
@@ -49,9 +52,8 @@ class StartTestClickListener implements View.OnClickListener {
         // Every other type starts in English.
         if (adapter.tests.get(position).getLanguageType() == 2) {
 
-            // This checks the adapter's selectedLanguage, which comes from the last bound row and
-            // not necessarily this one.
-            if (adapter.selectedLanguage.equalsIgnoreCase("na")) {
+            // This checks the saved language of this row, taken when the row was bound.
+            if (selectedLanguage.equalsIgnoreCase("na")) {
 
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(adapter.context);
                 LayoutInflater adbInflater = ((Activity)adapter.context).getLayoutInflater();
@@ -77,7 +79,7 @@ class StartTestClickListener implements View.OnClickListener {
             } else {
 
                 // A saved "english" (any case) maps to true, and any other saved value to false.
-                adapter.startTest(adapter.selectedLanguage.equalsIgnoreCase("english")?true:false,
+                adapter.startTest(selectedLanguage.equalsIgnoreCase("english")?true:false,
                         adapter.tests.get(position).getTestId(), adapter.tests.get(position).getIsMock(),
                         adapter.tests.get(position).getLanguageType(), ttakenId,adapter.tests.get(position).getTestName(),
                         holder.resumeButton.getText().toString());
