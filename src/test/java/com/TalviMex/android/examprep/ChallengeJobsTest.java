@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
@@ -269,11 +272,32 @@ public class ChallengeJobsTest {
         ViewPager pager2 = again.findViewById(R.id.friendListPager);
         pager2.setCurrentItem(1);
         settle();
-        ListView avatars = ((FragmentStatePagerAdapter) pager2.getAdapter()).getItem(1).getView().findViewById(R.id.dataList);
+        View avatarTab = ((FragmentStatePagerAdapter) pager2.getAdapter()).getItem(1).getView();
+        ListView avatars = avatarTab.findViewById(R.id.dataList);
+        // offline, a tap sends nothing: the list comes back and no loading dialog is left
+        ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        avatars.performItemClick(null, 0, 0);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, avatarTab.findViewById(R.id.dataView).getVisibility());
+        assertTrue(AppUtils.loadingDialog == null || !AppUtils.loadingDialog.isShowing());
         avatars.performItemClick(null, 0, 0);
         Intent computer = CatalogJobsTest.started(again);
         assertEquals(Challenge_Zone_Waiting.class.getName(), computer.getComponent().getClassName());
         assertEquals(AppUtils.ChallengeType.COMPUTER, computer.getSerializableExtra("challenge_type"));
+
+        // tapped, then left before the answer came: the late answer is dropped
+        ActivityController<Choose_Opponents> left = Robolectric.buildActivity(Choose_Opponents.class, choose.getIntent()).setup();
+        settle();
+        ViewPager pager3 = left.get().findViewById(R.id.friendListPager);
+        pager3.setCurrentItem(1);
+        settle();
+        ListView avatars3 = ((FragmentStatePagerAdapter) pager3.getAdapter()).getItem(1).getView().findViewById(R.id.dataList);
+        avatars3.performItemClick(null, 0, 0);
+        left.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -367,9 +367,12 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
         }
         memberListType = "friend_list";
         canLoadMore = false;
-        // A new adapter is set on every call here, before the network check.
-        adapter = new OpponentListAdapter(getActivity(), tab);
-        list.setAdapter(adapter);
+        // A new adapter is set for the first page, before the network check. Later pages are
+        // appended to it.
+        if (currentPage == 0) {
+            adapter = new OpponentListAdapter(getActivity(), tab);
+            list.setAdapter(adapter);
+        }
         if (ConnectivityChecker.getInstance(getActivity()).isNetworkAvailable()) {
             requestParams = new FormBody.Builder();
             requestParams.add(getString(R.string.member_list_type), "friend_list");
@@ -790,8 +793,10 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 break;
             case R.id.try_again:
             case R.id.no_list_item:
-                // Retry resets the counter so the loader asks for page 1 and clears the list.
+                // Retry resets the counter so the loader asks for page 1 and clears the list, and
+                // re-arms the gate that an error reply leaves closed.
                 currentPage = 0;
+                canLoadMore = true;
                 if (currentTab == 0) {
                     loadOnlineMembers(testId, currentTab);
                 }
@@ -954,6 +959,9 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
             loadState = 2;
         }
         else {
+            // The tap hid the list and showed a loading dialog; both are undone.
+            dataLayout.setVisibility(View.VISIBLE);
+            AppUtils.dismissProgress();
             inviteButton.setText(getString(R.string.invite));
             inviteButton.setEnabled(true);
             AppUtils.showNoInternetSnackbar(dataLayout);
@@ -1028,7 +1036,7 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                 }
                 break;
             case SEND_CHALLENGE_INVITATION:
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 dataLayout.setVisibility(View.VISIBLE);
@@ -1043,6 +1051,8 @@ public class ChallengeOpponentsFragment extends Fragment implements AbsListView.
                         if (jsonObject.has("success")) {
                             int success = jsonObject.getInt("success");
                             if (success == 0) {
+                                inviteButton.setText(getString(R.string.invite));
+                                inviteButton.setEnabled(true);
                                 AppUtils.showWarningSnackbar(dataLayout, jsonObject.getString("message"));
                                 return;
                             }
