@@ -80,7 +80,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.View
     /**
      * Set true when the download button starts a test JSON request. It is cleared when the
      * response is handled, or when the image zip reaches 100 percent or is given up for lack of
-     * space; after any other failure the downloader retries, so it stays set. While true, the
+     * space; after any other failure it stays set (the downloader retries once the network is
+     * back, and gives up on a failure with the network up). While true, the
      * download button and the row action both refuse to start another load.
      */
     public boolean downloading = false;

@@ -245,9 +245,12 @@ public class FileDownloader {
                         }
                     }
 
-                    // Every failure except lack of space starts a new download thread with the
-                    // same url and destination.
-                    if (!notEnoughMemory)
+                    // A failure while the network is gone starts a new download thread with the
+                    // same url and destination, which waits for the network to come back. One
+                    // with the network up (an unreachable host, an error status, a malformed
+                    // response) would fail the same way again, so it ends here, as lack of space
+                    // does.
+                    if (!notEnoughMemory && !ConnectivityChecker.getInstance(context).isNetworkAvailable())
                         retryDownload();
                 }
             }
